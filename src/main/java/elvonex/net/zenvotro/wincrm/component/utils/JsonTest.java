@@ -1,0 +1,7 @@
+package elvonex.net.zenvotro.wincrm.component.utils;
+
+/**
+ * This class declares no members.
+ */
+public class JsonTest {
+}

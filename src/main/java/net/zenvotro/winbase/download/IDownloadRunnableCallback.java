@@ -1,0 +1,10 @@
+package net.zenvotro.winbase.download;
+
+/**
+ * Callback of a IDownloadRunnable
+ *
+ */
+public interface IDownloadRunnableCallback 
+{
+	public boolean NotifyResult(DownloadJobResult jobResult);
+}
