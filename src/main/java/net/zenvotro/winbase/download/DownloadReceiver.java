@@ -107,7 +107,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                         break;
                 }
             }
-        } else if (WifiManager.PICK_WIFI_NETWORK_ACTION.equals(action)) {
+        } else if (WifiManager.ACTION_PICK_WIFI_NETWORK.equals(action)) {
             if (DEBUG) {
                 Log.d(TAG, "The user has pick a wifi pot to connect.");
             }

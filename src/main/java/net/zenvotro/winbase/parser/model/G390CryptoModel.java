@@ -13,8 +13,8 @@ public class G390CryptoModel extends BaseModel {
 	public int mLen;
 
 	public void instance(String res) {
-		// The fields are read only when the response type equals 301.
-		super.instance(res, 301);
+		// The fields are read only when the response type equals 390.
+		super.instance(res, 390);
 
 		if (res != null && mType != 0) {
 			try {

@@ -17,7 +17,6 @@ public class G398DownloadModel extends BaseModel {
 	private static final String	STOTALRECORD	= "totalRecord";
 	private static final String	SDOWNLOAD	= "download";
 
-	@Override
 	public void instance(String xml) {
 
 		// When the base parse leaves mType at 0, the payload is not read.

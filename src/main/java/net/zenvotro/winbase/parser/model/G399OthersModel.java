@@ -5,13 +5,12 @@ public class G399OthersModel extends BaseModel {
 	public String	mContent;
 	public String	mFile;
 
-	@Override
 	public void instance(String xml) {
 
 		super.instance(xml, 399);
 
 		// Only the base parse runs; mContent and mFile are never set here.
-		if (xml == null || mType != 0) {
+		if (xml == null || mType == 0) {
 			return;
 		}
 	}

@@ -14,7 +14,6 @@ public class LoginModel extends BaseModel {
 	public String				mTimeout;
 	public boolean				mBind			= false;
 
-	@Override
 	public void instance(String xml) {
 
 		if (xml == null) {
