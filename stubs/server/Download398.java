@@ -1,10 +1,7 @@
 // Stand-in for the CRM server's download protocol 398: {category, page, pageSize} -> the category's
 // list from downloads.json as G398DownloadModel reads it. Items whose url points at this server's
-// files/ get their md5 and size from the real file.
+// files/ get their md5 and size from the bytes served for them (Crypto390 encrypts some).
 package server;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import net.zenvotro.winbase.utils.CryptoUtils;
 
@@ -37,8 +34,7 @@ public class Download398 implements ProtocolHandler {
             JSONObject item = all.getJSONObject(i);
             String url = item.optString("url");
             if (url.startsWith(filesUrl)) {
-                byte[] data = Files.readAllBytes(new File(new File(server.getDataDir(), "files"),
-                        url.substring(filesUrl.length())).toPath());
+                byte[] data = server.fileBytes(url.substring(filesUrl.length()));
                 StringBuilder md5 = new StringBuilder();
                 for (byte b : CryptoUtils.MD5(data)) {
                     md5.append(String.format("%02x", b & 0xff));

@@ -7,8 +7,9 @@
 // Integers are big-endian; Enc = AES/ECB/PKCS5Padding; infoKey = MD5(address) + MD5(salt).
 // Data files live in its data folder (default stubs/server): navi.json, users.json, strategy.json,
 // downloads.json and files/ (served under {base}/files/, with Range support). In the JSON data files
-// "${base}" stands for http://127.0.0.1:PORT and "${ws}" for ws://127.0.0.1:PORT; a top-level "_about"
-// key says what the file stands in for and is dropped when read.
+// "${base}" stands for http://127.0.0.1:PORT and "${ws}" for ws://127.0.0.1:WSPORT; a top-level "_about"
+// key says what the file stands in for and is dropped when read. The message WebSocket (MessageSocket,
+// also the box's chat socket) listens on WSPORT, 8091 unless setWsPort says otherwise.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -52,7 +53,11 @@ public class StubServer {
     private final int mWantedPort;
     private final File mDataDir;
     private final Map<Integer, ProtocolHandler> mHandlers = new HashMap<Integer, ProtocolHandler>();
+    private final Stats mStats = new Stats();
+    private final BoxCgi mBox = new BoxCgi(this);
     private HttpServer mHttp;
+    private int mWsPort = 8091;
+    private MessageSocket mMessageSocket;
     private JSONObject mNavi;
     private Users mUsers;
 
@@ -67,7 +72,17 @@ public class StubServer {
         // protocol type -> handler
         mHandlers.put(101, new Login101());
         mHandlers.put(302, new Strategy302());
+        mHandlers.put(301, new Upgrade301());
+        mHandlers.put(388, new Apps388());
         mHandlers.put(398, new Download398());
+        mHandlers.put(368, new AttendanceBeacons368());
+        mHandlers.put(372, new BeaconInfo372());
+        mHandlers.put(475, new AttendanceExit475());
+        mHandlers.put(390, new Crypto390());
+        mHandlers.put(393, new Resource393());
+        mHandlers.put(432, mStats);
+        mHandlers.put(433, mStats);
+        mHandlers.put(444, mStats);
     }
 
     /** Adds or replaces the handler of a protocol type. */
@@ -84,14 +99,37 @@ public class StubServer {
         }
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", mWantedPort), 0);
         mHttp.createContext("/files/", this::serveFile);
+        mHttp.createContext("/cgi-bin/", mBox);
         mHttp.createContext("/", this::serveApi);
         mHttp.start();
+        mMessageSocket = new MessageSocket(mWsPort);
+        try {
+            mMessageSocket.open();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The message WebSocket's port (call before start). */
+    public void setWsPort(int port) {
+        mWsPort = port;
+    }
+
+    public MessageSocket getMessageSocket() {
+        return mMessageSocket;
     }
 
     public void stop() {
         if (mHttp != null) {
             mHttp.stop(0);
             mHttp = null;
+        }
+        if (mMessageSocket != null) {
+            try {
+                mMessageSocket.stop(1000);
+            } catch (InterruptedException e) {
+            }
+            mMessageSocket = null;
         }
     }
 
@@ -117,6 +155,16 @@ public class StubServer {
         return mUsers;
     }
 
+    /** What the statistics protocols 432, 433 and 444 have received. */
+    public Stats getStats() {
+        return mStats;
+    }
+
+    /** The in-store box's CGIs (served under /cgi-bin/, settings in box.json). */
+    public BoxCgi getBox() {
+        return mBox;
+    }
+
     public File getDataDir() {
         return mDataDir;
     }
@@ -126,7 +174,7 @@ public class StubServer {
         String text = new String(Files.readAllBytes(new File(mDataDir, name).toPath()), StandardCharsets.UTF_8);
         if (mHttp != null) {
             text = text.replace("${base}", "http://127.0.0.1:" + mHttp.getAddress().getPort())
-                    .replace("${ws}", "ws://127.0.0.1:" + mHttp.getAddress().getPort());
+                    .replace("${ws}", "ws://127.0.0.1:" + mWsPort);
         }
         JSONObject json = new JSONObject(text);
         json.remove("_about");
@@ -140,7 +188,7 @@ public class StubServer {
         navi.put("login", getBaseUrl() + "/login");
         navi.put("query", getBaseUrl() + "/query");
         navi.put("upload", getBaseUrl() + "/upload");
-        navi.put("message", "ws://127.0.0.1:" + getPort() + "/message");
+        navi.put("message", "ws://127.0.0.1:" + mWsPort + "/message");
         return navi;
     }
 
@@ -253,6 +301,16 @@ public class StubServer {
         return out.toByteArray();
     }
 
+    /** The bytes served for files/NAME (encrypted for the downloads crypto.json lists, see Crypto390). */
+    public byte[] fileBytes(String name) throws IOException {
+        byte[] plain = Files.readAllBytes(new File(new File(mDataDir, "files"), name).toPath());
+        try {
+            return Crypto390.served(this, name, plain);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
     /** Files of the data folder's files/, with single "bytes=a-b" ranges answered by 206. */
     private void serveFile(HttpExchange ex) throws IOException {
         String name = URLDecoder.decode(ex.getRequestURI().getRawPath().substring("/files/".length()), "UTF-8");
@@ -261,7 +319,7 @@ public class StubServer {
             send(ex, 404, new byte[0]);
             return;
         }
-        byte[] data = Files.readAllBytes(file.toPath());
+        byte[] data = fileBytes(name);
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=")) {
             String[] ab = range.substring(6).split("-", -1);

@@ -49,8 +49,8 @@ import elvonex.net.zenvotro.wincrm.component.utils.SharedPreferenceUtils;
 import elvonex.net.zenvotro.wincrm.component.ws.WsManager;
 import elvonex.net.zenvotro.wincrm.component.ws.service.WebSocketService;
 import elvonex.net.zenvotro.wincrm.frame.calendar.utils.CalendarConstants;
-import elvonex.net.zenvotro.wincrm.frame.ecommerce.seckkill.msg.MsgCenter;
-import elvonex.net.zenvotro.wincrm.frame.ecommerce.seckkill.msg.MsgListener;
+import net.zenvotro.winbase.msg.MsgCenter;
+import net.zenvotro.winbase.msg.MsgListener;
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.seckkill.protol.FilmService;
 import elvonex.net.zenvotro.wincrm.frame.indoornavi.IndoorNaviJumpActivity;
 import elvonex.net.zenvotro.wincrm.frame.main.MainDrawerTabActivity;
@@ -616,7 +616,7 @@ public class WinCRMApp extends Application {
         // image URI is kept in memory, and at most two download threads run.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .memoryCacheExtraOptions(width, height).denyCacheImageMultipleSizesInMemory()
-                .discCacheExtraOptions(width, height, Bitmap.CompressFormat.PNG, 75, null)
+                .discCacheExtraOptions(width, height, null)
                 .memoryCache(new LruMemoryCache(5)).defaultDisplayImageOptions(defaultOptions)
                 .discCacheFileNameGenerator(new FileNameLastModifiedCenerator()).threadPoolSize(2).build();
 

@@ -16,6 +16,7 @@ import net.zenvotro.winbase.account.db.AccountDBOperator;
 import net.zenvotro.winbase.parser.NaviHelper;
 import net.zenvotro.winbase.property.WinProperty;
 import net.zenvotro.winbase.sync.SyncConstants;
+import net.zenvotro.winbase.sync.SyncService;
 
 /**
  * Single access point for the current account. It is stored in the system AccountManager when the
@@ -127,6 +128,8 @@ public class AccountHelper {
                             String token, String expires, long period) {
 		synchronized (mSync) {
 			mUserName = name;
+			// re-read by getAccountToken, so a new login does not keep the previous user's token
+			mToken = null;
 
 			if (this.isAuthenticatorInUse()) {
 				Account act = new Account(name, WinAccount.getAccountType());
@@ -175,8 +178,8 @@ public class AccountHelper {
 				mAccDBOperator.saveAccount(mNaviHelper.getNaviModel().mUrl, name,
 						token, System.currentTimeMillis() + Long.valueOf(expires) * 1000L);
 			}
-			// The sync action is broadcast after every save on either path.
-			mContext.sendBroadcast(new Intent(SyncConstants.getSyncAction()));
+			// The sync service is started after every save on either path.
+			mContext.startService(new Intent(SyncConstants.getSyncAction()).setClass(mContext, SyncService.class));
 
 		}
 	}
@@ -187,7 +190,7 @@ public class AccountHelper {
 			mAm.removeAccount(act, null, null);
 		} else {
 			delSharedAccount();
-			mAccDBOperator.delAccount(null, name);
+			mAccDBOperator.delAccount(mNaviHelper.getNaviModel().mUrl, name);
 		}
 	}
 
@@ -199,9 +202,9 @@ public class AccountHelper {
 	 * @see AccountHelper#saveAccount
 	 */
 	public String getAccountToken() {
-		// On the AccountManager path the token is read once and then kept in mToken, and cleared
-		// only when the current user's account is gone. The database path rereads the row each
-		// call, and keeps the previous mToken when no row exists.
+		// On the AccountManager path the token is read once and then kept in mToken until the next
+		// save, and cleared when the current user's account is gone. The database path rereads the
+		// row each call, and keeps the previous mToken when no row exists.
 		if (this.isAuthenticatorInUse()) {
 			if (hasAccountExist(mUserName)) {
 				if (mToken == null) {

@@ -37,6 +37,7 @@ public class ActionAlarmManager {
 	public static void startActionAlarm(Context context, int action, ActionItemModel item) {
 		if (null != item) {
 			Intent intent = new Intent(ActionConstants.getActionForAction());
+			intent.setClass(context, ActionReceiver.class);
 			intent.setType(MIMETYPE + item.mHashCode);
 			intent.putExtra("action", action);
 			intent.putExtra("type", item.mType);
@@ -101,6 +102,7 @@ public class ActionAlarmManager {
 	
 	public static void stopActionAlarm(Context context, ActionItemModel item) {
 		Intent intent = new Intent(ActionConstants.getActionForAction());
+		intent.setClass(context, ActionReceiver.class);
 		intent.setType(MIMETYPE + item.mHashCode);
 		PendingIntent pintent = PendingIntent.getBroadcast(context, 0, intent, 0);
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -108,6 +108,8 @@ public class BoxManager {
                         }
                         // try to send 11301 to ensure if it is timeout.
                         if (BoxConstants.BOX_TYPE_HAS_NETWORK == getBoxType()) {
+                            // before 11301 is sent again: sending it clears the box type until it answers
+                            trigger11398();
                             mBoxStatusProtocol.setListener(new BoxProtocolBase.IResultListener() {
                                 @Override
                                 public void onResult(int aActionId, int aStatus, String aMsgHint) {
@@ -120,6 +122,7 @@ public class BoxManager {
                                 }
                             });
                             mBoxStatusProtocol.sendRequest();
+                            return;
                         }
                     }
                 }

@@ -12,8 +12,8 @@ public class SyncAlarm
 	{
 		// Both methods build the same action, request code 0 and flags. This makes the
 		// PendingIntents match, so cancel removes the alarm set earlier.
-		Intent intent = new Intent( SyncConstants.getSyncAction() );
-		PendingIntent pintent = PendingIntent.getBroadcast( context, 0,
+		Intent intent = new Intent( SyncConstants.getSyncAction() ).setClass( context, SyncService.class );
+		PendingIntent pintent = PendingIntent.getService( context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarm = (AlarmManager) context
 				.getSystemService( Context.ALARM_SERVICE );
@@ -25,8 +25,8 @@ public class SyncAlarm
 
 	static void stopSyncAlarm( Context context )
 	{
-		Intent intent = new Intent( SyncConstants.getSyncAction() );
-		PendingIntent pintent = PendingIntent.getBroadcast( context, 0,
+		Intent intent = new Intent( SyncConstants.getSyncAction() ).setClass( context, SyncService.class );
+		PendingIntent pintent = PendingIntent.getService( context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarm = (AlarmManager) context
 				.getSystemService( Context.ALARM_SERVICE );

@@ -238,7 +238,7 @@ class MElement extends AbsElement {
         // Element's
         for (MElement ei : elements) {
             Object value = ei.fieldInParent.get(obj);
-            ei.toXml(sb, value);
+            sb.append(ei.toXml(value));
         }
 
         // for text field as Element

@@ -52,7 +52,7 @@ public class BeaconAttendanceService extends Service {
 				@Override
 				public void run() {
 					int size = mBeaconAttendanceManager.filterBeacons(mWinBeaconManager.getBeacons());
-					if (size == 0) {
+					if (size == 0 && mBeaconAttendanceManager.isCurrentEnter()) {
 						mBeaconAttendanceManager.trackExit();
 						notifyExit();
 					}

@@ -372,7 +372,7 @@ public class IndoorNaviInfoCenter {
 
 	public long getMaxScanInterval() {
         long maxScanInterval = Long.valueOf(mScanProperties.getParameter(PROPERITY_MAX_SCAN_INTERVAL, "3600"));
-        return maxScanInterval;
+        return maxScanInterval * 1000;
 	}
 
 	public double getIndoorNaviFirstAccuracy() {

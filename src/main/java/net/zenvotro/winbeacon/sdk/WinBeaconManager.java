@@ -540,6 +540,9 @@ public class WinBeaconManager {
     }
 
     public void removeBleListenUUIDs(String[] uuids) {
+        if (uuids == null) {
+            return;
+        }
         synchronized(mBleListenBeaconUUIDs) {
             // Both blocks lock the same reentrant monitor, so the inner one adds no further
             // exclusion.

@@ -80,8 +80,9 @@ public class WinStatEventUploaderFor444 extends WinStatEventUploader {
 
 		cursor.moveToFirst();
 
-		// Rows are appended to mEvents, which is emptied only after a successful upload.
-		for (; !cursor.isAfterLast(); cursor.moveToNext()) {
+		// WinProtocol444 carries one crash log per request, so only the first row is taken; the
+		// rest follow in the next rounds. mEvents is emptied only after a successful upload.
+		for (; !cursor.isAfterLast() && mEvents.isEmpty(); cursor.moveToNext()) {
 			WinStatCrashEvent e = new WinStatCrashEvent(cursor);
 			mEvents.add(e);
 		}

@@ -213,6 +213,8 @@ public class AudioPlayManager {
             HttpEntity entity = response.getEntity();
             // 获得文件的长度
             long fileSize = entity.getContentLength();
+            // releases the connection for the next request
+            get.abort();
             long downLoadSize=0;
             // 得到缓存文件
             File file = new File(tmpPath);

@@ -1,6 +1,7 @@
 package elvonex.net.zenvotro.wincrm.component.cryptofile;
 
 import android.annotation.SuppressLint;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
@@ -175,7 +176,10 @@ public class CryptoFileManager implements IParserListener {
 				decryptFile(path, salt, headerlen);
 				
 				//update the task records to databases
-				mDownloadDBOperator.updateTaskRecord(resid, salt, headerlen);
+				ContentValues values = new ContentValues();
+				values.put("res_salt", salt);
+				values.put("res_enc_len", headerlen);
+				mDownloadDBOperator.updateTaskRecord("res_id=?", new String[] {g390CryptoModel.mId}, values);
 				
 			} else { // fail map all failed
 				allFailed();
@@ -236,7 +240,7 @@ public class CryptoFileManager implements IParserListener {
 					//do not save twice
 					if (!dstFile.exists() || dstFile.length() != srcfileLen - AES_ECB_PKCS5PADDING_LEN) {
 						
-						fos = mContext.openFileOutput(name, Context.MODE_WORLD_READABLE);
+						fos = mContext.openFileOutput(name, Context.MODE_PRIVATE);
 						
 						int readLen = 0;
 						

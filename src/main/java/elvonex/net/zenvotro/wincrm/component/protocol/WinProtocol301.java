@@ -19,6 +19,7 @@ public class WinProtocol301 extends WinProtocolBase {
 
     public WinProtocol301(Context context) {
         super(context);
+        PROTOCOL_ID = 301;
     }
 
     @Override

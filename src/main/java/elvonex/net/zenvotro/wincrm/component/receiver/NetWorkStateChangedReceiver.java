@@ -10,7 +10,7 @@ import net.zenvotro.winbase.account.AccountHelper;
 import net.zenvotro.winbase.log.LOG;
 
 import elvonex.net.zenvotro.wincrm.component.action.NaviActionService;
-import elvonex.net.zenvotro.wincrm.frame.ecommerce.seckkill.msg.MsgCenter;
+import net.zenvotro.winbase.msg.MsgCenter;
 
 public class NetWorkStateChangedReceiver extends BroadcastReceiver {
 

@@ -34,6 +34,7 @@ import net.zenvotro.winbase.parser.model.G301UpdateModel;
 import net.zenvotro.winbase.property.WinProperty;
 import net.zenvotro.winbase.shared.WinBaseShared;
 import net.zenvotro.winbase.sync.SyncConstants;
+import net.zenvotro.winbase.sync.SyncService;
 import net.zenvotro.winbase.task.BackTask;
 import net.zenvotro.winbase.utils.TaskUtil;
 import net.zenvotro.winbeacon.indoornavi.IndoorNaviInfoCenter;
@@ -355,7 +356,7 @@ public abstract class MainCoreBaseActivity extends ResourceDownloaderBaseActivit
 
     /**
      * Order: beacon init, upgrade check, indicator reset, location service, app install on a
-     * background task, then the sync broadcast.
+     * background task, then the sync service.
      */
     private void initSystem() {
         initBeacon();
@@ -369,7 +370,7 @@ public abstract class MainCoreBaseActivity extends ResourceDownloaderBaseActivit
                 AppInstaller.installApps();
             }
         }.start();
-        sendBroadcast(new Intent(SyncConstants.getSyncAction()));
+        startService(new Intent(SyncConstants.getSyncAction()).setClass(this, SyncService.class));
     }
 
     private void startLocationService() {

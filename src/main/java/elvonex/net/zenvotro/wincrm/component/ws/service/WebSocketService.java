@@ -21,6 +21,7 @@ import java.util.List;
 
 import net.zenvotro.winbase.constant.WinBaseConstant;
 import net.zenvotro.winbase.mobileinfo.HardwareInfo;
+import net.zenvotro.winbase.property.WinProperty;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -199,7 +200,9 @@ public class WebSocketService extends Service {
     private String initWsUri() {
         HardwareInfo hardware = new HardwareInfo(this);
         String imei = hardware.getDeviceID();
-        String wsUri = "ws://10.10.10.1:8091/boxplugin/connect" + "?type=" + WEBSOCKET_TYPE
+        // the box host: config.properties BOX_HOST ("host" or "host:port"), 10.10.10.1 on a real box
+        String host = WinProperty.getInstance().getParameter("BOX_HOST", "10.10.10.1").split(":")[0];
+        String wsUri = "ws://" + host + ":8091/boxplugin/connect" + "?type=" + WEBSOCKET_TYPE
                 + "&imei=" + imei;
 
         return wsUri;

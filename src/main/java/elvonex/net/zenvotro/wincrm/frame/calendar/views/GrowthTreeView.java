@@ -342,7 +342,7 @@ public class GrowthTreeView extends View {
         tmp.set(Calendar.MONTH,Integer.parseInt(date[1])-1);
         tmp.set(Calendar.DATE,Integer.parseInt(date[2]));
 
-        int days = (int) WinDateUtil.dayDiff(now.getTime(), tmp.getTime());
+        int days = (int) WinDateUtil.dayDiff(tmp.getTime(), now.getTime());
         if (days == 0)
             return getString(R.string.calendar_today);
         else if (days == 1)

@@ -6,7 +6,7 @@ import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.navieng.NaviEngine;
 import elvonex.net.zenvotro.wincrm.component.usermgr.UserManager;
 import elvonex.net.zenvotro.wincrm.component.usermgr.UserRequestListener;
-import elvonex.net.zenvotro.wincrm.frame.ecommerce.seckkill.msg.MsgCenter;
+import net.zenvotro.winbase.msg.MsgCenter;
 
 /**
  * Enterprise variant: its own layout, the enterprise password endpoint, and logout after a

@@ -86,7 +86,7 @@ public class CourseWareContentActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.item_courseware_dir_layout);
+		setContentView(R.layout.acvt_cont_courseware_content_layout);
 		waitAlert();
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null && bundle.size() != 0) {
@@ -113,7 +113,7 @@ public class CourseWareContentActivity extends Activity {
 	private void initCourseWareCache() {
 		WARE_CARD_CACHE.setOnGetDataListener(getDefaultOnGetImageListener());
 		WARE_CARD_CACHE.setOnImageSDCallbackListener(imageCallBack);
-		WARE_CARD_CACHE.setCacheFullRemoveType(new RemoveTypeLastUsedTimeFirst<Integer>());
+		WARE_CARD_CACHE.setCacheFullRemoveType(new RemoveTypeLastUsedTimeFirst<BitmapCacheModel>());
 		WARE_CARD_CACHE.setCacheFolder(mContentDir);
 		WARE_CARD_CACHE.setOpenWaitingQueue(false);
 		WARE_CARD_CACHE.setValidTime(-1);

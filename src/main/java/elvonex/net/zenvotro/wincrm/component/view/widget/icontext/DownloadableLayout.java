@@ -93,7 +93,7 @@ public abstract class DownloadableLayout extends LinearLayout {
 			// the first progress callback.
 			if (request.getActualDownloadURL().equals(mRequest.getActualDownloadURL())) {
 				mRequest = request;
-				updateProgress();
+				DownloadableLayout.this.updateProgress();
 			}
 		}
 	};

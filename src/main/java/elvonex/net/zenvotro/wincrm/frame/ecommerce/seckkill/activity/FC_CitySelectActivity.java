@@ -34,8 +34,8 @@ import elvonex.net.zenvotro.wincrm.component.protocol.WinProtocol159;
 import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.ErrorInfoConstants;
 import elvonex.net.zenvotro.wincrm.component.utils.SharedPreferenceUtils;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
-import elvonex.net.zenvotro.wincrm.frame.ecommerce.seckkill.msg.MsgCenter;
-import elvonex.net.zenvotro.wincrm.frame.ecommerce.seckkill.msg.MsgListener;
+import net.zenvotro.winbase.msg.MsgCenter;
+import net.zenvotro.winbase.msg.MsgListener;
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.seckkill.protol.Result651;
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.seckkill.protol.TicketData;
 

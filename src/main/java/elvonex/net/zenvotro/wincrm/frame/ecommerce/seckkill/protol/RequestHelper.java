@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import elvonex.net.zenvotro.wincrm.WinCRMApp;
-import elvonex.net.zenvotro.wincrm.frame.ecommerce.seckkill.msg.MsgCenter;
+import net.zenvotro.winbase.msg.MsgCenter;
 
 /**
  * Sends the numbered requests and routes each parsed result to its cache and to the caller's

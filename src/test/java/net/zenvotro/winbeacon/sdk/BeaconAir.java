@@ -1,0 +1,44 @@
+// Test set-up (not a test): the beacons in the air around the phone. Robolectric's BluetoothAdapter is
+// the radio; this hands iBeacon advertisements to the LE scan callbacks registered on it, which is where
+// BleScanner passes them on to BaseBleScanner.processBleDeviceInfo.
+package net.zenvotro.winbeacon.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.UUID;
+
+import org.robolectric.RuntimeEnvironment;
+
+public class BeaconAir {
+
+    /** Bluetooth on, and the scan and connect permissions granted, as a user would. */
+    public static void switchOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** Flags, then Apple's manufacturer data 4C 00 02 15, uuid, major, minor, measured power at 1 m. */
+    public static byte[] iBeacon(String uuid, int major, int minor, int txPower) {
+        UUID u = UUID.fromString(uuid);
+        return ByteBuffer.allocate(30).put(new byte[] {0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15})
+                .putLong(u.getMostSignificantBits()).putLong(u.getLeastSignificantBits())
+                .putShort((short) major).putShort((short) minor).put((byte) txPower).array();
+    }
+
+    /** One advertisement of the device received at rssi dBm. */
+    public static void advertise(String mac, String name, byte[] record, int rssi) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        for (BluetoothAdapter.LeScanCallback cb : new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(adapter).getLeScanCallbacks())) {
+            cb.onLeScan(device, rssi, record);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Baidu location SDK's com.baidu.location.BDLocationListener: receives fixes from a
+// LocationClient.
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+    void onReceiveLocation(BDLocation location);
+
+    void onReceivePoi(BDLocation location);
+}
