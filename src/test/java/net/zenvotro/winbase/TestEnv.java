@@ -49,6 +49,9 @@ public class TestEnv {
         set("net.zenvotro.winbase.action.ActionHolder", "sActionClasses", new SparseArray<Object>());
 
         Application app = RuntimeEnvironment.getApplication();
+        // the services the app's onCreate started are not the test's
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
         WinBase.setApplication(app);
         WinProperty.getInstance().load("/assets/config.properties");
         for (Field f : DirConstants.class.getFields()) {

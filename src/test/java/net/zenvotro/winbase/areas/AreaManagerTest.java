@@ -7,10 +7,10 @@ import android.content.Context;
 import android.database.Cursor;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Set;
 
-import net.zenvotro.winbase.Singletons;
 import net.zenvotro.winbase.TestEnv;
 
 import org.junit.Before;
@@ -27,7 +27,10 @@ public class AreaManagerTest {
     @Before
     public void setUp() throws Exception {
         mContext = TestEnv.start();
-        Singletons.clear(AreaManager.class);
+        // its database belongs to an earlier test's application
+        Field instance = AreaManager.class.getDeclaredField("sAreaManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
         mAreas = AreaManager.getInstance(mContext);
     }
 

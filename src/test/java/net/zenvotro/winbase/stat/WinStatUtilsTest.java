@@ -17,11 +17,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import net.zenvotro.winbase.Singletons;
 import net.zenvotro.winbase.TestEnv;
 import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.anonymous.Anonymous;
-import net.zenvotro.winbase.crashcapture.CrashCapture;
 import net.zenvotro.winbase.stat.db.WinStatDBOperator;
 import net.zenvotro.winbase.stat.event.WinStatBaseEvent;
 import net.zenvotro.winbase.stat.event.WinStatEvent;
@@ -49,7 +47,6 @@ public class WinStatUtilsTest {
     public void setUp() throws Exception {
         mContext = TestEnv.start();
         WinBase.setResourcesStrings("WinCRM", "android", "wincrm", "elvonex");
-        Singletons.clear(CrashCapture.class);
         mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         mServer = new StubServer(18090);
         mServer.start();

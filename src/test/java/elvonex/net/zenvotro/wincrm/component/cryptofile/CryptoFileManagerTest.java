@@ -1,6 +1,5 @@
 package elvonex.net.zenvotro.wincrm.component.cryptofile;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +8,10 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import elvonex.net.zenvotro.wincrm.component.contentshare.courseware.CourseWareFileManager;
 
 import net.zenvotro.winbase.Singletons;
 import net.zenvotro.winbase.TestEnv;
@@ -67,27 +66,18 @@ public class CryptoFileManagerTest {
         parser.addListener(req, SyncHandler.getHandler(mApp));
         parser.getInfo(req, 398, NaviHelper.getInstance(mApp).getQueryUrl(), "{\"category\":\"courseware\"}");
         assertTrue(TestEnv.waitFor(() -> TestEnv.broadcasts(mApp, DownloadConstants.getUnzipPkgAction()).size() == 2));
-        List<Intent> unzip = TestEnv.broadcasts(mApp, DownloadConstants.getUnzipPkgAction());
-
-        CryptoFileManager crypto = CryptoFileManager.getInstance(mApp);
-        for (Intent i : unzip) {
-            crypto.decryptFile(i.getStringExtra("path"), listener());
-        }
-        assertTrue(TestEnv.waitFor(() -> mDone.size() == 2));
-        for (Intent i : unzip) {
-            String path = i.getStringExtra("path");
-            String name = new File(path).getName();
-            byte[] plain = Files.readAllBytes(new File("stubs/server/files/" + name).toPath());
-            assertArrayEquals(name, plain, Files.readAllBytes(new File(mDone.get(path)).toPath()));
-            assertEquals(name.equals("lesson1.zpt"), mDone.get(path).equals(path));
+        // DownloadEventReceiver decrypts each package (the key of the encrypted one from 390) and unzips it
+        for (Intent i : TestEnv.broadcasts(mApp, DownloadConstants.getUnzipPkgAction())) {
+            File index = new File(CourseWareFileManager.getInstance(mApp).getFileDstPath(i.getStringExtra("path")), "pageindex.txt");
+            assertTrue(index.getPath(), TestEnv.waitFor(() -> index.exists()));
         }
         Cursor c = DownloadDBOperator.getDownloadDBOperator(mApp).getDownloadByName("lesson2.zpt");
         c.moveToFirst();
         assertEquals("salt-lesson2-5d1e", c.getString(c.getColumnIndex("res_salt")));
         c.close();
 
-        crypto.decryptFile(new File(mApp.getFilesDir(), "none.zpt").getPath(), listener());
-        assertTrue(TestEnv.waitFor(() -> mDone.size() == 3));
+        CryptoFileManager.getInstance(mApp).decryptFile(new File(mApp.getFilesDir(), "none.zpt").getPath(), listener());
+        assertTrue(TestEnv.waitFor(() -> mDone.size() == 1));
     }
 
     private CryptoFileManager.IOpsListener listener() {

@@ -1,0 +1,220 @@
+// The start, not a test (surefire runs it only when named, see stubs/run-app.sh): starts the stub server,
+// launches the activity AndroidManifest.xml names as launcher in Robolectric, plays a steps file and prints
+// after each step the foreground activity and the texts shown; at the end it writes a PNG of the screen.
+// Steps, one a line ('#' starts a comment):
+//   tap ID_NAME|TEXT      click the view with that id name, or the one showing that text
+//   type ID_NAME TEXT     put TEXT into that view
+//   back                  press back
+//   wait [MS]             let the app work for MS milliseconds (default 2000)
+package elvonex.net.zenvotro.wincrm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRun {
+
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        StubServer server = new StubServer(18090);
+        server.start();
+        try {
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
+            launch.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+            open(launch);
+            settle(2000);
+            show("start");
+            for (String line : Files.readAllLines(new File(System.getProperty("steps")).toPath())) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                String[] p = line.split("\\s+", 3);
+                if (p[0].equals("tap")) {
+                    tap(line.substring(4).trim());
+                } else if (p[0].equals("type")) {
+                    ((TextView) find(p[1])).setText(p.length > 2 ? p[2] : "");
+                } else if (p[0].equals("back")) {
+                    top().onBackPressed();
+                } else if (p[0].equals("wait")) {
+                    settle(p.length > 1 ? Long.parseLong(p[1]) : 2000);
+                } else {
+                    throw new IllegalArgumentException("unknown step: " + line);
+                }
+                settle(500);
+                show(line);
+            }
+            snapshot(new File(System.getProperty("png", "target/app-run.png")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private Activity top() {
+        return mStack.get(mStack.size() - 1).get();
+    }
+
+    private void open(Intent intent) throws Exception {
+        if (!mStack.isEmpty()) {
+            mStack.get(mStack.size() - 1).pause().stop();
+        }
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        mStack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** Lets the app run: the main looper, its delayed messages and real threads (HTTP to the stub). */
+    private void settle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() == null) {
+                    System.out.println("  (outside the app: " + next + ")");
+                } else {
+                    open(next);
+                }
+            }
+            while (!mStack.isEmpty() && top().isFinishing()) {
+                ActivityController<? extends Activity> done = mStack.remove(mStack.size() - 1);
+                done.pause().stop().destroy();
+                if (!mStack.isEmpty()) {
+                    mStack.get(mStack.size() - 1).restart().resume();
+                }
+            }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end && !mStack.isEmpty());
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    private View find(String key) {
+        int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
+        View v = id == 0 ? null : root().findViewById(id);
+        if (v == null && id != 0) {
+            v = top().findViewById(id);
+        }
+        if (v == null) {
+            v = byText(root(), key);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("nothing shows " + key);
+        }
+        return v;
+    }
+
+    private static View byText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = byText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, its row in a list or grid, or the nearest clickable view around it. */
+    private void tap(String key) {
+        View v = find(key);
+        for (View c = v; c != null && c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.isClickable()) {
+                c.performClick();
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    private void show(String step) {
+        System.out.println("== " + step + " -> " + (mStack.isEmpty() ? "(no activity)" : top().getClass().getName()));
+        if (!mStack.isEmpty()) {
+            texts(root(), "  ");
+        }
+    }
+
+    private void texts(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) + ": " : "";
+            System.out.println(indent + id + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private void snapshot(File png) {
+        try {
+            View v = root();
+            int w = v.getWidth() > 0 ? v.getWidth() : 480, h = v.getHeight() > 0 ? v.getHeight() : 800;
+            Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            v.draw(new Canvas(b));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screen: " + png);
+        } catch (Throwable e) {
+            System.out.println("no screen picture: " + e);
+        }
+    }
+}
