@@ -1,5 +1,5 @@
 // Stand-in for the CRM server's attendance beacon protocol 368: {proximity:[uuid...]} -> the work-area
-// beacons of beacons.json ("attendance": true) whose uuid is one of those asked for (all of them when
+// beacons of beacons.json (BeaconSite; "attendance": true) whose uuid is one of those asked for (all of them when
 // none is asked for), as {beacons:[{uuid, mac, major, minor}]} the way SimpleBeaconDevice reads them.
 package server;
 
@@ -11,7 +11,7 @@ public class AttendanceBeacons368 implements ProtocolHandler {
     @Override
     public Reply handle(Request request) throws Exception {
         JSONArray asked = request.mInfo.optJSONArray("proximity");
-        JSONArray all = request.mServer.readJson("beacons.json").getJSONArray("beacons");
+        JSONArray all = BeaconSite.of(request.mServer).beacons();
         JSONArray beacons = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
             JSONObject b = all.getJSONObject(i);

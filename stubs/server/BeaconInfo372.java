@@ -1,5 +1,5 @@
 // Stand-in for the CRM server's beacon content protocol 372: {clienttype, beacons:[{uuid, name, major,
-// minor, mac}]} -> {beacons:[...]} with the beacons.json entry of each beacon asked for (BLE ones, with a
+// minor, mac}]} -> {beacons:[...]} with the beacons.json entry (BeaconSite, as 478 set it) of each beacon asked for (BLE ones, with a
 // uuid, by uuid+major+minor; classic ones by mac). Customers (clienttype 0) get no entry whose "expire"
 // (ms) has passed. Errors as WinProtocol372 lists them: 37201 clienttype or beacons missing, 37203 none
 // of the beacons is configured.
@@ -20,7 +20,7 @@ public class BeaconInfo372 implements ProtocolHandler {
             return Reply.error(ERROR_MISS_PARA, "clienttype or beacons missing");
         }
         boolean customer = request.mInfo.optInt("clienttype") == 0;
-        JSONArray all = request.mServer.readJson("beacons.json").getJSONArray("beacons");
+        JSONArray all = BeaconSite.of(request.mServer).beacons();
         JSONArray beacons = new JSONArray();
         for (int i = 0; i < asked.length(); i++) {
             JSONObject a = asked.getJSONObject(i);

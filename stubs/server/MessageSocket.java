@@ -39,6 +39,7 @@ public class MessageSocket extends WebSocketServer {
     private final Set<String> mDevices = new LinkedHashSet<String>();
     // imei -> messageid -> message not yet acked
     private final Map<String, Map<String, String>> mPending = new HashMap<String, Map<String, String>>();
+    private final List<JSONObject> mLog = new ArrayList<JSONObject>();
 
     public MessageSocket(int port) {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -93,21 +94,7 @@ public class MessageSocket extends WebSocketServer {
             if (type.equals("530")) {
                 String id = msg.getString("messageid");
                 conn.send(new JSONObject().put("messageid", id).toString());
-                msg.put("type", "531");
-                msg.put("time", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-                JSONObject to = msg.optJSONObject("contact");
-                msg.put("contact", new JSONObject().put("id", imei).put("name", msg.optString("user"))
-                        .put("devicenum", imei));
-                List<String> receivers = new ArrayList<String>();
-                if (msg.optJSONObject("discussion") != null) {
-                    receivers.addAll(mDevices);
-                    receivers.remove(imei);
-                } else if (to != null) {
-                    receivers.add(to.optString("devicenum"));
-                }
-                for (String receiver : receivers) {
-                    deliver(receiver, id, msg.toString());
-                }
+                route(imei, msg);
             } else if (type.equals("532")) {
                 Map<String, String> pending = mPending.get(imei);
                 if (pending != null) {
@@ -117,6 +104,35 @@ public class MessageSocket extends WebSocketServer {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Sends a 530-form message {messageid, user, contact{devicenum} | discussion{id}} from the device imei on as
+     * 531 (see above) and keeps it in the log that history() returns.
+     */
+    public synchronized void route(String imei, JSONObject msg) throws Exception {
+        msg.put("type", "531");
+        msg.put("time", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+        JSONObject to = msg.optJSONObject("contact");
+        msg.put("contact", new JSONObject().put("id", imei).put("name", msg.optString("user"))
+                .put("devicenum", imei));
+        List<String> receivers = new ArrayList<String>();
+        if (msg.optJSONObject("discussion") != null) {
+            receivers.addAll(mDevices);
+            receivers.remove(imei);
+        } else if (to != null) {
+            receivers.add(to.optString("devicenum"));
+            msg.put("to", to.optString("devicenum"));
+        }
+        mLog.add(new JSONObject(msg.toString()));
+        for (String receiver : receivers) {
+            deliver(receiver, msg.getString("messageid"), msg.toString());
+        }
+    }
+
+    /** Every message routed so far (531 form; a contact message also has "to", the receiver's devicenum). */
+    public synchronized List<JSONObject> history() {
+        return new ArrayList<JSONObject>(mLog);
     }
 
     /** Sends a server message to one device (kept until it acks it when it has a messageid). */

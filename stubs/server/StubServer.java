@@ -55,6 +55,7 @@ public class StubServer {
     private final Map<Integer, ProtocolHandler> mHandlers = new HashMap<Integer, ProtocolHandler>();
     private final Stats mStats = new Stats();
     private final BoxCgi mBox = new BoxCgi(this);
+    private final BoxPlugin mBoxPlugin = new BoxPlugin();
     private HttpServer mHttp;
     private int mWsPort = 8091;
     private MessageSocket mMessageSocket;
@@ -77,12 +78,37 @@ public class StubServer {
         mHandlers.put(398, new Download398());
         mHandlers.put(368, new AttendanceBeacons368());
         mHandlers.put(372, new BeaconInfo372());
+        mHandlers.put(373, new BeaconPoi373());
+        mHandlers.put(374, new BeaconPosition374());
+        mHandlers.put(375, new BeaconProduct375());
+        mHandlers.put(474, new AttendanceCheck474());
+        mHandlers.put(478, new BeaconRegister478());
         mHandlers.put(475, new AttendanceExit475());
         mHandlers.put(390, new Crypto390());
         mHandlers.put(393, new Resource393());
+        mHandlers.put(381, new Recommend381());
+        mHandlers.put(129, new TaobaoKeys129());
+        mHandlers.put(439, new Barcode439());
+        Seckill seckill = new Seckill();
+        for (int type : new int[]{651, 652, 653, 654, 158, 159}) mHandlers.put(type, seckill);
+        PreOrders preOrders = new PreOrders();
+        for (int type : new int[]{380, 440, 385, 386}) mHandlers.put(type, preOrders);
+        mHandlers.put(370, new PushMsg370());
+        DocumentForm394 forms = new DocumentForm394();
+        mHandlers.put(394, forms);
+        mHandlers.put(430, forms);
+        QA379 qa = new QA379();
+        mHandlers.put(379, qa);
+        mHandlers.put(442, qa);
+        mHandlers.put(429, new Points429());
+        mHandlers.put(383, new Calendar383());
+        mHandlers.put(441, new GrowthLog441());
         mHandlers.put(432, mStats);
         mHandlers.put(433, mStats);
         mHandlers.put(444, mStats);
+        for (int type = 320; type <= 329; type++) {
+            mHandlers.put(type, mBoxPlugin); // the box's chat plugin servlet
+        }
     }
 
     /** Adds or replaces the handler of a protocol type. */
@@ -100,6 +126,7 @@ public class StubServer {
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", mWantedPort), 0);
         mHttp.createContext("/files/", this::serveFile);
         mHttp.createContext("/cgi-bin/", mBox);
+        mHttp.createContext("/boxplugin/files/", mBoxPlugin);
         mHttp.createContext("/", this::serveApi);
         mHttp.start();
         mMessageSocket = new MessageSocket(mWsPort);
@@ -158,6 +185,11 @@ public class StubServer {
     /** What the statistics protocols 432, 433 and 444 have received. */
     public Stats getStats() {
         return mStats;
+    }
+
+    /** The in-store box's chat plugin servlet (types 320-329, chat.json). */
+    public BoxPlugin getBoxPlugin() {
+        return mBoxPlugin;
     }
 
     /** The in-store box's CGIs (served under /cgi-bin/, settings in box.json). */

@@ -1,5 +1,7 @@
 package elvonex.net.zenvotro.wincrm.frame.chat;
 
+import net.zenvotro.winbase.property.WinProperty;
+
 import elvonex.net.zenvotro.wincrm.R;
 
 /**
@@ -31,7 +33,10 @@ public class Constants {
             R.drawable.img_chat_avatar_male,
     };
 
-    public static final String REQUEST_URL = "http://10.10.10.1:8091/boxplugin/plugin.servlet";
+    // the box's plugin servlet: config.properties BOX_HOST ("host" or "host:port"; port 8091 when none), 10.10.10.1 on a real box
+    private static final String BOX_HOST = WinProperty.getInstance().getParameter("BOX_HOST", "10.10.10.1");
+    public static final String REQUEST_URL = "http://" + (BOX_HOST.contains(":") ? BOX_HOST : BOX_HOST + ":8091")
+            + "/boxplugin/plugin.servlet";
     public static final int REQUEST_REGISTER_CODE = 101;
 
     public static final String USER_HEAD = "userpic";

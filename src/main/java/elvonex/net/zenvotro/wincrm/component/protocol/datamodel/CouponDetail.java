@@ -85,4 +85,8 @@ public class CouponDetail {
     public String getCardNo() {
         return mCardNo;
     }
+
+    public void setCardNo(String cardNo) {
+        mCardNo = cardNo;
+    }
 }

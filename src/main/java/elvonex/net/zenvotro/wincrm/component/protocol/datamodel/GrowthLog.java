@@ -3,7 +3,7 @@ package elvonex.net.zenvotro.wincrm.component.protocol.datamodel;
 /**
  * 一条成长记录（表growth_log的一行，由441上传）。id为0表示尚未保存到本地。
  */
-public class GrowthLog {
+public class GrowthLog implements java.io.Serializable {
 
     private int mId;
     /** 服务器id */

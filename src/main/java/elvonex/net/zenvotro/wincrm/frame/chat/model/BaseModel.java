@@ -15,6 +15,7 @@ import net.zenvotro.winbase.parser.Response;
 
 import org.json.JSONObject;
 
+import elvonex.net.zenvotro.wincrm.frame.chat.Constants;
 import elvonex.net.zenvotro.wincrm.frame.chat.helper.DatabaseOperator;
 import elvonex.net.zenvotro.wincrm.frame.chat.helper.JSONPackHelper;
 
@@ -127,7 +128,7 @@ public abstract class BaseModel {
         } else {
             packet = pack.pack(contactPack);
         }
-        parserManager.getInfoDir(requestCode, interfaceNum, "http://10.10.10.1:8091/boxplugin/plugin.servlet", packet);
+        parserManager.getInfoDir(requestCode, interfaceNum, Constants.REQUEST_URL, packet);
         // The wait uses the same lock the listener notifies on. A reply that lands before the wait
         // starts is still picked up through mFill once the wait returns. An interrupt is
         // swallowed, and mFill alone decides the outcome.

@@ -13,6 +13,8 @@ import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.Response;
 
+import elvonex.net.zenvotro.wincrm.frame.chat.Constants;
+
 /**
  * Turns the callback-based ParserManager into a blocking call. The calling thread waits up to 30
  * seconds for the reply.
@@ -46,7 +48,7 @@ public class SyncRequest {
 		pm.addListener(requestCode, new ResponseListener(responseInfo,
 				syObject));
 		pm.getInfoDir(requestCode, promptid,
-				"http://10.10.10.1:8091/boxplugin/plugin.servlet", data);
+				Constants.REQUEST_URL, data);
 
 		// The wait can end on timeout or a wakeup with no reply, and only isFill shows that a
 		// reply arrived. If the reply lands before the wait starts, the wait runs the full 30
@@ -106,7 +108,7 @@ public class SyncRequest {
 			e.printStackTrace();
 		}
 
-		pm.postInfo(requestCode, promptid, "http://10.10.10.1:8091/boxplugin/plugin.servlet",
+		pm.postInfo(requestCode, promptid, Constants.REQUEST_URL,
 				data, bs, true);
 
 		synchronized (syObject) {

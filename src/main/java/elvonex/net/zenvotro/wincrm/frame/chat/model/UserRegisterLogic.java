@@ -11,6 +11,8 @@ import net.zenvotro.winbase.parser.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import elvonex.net.zenvotro.wincrm.frame.chat.Constants;
+
 public class UserRegisterLogic {
 	public UserRegisterLogic(Context context) {
 		mContext = context;
@@ -51,7 +53,7 @@ public class UserRegisterLogic {
 		pm.addListener(requestCode, new ResponseListener(responseInfo,
 				syObject));
 		pm.getInfo(requestCode, 326,
-				"http://10.10.10.1:8091/boxplugin/plugin.servlet", param, true);
+				Constants.REQUEST_URL, param, true);
 
 		// This is the same wait-and-notify handshake as SyncRequest. If the reply arrives before
 		// the wait starts, it is still seen through isFill once the 10 seconds pass.

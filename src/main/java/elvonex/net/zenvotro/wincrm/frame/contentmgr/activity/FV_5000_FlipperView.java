@@ -298,7 +298,7 @@ public class FV_5000_FlipperView extends FVBaseView implements View.OnTouchListe
                         UserInfoWithChilds.Child child = childs.get(0);
 
                         GrowthLogLogic gLLogic = GrowthLogLogic.getInstance();
-                        String adDate = gLLogic.getDayOf(child.getBirthday(), null);
+                        int adDate = gLLogic.getDayOf(child.getBirthday(), null);
                         // Ages 0 to 9 months map one to one. 10 and 11 share page 10, 13 to 17
                         // share page 12, and anything over 18 goes to page 14. For example, 15
                         // months opens page 12.

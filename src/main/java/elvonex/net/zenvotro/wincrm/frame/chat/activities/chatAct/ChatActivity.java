@@ -56,6 +56,7 @@ import net.zenvotro.winbase.utils.ImageTools;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import elvonex.net.zenvotro.wincrm.frame.chat.Constants;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.ws.WsCallback;
 import elvonex.net.zenvotro.wincrm.frame.chat.activities.contactAct.ContactDetails;
@@ -419,10 +420,10 @@ public class ChatActivity extends WinStatBaseActivity implements View.OnClickLis
 						// Every tag other than CONTACT_CHAT_TAG uploads as a group message.
 						if (mDialogTag == CONTACT_CHAT_TAG) {
 							pm.postInfoDirect(cb, 329,
-									"http://10.10.10.1:8091/boxplugin/plugin.servlet", packInfo(mContact, mPicturePath), imgBuf);
+									Constants.REQUEST_URL, packInfo(mContact, mPicturePath), imgBuf);
 						} else {
 							pm.postInfoDirect(cb, 329,
-									"http://10.10.10.1:8091/boxplugin/plugin.servlet", packInfo(mGroup, mPicturePath), imgBuf);
+									Constants.REQUEST_URL, packInfo(mGroup, mPicturePath), imgBuf);
 						}
 
 					} else {

@@ -28,6 +28,7 @@ import net.zenvotro.winbase.utils.ImageTools;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import elvonex.net.zenvotro.wincrm.frame.chat.Constants;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.chat.helper.DialogUtils;
 
@@ -126,9 +127,9 @@ public class UserRegisterActivity extends WinStatBaseActivity implements View.On
                                         public void onResult(int parserType, int reqCode,
                                                 Response response, String httpError) {
                                             // Outcomes: an HTTP error, empty content, a missing
-                                            // "msg" or invalid JSON send REGISTER_FAIL. msg
-                                            // "success" sends REGISTER_SUC with "url". Any other
-                                            // msg still sends REGISTER_SUC, but without a URL.
+                                            // "msg", any msg other than "success" or invalid
+                                            // JSON send REGISTER_FAIL. msg "success" sends
+                                            // REGISTER_SUC with "url".
                                             if (TextUtils.isEmpty(httpError)) {
                                                 if (!TextUtils.isEmpty(response.mContent)) {
                                                     try {
@@ -146,7 +147,7 @@ public class UserRegisterActivity extends WinStatBaseActivity implements View.On
                                                                                         headUrl));
                                                             } else {
                                                                 mRegisterHandler
-                                                                        .sendEmptyMessage(REGISTER_SUC);
+                                                                        .sendEmptyMessage(REGISTER_FAIL);
                                                             }
                                                         } else {
                                                             mRegisterHandler
@@ -171,7 +172,7 @@ public class UserRegisterActivity extends WinStatBaseActivity implements View.On
                                     // from bitmap2Bytes. The result comes back through the
                                     // listener registered under the same reqCode.
                                     p.postInfoDirect(reqCode, 326,
-                                            "http://10.10.10.1:8091/boxplugin/plugin.servlet",
+                                            Constants.REQUEST_URL,
                                             packInfo(nick),
                                             ImageTools.bitmap2Bytes(mBitmap));
 

@@ -52,7 +52,7 @@ public class FilmService extends Service
         super.onCreate();
         IntentFilter filter = new IntentFilter(ACTION_SPECIAL_TICKET_REFRESH);
         filter.addAction(ACTION_NOTIFY_REFRESH);
-        registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mReceiver, filter);
         TicketData.getResult651(null);
         RequestHelper.request652(null);
     }

@@ -1,0 +1,24 @@
+// Stand-in for the CRM server's member info query 104: {customerId, pwd} -> {"customer": [c]} from
+// members.json (Members), pwd being the customer's stored password hash; 10401 unknown customer,
+// 10402 wrong password.
+package server;
+
+import org.json.JSONObject;
+
+public class Customer104 implements ProtocolHandler {
+
+    @Override
+    public Reply handle(Request request) throws Exception {
+        Members members = Members.of(request.mServer);
+        synchronized (members) {
+            JSONObject c = members.customer(request.mInfo, "customerId");
+            if (c == null) {
+                return Reply.error(10401, "no such customer");
+            }
+            if (!c.optString("password").equalsIgnoreCase(request.mInfo.optString("pwd"))) {
+                return Reply.error(10402, "wrong password");
+            }
+            return Reply.ok(Members.customerReply(c));
+        }
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the CRM server's point uploads, protocol 429: {items[{type, itemid, username,
+// datetime, filename}]} -> {items[{itemid, status, score, tips, deadlinetime}]}, one answer per
+// uploaded item: status "0" with the points given the first time a user uploads an item id,
+// status "1" with score "0" when that user already got points for it. Points per item type and
+// their deadline come from points429.json; getPoints tells a user's total.
+package server;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Points429 implements ProtocolHandler {
+
+    private final Set<String> mAwarded = new HashSet<String>();
+    private final Map<String, Integer> mPoints = new HashMap<String, Integer>();
+
+    @Override
+    public synchronized Reply handle(Request request) throws Exception {
+        JSONObject rules = request.mServer.readJson("points429.json");
+        JSONObject scores = rules.getJSONObject("scores");
+        JSONArray items = request.mInfo.optJSONArray("items");
+        JSONArray answers = new JSONArray();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            String user = item.optString("username");
+            int score = scores.optInt(item.optString("type"));
+            boolean first = mAwarded.add(user + "\n" + item.optString("itemid"));
+            if (first) {
+                mPoints.put(user, getPoints(user) + score);
+            }
+            JSONObject answer = new JSONObject();
+            answer.put("itemid", item.optString("itemid"));
+            answer.put("status", first ? "0" : "1");
+            answer.put("score", String.valueOf(first ? score : 0));
+            answer.put("tips", first ? rules.optString("tips") : rules.optString("tipsRepeated"));
+            answer.put("deadlinetime", rules.optString("deadlinetime"));
+            answers.put(answer);
+        }
+        return Reply.ok(new JSONObject().put("items", answers));
+    }
+
+    /** The points a user has got through 429. */
+    public synchronized int getPoints(String user) {
+        Integer p = mPoints.get(user);
+        return p == null ? 0 : p;
+    }
+}
