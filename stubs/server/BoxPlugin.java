@@ -9,7 +9,8 @@
 //   323 contact {id} -> {msg, contact{...}}
 //   324 group {id}   -> {msg, id, name, describe, contacts[member contacts]}
 //   325 history {contact{id} | discussion{id}} -> {msg, messages[]} (what the socket routed, in 531 form)
-//   326 register {user} + photo -> {msg, url}; the device becomes the contact {id = devicenum = imei, name = user};
+//   326 register {user} + photo -> {msg, url}; the device becomes the contact {id = imei, devicenum "1" (its one
+//                       device), name = user};
 //                       a new one is told to every device as 534
 //   327 join/quit {id, isjoin "1"/"0"}  328 create {name} -> {msg}
 //   329 picture {contact{id} | discussion{id}, messagetype} + picture -> {msg, url}; the picture goes on as a
@@ -135,7 +136,7 @@ public class BoxPlugin implements ProtocolHandler, HttpHandler {
                 JSONObject user = find(mRegistered, "id", imei);
                 boolean isNew = user == null;
                 if (isNew) {
-                    user = new JSONObject().put("id", imei).put("devicenum", imei);
+                    user = new JSONObject().put("id", imei).put("devicenum", "1");
                     mRegistered.put(user);
                 }
                 user.put("name", in.optString("user")).put("largeheadurl", url).put("gender", "1");
@@ -180,7 +181,7 @@ public class BoxPlugin implements ProtocolHandler, HttpHandler {
                     msg.put("discussion", in.getJSONObject("discussion"));
                 } else {
                     JSONObject to = contact(in.getJSONObject("contact").optString("id"));
-                    msg.put("contact", new JSONObject().put("devicenum", to == null ? "" : to.optString("devicenum")));
+                    msg.put("contact", to == null ? in.getJSONObject("contact") : to);
                 }
                 JSONObject self = find(mRegistered, "id", imei);
                 if (self != null) {

@@ -1,6 +1,6 @@
 // Stand-in for the CRM server's member records: customers (the "customer" objects of 104/412), their
-// cards, coupons, point records and gift orders, trial products, city sales contacts and check-in
-// stations, seeded from members.json on first use by a server and changed in memory by the protocols.
+// cards, coupons, point records and gift orders, trial products and the check-in event's guests,
+// seeded from members.json on first use by a server and changed in memory by the protocols.
 package server;
 
 import java.util.Map;
@@ -53,7 +53,7 @@ public class Members {
         return null;
     }
 
-    /** A top-level object of members.json (products, sales, stations, ...). */
+    /** A top-level object of members.json (products, events). */
     public synchronized JSONObject section(String name) {
         return mData.optJSONObject(name);
     }
@@ -71,7 +71,7 @@ public class Members {
     /** {"customer": [c]} without the server-only keys, as 104/412 answer. */
     public static JSONObject customerReply(JSONObject c) throws Exception {
         JSONObject copy = new JSONObject(c.toString());
-        for (String k : new String[] {"exchangePwd", "wrongPwd", "coupons", "records", "orders", "trials", "reads", "checkins"}) {
+        for (String k : new String[] {"exchangePwd", "wrongPwd", "month", "camPoints", "earnedPoints", "coupons", "records", "orders", "trials"}) {
             copy.remove(k);
         }
         return new JSONObject().put("customer", new JSONArray().put(copy));

@@ -5,8 +5,9 @@
 //   530 send {messageid, user, imei, content, ..., contact{devicenum} | discussion{id, name}}
 //       -> the sender gets {"messageid": id} without a type (its send is confirmed); the message goes
 //          on as type 531 with "time" (yyyyMMddHHmmss) and "contact" = the sender {id, name, devicenum}
-//          (id = devicenum = the sender's imei, name = its user): to the contact's devicenum, or for a
-//          discussion to every other device seen so far.
+//          (id = devicenum = the sender's imei, name = its user): to the contact's id when a device of
+//          that imei has been seen, else to its devicenum, or for a discussion to every other device
+//          seen so far.
 //   532 ack {confirmtype, messageid} -> that message is no longer pending for the device.
 // Messages stay pending for a device until it acks them and are sent again each time it connects.
 // push(imei, json) / pushAll(json) send server messages (533 notice, 534 contacts changed).
@@ -121,8 +122,10 @@ public class MessageSocket extends WebSocketServer {
             receivers.addAll(mDevices);
             receivers.remove(imei);
         } else if (to != null) {
-            receivers.add(to.optString("devicenum"));
-            msg.put("to", to.optString("devicenum"));
+            // an app user's contact id is its device's imei (BoxPlugin); others name the device in devicenum
+            String device = mDevices.contains(to.optString("id")) ? to.optString("id") : to.optString("devicenum");
+            receivers.add(device);
+            msg.put("to", device);
         }
         mLog.add(new JSONObject(msg.toString()));
         for (String receiver : receivers) {

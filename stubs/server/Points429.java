@@ -2,9 +2,13 @@
 // datetime, filename}]} -> {items[{itemid, status, score, tips, deadlinetime}]}, one answer per
 // uploaded item: status "0" with the points given the first time a user uploads an item id,
 // status "1" with score "0" when that user already got points for it. Points per item type and
-// their deadline come from points429.json; getPoints tells a user's total.
+// their deadline come from points429.json; getPoints tells what a user got through 429. Points
+// given to a member (Members, by mobile number) are added to the member's totalPoints and point
+// records (157).
 package server;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -31,6 +35,7 @@ public class Points429 implements ProtocolHandler {
             boolean first = mAwarded.add(user + "\n" + item.optString("itemid"));
             if (first) {
                 mPoints.put(user, getPoints(user) + score);
+                addToMember(request.mServer, user, item.optString("itemid"), score, rules.optString("deadlinetime"));
             }
             JSONObject answer = new JSONObject();
             answer.put("itemid", item.optString("itemid"));
@@ -41,6 +46,18 @@ public class Points429 implements ProtocolHandler {
             answers.put(answer);
         }
         return Reply.ok(new JSONObject().put("items", answers));
+    }
+
+    private static void addToMember(StubServer server, String user, String itemid, int score, String deadline) throws Exception {
+        Members members = Members.of(server);
+        synchronized (members) {
+            JSONObject c = members.customer(user);
+            if (c != null) {
+                c.put("totalPoints", c.optInt("totalPoints") + score);
+                Members.list(c, "records").put(new JSONObject().put("itemid", itemid).put("point", String.valueOf(score))
+                        .put("readtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).put("expiretime", deadline));
+            }
+        }
     }
 
     /** The points a user has got through 429. */

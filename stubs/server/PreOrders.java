@@ -9,8 +9,8 @@
 //   380 {page}   -> {totalRecord, items[appointment]} of the user, 10 a page, soonest first (38001 none)
 //   440 {operateCode, ...} -> {code, itemId, description} (opt): 1 create {name, telephone, baId, date
 //       "yyyy-MM-dd", time "HH:mm", poiId, cont}, 2 edit (the same plus itemId), 3 cancel {itemId},
-//       4 delete {itemId}. baId "default" is the app's check before a BA is chosen: the request is
-//       checked and answered but nothing is stored. Errors: 44001 unknown appointment, 44002 missing
+//       4 delete {itemId}. baId "default" is the app's check of the store, date and time before the
+//       BA, name and phone are chosen: the request is checked and answered but nothing is stored. Errors: 44001 unknown appointment, 44002 missing
 //       field, 44003 unknown store or BA, 44004 time not in the future, 44005 the BA is booked then,
 //       44006 cancelled appointments cannot be edited.
 // An appointment: itemId, code, status ("0" booked, "1" done, "2" cancelled), the request's fields and
@@ -132,13 +132,15 @@ public class PreOrders implements ProtocolHandler {
         if (!op.equals("1") && !op.equals("2")) {
             return error(44002, "bad operateCode " + op);
         }
-        for (String key : new String[]{"name", "telephone", "baId", "date", "time", "poiId"}) {
+        boolean check = "default".equals(in.optString("baId"));
+        // the check comes before the customer has given a name and phone
+        for (String key : check ? new String[]{"date", "time", "poiId"}
+                : new String[]{"name", "telephone", "baId", "date", "time", "poiId"}) {
             if (in.optString(key).trim().isEmpty()) {
                 return error(44002, "missing " + key);
             }
         }
         JSONObject poi = find(pois, "poiId", in.getString("poiId"));
-        boolean check = "default".equals(in.getString("baId"));
         JSONObject ba = poi == null || check ? null : find(poi.optJSONArray("items"), "itemId", in.getString("baId"));
         if (poi == null || !check && ba == null) {
             return error(44003, "unknown store or adviser");

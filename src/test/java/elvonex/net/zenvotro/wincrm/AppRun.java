@@ -38,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import elvonex.net.zenvotro.wincrm.frame.ecommerce.ShopEnv;
+
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,8 @@ public class AppRun {
     public void run() throws Exception {
         StubServer server = new StubServer(18090);
         server.start();
+        // Robolectric's host can't answer Android 15's SDK-sandbox check of embedded (tab) screens
+        ShopEnv.embeddable();
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -132,8 +132,8 @@ public class FV_1000_HuntingTreasure extends ResourceDownloaderBaseFVViewv
 
 		@Override
 		public int getCount() {
-			// One extra slot for the footer row.
-			return msgModels != null ? msgModels.size() + 1 : 0;
+			// One extra slot for the footer row, which exists only under medal rows.
+			return msgModels != null && !msgModels.isEmpty() ? msgModels.size() + 1 : 0;
 		}
 
 		@Override

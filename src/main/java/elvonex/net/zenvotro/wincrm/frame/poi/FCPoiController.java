@@ -22,7 +22,7 @@ public class FCPoiController extends FCNormalViewController {
 
     @Override
     public void onCreate(Activity acvt, Bundle args) {
-        super.onCreate(mActivity, args);
+        super.onCreate(acvt, args);
         // The listener and create() below use mActivity, so it must be set from acvt before them.
         mActivity = acvt;
         poiWraper = new PoiListAndMapWraper();

@@ -401,7 +401,7 @@ public class FCIBeaconTreasureFindFVView extends ResourceDownloaderBaseFVViewv {
                             // The spin restarts only when the nearest beacon moves into another
                             // distance band, so small moves within a band do not reset it.
                             if(newDuration != oldDuration) {
-                                mRotateAnim.setDuration(getDurationByProximity(beacon.getProximity()));
+                                mRotateAnim.setDuration(getDurationByProximity(beacon.getAccuracy()));
                                 mRotateAnim.reset();
                                 mRotateAnim.start();
                             }

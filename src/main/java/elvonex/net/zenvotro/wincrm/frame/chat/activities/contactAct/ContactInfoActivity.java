@@ -92,7 +92,7 @@ public class ContactInfoActivity extends WinStatBaseActivity implements View.OnC
 		    // clicks add the same id again.
 		    String oldshutdownIds = WinBaseShared.getShared(this, Constants.MEMBER_SHUTDOWN_IDS);
 		    if (TextUtils.isEmpty(oldshutdownIds)) {
-                newIds = oldshutdownIds + memberId;
+                newIds = memberId;
             } else {
                 newIds = oldshutdownIds + "," + memberId;
             }

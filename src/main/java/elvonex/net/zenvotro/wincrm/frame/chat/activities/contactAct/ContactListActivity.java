@@ -658,11 +658,12 @@ public class ContactListActivity extends WinStatBaseActivity implements View.OnC
                 if (departments.size() > 0) {
                     for (DepartmentModel department : departments) {
                         try {
-                            if (department.getContacts().size() > 0) {
+                            List<ContactModel> contacts = department.getContacts();
+                            if (contacts.size() > 0) {
                                 // Each department that has contacts replaces mContacts, so the
                                 // last such department wins. A department whose contacts cannot be
                                 // read is logged and skipped.
-                                mContacts = department.getContacts();
+                                mContacts = contacts;
                             }
                         } catch (Exception e) {
                             Log.e("Parse departments 2 contacts", e.getMessage());

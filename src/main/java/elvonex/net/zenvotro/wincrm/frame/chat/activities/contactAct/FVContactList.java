@@ -517,7 +517,7 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
                                         // department wins. For departments holding 3, 0 and 5
                                         // contacts, mContacts ends as the list of 5.
                                         if (contats.size() > 0) {
-                                            mContacts = department.getContacts();
+                                            mContacts = contats;
                                         }
                                     } catch (Exception e) {
                                         Log.e("Parse departments 2 contacts", e.getMessage());

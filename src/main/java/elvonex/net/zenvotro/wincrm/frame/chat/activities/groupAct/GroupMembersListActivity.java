@@ -230,7 +230,7 @@ public class GroupMembersListActivity extends WinStatBaseActivity implements Vie
                 // are not filtered.
                 String shutdownIds = WinBaseShared.getShared(this, "member_shutdown_ids");
                 if(TextUtils.isEmpty(shutdownIds)) {
-                    shutdownIds += groupId;
+                    shutdownIds = groupId;
                 } else {
                     shutdownIds += ","+groupId;
                 }

@@ -1,0 +1,63 @@
+package elvonex.net.zenvotro.wincrm.component.resmgr.updater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import net.zenvotro.winbase.Singletons;
+import net.zenvotro.winbase.TestEnv;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
+import elvonex.net.zenvotro.wincrm.component.resmgr.db.ResourceDBOperator;
+import elvonex.net.zenvotro.wincrm.component.utils.SharedPreferenceUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourceUpdaterTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = TestEnv.start();
+        Singletons.clear(ResourceDBOperator.class, ResourceUpdater.class);
+    }
+
+    /** A downloaded tree file replaces the saved tree through UpdateService; an older or equal
+     *  version is not parsed again. */
+    @Test
+    public void downloadedTreeReplacesTheSavedOne() throws Exception {
+        JSONObject root = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/tree.json").toPath()),
+                StandardCharsets.UTF_8)).getJSONArray("trees").getJSONObject(0);
+        File file = new File(mApp.getFilesDir(), "tree.txt");
+        Files.write(file.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+
+        ResourceUpdater updater = ResourceUpdater.getUpdater(mApp);
+        updater.addAtOnceUpdateJob(3, file.getPath());
+        Intent service = shadowOf(mApp).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+        assertTrue(TestEnv.waitFor(() -> SharedPreferenceUtils.getIntValue(mApp, ResourceParser.CUR_VERSION) == 3));
+        ResourceObject saved = new ResourceObject("root_elvonex", mApp);
+        assertEquals(root.getJSONArray("items").length(), saved.getChildCount());
+        assertEquals(root.getJSONArray("items").getJSONObject(0).getJSONArray("items").length(),
+                new ResourceObject("elvonex_home", mApp).getChildCount());
+
+        file.delete();
+        assertTrue(new ResourceParser(mApp).parseTree(file.getPath(), 3, false));
+        assertEquals(root.getJSONArray("items").length(), new ResourceObject("root_elvonex", mApp).getChildCount());
+    }
+}

@@ -1,0 +1,80 @@
+package elvonex.net.zenvotro.wincrm.frame.ams;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.zenvotro.winbase.TestEnv;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.frame.ecommerce.ShopEnv;
+import elvonex.net.zenvotro.wincrm.frame.ecommerce.activity.FC_3100_ProductShow;
+
+import server.StubServer;
+
+/**
+ * The campaign pages of the shop's "车展活动" list, each an FV view in FC_3100: the live timeline, the
+ * prize steps and the treasure hunt (list and grid) with its exchange dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FV_1000_LiveBroadcastTest {
+
+    private final StubServer mServer = new StubServer(18090);
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = ShopEnv.start(mServer);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private FC_3100_ProductShow open(String fc, String fv, String treecode) throws Exception {
+        return ShopEnv.<FC_3100_ProductShow>open(mApp, fc, fv, treecode).get();
+    }
+
+    @Test
+    public void timelineAndPrizeStepsShowTheirRows() throws Exception {
+        FC_3100_ProductShow live = open("FC_AMS_LIVE", "FV_1000", "elvonex_ams_live");
+        ListView rows = live.findViewById(R.id.list);
+        assertTrue(TestEnv.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
+        TextView time = rows.getAdapter().getView(1, null, rows).findViewById(R.id.time_textview);
+        assertEquals("14:00", time.getText().toString());
+
+        FC_3100_ProductShow prize = open("FC_AMS_PRIZE", "FV_1000", "elvonex_ams_prize");
+        ListView steps = prize.findViewById(R.id.list);
+        assertTrue(TestEnv.waitFor(() -> steps.getAdapter() != null && steps.getAdapter().getCount() >= 2));
+    }
+
+    @Test
+    public void huntWithoutMedalsShowsTheUnfinishedDialog() throws Exception {
+        FC_3100_ProductShow hunt = open("FC_AMS_HUNT", "FV_1000", "elvonex_ams_hunt");
+        ListView rows = hunt.findViewById(R.id.list);
+        assertTrue(TestEnv.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 2));
+
+        FC_3100_ProductShow grid = open("FC_AMS_HUNT", "FV_2000", "elvonex_ams_hunt_grid");
+        GridView cells = grid.findViewById(R.id.gv_images);
+        assertTrue(TestEnv.waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 2));
+        assertEquals(2, cells.getNumColumns());
+        grid.findViewById(R.id.tv_exchange).performClick();
+        Dialog warn = ShadowDialog.getLatestDialog();
+        assertTrue(warn.isShowing());
+        assertEquals(R.drawable.bg_ams_medal_unfinished,
+                org.robolectric.Shadows.shadowOf(warn.findViewById(R.id.layout).getBackground()).getCreatedFromResId());
+    }
+}

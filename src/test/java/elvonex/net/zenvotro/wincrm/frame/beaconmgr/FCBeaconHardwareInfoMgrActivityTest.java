@@ -1,0 +1,104 @@
+package elvonex.net.zenvotro.wincrm.frame.beaconmgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
+
+import net.zenvotro.winbase.Singletons;
+import net.zenvotro.winbase.TestEnv;
+import net.zenvotro.winbeacon.indoornavi.IndoorNaviInfoCenter;
+import net.zenvotro.winbeacon.sdk.BeaconAir;
+import net.zenvotro.winbeacon.sdk.WinBeaconManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.frame.xmlparser.FcFvXMLManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class FCBeaconHardwareInfoMgrActivityTest {
+
+    static final String REGION = "6A3F1C2E-8B4D-4E7A-9C15-2D7E0B93A4F1";
+    static final String MAC = "C4:BE:84:00:00:01";
+
+    private Application mApp;
+    private ActivityController<FCBeaconHardwareInfoMgrActivity> mScreen;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = TestEnv.start();
+        BeaconAir.switchOn();
+        Singletons.clear(WinBeaconManager.class, IndoorNaviInfoCenter.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (mScreen != null) {
+            mScreen.pause().stop().destroy();
+        }
+        WinBeaconManager manager = WinBeaconManager.getInstance(mApp);
+        while (manager.isStarted()) {
+            manager.stop();
+        }
+    }
+
+    private String row(ListView list) {
+        return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
+    }
+
+    @Test
+    public void theBatteryOfEachBeaconFoundIsReadOverGatt() throws Exception {
+        // the shared scan runs (the attendance or indoor-navi service keeps it going) and hears the hall's beacon
+        WinBeaconManager.getInstance(mApp).start();
+        BeaconAir.advertise(MAC, "winbeacon", BeaconAir.iBeacon(REGION, 1, 1, -59), -62);
+        Bundle data = new Bundle();
+        data.putString("treecode", "elvonex_beacon_hardware");
+        data.putString("fccode", "FC_BEACON_HARDWARE");
+        data.putString("fvcode", "FV_1000");
+        Intent intent = new Intent(mApp, Class.forName(FcFvXMLManager.getInstance(mApp).getOneFC("FC_BEACON_HARDWARE")))
+                .putExtra("bundledata", data);
+        mScreen = Robolectric.buildActivity(FCBeaconHardwareInfoMgrActivity.class, intent).setup();
+        ListView list = mScreen.get().findViewById(R.id.ibeacon_list);
+
+        // a second after opening the list is built, half a second later the first read begins
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(row(list).contains("主编号=1  副编号=1"));
+        assertTrue(row(list).contains("剩余电量：正在获取中"));
+
+        // the beacon's GATT server: battery service 0x180F, battery level 0x2A19 = 75 %
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts();
+        assertEquals(1, gatts.size());
+        BluetoothGattService battery = new BluetoothGattService(UUID.fromString("0000180F-0000-1000-8000-00805F9B34FB"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic level = new BluetoothGattCharacteristic(UUID.fromString("00002A19-0000-1000-8000-00805F9B34FB"),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        level.setValue(new byte[] {75});
+        battery.addCharacteristic(level);
+        shadowOf(gatts.get(0)).addDiscoverableService(battery);
+        shadowOf(gatts.get(0)).notifyConnection(MAC);
+        assertTrue(TestEnv.waitFor(() -> row(list).contains("剩余电量=75%")));
+        assertTrue(shadowOf(gatts.get(0)).isClosed());
+    }
+}

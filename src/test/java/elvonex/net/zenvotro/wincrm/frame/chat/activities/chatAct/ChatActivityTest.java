@@ -1,0 +1,176 @@
+package elvonex.net.zenvotro.wincrm.frame.chat.activities.chatAct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.zenvotro.winbase.TestEnv;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.frame.chat.ChatTestEnv;
+import elvonex.net.zenvotro.wincrm.frame.chat.model.ContactModel;
+import elvonex.net.zenvotro.wincrm.frame.chat.model.MessageModel;
+import elvonex.net.zenvotro.wincrm.frame.chat.websocket.WebSocketConnection;
+import elvonex.net.zenvotro.wincrm.frame.chat.websocket.WebSocketConnectionHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    private ChatTestEnv mEnv;
+    private WebSocketConnection mPeer;
+    private final List<String> mPeerGot = new CopyOnWriteArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        mEnv = new ChatTestEnv().start();
+        // the other device, a contact the app knows
+        ContactModel bob = new ContactModel(mEnv.mApp);
+        bob.setField("id", "peer");
+        bob.setField("name", "Bob");
+        bob.setField("devicenum", "peer");
+        bob.save();
+        mPeer = new WebSocketConnection();
+        mPeer.connect("ws://127.0.0.1:8091/boxplugin/connect?type=203&imei=peer", new WebSocketConnectionHandler() {
+            @Override
+            public void onTextMessage(String payload) {
+                mPeerGot.add(payload);
+            }
+        });
+        assertTrue(TestEnv.waitFor(mPeer::isConnected));
+    }
+
+    @After
+    public void tearDown() {
+        mPeer.disconnect();
+        mEnv.stop();
+    }
+
+    /** Pull-down loads the history (325); a text goes out as 530 and is confirmed; the peer's answer
+     *  arrives as 531 and is shown; smiley texts are shown as pictures. */
+    @Test
+    public void historySendAndReceive() throws Exception {
+        mPeer.sendTextMessage("{\"type\":\"530\",\"messageid\":\"h1\",\"user\":\"Bob\",\"content\":\"earlier\","
+                + "\"messagetype\":\"contact\",\"contact\":{\"devicenum\":\"" + ChatTestEnv.IMEI + "\"}}");
+        assertTrue(TestEnv.waitFor(() -> mEnv.mServer.getMessageSocket().history().size() == 1 && mPeerGot.size() == 1));
+        mPeerGot.clear(); // the send's confirmation
+        Intent intent = new Intent(mEnv.mApp, ChatActivity.class).putExtra("contactId", "peer").putExtra("contactName", "Bob");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        final ListAdapter list = ((ListView) chat.findViewById(R.id.chat_lv)).getAdapter();
+        final ListView lv = (ListView) chat.findViewById(R.id.chat_lv);
+
+        chat.onRefresh();
+        assertTrue(TestEnv.waitFor(() -> list.getCount() == 3)); // header, "earlier", footer
+        assertEquals("earlier", text(lv, 1));
+
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("hello [smile]");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(TestEnv.waitFor(() -> mPeerGot.size() == 1));
+        JSONObject got = new JSONObject(mPeerGot.get(0));
+        assertEquals("531", got.getString("type"));
+        assertEquals("hello [smile]", got.getString("content"));
+        assertTrue(TestEnv.waitFor(() -> "1".equals(new MessageModel(mEnv.mApp).queryType("contact", "peer").get(1).getField("status"))));
+
+        mPeer.sendTextMessage("{\"type\":\"530\",\"messageid\":\"m2\",\"user\":\"Bob\",\"content\":\"hi Ann\","
+                + "\"messagetype\":\"contact\",\"contact\":{\"devicenum\":\"" + ChatTestEnv.IMEI + "\"}}");
+        assertTrue(TestEnv.waitFor(() -> list.getCount() == 5));
+        assertEquals("hi Ann", text(lv, 3));
+        CharSequence shown = ((TextView) list.getView(2, null, lv).findViewById(R.id.tv_chatcontent)).getText();
+        assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
+    }
+
+    /** A picture picked from the gallery is posted (329) and reaches the peer as an image message. */
+    @Test
+    public void pictureIsUploadedAndSent() throws Exception {
+        File picture = new File(mEnv.mApp.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.sPath = picture.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        Intent intent = new Intent(mEnv.mApp, ChatActivity.class).putExtra("contactId", "peer").putExtra("contactName", "Bob");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        chat.findViewById(R.id.short_words_ibn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+
+        assertTrue(TestEnv.waitFor(() -> mPeerGot.size() == 1));
+        JSONObject got = new JSONObject(mPeerGot.get(0));
+        assertEquals("image", got.getString("format"));
+        assertTrue(got.getString("content").contains("/boxplugin/files/"));
+        final ListAdapter list = ((ListView) chat.findViewById(R.id.chat_lv)).getAdapter();
+        assertTrue(TestEnv.waitFor(() -> list.getCount() == 3));
+    }
+
+    /** The gallery: one picture, its file in DATA. */
+    public static class Gallery extends ContentProvider {
+        static String sPath;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{sPath});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static String text(ListView lv, int position) {
+        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.tv_chatcontent)).getText().toString();
+    }
+}

@@ -1,0 +1,66 @@
+package elvonex.net.zenvotro.wincrm.frame.chat.activities.contactAct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import net.zenvotro.winbase.TestEnv;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.frame.chat.ChatTestEnv;
+import elvonex.net.zenvotro.wincrm.frame.chat.activities.chatAct.ChatActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactListActivityTest {
+
+    private ChatTestEnv mEnv;
+
+    @Before
+    public void setUp() throws Exception {
+        mEnv = new ChatTestEnv().start();
+    }
+
+    @After
+    public void tearDown() {
+        mEnv.stop();
+    }
+
+    /** Contacts and groups come from 322; the search filters by name; "+" creates a group (328);
+     *  a tapped group is joined (327) and its chat opens. */
+    @Test
+    public void contactsSearchCreateAndJoin() throws Exception {
+        ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        final ListView contacts = (ListView) activity.findViewById(R.id.contact_lv);
+        final ListView groups = (ListView) activity.findViewById(R.id.group_lv);
+        TestEnv.waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3);
+        assertEquals(3, contacts.getAdapter().getCount()); // each contact once
+        ((EditText) activity.findViewById(R.id.search_content)).setText("王");
+        assertEquals(1, contacts.getAdapter().getCount());
+
+        activity.findViewById(R.id.rightbtn).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.group_name_et)).setText("Weekend team");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestEnv.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2));
+
+        shadowOf(groups).performItemClick(0);
+        assertTrue(TestEnv.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("g1", chat.getStringExtra("groupId"));
+    }
+}

@@ -1,0 +1,66 @@
+package elvonex.net.zenvotro.wincrm.frame.chat.activities.groupAct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.zenvotro.winbase.TestEnv;
+import net.zenvotro.winbase.shared.WinBaseShared;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.frame.chat.ChatTestEnv;
+import elvonex.net.zenvotro.wincrm.frame.chat.model.GroupDealLogic;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupMembersListActivityTest {
+
+    private ChatTestEnv mEnv;
+
+    @Before
+    public void setUp() throws Exception {
+        mEnv = new ChatTestEnv().start();
+    }
+
+    @After
+    public void tearDown() {
+        mEnv.stop();
+    }
+
+    /** The members come from 324; mute and pin keep the group's id; quitting (327) closes the screen. */
+    @Test
+    public void membersMutePinAndQuit() throws Exception {
+        assertTrue(new GroupDealLogic(mEnv.mApp).joinGroup("Ann", "g1"));
+        GroupMembersListActivity members = Robolectric.buildActivity(GroupMembersListActivity.class,
+                new Intent(mEnv.mApp, GroupMembersListActivity.class).putExtra("group_id", "g1")).setup().get();
+        assertTrue(TestEnv.waitFor(() -> ((GridView) members.findViewById(R.id.member_list_gv)).getAdapter().getCount() == 2));
+
+        members.findViewById(R.id.shutdown_info_bn).performClick();
+        members.findViewById(R.id.top_info_bn).performClick();
+        assertEquals("g1", WinBaseShared.getShared(mEnv.mApp, "member_shutdown_ids"));
+        assertEquals("g1", WinBaseShared.getShared(mEnv.mApp, "member_top_id"));
+
+        members.findViewById(R.id.quit_group).performClick();
+        assertTrue(TestEnv.waitFor(members::isFinishing));
+    }
+
+    /** The group's detail screen shows the group and its members from 324. */
+    @Test
+    public void groupDetailShowsMembers() throws Exception {
+        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+                new Intent(mEnv.mApp, GroupDetailActivity.class).putExtra("groupId", "g1")).setup().get();
+        final ListView lv = (ListView) detail.findViewById(R.id.contact_lv);
+        assertTrue(TestEnv.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
+        assertEquals("Store news", ((TextView) detail.findViewById(R.id.group_name)).getText());
+    }
+}

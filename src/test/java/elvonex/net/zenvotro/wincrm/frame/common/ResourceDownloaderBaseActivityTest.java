@@ -1,0 +1,66 @@
+package elvonex.net.zenvotro.wincrm.frame.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import elvonex.net.zenvotro.wincrm.CoreEnv;
+import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.frame.contentmgr.activity.FC_4210_ContentMgrActivity;
+import elvonex.net.zenvotro.wincrm.frame.membermgr.sign.FC_2132_Login;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourceDownloaderBaseActivityTest {
+
+    private final StubServer mServer = new StubServer(18090);
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /** The title bar follows the page's ResourceObjTitle: the centre title, left action 1 going back,
+     *  and two right objects behind a drop-down menu whose rows open their screens. */
+    @Test
+    public void titleBarFollowsTheTree() throws Exception {
+        mServer.start();
+        Application app = CoreEnv.start(mServer, true);
+        Bundle data = new Bundle();
+        data.putString("treecode", "elvonex_home_news");
+        data.putString("fccode", "FC_4210");
+        data.putString("fvcode", "FV_1000");
+        data.putString("ptreecode", "elvonex_home");
+        Intent intent = new Intent(app, FC_4210_ContentMgrActivity.class).putExtra("bundledata", data);
+        FC_4210_ContentMgrActivity page = Robolectric.buildActivity(FC_4210_ContentMgrActivity.class, intent).setup().get();
+        TextView title = page.findViewById(R.id.title);
+        View right = page.findViewById(R.id.rightbtn);
+        assertTrue(CoreEnv.run(() -> "最新资讯".contentEquals(title.getText()) && right.getVisibility() == View.VISIBLE));
+
+        right.performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ListView rows = menu.getContentView().findViewById(R.id.listview);
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(FC_2132_Login.class.getName(), login.getComponent().getClassName());
+        assertEquals("elvonex_home_news_login", login.getBundleExtra("bundledata").getString("treecode"));
+
+        page.findViewById(R.id.back).performClick();
+        assertTrue(page.isFinishing());
+    }
+}
