@@ -1,5 +1,6 @@
 // Stand-in for the CRM server's member info query 104: {customerId, pwd} -> {"customer": [c]} from
-// members.json (Members), pwd being the customer's stored password hash; 10401 unknown customer,
+// members.json (Members), pwd being the customer's stored password hash (or, from the enterprise
+// LoginActivity, the plain password); 10401 unknown customer,
 // 10402 wrong password.
 package server;
 
@@ -15,7 +16,8 @@ public class Customer104 implements ProtocolHandler {
             if (c == null) {
                 return Reply.error(10401, "no such customer");
             }
-            if (!c.optString("password").equalsIgnoreCase(request.mInfo.optString("pwd"))) {
+            String pwd = request.mInfo.optString("pwd");
+            if (!c.optString("password").equalsIgnoreCase(pwd) && !c.optString("password").equalsIgnoreCase(Password107.md5(pwd))) {
                 return Reply.error(10402, "wrong password");
             }
             return Reply.ok(Members.customerReply(c));

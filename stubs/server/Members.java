@@ -53,6 +53,13 @@ public class Members {
         return null;
     }
 
+    /** Adds a new customer (registration), giving it the next customerId. */
+    public synchronized JSONObject add(JSONObject c) throws Exception {
+        JSONArray all = mData.getJSONArray("customers");
+        all.put(c.put("customerId", String.format("C%04d", all.length() + 1)));
+        return c;
+    }
+
     /** A top-level object of members.json (products, events). */
     public synchronized JSONObject section(String name) {
         return mData.optJSONObject(name);
@@ -71,7 +78,7 @@ public class Members {
     /** {"customer": [c]} without the server-only keys, as 104/412 answer. */
     public static JSONObject customerReply(JSONObject c) throws Exception {
         JSONObject copy = new JSONObject(c.toString());
-        for (String k : new String[] {"exchangePwd", "wrongPwd", "month", "camPoints", "earnedPoints", "coupons", "records", "orders", "trials"}) {
+        for (String k : new String[] {"exchangePwd", "wrongPwd", "month", "camPoints", "earnedPoints", "coupons", "records", "orders", "trials", "childInfo"}) {
             copy.remove(k);
         }
         return new JSONObject().put("customer", new JSONArray().put(copy));

@@ -12,7 +12,8 @@
 //   654 {orderno, idcard, poi}     -> {servertime, status}: the order's status, the ID card recorded with
 //                                     it; payment is not rebuilt, so an order stays unpaid ("1"); an
 //                                     unknown order answers "0"
-//   159 {imei, poi}                -> {telephone}: the project's service phone (15901 no such project)
+//   159 {imei, poi}                -> {telephone, username, photo}: the project's service phone and its
+//                                     sales contact (the city code the app keeps is a project poi; 15901 no such project)
 //   158 {mobile, invitecode, sendnum, deviceid, poi, p} -> {}: records the device's invitation
 //                                     (158900 no mobile, 158901 unknown project)
 // The buyer is the token's user, else the device (imei).
@@ -63,7 +64,8 @@ public class Seckill implements ProtocolHandler {
                 if (project == null) {
                     return Reply.error(15901, "no project " + in.optString("poi"));
                 }
-                return Reply.ok(new JSONObject().put("telephone", project.optString("telephone")));
+                return Reply.ok(new JSONObject().put("telephone", project.optString("telephone"))
+                        .put("username", project.optString("username")).put("photo", project.optString("photo")));
             }
             default: // 158
                 if (in.optString("mobile").isEmpty()) {

@@ -72,6 +72,14 @@ public class StubServer {
         mDataDir = dataDir;
         // protocol type -> handler
         mHandlers.put(101, new Login101());
+        mHandlers.put(102, new Login102());
+        mHandlers.put(103, new Register103());
+        SmsCode110 smsCode = new SmsCode110();
+        mHandlers.put(110, smsCode);
+        mHandlers.put(113, smsCode);
+        mHandlers.put(122, new Activate122());
+        mHandlers.put(115, new ResetPassword115());
+        mHandlers.put(438, new Children438());
         mHandlers.put(302, new Strategy302());
         mHandlers.put(301, new Upgrade301());
         mHandlers.put(388, new Apps388());
@@ -103,6 +111,8 @@ public class StubServer {
         mHandlers.put(442, qa);
         mHandlers.put(429, new Points429());
         mHandlers.put(392, new Share392());
+        ContentComments comments = new ContentComments();
+        for (int type : new int[]{387, 436}) mHandlers.put(type, comments);
         mHandlers.put(104, new Customer104());
         mHandlers.put(412, new CustomerUpdate412());
         mHandlers.put(107, new Password107());

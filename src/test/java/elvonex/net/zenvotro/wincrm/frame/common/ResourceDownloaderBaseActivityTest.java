@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import elvonex.net.zenvotro.wincrm.CoreEnv;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.contentmgr.activity.FC_4210_ContentMgrActivity;
+import elvonex.net.zenvotro.wincrm.frame.membermgr.activity.FC_2420_ScoreForGift;
 import elvonex.net.zenvotro.wincrm.frame.membermgr.sign.FC_2132_Login;
 import server.StubServer;
 
@@ -62,5 +63,20 @@ public class ResourceDownloaderBaseActivityTest {
 
         page.findViewById(R.id.back).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    /** A page that asks for login before loading (FC_2420 calls setLoginBeforeLoading) opens
+     *  FC_2132_Login with its FC as pfc when no member is logged in. */
+    @Test
+    public void loginBeforeLoading() throws Exception {
+        mServer.start();
+        Application app = CoreEnv.start(mServer, true);
+        Bundle data = new Bundle();
+        data.putString("treecode", "elvonex_gifts");
+        Intent intent = new Intent(app, FC_2420_ScoreForGift.class).putExtra("bundledata", data);
+        Robolectric.buildActivity(FC_2420_ScoreForGift.class, intent).setup();
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(FC_2132_Login.class.getName(), login.getComponent().getClassName());
+        assertEquals("FC_2420", login.getStringExtra("pfc"));
     }
 }

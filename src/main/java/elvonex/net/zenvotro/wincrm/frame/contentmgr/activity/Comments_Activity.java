@@ -504,7 +504,8 @@ public class Comments_Activity extends WinStatBaseActivity implements OnScrollLi
                     public void run() {
                         // This position is restored in callback_387 once the new page arrives.
                         acvt.mSelectPosition = acvt.mLastVisibleIndex;
-                        acvt.requestDates(acvt.mPage + "1");
+                        acvt.mPage = String.valueOf(Integer.parseInt(acvt.mPage) + 1);
+                        acvt.requestDates(acvt.mPage);
                         acvt.mbtmore.setVisibility(View.VISIBLE);
                         acvt.mPgmore.setVisibility(View.INVISIBLE);
                         acvt.mAdapter.notifyDataSetChanged();

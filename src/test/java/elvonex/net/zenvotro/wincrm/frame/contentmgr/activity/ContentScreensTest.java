@@ -45,7 +45,7 @@ public class ContentScreensTest {
         CalendarEnv.stop();
     }
 
-    static Intent intent(String fc, String fv, String treecode) throws Exception {
+    public static Intent intent(String fc, String fv, String treecode) throws Exception {
         Bundle data = new Bundle();
         data.putString("fccode", fc);
         data.putString("fvcode", fv);
@@ -56,7 +56,7 @@ public class ContentScreensTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) throws Exception {
+    public static <T extends Activity> T open(Intent intent) throws Exception {
         return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 

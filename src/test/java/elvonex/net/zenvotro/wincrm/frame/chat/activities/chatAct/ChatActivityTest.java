@@ -108,6 +108,32 @@ public class ChatActivityTest {
         assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
     }
 
+    /** The menu's search (search_able) filters the shown messages ignoring case; an empty text brings all back. */
+    @Test
+    public void searchFiltersMessages() throws Exception {
+        for (String content : new String[]{"Hello Bob", "see you", "hello again"}) {
+            MessageModel msg = new MessageModel(mEnv.mApp);
+            msg.setField("messageid", content);
+            msg.setField("content", content);
+            msg.setField("format", "text");
+            msg.setField("messagetype", "contact");
+            msg.setField("chatId", "peer");
+            msg.setField("isSend", "0");
+            msg.setField("sendTime", "20261216100000");
+            msg.save();
+        }
+        Intent menu = new Intent(mEnv.mApp, RightTopDialog.class).putExtra("contactId", "peer").putExtra("contactName", "Bob");
+        Activity dialog = Robolectric.buildActivity(RightTopDialog.class, menu).setup().get();
+        dialog.findViewById(R.id.search_msg).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(dialog).getNextStartedActivity()).setup().get();
+        ListAdapter list = ((ListView) chat.findViewById(R.id.chat_lv)).getAdapter();
+        assertEquals(5, list.getCount()); // header, three messages, footer
+        ((EditText) chat.findViewById(R.id.search_content)).setText("HELLO");
+        assertEquals(4, list.getCount());
+        ((EditText) chat.findViewById(R.id.search_content)).setText("");
+        assertEquals(5, list.getCount());
+    }
+
     /** A picture picked from the gallery is posted (329) and reaches the peer as an image message. */
     @Test
     public void pictureIsUploadedAndSent() throws Exception {

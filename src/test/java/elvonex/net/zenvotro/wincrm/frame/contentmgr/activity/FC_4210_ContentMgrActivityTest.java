@@ -1,0 +1,110 @@
+package elvonex.net.zenvotro.wincrm.frame.contentmgr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import net.zenvotro.winbase.TestEnv;
+import net.zenvotro.winbase.download.DownloadConstants;
+import net.zenvotro.winbase.download.DownloadService;
+import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserManager;
+import net.zenvotro.winbase.parser.ParserUtils;
+
+import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.component.view.widget.icontext.IconTextBrand;
+import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
+
+/**
+ * The news tab's file list (FC_4210): the doc files the download service fetched from the 398 list,
+ * chosen by the drawer entry's filter tags and ordered by its sap code; a file is opened, described
+ * and deleted through the long-press options.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FC_4210_ContentMgrActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        CalendarEnv.start(true);
+    }
+
+    @After
+    public void tearDown() {
+        CalendarEnv.stop();
+    }
+
+    private static String names(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+            sb.append(((IconTextBrand) list.getItemAtPosition(i)).getName()).append(';');
+        }
+        return sb.toString();
+    }
+
+    /** A category's list (398) handed to the download service as the sync does, fetched to the end. */
+    public static void download(String category, int count) throws Exception {
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        String model = ParserManager.getInstance(CalendarEnv.app).blockGetInfo(ParserManager.getReqCode(), 398,
+                NaviHelper.getInstance(CalendarEnv.app).getQueryUrl(), ParserUtils.getDownloadInfo(category, "0", null, null)).mContent;
+        CalendarEnv.app.sendBroadcast(new Intent(DownloadConstants.getDownloadServiceAction()).putExtra("model", model));
+        final String finished = DownloadConstants.getDownloadFinishedAction();
+        CalendarEnv.waitFor(() -> TestEnv.broadcasts(CalendarEnv.app, finished).size() == count);
+    }
+
+    @Test
+    public void drawerFilterChoosesDownloadedFilesToOpenDescribeAndDelete() throws Exception {
+        download("doc", 2);
+
+        final FC_4210_ContentMgrActivity news = ContentScreensTest.open(ContentScreensTest.intent("FC_4210", "FV_1000", "elvonex_news"));
+        final ListView list = news.findViewById(R.id.list);
+        // first drawer entry: notice and guide, highest item id first
+        CalendarEnv.waitFor(() -> "Member guide;Store notice;".equals(names(list)));
+
+        // tap opens the file for a result
+        list.performItemClick(null, 2, 0);
+        CalendarEnv.waitFor(() -> shadowOf(news).peekNextStartedActivityForResult() != null);
+        Intent open = shadowOf(news).getNextStartedActivityForResult().intent;
+        assertTrue(open.getData().getPath().endsWith("notice.txt"));
+        assertEquals("Store notice", open.getStringExtra("contentName"));
+
+        // long press, info
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        TextView name = shadowOf(info).getView().findViewById(R.id.fs_file_name);
+        assertTrue(name.getText().toString().contains("notice.txt"));
+
+        // second drawer entry: the guide only
+        ListView menu = news.findViewById(R.id.left_drawer);
+        menu.performItemClick(null, 2, 1);
+        CalendarEnv.waitFor(() -> "Member guide;".equals(names(list)));
+
+        // long press, delete, confirm: the file and its row go
+        final String path = ((IconTextBrand) list.getItemAtPosition(1)).getPath();
+        assertTrue(new File(path).exists());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CalendarEnv.waitFor(() -> "".equals(names(list)));
+        assertFalse(new File(path).exists());
+        menu.performItemClick(null, 2, 1);
+        CalendarEnv.waitFor(() -> "".equals(names(list)));
+    }
+}

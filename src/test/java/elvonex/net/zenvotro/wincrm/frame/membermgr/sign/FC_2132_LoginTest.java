@@ -1,0 +1,86 @@
+package elvonex.net.zenvotro.wincrm.frame.membermgr.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.zenvotro.winbase.Singletons;
+import net.zenvotro.winbase.TestEnv;
+import net.zenvotro.winbase.parser.NaviHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.UserInfo;
+import elvonex.net.zenvotro.wincrm.component.usermgr.UserManager;
+import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.ErrorInfoConstants;
+import elvonex.net.zenvotro.wincrm.frame.membermgr.MemberTab;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FC_2132_LoginTest {
+
+    private final StubServer mServer = new StubServer(18090);
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /** The login screen as ResourceDownloaderBaseActivity.gotoLogin opens it, with the fields filled and login tapped. */
+    private FC_2132_Login login(Application app, String user, String pwd) {
+        Intent intent = new Intent(app, FC_2132_Login.class).putExtra("pfc", "FC_2200");
+        FC_2132_Login page = Robolectric.buildActivity(FC_2132_Login.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.phonenumeditext)).setText(user);
+        ((EditText) page.findViewById(R.id.passwordeditext)).setText(pwd);
+        page.findViewById(R.id.login_btv_login).performClick();
+        return page;
+    }
+
+    private static String dialogText() {
+        if (ShadowDialog.getLatestDialog() == null) return null;
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.gdialog_tv_message);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Without a navi the screen fetches it first, then 102 signs the member in and the screen returns OK. */
+    @Test
+    public void loginFetchesNaviFirst() throws Exception {
+        mServer.start();
+        Application app = TestEnv.start();
+        Singletons.clear(UserManager.class, UserInfo.class);
+        FC_2132_Login page = login(app, MemberTab.VIP, "123456");
+        UserManager users = UserManager.getUserManager(app);
+        assertTrue(TestEnv.waitFor(users::isLogin));
+        assertEquals(MemberTab.VIP, users.getUserInfo().getMobileNum());
+        assertTrue(TestEnv.waitFor(() -> shadowOf(page).getResultCode() == Activity.RESULT_OK));
+        assertEquals(mServer.naviJson().getString("login"), NaviHelper.getInstance(app).getLoginUrl());
+    }
+
+    /** A malformed account is refused on the screen; a wrong password is refused by 102 and nobody is signed in. */
+    @Test
+    public void refusals() throws Exception {
+        Application app = MemberTab.start(mServer, null);
+        String invalid = app.getString(R.string.login_invalid_userinfo);
+        login(app, "1380000", "123456");
+        assertEquals(invalid, dialogText());
+        login(app, "vip@example", "123456");
+        assertEquals(invalid, dialogText());
+        login(app, "vip@example.com", "654321");
+        assertTrue(TestEnv.waitFor(() -> ErrorInfoConstants.getErrorDesc(102203, app).equals(dialogText())));
+        assertFalse(UserManager.getUserManager(app).isLogin());
+    }
+}
