@@ -19,9 +19,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -87,7 +85,7 @@ public class BoxCgi implements HttpHandler {
                 int type = 0;
                 byte[] info = null;
                 if ("POST".equals(ex.getRequestMethod())) {
-                    byte[] in = readAll(ex.getRequestBody());
+                    byte[] in = ex.getRequestBody().readAllBytes();
                     type = ((in[0] & 0xff) << 8) | (in[1] & 0xff);
                     int len = CryptoUtils.byteToInt(Arrays.copyOfRange(in, 2, 6));
                     info = Arrays.copyOfRange(in, 6, 6 + len);
@@ -191,13 +189,4 @@ public class BoxCgi implements HttpHandler {
         os.close();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toByteArray();
-    }
 }

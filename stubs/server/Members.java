@@ -78,7 +78,7 @@ public class Members {
     /** {"customer": [c]} without the server-only keys, as 104/412 answer. */
     public static JSONObject customerReply(JSONObject c) throws Exception {
         JSONObject copy = new JSONObject(c.toString());
-        for (String k : new String[] {"exchangePwd", "wrongPwd", "month", "camPoints", "earnedPoints", "coupons", "records", "orders", "trials", "childInfo"}) {
+        for (String k : new String[] {"exchangePwd", "wrongPwd", "month", "camPoints", "earnedPoints", "coupons", "records", "orders", "trials", "childInfo", "checkins"}) {
             copy.remove(k);
         }
         return new JSONObject().put("customer", new JSONArray().put(copy));

@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -130,11 +129,13 @@ public class StubServer {
         mHandlers.put(416, new GiftOrder416());
         mHandlers.put(417, new FreeTry417());
         mHandlers.put(476, new Checkin476());
+        mHandlers.put(126, new Checkin126());
         mHandlers.put(383, new Calendar383());
         mHandlers.put(441, new GrowthLog441());
         mHandlers.put(432, mStats);
         mHandlers.put(433, mStats);
         mHandlers.put(444, mStats);
+        mHandlers.put(446, new Debug446());
         for (int type = 320; type <= 329; type++) {
             mHandlers.put(type, mBoxPlugin); // the box's chat plugin servlet
         }
@@ -266,7 +267,7 @@ public class StubServer {
             byte[] body;
             String query = ex.getRequestURI().getRawQuery();
             if ("POST".equals(ex.getRequestMethod())) {
-                body = handlePost(readAll(ex.getRequestBody()));
+                body = handlePost(ex.getRequestBody().readAllBytes());
             } else if (query == null || !query.contains("info=")) {
                 body = CryptoUtils.encrypt(ZipUtils.zip(utf8(naviJson().toString())), naviKey());
             } else {
@@ -400,15 +401,6 @@ public class StubServer {
         os.close();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toByteArray();
-    }
 
     static byte[] utf8(String text) {
         return text.getBytes(StandardCharsets.UTF_8);

@@ -1,5 +1,6 @@
-// Stand-in for Apache Cordova 2.x org.apache.cordova.Config (reads res/xml/config.xml: plugins and the
-// URL whitelist). Here it reads nothing and every URL is whitelisted, as <access origin="*"/> would do.
+// Stand-in for Apache Cordova 2.x org.apache.cordova.Config (the settings of res/xml/config.xml).
+// The app's config.xml lets every URL load (<access origin="*"/>), so nothing is kept here; its
+// <plugin> entries are read by PluginManager when a page first calls a plugin.
 package org.apache.cordova;
 
 import android.app.Activity;

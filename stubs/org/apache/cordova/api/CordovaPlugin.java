@@ -1,5 +1,5 @@
 // Stand-in for Apache Cordova 2.x org.apache.cordova.api.CordovaPlugin: the base of the app's
-// JavaScript plugins. Here no JavaScript bridge calls execute; the app's own code and tests may.
+// JavaScript plugins; PluginManager.exec calls execute for a page's cordova.exec.
 package org.apache.cordova.api;
 
 import android.content.Intent;

@@ -94,9 +94,10 @@ public class DownloadTask {
     /**
      * Only INIT or STOP may start; any other state gets event 1 with code 3. A task that is
      * already complete finishes at once without opening the file. Without policyIgnore, this call
-     * can block until a shared permit is free.
+     * can block until a shared permit is free. Synchronized: the manager runs forced starts on its
+     * handler thread and other starts on its executor, so two starts of one task can overlap.
      */
-    public void start(boolean policyIgnore) {
+    public synchronized void start(boolean policyIgnore) {
         boolean bExcptStop = false;
         if (DOWNLOADTASK_STATE_INIT != mState && DOWNLOADTASK_STATE_STOP != mState) {
             PostState(1, 3);
@@ -126,13 +127,12 @@ public class DownloadTask {
                     }
                 }
                 PostState(1, 0);
-                // WAIT covers the time SetRunnableAction may block on the shared permit.
-                mState = DOWNLOADTASK_STATE_WAIT;
-                SetRunnableAction(1, policyIgnore);
+                // RUN is set before the job goes to the worker, which drops chunks in any other state.
                 mLastTimeStamp = System.currentTimeMillis();
                 mThisCompleted = 0;
                 mState = DOWNLOADTASK_STATE_RUN;
                 PostState(2, 0);//已经开始下载，仅通知外部，不作为状态改变
+                SetRunnableAction(1, policyIgnore);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 bExcptStop = true;

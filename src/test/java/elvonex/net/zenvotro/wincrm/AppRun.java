@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -27,7 +28,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +51,7 @@ import server.StubServer;
 public class AppRun {
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -112,6 +117,18 @@ public class AppRun {
                 } else {
                     open(next);
                 }
+            }
+            // started services run as the system runs them: created once, then a command per start
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (next.getComponent() == null) {
+                    continue;
+                }
+                String name = next.getComponent().getClassName();
+                if (!mServices.containsKey(name)) {
+                    Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
+                    mServices.put(name, Robolectric.buildService(cls, next).create());
+                }
+                mServices.get(name).withIntent(next).startCommand(0, 1);
             }
             while (!mStack.isEmpty() && top().isFinishing()) {
                 ActivityController<? extends Activity> done = mStack.remove(mStack.size() - 1);

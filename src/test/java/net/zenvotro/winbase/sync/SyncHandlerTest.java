@@ -63,7 +63,7 @@ public class SyncHandlerTest {
      */
     @Test
     public void syncRepliesAreStoredAndDispatched() throws Exception {
-        // an installed 0.9, so the 1.0 release the server lists is an upgrade
+        // an installed 0.9, so the 2.0 release the server lists is an upgrade
         shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).versionName = "0.9";
         final int n = strategyItems();
         sync();
@@ -88,7 +88,7 @@ public class SyncHandlerTest {
             }
             return false;
         }));
-        final String apk = mServer.getBaseUrl() + "/files/wincrm-1.0.apk";
+        final String apk = mServer.getBaseUrl() + "/files/wincrm-2.0.apk";
         assertTrue(TestEnv.waitFor(() -> rows(DownloadDBOperator.getDownloadDBOperator(mApp).getDownloadItem(apk)) == 1));
     }
 

@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.time.Duration;
@@ -41,6 +43,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.frame.indoornavi.IndoorNaviJumpActivity;
+import elvonex.net.zenvotro.wincrm.frame.membermgr.activity.FC_2500_FreeTry;
+import elvonex.net.zenvotro.wincrm.frame.notification.NotificationActivity;
 import server.BeaconInfo372;
 import server.StubServer;
 
@@ -85,12 +90,11 @@ public class IndoorNaviDetectServiceTest {
         assertTrue(TestEnv.waitFor(() -> in[0]));
 
         IndoorNaviInfoCenter center = IndoorNaviInfoCenter.getInstance(mApp);
-        // as WinCRMApp.winBeaconInit, where the jump activities are IndoorNaviJumpActivity and
-        // NotificationActivity (app screens of a later part)
+        // as WinCRMApp.winBeaconInit
         center.setListenUUIDs(new String[] {REGION});
         center.setNotificationIcon(R.drawable.ic_launcher);
-        center.setForegroundJumpActivity(Activity.class);
-        center.setBackgroundJumpActivity(Activity.class);
+        center.setForegroundJumpActivity(IndoorNaviJumpActivity.class);
+        center.setBackgroundJumpActivity(NotificationActivity.class);
         Intent start = new Intent(center.getIndoorServiceStartAction()).setClass(mApp, IndoorNaviDetectService.class);
         mService = Robolectric.buildService(IndoorNaviDetectService.class, start).create();
         WinBeaconManager.getInstance(mApp).setTimeout(500, 60000);
@@ -169,6 +173,20 @@ public class IndoorNaviDetectServiceTest {
         assertEquals(HALL, queue.getTop().getMac());
         assertEquals("新品上架", queue.getInfo(beacon(COUNTER)).getTitle());
         assertNull(shadowOf(mApp).getNextStartedActivity());
+
+        // the popup shows the hall (no picture); a tap beside it drops it for the counter, whose
+        // picture shows and whose tap opens its page and marks it pressed
+        IndoorNaviJumpActivity jump = Robolectric.buildActivity(IndoorNaviJumpActivity.class, popup).setup().get();
+        ImageView image = jump.findViewById(R.id.ibeacon_jump_image);
+        assertEquals(View.GONE, image.getVisibility());
+        jump.findViewById(R.id.ibeacon_jump_bg).performClick();
+        assertTrue(TestEnv.waitFor(() -> image.getDrawable() != null));
+        jump.findViewById(R.id.ibeacon_jump_all).performClick();
+        Intent[] page = new Intent[1];
+        assertTrue(TestEnv.waitFor(() -> (page[0] = shadowOf(mApp).getNextStartedActivity()) != null));
+        assertEquals(FC_2500_FreeTry.class.getName(), page[0].getComponent().getClassName());
+        assertEquals(0, queue.getCount());
+        assertTrue(queue.getPressedTime(new SimpleBeaconDevice(REGION, 1, 2, COUNTER)) > 0);
     }
 
     @Test
@@ -183,7 +201,7 @@ public class IndoorNaviDetectServiceTest {
         Intent jump = shadowOf(notices.get(0).contentIntent).getSavedIntent();
         assertEquals(HALL, ((WinBeacon) jump.getSerializableExtra("content_beacon")).getMac());
 
-        // the user opened it (IndoorNaviJumpActivity marks the beacon pressed); its interval is 600 s,
+        // the user opened it (NotificationActivity marks the beacon pressed); its interval is 600 s,
         // so meeting the beacon again soon shows nothing
         IndoorNaviShowManager.getInstance(mApp).setPressed(new SimpleBeaconDevice(REGION, 1, 1, HALL));
         ShadowSystemClock.advanceBy(Duration.ofMillis(600));
@@ -192,5 +210,18 @@ public class IndoorNaviDetectServiceTest {
         assertTrue(handled(HALL));
         assertEquals(1, notices().size());
         assertTrue(mAsked.isEmpty());
+
+        // the counter's notice opens NotificationActivity, which opens the counter's page
+        hear(COUNTER, 2, -60);
+        assertTrue(handled(COUNTER));
+        Notification notice = notices().get(0).extras.getString(Notification.EXTRA_TITLE).equals("新品上架") ? notices().get(0) : notices().get(1);
+        Intent counter = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals("elvonex_member_trial", counter.getStringExtra("treecode"));
+        assertEquals(NotificationActivity.class.getName(), counter.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(NotificationActivity.class, counter).setup().get();
+        Intent[] page = new Intent[1];
+        assertTrue(TestEnv.waitFor(() -> (page[0] = shadowOf(mApp).getNextStartedActivity()) != null
+                && page[0].getComponent().getClassName().equals(FC_2500_FreeTry.class.getName())));
+        assertTrue(opened.isFinishing());
     }
 }

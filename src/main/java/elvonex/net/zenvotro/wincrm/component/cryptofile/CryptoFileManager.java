@@ -78,7 +78,8 @@ public class CryptoFileManager implements IParserListener {
 	
 	public void decryptFile(String path, IOpsListener listener) {
 		
-		if (!mListeners.containsKey(path) && listener != null) {
+		// the latest caller of a path gets its result (an earlier caller's listener stayed forever)
+		if (listener != null) {
 			mListeners.put(path, listener);
 		}
 		

@@ -172,7 +172,7 @@ public class WinProtocol446 extends WinProtocolBase
                 jo.put(OSVersion,mdDeviceInfo.getOSVersion());
             }else if(mAppDownlaod!=null){
                 jo.put(SUBTYPE,JSONSTROF406);
-                jo.put(ARRDOWNLOADRESOURCE,mAppDownlaod.getArrDownloadResource());
+                jo.put(ARRDOWNLOADRESOURCE,JSONObject.wrap(mAppDownlaod.getArrDownloadResource()));
                 jo.put(SYNC302RESULT,mAppDownlaod.getSync302Result());
             }
         } catch (Exception e) {

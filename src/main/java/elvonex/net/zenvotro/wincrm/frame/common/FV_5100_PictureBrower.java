@@ -14,7 +14,7 @@ import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
 import elvonex.net.zenvotro.wincrm.frame.common.fv5100.MySurfaceView;
 
 /**
- * Shows every child image of mResObj that is already in the loader's cache in a MySurfaceView.
+ * Shows the child images of mResObj (type 100) in a MySurfaceView as the page's loader brings them in.
  */
 public class FV_5100_PictureBrower extends ResourceDownloaderBaseFVViewv implements MySurfaceView.PicSelect {
     private View view ; 
@@ -27,7 +27,7 @@ public class FV_5100_PictureBrower extends ResourceDownloaderBaseFVViewv impleme
         list = new ArrayList<Bitmap>();
        
         view = mInflater.inflate(R.layout.acvt_cmmn_fv_5100_picturebrower_layout, null);
-        mImageLoader = new ResourceImageLoader(activity);
+        mImageLoader = getResourceImageLoader();
         mTitleBarView = (TitleBarView) view.findViewById(R.id.title_bar);
         mTitleBarView.setBackBtnVisiable(View.GONE);
         mySurfaceView = (MySurfaceView)view.findViewById(R.id.mySurfaceView);
@@ -57,16 +57,16 @@ public class FV_5100_PictureBrower extends ResourceDownloaderBaseFVViewv impleme
     	System.out.print(mResObj.toString());
     	putBitmapFromResourceObjToList();
         hideProgressDialog();
+        loadAllChildsImage();
     }
     
     private void putBitmapFromResourceObjToList(){
+    	list.clear();
     	for(int i = 0; i < mResObj.getAllChilds().size(); i++) {
     		String uri = mImageLoader.getImageUrl(mResObj.getAllChilds().get(i), 100);
     		Bitmap bitmap = mImageLoader.getLoadedImage(uri);
     		if(bitmap != null){
-    			// add(i, …) inserts and shifts later items instead of replacing, so each call of
-    			// this method adds entries. i must not exceed the list size.
-    			list.add(i, bitmap);
+    			list.add(bitmap);
     			mySurfaceView.updateMySurfaceView(list);
     		}
     	}

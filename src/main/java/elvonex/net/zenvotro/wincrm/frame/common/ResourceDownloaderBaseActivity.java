@@ -618,7 +618,13 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
             protocol.setCallback(new WinProtocolBase.onResultCallback() {
                 @Override
                 public void onProtocolResult(int resultCode, Response response, String message) {
-                    hideProgressDialog();
+                    // the reply comes on a worker thread: hidden on the UI thread, after message 5
+                    TaskUtil.fore(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgressDialog();
+                        }
+                    });
                     if (response.mError == 0) {
                         mUpdateHandler.sendEmptyMessage(3);
                     } else {

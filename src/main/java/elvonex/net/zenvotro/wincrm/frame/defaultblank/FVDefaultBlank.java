@@ -68,26 +68,33 @@ public class FVDefaultBlank extends FVBaseView {
                         // response carried an update URL.
                         final String url = protocal301.getUpdateUrl();
                         if(url != null) {
-                            final WinCrmDialog dlg = new WinCrmDialog(mActivity.get(), 2);
-                            dlg.setMessage(mActivity.get().getString(R.string.download_app_ticker));
-                            dlg.setButtonOnClickListener(new View.OnClickListener() {
-                                
+                            // the reply comes on a worker thread: the dialog is made on the UI thread
+                            mActivity.get().runOnUiThread(new Runnable() {
                                 @Override
-                                public void onClick(View v) {
-                                    DownloadManager dm = DownloadManager.getDownLoadManager(mActivity.get().getApplicationContext());
-                                    // The request is handed to the progress widget so it can
-                                    // follow this download into the default app directory.
-                                    DownloadRequest request = dm.startImmediateTask(url,
-                                                    10,
-                                                    DirConstants.DEFAULT_APP_DIR);
-                                    new WinDownloadProgress(mActivity.get(), request).show();
-                                    dlg.dismiss();
-                                }
-                            }, new View.OnClickListener() {
+                                public void run() {
+                                    final WinCrmDialog dlg = new WinCrmDialog(mActivity.get(), 2);
+                                    dlg.setMessage(mActivity.get().getString(R.string.download_app_ticker));
+                                    dlg.setButtonOnClickListener(new View.OnClickListener() {
                                 
-                                @Override
-                                public void onClick(View v) {
-                                    dlg.dismiss();
+                                        @Override
+                                        public void onClick(View v) {
+                                            DownloadManager dm = DownloadManager.getDownLoadManager(mActivity.get().getApplicationContext());
+                                            // The request is handed to the progress widget so it can
+                                            // follow this download into the default app directory.
+                                            DownloadRequest request = dm.startImmediateTask(url,
+                                                            10,
+                                                            DirConstants.DEFAULT_APP_DIR);
+                                            new WinDownloadProgress(mActivity.get(), request).show();
+                                            dlg.dismiss();
+                                        }
+                                    }, new View.OnClickListener() {
+                                
+                                        @Override
+                                        public void onClick(View v) {
+                                            dlg.dismiss();
+                                        }
+                                    });
+                                    dlg.show();
                                 }
                             });
                         }                                       

@@ -216,7 +216,7 @@ public class NotificationActivity extends WinStatBaseActivity {
                                         @Override
                                         public void onSuccess(String path, String dst) {
                                             hideProgress();
-                                            FileHelper.openFile(getApplicationContext(), path);
+                                            FileHelper.openFile(getApplicationContext(), dst);
                                         }
 
                                         @Override

@@ -232,9 +232,9 @@ public abstract class FCNormalViewController extends AbstractTabSpec implements 
         public void setDecorView(View decorView) {
             Log.e("TAG", "homeController view=" + decorView);
             // The layout view must contain a LinearLayout with id body_layout, or this cast or
-            // addView fails.
+            // addView fails. The page fills it (a drawer page must be measured exactly).
             LinearLayout contentLayout = (LinearLayout) getLayoutView().findViewById(R.id.body_layout);
-            contentLayout.addView(decorView);
+            contentLayout.addView(decorView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
         }
 
     }

@@ -16,8 +16,6 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import net.zenvotro.winbase.TestEnv;
@@ -99,12 +97,8 @@ public class CalendarEnv {
 
     /** The main tab screen as the app opens it after the start, once its tab of this name is shown; the tab is then tapped. */
     public static MainTabActivity openTab(String name) throws Exception {
-        // LocalActivityManager (the tab's embedded pages) asks the ActivityThread's system context,
-        // which Robolectric leaves unset
-        Object thread = RuntimeEnvironment.getActivityThread();
-        if (ReflectionHelpers.getField(thread, "mSystemContext") == null) {
-            ReflectionHelpers.setField(thread, "mSystemContext", app.getBaseContext());
-        }
+        // the tab's two pages are embedded through LocalActivityManager
+        elvonex.net.zenvotro.wincrm.frame.ecommerce.ShopEnv.embeddable();
         final MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         final View decor = main.getWindow().getDecorView();
         waitFor(() -> findText(decor, name) != null);

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import static org.robolectric.Shadows.shadowOf;
 
 import elvonex.net.zenvotro.wincrm.R;
@@ -29,7 +28,6 @@ import elvonex.net.zenvotro.wincrm.frame.main.MainTabActivity;
  * window shown once.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSdkSandboxActivityAuthority.class, ShadowEmbeddedActivity.class})
 public class FCCalendarControllerTest {
 
     @Before

@@ -1,6 +1,7 @@
 package elvonex.net.zenvotro.wincrm.frame.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.frame.calendar.logic.CalendarLogic;
 import elvonex.net.zenvotro.wincrm.frame.fvview.CordovaFVView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +41,8 @@ public class VaccinePluginTest {
     }
 
     /** The page's addVacc2Calendar (the Cordova host's plugin) asks for the dates from the child's age; OK with the
-     *  calendar box checked adds the vaccine and answers appointmentFlag "true". */
+     *  calendar box checked adds the vaccine's paid schedule (a 100-day-old child: four doses from today, 30 days
+     *  each, two alerts each, the second halfway on an even day) and answers appointmentFlag "true". */
     @Test
     public void addsVaccineToCalendar() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -60,5 +63,10 @@ public class VaccinePluginTest {
         dates.findViewById(R.id.add_cost_vacc_ok).performClick();
         assertTrue(TestEnv.waitFor(() -> answer[0] != null));
         assertEquals("true", answer[0].getString("appointmentFlag"));
+        CalendarLogic logic = CalendarLogic.getInstance();
+        assertNotNull(logic.getFirstCalendarItem("v1", CalendarEnv.CHILD_ID));
+        assertEquals(8, logic.getCalendarAlerts("9999-12-31").size());
+        assertEquals(1, logic.getCalendarAlerts(CalendarEnv.date(0), 0).size());
+        assertEquals(1, logic.getCalendarAlerts(CalendarEnv.date(16), 0).size());
     }
 }

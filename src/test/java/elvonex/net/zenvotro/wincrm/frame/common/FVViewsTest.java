@@ -30,6 +30,7 @@ import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.navieng.NaviEngine;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
+import elvonex.net.zenvotro.wincrm.frame.common.fv5100.MySurfaceView;
 import elvonex.net.zenvotro.wincrm.frame.main.MainTabActivity;
 import elvonex.net.zenvotro.wincrm.frame.more.FC_7000_MoreActivity;
 import server.StubServer;
@@ -176,6 +177,24 @@ public class FVViewsTest {
         View thumb = thumbs.getChildAt(1);
         thumb.performClick();
         assertEquals("elvonex_home_gallery_0_thumb_" + ("pic_red.png".equals(thumb.getTag()) ? 0 : 1), next());
+    }
+
+    /** FV_5100 shows its four children's pictures once loaded, once each however often it is refreshed. */
+    @Test
+    public void wallShowsItsChildren() throws Exception {
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("treecode", "elvonex_home_wall");
+        data.putString("fccode", "FC_0000");
+        data.putString("fvcode", "FV_5100");
+        data.putString("ptreecode", "elvonex_home_pages_pictures");
+        org.robolectric.android.controller.ActivityController<FC_7000_MoreActivity> wall = Robolectric.buildActivity(
+                FC_7000_MoreActivity.class, new Intent(mApp, FC_7000_MoreActivity.class).putExtra("bundledata", data)).setup();
+        java.lang.reflect.Field shown = MySurfaceView.class.getDeclaredField("mList");
+        shown.setAccessible(true);
+        MySurfaceView pictures = wall.get().findViewById(R.id.mySurfaceView);
+        assertTrue(CoreEnv.run(() -> ((java.util.List<?>) shown.get(pictures)).size() == 4));
+        wall.pause().resume();
+        assertEquals(4, ((java.util.List<?>) shown.get(pictures)).size());
     }
 
     private static android.os.Bundle bundle(Intent like, String treecode, String fv) {

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import elvonex.net.zenvotro.wincrm.CoreEnv;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.contentmgr.activity.FC_4210_ContentMgrActivity;
+import elvonex.net.zenvotro.wincrm.frame.membermgr.MemberTab;
+import elvonex.net.zenvotro.wincrm.frame.membermgr.activity.FC_2300_QueryScore;
 import elvonex.net.zenvotro.wincrm.frame.membermgr.activity.FC_2420_ScoreForGift;
 import elvonex.net.zenvotro.wincrm.frame.membermgr.sign.FC_2132_Login;
 import server.StubServer;
@@ -78,5 +82,43 @@ public class ResourceDownloaderBaseActivityTest {
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(FC_2132_Login.class.getName(), login.getComponent().getClassName());
         assertEquals("FC_2420", login.getStringExtra("pfc"));
+    }
+
+    /** The check-in on the points page's title (FC_2180, an execute action) sends 126: the server
+     *  records today, the success dialog's "query" opens the node Jifenchaxun; a second check-in
+     *  the same day gets the failure dialog. */
+    @Test
+    public void checkInAndQuery() throws Exception {
+        Application app = MemberTab.start(mServer, MemberTab.VIP);
+        FC_2300_QueryScore score = MemberTab.open(MemberTab.openCentre(app, "elvonex_member").get(), "我的积分",
+                FC_2300_QueryScore.class).get();
+        View right = score.findViewById(R.id.rightbtn);
+        assertTrue(CoreEnv.run(() -> right.getVisibility() == View.VISIBLE));
+        right.performClick();
+        // the reply comes back before the main thread runs again: the progress dialog still goes
+        for (int i = 0; i < 100 && !MemberTab.customer(mServer, MemberTab.VIP).has("checkins"); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        assertTrue(CoreEnv.run(() -> shows(R.string.checkin_success)));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue(d == ShadowDialog.getLatestDialog() || !d.isShowing());
+        }
+        assertEquals(1, MemberTab.customer(mServer, MemberTab.VIP).getJSONArray("checkins").length());
+        ShadowDialog.getLatestDialog().findViewById(R.id.gdialog_btn_ok).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(CoreEnv.run(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(FC_2300_QueryScore.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("Jifenchaxun", next[0].getBundleExtra("bundledata").getString("treecode"));
+
+        right.performClick();
+        assertTrue(CoreEnv.run(() -> shows(R.string.checkin_failed)));
+    }
+
+    /** The dialog in front shows this text. */
+    private static boolean shows(int text) {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        TextView msg = d == null || !d.isShowing() ? null : d.findViewById(R.id.gdialog_tv_message);
+        return msg != null && d.getContext().getString(text).contentEquals(msg.getText());
     }
 }

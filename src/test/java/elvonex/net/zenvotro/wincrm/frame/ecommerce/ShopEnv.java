@@ -18,6 +18,7 @@ import net.zenvotro.winbase.account.AccountHelper;
 import net.zenvotro.winbase.parser.NaviHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import elvonex.net.zenvotro.wincrm.R;
@@ -73,9 +74,19 @@ public class ShopEnv {
 
     /**
      * Lets LocalActivityManager start embedded FC screens: with the SDK sandbox flag on, Android 15's
-     * ActivityThread asks the package manager a question Robolectric does not answer.
+     * ActivityThread asks the package manager a question Robolectric does not answer; and Robolectric's
+     * Activity shadow answers getParent() from its own field, which only its activity controller sets,
+     * so an embedded screen is given there the parent that Activity.attach gave it, as on a device.
      */
     public static void embeddable() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                java.lang.reflect.Proxy.newProxyInstance(ShopEnv.class.getClassLoader(),
+                        new Class<?>[] {Application.ActivityLifecycleCallbacks.class}, (proxy, method, a) -> {
+                    if (method.getName().equals("onActivityPreCreated")) {
+                        shadowOf((Activity) a[0]).setParent(org.robolectric.util.ReflectionHelpers.getField(a[0], "mParent"));
+                    }
+                    return null;
+                }));
         Class<?> flags = com.android.sdksandbox.flags.Flags.class;
         Object defaults = org.robolectric.util.ReflectionHelpers.getStaticField(flags, "FEATURE_FLAGS");
         if (!(defaults instanceof com.android.sdksandbox.flags.FakeFeatureFlagsImpl)) {

@@ -2,8 +2,10 @@ package elvonex.net.zenvotro.wincrm.frame.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.zenvotro.winbase.constant.DirConstants;
+import net.zenvotro.winbase.db.BaseDBOperator;
+import net.zenvotro.winbase.download.DownloadService;
+import net.zenvotro.winbase.download.DownloadSharedHelper;
+import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import elvonex.net.zenvotro.wincrm.CoreEnv;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.WinCRMApp;
+import elvonex.net.zenvotro.wincrm.component.view.widget.WinUpgradeDialog;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +102,47 @@ public class MainTabActivityTest {
                 .putExtra("elvonex.net.zenvotro.wincrm.ACTION_SHOW_PAGE", labels.indexOf("更多") + 1));
         CoreEnv.run(() -> shown(content, R.id.title, new ArrayList<String>()).equals(List.of("更多")));
         assertEquals(List.of("更多"), shown(content, R.id.title, new ArrayList<String>()));
+    }
+
+    /** A synced 301 reply listing a newer release makes the main screen offer it; OK downloads it
+     *  (UpgradeThread); at the next start the downloaded apk is offered for install (WinUpgradeDialog with
+     *  the release's tips), and its button opens the installer on the apk. */
+    @Test
+    public void newReleaseIsDownloadedThenOfferedForInstall() throws Exception {
+        mServer.start();
+        Application app = CoreEnv.start(mServer, true);
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        BaseDBOperator db = BaseDBOperator.getInstance(app);
+        db.addInfoRecord(db.mapInfoToValues("1", ParserManager.getInstance(app).blockGetInfo(ParserManager.getReqCode(),
+                301, NaviHelper.getInstance(app).getQueryUrl(), "{}")));
+        String tips = "Version 2.0\r\nMember points and coupons in one place.";
+        Robolectric.buildActivity(MainTabActivity.class, WinCRMApp.getMainTabIntent(app)).setup();
+        Dialog offer = showing(R.id.gdialog_tv_message);
+        assertEquals(tips, String.valueOf(((TextView) offer.findViewById(R.id.gdialog_tv_message)).getText()));
+        offer.findViewById(R.id.gdialog_btn_ok).performClick();
+        File apk = new File(DirConstants.DEFAULT_APP_DIR, "wincrm-2.0.apk");
+        assertTrue(CoreEnv.run(() -> apk.getPath().equals(DownloadSharedHelper.getUpgradePath(app))));
+
+        Robolectric.buildActivity(MainTabActivity.class, WinCRMApp.getMainTabIntent(app)).setup();
+        Dialog install = showing(R.id.upgrade_dialog_tv_message);
+        assertTrue(install instanceof WinUpgradeDialog);
+        assertEquals(tips, String.valueOf(((TextView) install.findViewById(R.id.upgrade_dialog_tv_message)).getText()));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        install.findViewById(R.id.upgrade_dialog_btn_ok).performClick();
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals(apk.getPath(), installer.getData().getPath());
+    }
+
+    /** The showing dialog holding a view of this id. */
+    private static Dialog showing(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        return null;
     }
 
     private static View label(View v, String label) {

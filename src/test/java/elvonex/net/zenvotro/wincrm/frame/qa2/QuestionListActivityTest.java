@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import net.zenvotro.winbase.TestEnv;
 
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.frame.ecommerce.ShopEnv;
+import elvonex.net.zenvotro.wincrm.frame.more.FC_7000_MoreActivity;
 import elvonex.net.zenvotro.wincrm.frame.more.MoreTab;
 
 import server.QA379;
@@ -78,6 +81,22 @@ public class QuestionListActivityTest {
         QASearchActivity none = search(openHot(), "parking");
         TextView noAnswer = none.findViewById(R.id.noAnswerText);
         assertTrue(TestEnv.waitFor(() -> none.getString(R.string.qa_unfound_question).contentEquals(noAnswer.getText())));
+    }
+
+    /** The more page's Q&A row opens the Q&A page (FC_C000, FV_3000): one tab each for the hot and
+     *  my questions, whose lists it embeds (DectorActivityView) and fills through 379; a tapped hot
+     *  question shows its answer. */
+    @Test
+    public void qaPageEmbedsBothLists() throws Exception {
+        ShopEnv.embeddable();
+        FC_7000_MoreActivity qa = MoreTab.open(MoreTab.openMore(mApp).get(), "问答", FC_7000_MoreActivity.class).get();
+        ViewFlipper pages = qa.findViewById(R.id.content);
+        assertTrue(TestEnv.waitFor(() -> pages.getChildCount() == 2));
+        ListView hot = pages.getChildAt(0).findViewById(R.id.questionList);
+        ListView mine = pages.getChildAt(1).findViewById(R.id.questionList);
+        assertTrue(TestEnv.waitFor(() -> hot.getAdapter().getCount() == 2 && mine.getAdapter().getCount() == 2));
+        hot.performItemClick(null, 0, 0);
+        assertEquals(FCC110ViewAnswerActivity.class.getName(), shadowOf(qa).getNextStartedActivity().getComponent().getClassName());
     }
 
     private QASearchActivity search(FCC100HotQuestionActivity hot, String text) throws Exception {

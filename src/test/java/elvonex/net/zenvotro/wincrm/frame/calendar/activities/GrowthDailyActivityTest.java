@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import elvonex.net.zenvotro.wincrm.R;
@@ -26,8 +25,6 @@ import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.CalendarItem;
 import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.GrowthLog;
 import elvonex.net.zenvotro.wincrm.component.usermgr.UserManager;
 import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
-import elvonex.net.zenvotro.wincrm.frame.calendar.ShadowEmbeddedActivity;
-import elvonex.net.zenvotro.wincrm.frame.calendar.ShadowSdkSandboxActivityAuthority;
 import elvonex.net.zenvotro.wincrm.frame.calendar.db.CalendarDbOperation;
 import elvonex.net.zenvotro.wincrm.frame.calendar.logic.CalendarLogic;
 import elvonex.net.zenvotro.wincrm.frame.calendar.logic.GrowthLogLogic;
@@ -40,7 +37,6 @@ import elvonex.net.zenvotro.wincrm.frame.main.MainTabActivity;
  * whose long-press deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSdkSandboxActivityAuthority.class, ShadowEmbeddedActivity.class})
 public class GrowthDailyActivityTest {
 
     @Before

@@ -14,14 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.GrowthLog;
 import elvonex.net.zenvotro.wincrm.component.usermgr.UserManager;
 import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
-import elvonex.net.zenvotro.wincrm.frame.calendar.ShadowEmbeddedActivity;
-import elvonex.net.zenvotro.wincrm.frame.calendar.ShadowSdkSandboxActivityAuthority;
 import elvonex.net.zenvotro.wincrm.frame.calendar.logic.GrowthLogLogic;
 import elvonex.net.zenvotro.wincrm.frame.main.MainTabActivity;
 
@@ -30,7 +27,6 @@ import elvonex.net.zenvotro.wincrm.frame.main.MainTabActivity;
  * switch, each paged between months 0-6 and 6-12.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSdkSandboxActivityAuthority.class, ShadowEmbeddedActivity.class})
 public class GrowthTreeActivityTest {
 
     @Before

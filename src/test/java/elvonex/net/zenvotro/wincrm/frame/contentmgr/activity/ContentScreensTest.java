@@ -22,7 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import net.zenvotro.winbase.Singletons;
+
 import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.component.cryptofile.CryptoFileManager;
+import elvonex.net.zenvotro.wincrm.component.contentshare.courseware.CourseWareFileManager;
+import elvonex.net.zenvotro.wincrm.component.contentshare.courseware.activity.CourseWareContentActivity;
+import elvonex.net.zenvotro.wincrm.component.view.widget.HorizontalListView;
+import elvonex.net.zenvotro.wincrm.component.view.widget.icontext.IconTextBrand;
 import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
 import elvonex.net.zenvotro.wincrm.frame.xmlparser.FcFvXMLManager;
 
@@ -96,5 +103,23 @@ public class ContentScreensTest {
         final ExpandableListView groups = vaccine.findViewById(R.id.listview);
         CalendarEnv.waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 2);
         assertTrue(groups.getExpandableListAdapter().getGroupView(1, false, null, groups) != null);
+    }
+
+    /** The encrypted courseware, decrypted as it was downloaded, is decrypted again when opened
+     *  from the album list, which then shows its pages. */
+    @Test
+    public void encryptedCoursewareOpensFromTheAlbumList() throws Exception {
+        // the managers would still hold an earlier test's application
+        Singletons.clear(CryptoFileManager.class, CourseWareFileManager.class);
+        FC_4210_ContentMgrActivityTest.download("courseware", 2);
+        FC_4260_ContentMgrActivity albums = open(intent("FC_4260", "FV_1000", "elvonex_news_albums"));
+        final HorizontalListView list = albums.findViewById(R.id.list);
+        CalendarEnv.waitFor(() -> list.getAdapter().getCount() == 2);
+        int i = ((IconTextBrand) list.getAdapter().getItem(0)).getPath().endsWith("lesson2.zpt") ? 0 : 1;
+        list.performItemClick(null, i, i);
+        CalendarEnv.waitFor(() -> shadowOf(albums).peekNextStartedActivity() != null);
+        Intent next = shadowOf(albums).getNextStartedActivity();
+        assertEquals(CourseWareContentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("lesson2", next.getStringExtra("cachekey"));
     }
 }

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import net.zenvotro.winbase.TestEnv;
 import net.zenvotro.winbase.download.DownloadConstants;
@@ -106,5 +109,24 @@ public class FC_4210_ContentMgrActivityTest {
         assertFalse(new File(path).exists());
         menu.performItemClick(null, 2, 1);
         CalendarEnv.waitFor(() -> "".equals(names(list)));
+    }
+
+    /** As the news tab the list (a drawer page) is embedded filling the tab, under the banner of its first child. */
+    @Test
+    public void newsTabEmbedsTheListUnderItsBanner() throws Exception {
+        final View decor = CalendarEnv.openTab("资讯").getWindow().getDecorView();
+        CalendarEnv.waitFor(() -> CalendarEnv.findText(decor, "全部资料") != null);
+        // frames: the tab is measured and laid out
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View page = CalendarEnv.findText(decor, "全部资料");
+        while (((View) page.getParent()).getId() != R.id.body_layout) {
+            page = (View) page.getParent();
+        }
+        assertEquals(((View) page.getParent()).getHeight(), page.getHeight());
+        final View banner = page.findViewById(R.id.fs_upper_pic);
+        CalendarEnv.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return banner.getHeight() > 0;
+        });
     }
 }

@@ -1,7 +1,13 @@
 package elvonex.net.zenvotro.wincrm.frame.contentmgr.activity;
 
-import android.database.Cursor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,15 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import net.zenvotro.winbase.download.DownloadDBOperator;
-
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
 
 /**
  * One item shown from the tree (FC_ContShow, its sap code the md5 of a download): not downloaded
- * yet, so navi, strategy 302 and the 398 lists of the strategy's categories find it and its download
- * is created.
+ * yet, so navi, strategy 302 and the 398 lists of the strategy's categories find it; it is downloaded
+ * and then opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FC_ContShowActivityTest {
@@ -32,23 +36,24 @@ public class FC_ContShowActivityTest {
         CalendarEnv.stop();
     }
 
-    private static int state(String md5) {
-        Cursor c = DownloadDBOperator.getDownloadDBOperator(CalendarEnv.app).getDownloadBySelection("res_md5=?", new String[] {md5});
-        try {
-            return c.moveToFirst() ? c.getInt(c.getColumnIndex("res_task_state")) : -1;
-        } finally {
-            c.close();
-        }
-    }
-
     @Test
-    public void itemIsFoundThroughTheStrategyAndItsDownloadCreated() throws Exception {
+    public void itemIsFoundThroughTheStrategyDownloadedAndOpened() throws Exception {
         final FC_ContShowActivity show = ContentScreensTest.open(
                 ContentScreensTest.intent("FC_ContShow", null, "elvonex_news_notice"));
         final TextView tips = show.findViewById(R.id.act_cont_show_warn_msg);
         final String expected = show.getString(R.string.download_fc_cont_show_tips, "Store notice");
         CalendarEnv.waitFor(() -> expected.equals(tips.getText().toString()));
-        // the download of the item whose md5 is the node's sap code
-        CalendarEnv.waitFor(() -> state("c3189667bec81935487684f27cb8fb4d") > 0);
+        // downloaded, then opened for viewing and the screen left
+        CalendarEnv.waitFor(() -> show.isFinishing());
+        Intent view = shadowOf(show).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertTrue(new File(view.getData().getPath()).length() > 0);
+
+        // opened again: found in the download table and opened at once
+        final FC_ContShowActivity again = ContentScreensTest.open(
+                ContentScreensTest.intent("FC_ContShow", null, "elvonex_news_notice"));
+        CalendarEnv.waitFor(() -> again.isFinishing());
+        assertEquals(view.getData(), shadowOf(again).getNextStartedActivity().getData());
     }
 }

@@ -1,0 +1,95 @@
+package elvonex.net.zenvotro.wincrm.component.download.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import net.zenvotro.winbase.TestEnv;
+import net.zenvotro.winbase.download.DownloadConstants;
+import net.zenvotro.winbase.download.DownloadDBOperator;
+import net.zenvotro.winbase.download.DownloadService;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
+import elvonex.net.zenvotro.wincrm.frame.contentmgr.activity.FC_4210_ContentMgrActivityTest;
+
+/**
+ * The download centre (opened by a long press on a tab): its refresh fetches the navi, the strategy
+ * (302) and each category's list (398) for the download service; a download's detail page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityV2Test {
+
+    @Before
+    public void setUp() throws Exception {
+        CalendarEnv.start(false);
+    }
+
+    @After
+    public void tearDown() {
+        CalendarEnv.stop();
+    }
+
+    @Test
+    public void refreshDownloadsTheListsOfTheStrategy() throws Exception {
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        DownloadActivityV2 centre = Robolectric.buildActivity(DownloadActivityV2.class,
+                new Intent(CalendarEnv.app, DownloadActivityV2.class)).setup().get();
+        Button refresh = centre.findViewById(R.id.rightbtn);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        assertEquals(0, centre.getListAdapter().getCount());
+        refresh.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // every file of the categories the strategy names (398 items) is downloaded
+        int count = 0;
+        JSONArray items = CalendarEnv.server.readJson("strategy.json").getJSONArray("get");
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getInt("type") == 398) {
+                count += CalendarEnv.server.readJson("downloads.json").getJSONObject(items.getJSONObject(i)
+                        .getJSONObject("extras").getString("category")).getJSONArray("download").length();
+            }
+        }
+        final int files = count;
+        String done = DownloadConstants.getDownloadFinishedAction();
+        CalendarEnv.waitFor(() -> TestEnv.broadcasts(CalendarEnv.app, done).size() == files);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Cursor rows = DownloadDBOperator.getDownloadDBOperator(CalendarEnv.app).getDownloadByName("lesson2.zpt");
+        assertEquals(1, rows.getCount());
+        rows.close();
+        // the centre lists only downloads still running
+        CalendarEnv.waitFor(() -> centre.getListAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void detailShowsADownloadAndOpensItWhenDone() throws Exception {
+        FC_4210_ContentMgrActivityTest.download("doc", 2);
+        String url = CalendarEnv.server.getBaseUrl() + "/files/notice.txt";
+        DownloadDetailActivity detail = Robolectric.buildActivity(DownloadDetailActivity.class,
+                new Intent(CalendarEnv.app, DownloadDetailActivity.class).putExtra("url", url)).setup().get();
+        assertFalse(detail.isFinishing());
+        assertEquals("notice.txt", ((TextView) detail.findViewById(R.id.dld_item_name)).getText().toString());
+        assertEquals("Store notice", ((TextView) detail.findViewById(R.id.dld_item_info)).getText().toString());
+        Button act = detail.findViewById(R.id.dld_item_act_btn);
+        assertEquals(detail.getString(R.string.download_view_label), act.getText().toString());
+        act.performClick();
+        Intent view = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().getPath().endsWith("notice.txt"));
+    }
+}

@@ -1,0 +1,50 @@
+package elvonex.net.zenvotro.wincrm.frame.contentmgr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.component.view.widget.icontext.FC4220ItemView;
+import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
+
+/**
+ * The knowledge list under the topics (FC_4220): the downloaded file of its filter is shown as a
+ * tile (not a video) that opens the file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FC_4220_ContentMgrActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        CalendarEnv.start(true);
+    }
+
+    @After
+    public void tearDown() {
+        CalendarEnv.stop();
+    }
+
+    @Test
+    public void tileOpensTheDownloadedFile() throws Exception {
+        FC_4210_ContentMgrActivityTest.download("doc", 2);
+        final FC_4220_ContentMgrActivity knowledge = ContentScreensTest.open(
+                ContentScreensTest.intent("FC_4220", "FV_1000", "elvonex_news_knowledge"));
+        final ListView list = knowledge.findViewById(R.id.list);
+        CalendarEnv.waitFor(() -> list.getChildCount() == 1);
+        FC4220ItemView tile = (FC4220ItemView) list.getChildAt(0);
+        assertEquals(View.INVISIBLE, tile.findViewById(R.id.vedio_icon).getVisibility());
+        list.performItemClick(tile, 0, 0);
+        CalendarEnv.waitFor(() -> shadowOf(knowledge).peekNextStartedActivityForResult() != null);
+        assertTrue(shadowOf(knowledge).getNextStartedActivityForResult().intent.getData().getPath().endsWith("guide.html"));
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the CRM server's daily check-in 126: {customerId} -> {} with today's date added to the
+// customer's "checkins" list (members.json); 12601 no such customer, 12602 already checked in today.
+package server;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Checkin126 implements ProtocolHandler {
+
+    @Override
+    public Reply handle(Request request) throws Exception {
+        Members members = Members.of(request.mServer);
+        synchronized (members) {
+            JSONObject c = members.customer(request.mInfo, "customerId");
+            if (c == null) {
+                return Reply.error(12601, "no such customer");
+            }
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            JSONArray days = Members.list(c, "checkins");
+            for (int i = 0; i < days.length(); i++) {
+                if (today.equals(days.optString(i))) {
+                    return Reply.error(12602, "already checked in today");
+                }
+            }
+            days.put(today);
+            return Reply.ok(new JSONObject());
+        }
+    }
+}
