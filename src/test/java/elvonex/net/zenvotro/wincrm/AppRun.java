@@ -3,6 +3,7 @@
 // after each step the foreground activity and the texts shown; at the end it writes a PNG of the screen.
 // Steps, one a line ('#' starts a comment):
 //   tap ID_NAME|TEXT      click the view with that id name, or the one showing that text
+//   swipe ID_NAME|TEXT    swipe leftwards across that view (to its next page)
 //   type ID_NAME TEXT     put TEXT into that view
 //   back                  press back
 //   wait [MS]             let the app work for MS milliseconds (default 2000)
@@ -18,6 +19,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -75,6 +78,8 @@ public class AppRun {
                 String[] p = line.split("\\s+", 3);
                 if (p[0].equals("tap")) {
                     tap(line.substring(4).trim());
+                } else if (p[0].equals("swipe")) {
+                    touch(find(line.substring(6).trim()), -100);
                 } else if (p[0].equals("type")) {
                     ((TextView) find(p[1])).setText(p.length > 2 ? p[2] : "");
                 } else if (p[0].equals("back")) {
@@ -151,12 +156,12 @@ public class AppRun {
 
     private View find(String key) {
         int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
-        View v = id == 0 ? null : root().findViewById(id);
+        View v = id == 0 ? null : byKey(root(), id, key);
         if (v == null && id != 0) {
-            v = top().findViewById(id);
+            v = byKey(top().getWindow().getDecorView(), id, key);
         }
         if (v == null) {
-            v = byText(root(), key);
+            v = byKey(root(), 0, key);
         }
         if (v == null) {
             throw new IllegalArgumentException("nothing shows " + key);
@@ -164,17 +169,18 @@ public class AppRun {
         return v;
     }
 
-    private static View byText(View v, String text) {
+    /** The first shown view with this id (0: showing this text), inside embedded screens too (findViewById stops at them). */
+    private static View byKey(View v, int id, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+        if (id != 0 ? v.getId() == id : v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = byText(g.getChildAt(i), text);
+                View found = byKey(g.getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }
@@ -183,7 +189,7 @@ public class AppRun {
         return null;
     }
 
-    /** Clicks the view, its row in a list or grid, or the nearest clickable view around it. */
+    /** Clicks the view, its row in a list or grid, or the nearest clickable view around it; else touches it. */
     private void tap(String key) {
         View v = find(key);
         for (View c = v; c != null && c.getParent() instanceof View; c = (View) c.getParent()) {
@@ -198,7 +204,16 @@ public class AppRun {
                 return;
             }
         }
-        v.performClick();
+        touch(v, 0);
+    }
+
+    /** Presses the middle of the view and lets go dx pixels to the side (0: a tap). */
+    private static void touch(View v, int dx) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     private void show(String step) {
