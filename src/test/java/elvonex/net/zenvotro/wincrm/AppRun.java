@@ -3,8 +3,12 @@
 // after each step the foreground activity and the texts shown; at the end it writes a PNG of the screen.
 // Steps, one a line ('#' starts a comment):
 //   tap ID_NAME|TEXT      click the view with that id name, or the one showing that text
+//                         (ID_NAME/TEXT: the one showing TEXT inside the view of that id)
+//   press ID_NAME|TEXT    touch that view (for views that act on touches, not clicks)
 //   swipe ID_NAME|TEXT    swipe leftwards across that view (to its next page)
 //   type ID_NAME TEXT     put TEXT into that view
+//   sms ID_NAME MOBILE    put the last code the stub server texted to MOBILE into that view
+//   config KEY VALUE      a setting of assets/config.properties as another tenant's file sets it
 //   back                  press back
 //   wait [MS]             let the app work for MS milliseconds (default 2000)
 package elvonex.net.zenvotro.wincrm;
@@ -28,12 +32,14 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +53,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.ShopEnv;
 
+import net.zenvotro.winbase.property.WinProperty;
+
+import server.SmsCode110;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,10 +87,16 @@ public class AppRun {
                 String[] p = line.split("\\s+", 3);
                 if (p[0].equals("tap")) {
                     tap(line.substring(4).trim());
-                } else if (p[0].equals("swipe")) {
-                    touch(find(line.substring(6).trim()), -100);
+                } else if (p[0].equals("press") || p[0].equals("swipe")) {
+                    touch(find(line.substring(6).trim()), p[0].equals("press") ? 0 : -100);
                 } else if (p[0].equals("type")) {
                     ((TextView) find(p[1])).setText(p.length > 2 ? p[2] : "");
+                } else if (p[0].equals("sms")) {
+                    ((TextView) find(p[1])).setText(SmsCode110.sent(server, p[2]));
+                } else if (p[0].equals("config")) {
+                    Field settings = WinProperty.class.getDeclaredField("mProperties");
+                    settings.setAccessible(true);
+                    ((Properties) settings.get(WinProperty.getInstance())).setProperty(p[1], p[2]);
                 } else if (p[0].equals("back")) {
                     top().onBackPressed();
                 } else if (p[0].equals("wait")) {
@@ -155,6 +170,12 @@ public class AppRun {
     }
 
     private View find(String key) {
+        // ID_NAME/TEXT: the view showing TEXT inside the view of that id
+        int slash = key.indexOf('/');
+        View in = slash > 0 ? byKey(find(key.substring(0, slash)), 0, key.substring(slash + 1)) : null;
+        if (in != null) {
+            return in;
+        }
         int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
         View v = id == 0 ? null : byKey(root(), id, key);
         if (v == null && id != 0) {
