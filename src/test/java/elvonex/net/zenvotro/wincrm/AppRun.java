@@ -161,9 +161,11 @@ public class AppRun {
         } while (System.currentTimeMillis() < end && !mStack.isEmpty());
     }
 
+    /** The latest dialog, unless its screen is gone (its window went with it), else the top screen. */
     private View root() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Activity owner = dialog == null ? null : dialog.getOwnerActivity();
+        if (dialog != null && dialog.isShowing() && (owner == null || !owner.isDestroyed())) {
             return dialog.getWindow().getDecorView();
         }
         return top().getWindow().getDecorView();
