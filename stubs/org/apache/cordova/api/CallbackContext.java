@@ -10,9 +10,6 @@ public class CallbackContext {
     private String mCallbackId;
     private CordovaWebView mWebView;
 
-    public CallbackContext() {
-    }
-
     public CallbackContext(String callbackId, CordovaWebView webView) {
         mCallbackId = callbackId;
         mWebView = webView;

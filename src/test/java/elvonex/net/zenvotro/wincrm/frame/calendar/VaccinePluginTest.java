@@ -50,7 +50,7 @@ public class VaccinePluginTest {
         web.onCreate(host, new Bundle());
         CordovaPlugin plugin = new PluginManager(null, web).getPlugin(VaccinePlugin.class.getName());
         JSONObject[] answer = new JSONObject[1];
-        assertTrue(plugin.execute("addVacc2Calendar", new JSONArray().put("v1"), new CallbackContext() {
+        assertTrue(plugin.execute("addVacc2Calendar", new JSONArray().put("v1"), new CallbackContext(null, null) {
             @Override
             public void success(JSONObject message) {
                 answer[0] = message;
