@@ -1,15 +1,11 @@
 package net.zenvotro.winbeacon.indoornavi.model;
 
 /**
- * Content the server keeps for one beacon: BLE beacons are keyed by uuid, major and minor,
- * classic ones by mac.
+ * Content the server keeps for one beacon, under its key (uuid, major and minor for BLE beacons,
+ * mac for classic ones; unset parts stay null and 0).
  */
-public class BeaconDevice {
-    private String uuid;
+public class BeaconDevice extends SimpleBeaconDevice {
     private String name;
-    private String mac;
-    private int major;
-    private int minor;
     private String title;
     private String message;
     private String bgmessage;
@@ -28,40 +24,12 @@ public class BeaconDevice {
     private BeaconItem position;
     private BeaconItem product;
 
-    public String getUuid() {
-        return uuid;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
+    public BeaconDevice() {
+        super(null, 0, 0, null);
     }
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getMac() {
-        return mac;
-    }
-
-    public void setMac(String mac) {
-        this.mac = mac;
-    }
-
-    public int getMajor() {
-        return major;
-    }
-
-    public void setMajor(int major) {
-        this.major = major;
-    }
-
-    public int getMinor() {
-        return minor;
-    }
-
-    public void setMinor(int minor) {
-        this.minor = minor;
     }
 
     public String getTitle() {
