@@ -1,5 +1,6 @@
 package net.zenvotro.winbeacon.attendance;
 
+import static net.zenvotro.winbeacon.sdk.BeaconAir.REGION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,6 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class BeaconAttendanceServiceTest {
 
-    static final String REGION = "6A3F1C2E-8B4D-4E7A-9C15-2D7E0B93A4F1";
     static final String PARKING = "0C9A6B31-55E2-4D08-A3F7-6E41D2B85C90";
 
     private Application mApp;

@@ -1,5 +1,7 @@
 package net.zenvotro.winbeacon.indoornavi;
 
+import static net.zenvotro.winbeacon.sdk.BeaconAir.HALL;
+import static net.zenvotro.winbeacon.sdk.BeaconAir.REGION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,9 +54,7 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class IndoorNaviDetectServiceTest {
 
-    static final String REGION = "6A3F1C2E-8B4D-4E7A-9C15-2D7E0B93A4F1";
     // the hall's beacon is in the app's bundled bizres/beacons.txt, the counter's only on the server
-    static final String HALL = "C4:BE:84:00:00:01";
     static final String COUNTER = "C4:BE:84:00:00:02";
 
     private Application mApp;

@@ -17,6 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 
 public class BeaconAir {
 
+    /** The site's beacon region (config BEACON_REGIONS) and its hall beacon (stubs/server/beacons.json). */
+    public static final String REGION = "6A3F1C2E-8B4D-4E7A-9C15-2D7E0B93A4F1";
+    public static final String HALL = "C4:BE:84:00:00:01";
+
     /** Bluetooth on, and the scan and connect permissions granted, as a user would. */
     public static void switchOn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -1,5 +1,6 @@
 package net.zenvotro.winbeacon.sdk;
 
+import static net.zenvotro.winbeacon.sdk.BeaconAir.REGION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 @RunWith(RobolectricTestRunner.class)
 public class WinBeaconManagerTest {
 
-    static final String REGION = "6A3F1C2E-8B4D-4E7A-9C15-2D7E0B93A4F1";
     static final String MAC_A = "C4:BE:84:00:00:0A";
     static final String MAC_B = "C4:BE:84:00:00:0B";
 

@@ -1,5 +1,6 @@
 package elvonex.net.zenvotro.wincrm.frame.attendance;
 
+import static net.zenvotro.winbeacon.sdk.BeaconAir.REGION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,8 +39,6 @@ import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCBeaconAttendanceActivityTest {
-
-    static final String REGION = "6A3F1C2E-8B4D-4E7A-9C15-2D7E0B93A4F1";
 
     private Application mApp;
     private StubServer mServer;

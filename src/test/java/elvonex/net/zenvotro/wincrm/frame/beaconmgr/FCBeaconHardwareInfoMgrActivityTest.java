@@ -1,5 +1,7 @@
 package elvonex.net.zenvotro.wincrm.frame.beaconmgr;
 
+import static net.zenvotro.winbeacon.sdk.BeaconAir.HALL;
+import static net.zenvotro.winbeacon.sdk.BeaconAir.REGION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,9 +41,6 @@ import elvonex.net.zenvotro.wincrm.frame.xmlparser.FcFvXMLManager;
 @RunWith(RobolectricTestRunner.class)
 public class FCBeaconHardwareInfoMgrActivityTest {
 
-    static final String REGION = "6A3F1C2E-8B4D-4E7A-9C15-2D7E0B93A4F1";
-    static final String MAC = "C4:BE:84:00:00:01";
-
     private Application mApp;
     private ActivityController<FCBeaconHardwareInfoMgrActivity> mScreen;
 
@@ -71,7 +70,7 @@ public class FCBeaconHardwareInfoMgrActivityTest {
     public void theBatteryOfEachBeaconFoundIsReadOverGatt() throws Exception {
         // the shared scan runs (the attendance or indoor-navi service keeps it going) and hears the hall's beacon
         WinBeaconManager.getInstance(mApp).start();
-        BeaconAir.advertise(MAC, "winbeacon", BeaconAir.iBeacon(REGION, 1, 1, -59), -62);
+        BeaconAir.advertise(HALL, "winbeacon", BeaconAir.iBeacon(REGION, 1, 1, -59), -62);
         Bundle data = new Bundle();
         data.putString("treecode", "elvonex_beacon_hardware");
         data.putString("fccode", "FC_BEACON_HARDWARE");
@@ -88,7 +87,7 @@ public class FCBeaconHardwareInfoMgrActivityTest {
         assertTrue(row(list).contains("剩余电量：正在获取中"));
 
         // the beacon's GATT server: battery service 0x180F, battery level 0x2A19 = 75 %
-        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts();
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HALL)).getBluetoothGatts();
         assertEquals(1, gatts.size());
         BluetoothGattService battery = new BluetoothGattService(UUID.fromString("0000180F-0000-1000-8000-00805F9B34FB"),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -97,7 +96,7 @@ public class FCBeaconHardwareInfoMgrActivityTest {
         level.setValue(new byte[] {75});
         battery.addCharacteristic(level);
         shadowOf(gatts.get(0)).addDiscoverableService(battery);
-        shadowOf(gatts.get(0)).notifyConnection(MAC);
+        shadowOf(gatts.get(0)).notifyConnection(HALL);
         assertTrue(TestEnv.waitFor(() -> row(list).contains("剩余电量=75%")));
         assertTrue(shadowOf(gatts.get(0)).isClosed());
     }

@@ -1,5 +1,7 @@
 package elvonex.net.zenvotro.wincrm.frame.treasure;
 
+import static net.zenvotro.winbeacon.sdk.BeaconAir.HALL;
+import static net.zenvotro.winbeacon.sdk.BeaconAir.REGION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,9 +33,6 @@ import elvonex.net.zenvotro.wincrm.frame.xmlparser.FcFvXMLManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCIBeaconTreasureFindActivityTest {
-
-    static final String REGION = "6A3F1C2E-8B4D-4E7A-9C15-2D7E0B93A4F1";
-    static final String MAC = "C4:BE:84:00:00:01";
 
     private Application mApp;
     private ActivityController<FCIBeaconTreasureFindActivity> mScreen;
@@ -68,14 +67,14 @@ public class FCIBeaconTreasureFindActivityTest {
         ListView list = screen.findViewById(R.id.treasure_navi_find_result_list);
 
         // about 1 m away: a 4 s turn
-        BeaconAir.advertise(MAC, "winbeacon", BeaconAir.iBeacon(REGION, 1, 1, -59), -59);
+        BeaconAir.advertise(HALL, "winbeacon", BeaconAir.iBeacon(REGION, 1, 1, -59), -59);
         ShadowLooper.idleMainLooper();
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("宝物出现，距离约1米", ((TextView) row.findViewById(R.id.treasure_result_list_item_distance)).getText().toString());
         assertEquals(4000, radar.getAnimation().getDuration());
 
         // walked off past 5 m: the radar slows to a 6 s turn
-        BeaconAir.advertise(MAC, "winbeacon", BeaconAir.iBeacon(REGION, 1, 1, -59), -90);
+        BeaconAir.advertise(HALL, "winbeacon", BeaconAir.iBeacon(REGION, 1, 1, -59), -90);
         ShadowLooper.idleMainLooper();
         assertEquals(6000, radar.getAnimation().getDuration());
     }
