@@ -238,7 +238,7 @@ public class NaviEngine {
 		} catch (Exception e) {
 				// If loading fails, children of FC_4200 fall back to FC_4210_ContentMgrActivity.
 				// Any other failure abandons the jump.
-				if ( null != mParentResObj.getFCCode() &&  mParentResObj.getFCCode().equals("FC_4200") ) {
+				if ( null != mParentResObj && null != mParentResObj.getFCCode() &&  mParentResObj.getFCCode().equals("FC_4200") ) {
 					it = new Intent(mParentActivity, FC_4210_ContentMgrActivity.class);
 				} else {
 					LOG.D(TAG, "can not found activity for " + mResObj.getFCCode());
