@@ -1,6 +1,6 @@
 // Stand-in for the scanner module's net.zenvotro.winscanner.core.WinScannerActivity (camera QR and
 // bar code scanner, started by frame.scan.Scanner through reflection). There is no camera here:
-// the screen shows the tip (extra "scan.tip") and a text field where the code is typed; OK returns
+// the screen shows the tip (extra "scan.tip") and a text field where the code is typed; 确定 returns
 // it as RESULT_OK with the extra "content", back returns RESULT_CANCELED.
 package net.zenvotro.winscanner.core;
 
@@ -23,9 +23,9 @@ public class WinScannerActivity extends Activity {
         TextView tip = new TextView(this);
         tip.setText(getIntent().getStringExtra("scan.tip"));
         final EditText code = new EditText(this);
-        code.setHint("code");
+        code.setHint("条码");
         Button ok = new Button(this);
-        ok.setText("OK");
+        ok.setText("确定");
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,6 +24,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import net.zenvotro.winbase.R;
 import net.zenvotro.winbase.TestEnv;
 import net.zenvotro.winbase.box.protocol.Box11301Protocol;
 import net.zenvotro.winbase.box.protocol.Box11302Protocol;
@@ -143,7 +144,7 @@ public class BoxManagerTest {
         assertTrue(TestEnv.waitFor(() -> (alarm[0] = alarms.getNextScheduledAlarm()) != null));
         assertEquals(System.currentTimeMillis() + 1800 * 1000, alarm[0].getTriggerAtMs(), 5000);
         ShadowLooper.idleMainLooper();
-        assertEquals("Connected to winbox, free access for 30 minutes", ShadowToast.getTextOfLatestToast());
+        assertEquals(mApp.getString(R.string.box_conn_msg, "winbox", 30), ShadowToast.getTextOfLatestToast());
         assertEquals(DownloadBoxService.class.getName(),
                 TestEnv.nextStartedService(mApp).getComponent().getClassName());
     }

@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.zenvotro.winbase.R;
 import net.zenvotro.winbase.TestEnv;
 import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.constant.DirConstants;
@@ -45,7 +46,6 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeThreadTest {
 
-    private static final String TICKER = "App downloaded, tap to install";
 
     private Application mApp;
     private StubServer mServer;
@@ -84,7 +84,7 @@ public class UpgradeThreadTest {
         List<Notification> found = new ArrayList<Notification>();
         for (Notification n : shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications()) {
-            if (TICKER.equals(String.valueOf(n.tickerText))) {
+            if (mApp.getString(R.string.download_app_ticker).equals(String.valueOf(n.tickerText))) {
                 found.add(n);
             }
         }

@@ -67,7 +67,7 @@ public class FC_1130LocalMsgsListActivityTest {
         ListView list = alerts.findViewById(R.id.acvt_fc1130_msgs_listview);
         assertTrue(TestEnv.waitFor(() -> list.getAdapter().getCount() > 0));
         TextView text = list.getAdapter().getView(0, null, list).findViewById(R.id.item_fc_1130_msg_content);
-        assertTrue(text.getText().toString(), text.getText().toString().startsWith("Lily: "));
+        assertTrue(text.getText().toString(), text.getText().toString().startsWith("Lily") && !text.getText().toString().contains("${"));
         assertEquals(CalendarEnv.date(0), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_fc_1130_msg_time)).getText().toString());
     }
 }

@@ -123,6 +123,6 @@ public class VaccineActivityTest {
             assertEquals(4 * 3600000L, event.getAsLong(Events.DTEND) - event.getAsLong(Events.DTSTART));
             assertTrue(!event.getAsString(Events.DESCRIPTION).contains("${"));
         }
-        assertTrue(sys.mEvents.get(sys.mEvents.size() - 1).getAsString(Events.DESCRIPTION).startsWith("Lily: "));
+        assertTrue(sys.mEvents.get(sys.mEvents.size() - 1).getAsString(Events.DESCRIPTION).startsWith("Lily"));
     }
 }

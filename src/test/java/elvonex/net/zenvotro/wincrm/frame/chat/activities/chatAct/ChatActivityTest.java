@@ -92,12 +92,13 @@ public class ChatActivityTest {
         assertTrue(TestEnv.waitFor(() -> list.getCount() == 3)); // header, "earlier", footer
         assertEquals("earlier", text(lv, 1));
 
-        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("hello [smile]");
+        String smile = chat.getResources().getStringArray(R.array.default_smiley_texts)[0];
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("hello " + smile);
         chat.findViewById(R.id.btn_send).performClick();
         assertTrue(TestEnv.waitFor(() -> mPeerGot.size() == 1));
         JSONObject got = new JSONObject(mPeerGot.get(0));
         assertEquals("531", got.getString("type"));
-        assertEquals("hello [smile]", got.getString("content"));
+        assertEquals("hello " + smile, got.getString("content"));
         assertTrue(TestEnv.waitFor(() -> "1".equals(new MessageModel(mEnv.mApp).queryType("contact", "peer").get(1).getField("status"))));
 
         mPeer.sendTextMessage("{\"type\":\"530\",\"messageid\":\"m2\",\"user\":\"Bob\",\"content\":\"hi Ann\","
