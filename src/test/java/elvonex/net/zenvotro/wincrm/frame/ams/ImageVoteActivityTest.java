@@ -53,7 +53,7 @@ public class ImageVoteActivityTest {
         CalendarEnv.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         int index = -1;
         for (int i = 0; i < 2; i++) {
-            if ("Store notice".equals(((IconTextBrand) grid.getItemAtPosition(i)).getName())) {
+            if ("门店公告".equals(((IconTextBrand) grid.getItemAtPosition(i)).getName())) {
                 index = i;
             }
         }
@@ -65,7 +65,7 @@ public class ImageVoteActivityTest {
 
         ImageVoteActivity viewer = Robolectric.buildActivity(ImageVoteActivity.class, intent).setup().get();
         CalendarEnv.waitFor(() -> item.getVoteCount() == 1);
-        assertEquals("Store notice", ((TitleBarView) viewer.findViewById(R.id.title_bar))
+        assertEquals("门店公告", ((TitleBarView) viewer.findViewById(R.id.title_bar))
                 .getTitleView().getText().toString());
     }
 }

@@ -115,7 +115,7 @@ public class MainTabActivityTest {
         BaseDBOperator db = BaseDBOperator.getInstance(app);
         db.addInfoRecord(db.mapInfoToValues("1", ParserManager.getInstance(app).blockGetInfo(ParserManager.getReqCode(),
                 301, NaviHelper.getInstance(app).getQueryUrl(), "{}")));
-        String tips = "Version 2.0\r\nMember points and coupons in one place.";
+        String tips = "2.0版\r\n会员积分与优惠券集中查看。";
         Robolectric.buildActivity(MainTabActivity.class, WinCRMApp.getMainTabIntent(app)).setup();
         Dialog offer = showing(R.id.gdialog_tv_message);
         assertEquals(tips, String.valueOf(((TextView) offer.findViewById(R.id.gdialog_tv_message)).getText()));

@@ -48,7 +48,7 @@ public class FC_1120PushMsgListActivityTest {
         ListView list = msgs.findViewById(R.id.acvt_fc1130_msgs_listview);
         assertTrue(TestEnv.waitFor(() -> list.getAdapter().getCount() == 10));
         TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.item_fc_1130_msg_content);
-        assertEquals("Store notice 12: new arrivals this week", first.getText().toString());
+        assertEquals("门店公告12：本周新品上架", first.getText().toString());
 
         msgs.onScroll(list, 0, 10, 10);
         msgs.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -64,7 +64,7 @@ public class QuestionListActivityTest {
         assertEquals(FCC110ViewAnswerActivity.class.getName(), show.getComponent().getClassName());
         FCC110ViewAnswerActivity answer = Robolectric.buildActivity(FCC110ViewAnswerActivity.class, show).setup().get();
         TextView text = answer.findViewById(R.id.qa_answer_text);
-        assertTrue(TestEnv.waitFor(() -> text.getText().toString().contains("one point per yuan")));
+        assertTrue(TestEnv.waitFor(() -> text.getText().toString().contains("每一元得一积分")));
         ListView relates = answer.findViewById(R.id.qa_list_relates);
         assertTrue(TestEnv.waitFor(() -> relates.getAdapter().getCount() == 2)); // the header and q2
     }
@@ -73,9 +73,9 @@ public class QuestionListActivityTest {
      *  shown with the other results as related questions; a title no question has is not found. */
     @Test
     public void searchShowsTheMatchingAnswer() throws Exception {
-        QASearchActivity search = search(openHot(), "When do points expire?");
+        QASearchActivity search = search(openHot(), "积分什么时候过期？");
         TextView text = search.findViewById(R.id.qa_answer_text);
-        assertTrue(TestEnv.waitFor(() -> text.getText().toString().contains("end of the year")));
+        assertTrue(TestEnv.waitFor(() -> text.getText().toString().contains("年底过期")));
         assertEquals(android.view.View.VISIBLE, search.findViewById(R.id.hasAnswerLayout).getVisibility());
 
         QASearchActivity none = search(openHot(), "parking");

@@ -64,7 +64,7 @@ public class CourseWareFileManagerTest {
         assertEquals(0, model.getType());
         List<CourseWarePage> pages = model.getPages();
         assertEquals(2, pages.size());
-        assertEquals("Welcome", pages.get(0).getTitle());
+        assertEquals("欢迎", pages.get(0).getTitle());
         assertEquals("p1.mp3", pages.get(0).getSound());
         assertNull(pages.get(1).getSound());
         assertNull(pages.get(1).getQuestionnaire());

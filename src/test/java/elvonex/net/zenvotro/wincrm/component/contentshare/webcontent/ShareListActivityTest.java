@@ -45,7 +45,7 @@ public class ShareListActivityTest {
         shadowOf(CalendarEnv.app.getPackageManager()).addIntentFilterForActivity(notes, filter);
 
         Comments_Activity comments = Robolectric.buildActivity(Comments_Activity.class, new Intent(CalendarEnv.app, Comments_Activity.class)
-                .putExtra("mContentId", "4001").putExtra("sharecontent", "Store notice")).setup().get();
+                .putExtra("mContentId", "4001").putExtra("sharecontent", "门店公告")).setup().get();
         comments.findViewById(R.id.title_bar).findViewById(R.id.rightbtn).performClick();
         Intent intent = shadowOf(comments).getNextStartedActivity();
 
@@ -56,6 +56,6 @@ public class ShareListActivityTest {
         CalendarEnv.waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals(notes, sent.getComponent());
-        assertEquals("我在 Elvonex 会员中心看到 \"Store notice\"，推荐给你", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("我在 Elvonex 会员中心看到 \"门店公告\"，推荐给你", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

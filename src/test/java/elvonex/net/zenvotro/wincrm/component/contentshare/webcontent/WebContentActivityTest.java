@@ -73,7 +73,7 @@ public class WebContentActivityTest {
     public void remotePageShowsTheErrorPage() throws Exception {
         String url = CalendarEnv.server.getBaseUrl() + "/files/guide.html";
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.startWebActivity(host, url, "Member guide");
+        ActivityUtils.startWebActivity(host, url, "会员指南");
         WebContentActivity page = Robolectric.buildActivity(WebContentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         CordovaWebView web = page.findViewById(R.id.web_view);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());

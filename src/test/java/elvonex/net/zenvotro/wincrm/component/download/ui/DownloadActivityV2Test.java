@@ -84,7 +84,7 @@ public class DownloadActivityV2Test {
                 new Intent(CalendarEnv.app, DownloadDetailActivity.class).putExtra("url", url)).setup().get();
         assertFalse(detail.isFinishing());
         assertEquals("notice.txt", ((TextView) detail.findViewById(R.id.dld_item_name)).getText().toString());
-        assertEquals("Store notice", ((TextView) detail.findViewById(R.id.dld_item_info)).getText().toString());
+        assertEquals("门店公告", ((TextView) detail.findViewById(R.id.dld_item_info)).getText().toString());
         Button act = detail.findViewById(R.id.dld_item_act_btn);
         assertEquals(detail.getString(R.string.download_view_label), act.getText().toString());
         act.performClick();

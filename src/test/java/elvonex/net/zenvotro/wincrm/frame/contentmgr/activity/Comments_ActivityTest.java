@@ -56,7 +56,7 @@ public class Comments_ActivityTest {
                     .sendSyncRequest().mError);
         }
         Intent intent = new Intent(CalendarEnv.app, Comments_Activity.class).putExtra("mContentId", "4001")
-                .putExtra("sharecontent", "Store notice");
+                .putExtra("sharecontent", "门店公告");
         final Comments_Activity comments = Robolectric.buildActivity(Comments_Activity.class, intent).setup().get();
         final ListView list = comments.findViewById(R.id.list);
         CalendarEnv.waitFor(() -> rows(list) == 10);

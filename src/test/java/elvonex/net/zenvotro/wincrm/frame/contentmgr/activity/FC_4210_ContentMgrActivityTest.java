@@ -78,14 +78,14 @@ public class FC_4210_ContentMgrActivityTest {
         final FC_4210_ContentMgrActivity news = ContentScreensTest.open(ContentScreensTest.intent("FC_4210", "FV_1000", "elvonex_news"));
         final ListView list = news.findViewById(R.id.list);
         // first drawer entry: notice and guide, highest item id first
-        CalendarEnv.waitFor(() -> "Member guide;Store notice;".equals(names(list)));
+        CalendarEnv.waitFor(() -> "会员指南;门店公告;".equals(names(list)));
 
         // tap opens the file for a result
         list.performItemClick(null, 2, 0);
         CalendarEnv.waitFor(() -> shadowOf(news).peekNextStartedActivityForResult() != null);
         Intent open = shadowOf(news).getNextStartedActivityForResult().intent;
         assertTrue(open.getData().getPath().endsWith("notice.txt"));
-        assertEquals("Store notice", open.getStringExtra("contentName"));
+        assertEquals("门店公告", open.getStringExtra("contentName"));
 
         // long press, info
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
@@ -97,7 +97,7 @@ public class FC_4210_ContentMgrActivityTest {
         // second drawer entry: the guide only
         ListView menu = news.findViewById(R.id.left_drawer);
         menu.performItemClick(null, 2, 1);
-        CalendarEnv.waitFor(() -> "Member guide;".equals(names(list)));
+        CalendarEnv.waitFor(() -> "会员指南;".equals(names(list)));
 
         // long press, delete, confirm: the file and its row go
         final String path = ((IconTextBrand) list.getItemAtPosition(1)).getPath();

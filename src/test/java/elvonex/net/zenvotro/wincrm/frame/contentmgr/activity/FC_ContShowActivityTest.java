@@ -41,7 +41,7 @@ public class FC_ContShowActivityTest {
         final FC_ContShowActivity show = ContentScreensTest.open(
                 ContentScreensTest.intent("FC_ContShow", null, "elvonex_news_notice"));
         final TextView tips = show.findViewById(R.id.act_cont_show_warn_msg);
-        final String expected = show.getString(R.string.download_fc_cont_show_tips, "Store notice");
+        final String expected = show.getString(R.string.download_fc_cont_show_tips, "门店公告");
         CalendarEnv.waitFor(() -> expected.equals(tips.getText().toString()));
         // downloaded, then opened for viewing and the screen left
         CalendarEnv.waitFor(() -> show.isFinishing());

@@ -70,7 +70,7 @@ public class CourseWareDirectoryActivityTest {
         final AdapterView<?> list = albums.findViewById(R.id.list);
         CalendarEnv.waitFor(() -> list.getAdapter().getCount() == 2);
 
-        Intent intent = tap(albums, list, "Welcome course");
+        Intent intent = tap(albums, list, "欢迎课程");
         assertEquals(CourseWareDirectoryActivity.class.getName(), intent.getComponent().getClassName());
         CourseWareDirectoryActivity catalog = Robolectric.buildActivity(CourseWareDirectoryActivity.class, intent).setup().get();
         ListView rows = catalog.getListView();

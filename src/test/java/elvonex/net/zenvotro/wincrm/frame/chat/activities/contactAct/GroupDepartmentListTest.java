@@ -52,7 +52,7 @@ public class GroupDepartmentListTest {
         assertEquals(DepartmentContactsActivity.class.getName(), department.getComponent().getClassName());
 
         DepartmentContactsActivity contacts = Robolectric.buildActivity(DepartmentContactsActivity.class, department).setup().get();
-        assertEquals("Service", ((TextView) contacts.findViewById(R.id.title)).getText());
+        assertEquals("服务部", ((TextView) contacts.findViewById(R.id.title)).getText());
         ListView lv = (ListView) contacts.findViewById(R.id.lv_notice);
         assertEquals(1, lv.getAdapter().getCount());
         shadowOf(lv).performItemClick(0);

@@ -61,6 +61,6 @@ public class GroupMembersListActivityTest {
                 new Intent(mEnv.mApp, GroupDetailActivity.class).putExtra("groupId", "g1")).setup().get();
         final ListView lv = (ListView) detail.findViewById(R.id.contact_lv);
         assertTrue(TestEnv.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
-        assertEquals("Store news", ((TextView) detail.findViewById(R.id.group_name)).getText());
+        assertEquals("门店动态", ((TextView) detail.findViewById(R.id.group_name)).getText());
     }
 }

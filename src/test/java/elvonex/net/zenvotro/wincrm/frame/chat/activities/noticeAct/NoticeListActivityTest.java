@@ -48,7 +48,7 @@ public class NoticeListActivityTest {
         assertEquals("张伟", new ContactModel(mEnv.mApp).query("s2001").getField("name"));
         lv.measure(0, 0);
         lv.layout(0, 0, 480, 800);
-        assertEquals("Opening hours", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.name_or_title)).getText());
+        assertEquals("营业时间", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.name_or_title)).getText());
         shadowOf(lv).performItemClick(1);
         Intent details = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(NoticeDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -56,8 +56,8 @@ public class NoticeListActivityTest {
 
         NoticeDetailsActivity detail = Robolectric.buildActivity(NoticeDetailsActivity.class, details).setup().get();
         final TextView content = (TextView) detail.findViewById(R.id.notice_content);
-        assertTrue(TestEnv.waitFor(() -> content.getText().toString().startsWith("Bring your device")));
-        assertEquals("Service day", ((TextView) detail.findViewById(R.id.notice_title)).getText());
+        assertTrue(TestEnv.waitFor(() -> content.getText().toString().startsWith("周六请携带您的设备")));
+        assertEquals("服务日", ((TextView) detail.findViewById(R.id.notice_title)).getText());
         detail.findViewById(R.id.rightbtn).performClick();
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
