@@ -65,7 +65,8 @@ public class FC_2400_ScoreForGiftTest {
         return text;
     }
 
-    /** A 3800 gift checked in FC_2420 and sent from the delivery form (416) costs the member 3800 points. */
+    /** A 3800 gift checked in FC_2420 (its bar then shows the points left) and sent from the delivery form (416)
+     *  costs the member 3800 points. */
     @Test
     public void exchangeTakesPoints() throws Exception {
         Intent choose = gift(0);
@@ -74,6 +75,9 @@ public class FC_2400_ScoreForGiftTest {
         LinearLayout rows = gifts.findViewById(R.id.view_container);
         assertTrue(TestEnv.waitFor(() -> rows.getChildCount() == 2));
         ((CheckBox) rows.getChildAt(0).findViewById(R.id.select_count)).setChecked(true);
+        // the exchange bar shows the points left after the gifts chosen
+        assertEquals(gifts.getString(R.string.member_selected_gifts, 9000 - 3800),
+                ((TextView) gifts.findViewById(R.id.selected_product)).getText().toString());
         gifts.findViewById(R.id.exchange_now).performClick();
         Intent form = shadowOf(gifts).getNextStartedActivity();
         CommitUserInfoActivity commit = Robolectric.buildActivity(CommitUserInfoActivity.class, form).setup().get();
