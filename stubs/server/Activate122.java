@@ -13,7 +13,7 @@ public class Activate122 implements ProtocolHandler {
         String mobile = request.mInfo.optString("userMobile");
         String code = SmsCode110.sent(request.mServer, mobile);
         if (code == null || !code.equals(request.mInfo.optString("smsCode"))) {
-            return Reply.error(122101, "wrong verification code");
+            return Reply.error(122101, "验证码有误");
         }
         SmsCode110.codes(request.mServer).remove(mobile);
         Members members = Members.of(request.mServer);

@@ -20,7 +20,7 @@ public class Appointment307 implements ProtocolHandler {
         long now = System.currentTimeMillis();
         for (JSONObject a : mAppointments) {
             if (a.getString("imei").equals(imei) && now - a.getLong("time") < DAY) {
-                return Reply.error(30701, "already booked today");
+                return Reply.error(30701, "今天已经预约过了");
             }
         }
         mAppointments.add(new JSONObject().put("imei", imei).put("time", now)

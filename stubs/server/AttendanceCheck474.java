@@ -27,16 +27,16 @@ public class AttendanceCheck474 implements ProtocolHandler {
     public Reply handle(Request request) throws Exception {
         String user = request.user();
         if (user == null) {
-            return Reply.error(StubServer.ERROR_TOKEN, "not logged in");
+            return Reply.error(StubServer.ERROR_TOKEN, "未登录");
         }
         JSONObject info = request.mInfo;
         int type = info.optInt("checktype");
         JSONArray proximity = info.optJSONArray("proximity");
         if ((type != 1 && type != 2) || proximity == null || !info.has("battery")) {
-            return Reply.error(ERROR_MISS_PARA, "checktype, proximity or battery missing");
+            return Reply.error(ERROR_MISS_PARA, "缺少参数：checktype、proximity或battery");
         }
         if (!namesWorkArea(BeaconSite.of(request.mServer).beacons(), proximity)) {
-            return Reply.error(ERROR_NOT_IN_AREA, "no work-area beacon");
+            return Reply.error(ERROR_NOT_IN_AREA, "附近没有工作区域的Beacon");
         }
         long now = System.currentTimeMillis();
         synchronized (this) {

@@ -17,12 +17,12 @@ public class AttendanceExit475 implements ProtocolHandler {
     public Reply handle(Request request) throws Exception {
         String user = request.user();
         if (user == null) {
-            return Reply.error(StubServer.ERROR_TOKEN, "not logged in");
+            return Reply.error(StubServer.ERROR_TOKEN, "未登录");
         }
         JSONObject info = request.mInfo;
         if (!info.has("entertimestamp") || !info.has("exittimestamp") || !info.has("battery")
                 || info.getLong("exittimestamp") < info.getLong("entertimestamp")) {
-            return Reply.error(StubServer.ERROR_JSON, "bad stay");
+            return Reply.error(StubServer.ERROR_JSON, "停留数据有误");
         }
         JSONObject stay = new JSONObject();
         stay.put("user", user);

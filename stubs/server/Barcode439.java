@@ -23,7 +23,7 @@ public class Barcode439 implements ProtocolHandler {
         JSONObject node = treecode == null ? null
                 : Recommend381.node(request.mServer.readJson("tree.json").getJSONArray("trees"), treecode);
         if (node == null) {
-            return Reply.error(ERROR_NO_PRODUCT, "no product with barcode " + barcode);
+            return Reply.error(ERROR_NO_PRODUCT, "没有该条形码的商品：" + barcode);
         }
         JSONObject item = new JSONObject();
         for (String key : KEYS) {

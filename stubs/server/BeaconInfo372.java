@@ -17,7 +17,7 @@ public class BeaconInfo372 implements ProtocolHandler {
     public Reply handle(Request request) throws Exception {
         JSONArray asked = request.mInfo.optJSONArray("beacons");
         if (!request.mInfo.has("clienttype") || asked == null) {
-            return Reply.error(ERROR_MISS_PARA, "clienttype or beacons missing");
+            return Reply.error(ERROR_MISS_PARA, "缺少参数：clienttype或beacons");
         }
         boolean customer = request.mInfo.optInt("clienttype") == 0;
         JSONArray all = BeaconSite.of(request.mServer).beacons();
@@ -35,7 +35,7 @@ public class BeaconInfo372 implements ProtocolHandler {
             }
         }
         if (beacons.length() == 0) {
-            return Reply.error(ERROR_NO_CONFIG, "beacon not configured");
+            return Reply.error(ERROR_NO_CONFIG, "该Beacon未配置");
         }
         return Reply.ok(new JSONObject().put("beacons", beacons));
     }

@@ -15,7 +15,7 @@ public class BeaconPoi373 implements ProtocolHandler {
     public Reply handle(Request request) throws Exception {
         String user = request.mInfo.optString("user");
         if (user.isEmpty()) {
-            return Reply.error(ERROR_MISS_PARA, "user missing");
+            return Reply.error(ERROR_MISS_PARA, "缺少参数：user");
         }
         BeaconSite site = BeaconSite.of(request.mServer);
         JSONArray places = site.placesOf(user);

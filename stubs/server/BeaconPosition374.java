@@ -13,7 +13,7 @@ public class BeaconPosition374 implements ProtocolHandler {
     public Reply handle(Request request) throws Exception {
         String code = request.mInfo.optString("levelcode");
         if (code.isEmpty()) {
-            return Reply.error(ERROR_MISS_PARA, "levelcode missing");
+            return Reply.error(ERROR_MISS_PARA, "缺少参数：levelcode");
         }
         JSONObject node = BeaconSite.of(request.mServer).node("positions", code);
         return Reply.ok(new JSONObject().put("positions", BeaconSite.level(node)));

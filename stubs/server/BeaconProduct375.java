@@ -16,7 +16,7 @@ public class BeaconProduct375 implements ProtocolHandler {
         String user = request.mInfo.optString("user");
         String code = request.mInfo.optString("levelcode");
         if (user.isEmpty() || code.isEmpty()) {
-            return Reply.error(ERROR_MISS_PARA, "user or levelcode missing");
+            return Reply.error(ERROR_MISS_PARA, "缺少参数：user或levelcode");
         }
         BeaconSite site = BeaconSite.of(request.mServer);
         if (site.placesOf(user) == null) {

@@ -21,7 +21,7 @@ public class BeaconRegister478 implements ProtocolHandler {
         JSONObject info = request.mInfo;
         JSONObject id = info.optJSONObject("beacon");
         if (!info.has("clienttype") || id == null || (id.optString("uuid").isEmpty() && id.optString("mac").isEmpty())) {
-            return Reply.error(ERROR_MISS_PARA, "clienttype or beacon missing");
+            return Reply.error(ERROR_MISS_PARA, "缺少参数：clienttype或beacon");
         }
         BeaconSite site = BeaconSite.of(request.mServer);
         JSONObject beacon = new JSONObject();
@@ -48,7 +48,7 @@ public class BeaconRegister478 implements ProtocolHandler {
         JSONObject poi = info.optJSONObject("poi");
         if (poi != null) {
             if (!isPlace(site.pois(), poi.optString("code"))) {
-                return Reply.error(ERROR_NO_POI, "no place " + poi.optString("code"));
+                return Reply.error(ERROR_NO_POI, "没有该门店：" + poi.optString("code"));
             }
             beacon.put("poi", poi);
         }

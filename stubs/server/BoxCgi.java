@@ -178,7 +178,7 @@ public class BoxCgi implements HttpHandler {
             reply.put("content", new JSONObject().put("398s", box.getJSONArray("398s")));
             break;
         default:
-            reply.put("error", 1).put("msg", "unknown type " + type);
+            reply.put("error", 1).put("msg", "未知类型：" + type);
         }
         return reply;
     }

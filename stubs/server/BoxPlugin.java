@@ -54,7 +54,7 @@ public class BoxPlugin implements ProtocolHandler, HttpHandler {
             case 321: {
                 JSONObject notice = find(mData.getJSONArray("notifications"), "id", in.optString("id"));
                 if (notice == null) {
-                    return Reply.ok(new JSONObject().put("msg", "no such notice"));
+                    return Reply.ok(new JSONObject().put("msg", "没有该通知"));
                 }
                 for (java.util.Iterator<String> keys = notice.keys(); keys.hasNext(); ) {
                     String key = keys.next();
@@ -90,7 +90,7 @@ public class BoxPlugin implements ProtocolHandler, HttpHandler {
             case 323: {
                 JSONObject contact = contact(in.optString("id"));
                 if (contact == null) {
-                    return Reply.ok(new JSONObject().put("msg", "no such contact"));
+                    return Reply.ok(new JSONObject().put("msg", "没有该联系人"));
                 }
                 out.put("contact", contact);
                 break;
@@ -98,7 +98,7 @@ public class BoxPlugin implements ProtocolHandler, HttpHandler {
             case 324: {
                 JSONObject group = find(mData.getJSONArray("discussions"), "id", in.optString("id"));
                 if (group == null) {
-                    return Reply.ok(new JSONObject().put("msg", "no such group"));
+                    return Reply.ok(new JSONObject().put("msg", "没有该群组"));
                 }
                 JSONArray members = new JSONArray();
                 JSONArray ids = group.getJSONArray("contacts");
@@ -150,7 +150,7 @@ public class BoxPlugin implements ProtocolHandler, HttpHandler {
             case 327: {
                 JSONObject group = find(mData.getJSONArray("discussions"), "id", in.optString("id"));
                 if (group == null) {
-                    return Reply.ok(new JSONObject().put("msg", "no such group"));
+                    return Reply.ok(new JSONObject().put("msg", "没有该群组"));
                 }
                 JSONArray members = group.getJSONArray("contacts");
                 for (int i = members.length() - 1; i >= 0; i--) {
@@ -165,7 +165,7 @@ public class BoxPlugin implements ProtocolHandler, HttpHandler {
             }
             case 328: {
                 if (in.optString("name").isEmpty()) {
-                    return Reply.ok(new JSONObject().put("msg", "no group name"));
+                    return Reply.ok(new JSONObject().put("msg", "缺少群组名称"));
                 }
                 JSONArray groups = mData.getJSONArray("discussions");
                 groups.put(new JSONObject().put("id", "g" + (groups.length() + 1)).put("name", in.getString("name"))
@@ -192,7 +192,7 @@ public class BoxPlugin implements ProtocolHandler, HttpHandler {
                 break;
             }
             default:
-                return Reply.error(StubServer.ERROR_NO_PARSER, "no handler for " + request.mType);
+                return Reply.error(StubServer.ERROR_NO_PARSER, "无法处理的请求：" + request.mType);
         }
         return Reply.ok(out);
     }

@@ -15,7 +15,7 @@ public class Card133 implements ProtocolHandler {
             JSONObject c = members.customer(request.mInfo.optString("mobile"));
             String pwd = request.mInfo.optString("password");
             if (c == null || !(c.optString("password").equalsIgnoreCase(pwd) || c.optString("password").equalsIgnoreCase(Password107.md5(pwd)))) {
-                return Reply.error(StubServer.ERROR_USER_PWD, "wrong user or password");
+                return Reply.error(StubServer.ERROR_USER_PWD, "用户名或密码错误");
             }
             JSONObject card = new JSONObject().put("cardNo", c.optString("cardNo")).put("name", c.optString("lastName"))
                     .put("gender", c.optString("gender")).put("birthday", c.optString("birthday")).put("mobile", c.optString("mobile"));

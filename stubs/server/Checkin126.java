@@ -16,13 +16,13 @@ public class Checkin126 implements ProtocolHandler {
         synchronized (members) {
             JSONObject c = members.customer(request.mInfo, "customerId");
             if (c == null) {
-                return Reply.error(12601, "no such customer");
+                return Reply.error(12601, "用户不存在");
             }
             String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             JSONArray days = Members.list(c, "checkins");
             for (int i = 0; i < days.length(); i++) {
                 if (today.equals(days.optString(i))) {
-                    return Reply.error(12602, "already checked in today");
+                    return Reply.error(12602, "今天已经签到过了");
                 }
             }
             days.put(today);

@@ -15,7 +15,7 @@ public class Children438 implements ProtocolHandler {
         synchronized (members) {
             JSONObject c = members.customer(request.mInfo, "customerId");
             if (c == null || !c.optString("password").equalsIgnoreCase(request.mInfo.optString("password"))) {
-                return Reply.error(438101, "unknown customer or wrong password");
+                return Reply.error(438101, "用户不存在或密码错误");
             }
             JSONObject info = new JSONObject(request.mInfo.toString());
             JSONArray items = info.optJSONArray("items");

@@ -29,7 +29,7 @@ public class ContentComments implements ProtocolHandler {
         String id = request.mInfo.optString("contentId");
         if (request.mType == 387) {
             if (id.isEmpty()) {
-                return Reply.error(38701, "no contentId");
+                return Reply.error(38701, "缺少参数：contentId");
             }
             List<JSONObject> all = mComments.getOrDefault(id, new ArrayList<>());
             int first = Math.max(request.mInfo.optInt("page", 1) - 1, 0) * PAGE_SIZE;
@@ -44,7 +44,7 @@ public class ContentComments implements ProtocolHandler {
             return Reply.ok(new JSONObject().put("totalRecord", all.size()).put("contents", contents).put("vote", votes));
         }
         if (id.isEmpty()) {
-            return Reply.error(43601, "no contentId");
+            return Reply.error(43601, "缺少参数：contentId");
         }
         String content = request.mInfo.optString("content");
         if (!content.isEmpty()) {

@@ -14,7 +14,7 @@ public class Coupons132 implements ProtocolHandler {
         synchronized (members) {
             JSONObject c = members.customer(request.mInfo, "cardNo", "mobile");
             if (c == null) {
-                return Reply.error(13201, "no such card");
+                return Reply.error(13201, "没有该会员卡");
             }
             JSONArray coupons = Members.list(c, "coupons");
             return Reply.ok(new JSONObject().put("totalRowCount", String.valueOf(coupons.length())).put("couponList", coupons));

@@ -17,7 +17,7 @@ public class Crypto390 implements ProtocolHandler {
         String id = request.mInfo.optString("id");
         JSONObject item = request.mServer.readJson("crypto.json").optJSONObject(id);
         if (item == null) {
-            return Reply.error(StubServer.ERROR_UNKNOWN, "no encrypted download " + id);
+            return Reply.error(StubServer.ERROR_UNKNOWN, "没有该加密下载：" + id);
         }
         String salt = item.getString("salt");
         int length = CryptoUtils.encrypt(new byte[item.getInt("keylen")], key(salt)).length;

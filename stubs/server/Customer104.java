@@ -14,11 +14,11 @@ public class Customer104 implements ProtocolHandler {
         synchronized (members) {
             JSONObject c = members.customer(request.mInfo, "customerId");
             if (c == null) {
-                return Reply.error(10401, "no such customer");
+                return Reply.error(10401, "用户不存在");
             }
             String pwd = request.mInfo.optString("pwd");
             if (!c.optString("password").equalsIgnoreCase(pwd) && !c.optString("password").equalsIgnoreCase(Password107.md5(pwd))) {
-                return Reply.error(10402, "wrong password");
+                return Reply.error(10402, "密码错误");
             }
             return Reply.ok(Members.customerReply(c));
         }

@@ -17,7 +17,7 @@ public class CustomerUpdate412 implements ProtocolHandler {
         synchronized (members) {
             JSONObject c = members.customer(sent, "customerId", "mobile");
             if (c == null) {
-                return Reply.error(41201, "no such customer");
+                return Reply.error(41201, "用户不存在");
             }
             for (String k : EDITABLE) {
                 if (sent.has(k)) {

@@ -22,7 +22,7 @@ public class Debug446 implements ProtocolHandler {
     public synchronized Reply handle(Request request) throws Exception {
         if (!Arrays.asList("4461", "4462", "4463", "4464").contains(request.mInfo.optString("subtype"))
                 || request.mFile == null) {
-            return Reply.error(ERROR_UPLOAD, "no report");
+            return Reply.error(ERROR_UPLOAD, "缺少报告");
         }
         JSONObject report = new JSONObject(request.mInfo.toString());
         report.remove("token");

@@ -33,7 +33,7 @@ public class DocumentForm394 implements ProtocolHandler {
         String code = request.mInfo.optString("acvtcode");
         JSONObject form = find(request.mServer, code);
         if (form == null) {
-            return Reply.error(ERROR_NO_FORM, "no form " + code);
+            return Reply.error(ERROR_NO_FORM, "没有该表单：" + code);
         }
         if (request.mType == 394) {
             JSONObject content = new JSONObject(form.toString());
@@ -43,7 +43,7 @@ public class DocumentForm394 implements ProtocolHandler {
             return Reply.ok(content);
         }
         if ("0".equals(form.optString("open"))) {
-            return Reply.error(ERROR_CLOSED, "form " + code + " is closed");
+            return Reply.error(ERROR_CLOSED, "表单" + code + "已关闭");
         }
         String user = request.user();
         Set<String> submitters = mSubmitters.get(code);
@@ -52,7 +52,7 @@ public class DocumentForm394 implements ProtocolHandler {
             mSubmitters.put(code, submitters);
         }
         if ("1".equals(form.optString("once")) && user != null && submitters.contains(user)) {
-            return Reply.error(ERROR_SUBMITTED, "already submitted");
+            return Reply.error(ERROR_SUBMITTED, "已经提交过了");
         }
         JSONArray data = request.mInfo.optJSONArray("data");
         Set<String> filled = new HashSet<String>();

@@ -14,7 +14,7 @@ public class Exchanges160 implements ProtocolHandler {
         synchronized (members) {
             JSONObject c = members.customer(request.mInfo, "usr");
             if (c == null) {
-                return Reply.error(16001, "no such customer");
+                return Reply.error(16001, "用户不存在");
             }
             return Reply.ok(Members.page(Members.list(c, "orders"), request.mInfo.optString("curpage"), 10));
         }

@@ -23,10 +23,10 @@ public class FreeTry417 implements ProtocolHandler {
             JSONObject c = members.customer(info, "customerId", "mobile");
             JSONObject p = members.section("products").optJSONObject(info.optString("productId"));
             if (c == null || p == null) {
-                return Reply.error(41701, "no such customer or product");
+                return Reply.error(41701, "用户或产品不存在");
             }
             if (p.optBoolean("vip") && !"VIP Member".equals(c.optString("customerType"))) {
-                return Reply.error(41702, "VIP members only");
+                return Reply.error(41702, "仅限VIP会员");
             }
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             JSONArray trials = Members.list(c, "trials");
@@ -34,11 +34,11 @@ public class FreeTry417 implements ProtocolHandler {
                 JSONObject t = trials.getJSONObject(i);
                 if (t.optString("productId").equals(info.optString("productId"))
                         && System.currentTimeMillis() - fmt.parse(t.optString("time")).getTime() < THREE_MONTHS) {
-                    return Reply.error(41703, "once in three months");
+                    return Reply.error(41703, "每三个月只能申请一次");
                 }
             }
             if (p.optInt("quantity") <= 0) {
-                return Reply.error(41704, "out of stock");
+                return Reply.error(41704, "库存不足");
             }
             p.put("quantity", p.optInt("quantity") - 1);
             trials.put(new JSONObject().put("productId", info.optString("productId")).put("campaignId", info.optString("campaignId"))

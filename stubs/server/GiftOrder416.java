@@ -24,7 +24,7 @@ public class GiftOrder416 implements ProtocolHandler {
             JSONObject c = members.customer(info, "customerId");
             JSONArray items = info.optJSONArray("giftOrderItem");
             if (c == null || items == null || items.length() == 0) {
-                return Reply.error(41601, "no such customer or no gifts");
+                return Reply.error(41601, "用户不存在或未选择礼品");
             }
             if (c.optInt("wrongPwd") >= 3) {
                 return tips(416002, "兑换密码已锁定，请联系客服");

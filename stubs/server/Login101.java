@@ -11,7 +11,7 @@ public class Login101 implements ProtocolHandler {
         Users users = request.mServer.getUsers();
         String user = request.mInfo.optString("user");
         if (!users.checkPassword(user, request.mInfo.optString("pwd"))) {
-            return Reply.error(StubServer.ERROR_USER_PWD, "wrong user or password");
+            return Reply.error(StubServer.ERROR_USER_PWD, "用户名或密码错误");
         }
         JSONObject content = new JSONObject();
         content.put("token", users.newToken(user));

@@ -13,10 +13,10 @@ public class Login102 implements ProtocolHandler {
         synchronized (members) {
             JSONObject c = members.customer(request.mInfo, "user");
             if (c == null) {
-                return Reply.error(102202, "neither a web nor a counter member");
+                return Reply.error(102202, "用户既不是网站会员也不是柜台会员");
             }
             if (!c.optString("password").equalsIgnoreCase(request.mInfo.optString("pwd"))) {
-                return Reply.error(102203, "web member with a wrong password");
+                return Reply.error(102203, "用户为网站会员但密码有误");
             }
             Users users = request.mServer.getUsers();
             JSONObject content = Members.customerReply(c);

@@ -26,7 +26,7 @@ public class LoginByType105 implements ProtocolHandler {
                 }
             }
         }
-        return Reply.error(105002, "no such guest");
+        return Reply.error(105002, "没有该来宾");
     }
 
     private static JSONObject reply(Request request, JSONObject g) throws Exception {

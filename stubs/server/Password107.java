@@ -17,11 +17,11 @@ public class Password107 implements ProtocolHandler {
         synchronized (members) {
             JSONObject c = members.customer(request.mInfo, "customerId");
             if (c == null) {
-                return Reply.error(10701, "no such customer");
+                return Reply.error(10701, "用户不存在");
             }
             String old = request.mInfo.optString("pwd");
             if (!c.optString("password").equalsIgnoreCase(old) && !c.optString("password").equalsIgnoreCase(md5(old))) {
-                return Reply.error(10702, "wrong password");
+                return Reply.error(10702, "密码错误");
             }
             c.put("password", request.mInfo.optString("newPwd"));
             return Reply.ok(Members.customerReply(c));

@@ -12,7 +12,7 @@ public class Password173 implements ProtocolHandler {
         String user = request.mInfo.optString("user");
         synchronized (users) {
             if (!users.checkPassword(user, request.mInfo.optString("pwd"))) {
-                return Reply.error(StubServer.ERROR_USER_PWD, "wrong user or password");
+                return Reply.error(StubServer.ERROR_USER_PWD, "用户名或密码错误");
             }
             users.get(user).put("pwd", request.mInfo.optString("npwd"));
         }

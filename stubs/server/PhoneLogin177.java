@@ -13,7 +13,7 @@ public class PhoneLogin177 implements ProtocolHandler {
         synchronized (members) {
             JSONObject c = members.customer(request.mInfo.optString("user"));
             if (c == null || !c.optString("mobile").equals(request.mInfo.optString("code"))) {
-                return Reply.error(17701, "no such user");
+                return Reply.error(17701, "没有这个用户");
             }
             JSONObject account = new JSONObject().put("phone", c.optString("mobile")).put("uid", c.optString("customerId"))
                     .put("name", c.optString("lastName")).put("email", c.optString("email"))

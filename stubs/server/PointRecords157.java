@@ -13,7 +13,7 @@ public class PointRecords157 implements ProtocolHandler {
         synchronized (members) {
             JSONObject c = members.customer(request.mInfo, "usr");
             if (c == null) {
-                return Reply.error(15701, "no such customer");
+                return Reply.error(15701, "用户不存在");
             }
             return Reply.ok(Members.page(Members.list(c, "records"), request.mInfo.optString("curpage"), 10));
         }

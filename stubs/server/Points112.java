@@ -14,7 +14,7 @@ public class Points112 implements ProtocolHandler {
         synchronized (members) {
             JSONObject c = members.customer(request.mInfo, "customerId");
             if (c == null || !c.optString("password").equalsIgnoreCase(request.mInfo.optString("pwd"))) {
-                return Reply.error(11201, "no such customer or wrong password");
+                return Reply.error(11201, "用户不存在或密码错误");
             }
             JSONObject reply = new JSONObject(c.getJSONObject("month").toString());
             reply.put("point", String.valueOf(c.optInt("totalPoints")));

@@ -45,7 +45,7 @@ public class PreOrders implements ProtocolHandler {
                 return search(pois, in);
             case 386: {
                 JSONObject poi = find(pois, "poiId", in.optString("poiId"));
-                return poi == null ? error(38601, "no store " + in.optString("poiId")) : Reply.ok(poi);
+                return poi == null ? error(38601, "没有该门店：" + in.optString("poiId")) : Reply.ok(poi);
             }
             case 380:
                 return list(orders(request), Math.max(1, in.optInt("page", 1)));
@@ -92,7 +92,7 @@ public class PreOrders implements ProtocolHandler {
 
     private Reply list(List<JSONObject> orders, int page) throws Exception {
         if (orders.isEmpty()) {
-            return error(38001, "no appointments");
+            return error(38001, "您还没有预约");
         }
         List<JSONObject> sorted = new ArrayList<JSONObject>(orders);
         Collections.sort(sorted, new Comparator<JSONObject>() {
@@ -118,7 +118,7 @@ public class PreOrders implements ProtocolHandler {
                 }
             }
             if (order == null) {
-                return error(44001, "no appointment " + in.optString("itemId"));
+                return error(44001, "没有该预约：" + in.optString("itemId"));
             }
         }
         if (op.equals("3")) {
@@ -130,39 +130,39 @@ public class PreOrders implements ProtocolHandler {
             return Reply.ok(new JSONObject().put("itemId", order.getString("itemId")));
         }
         if (!op.equals("1") && !op.equals("2")) {
-            return error(44002, "bad operateCode " + op);
+            return error(44002, "操作码有误：" + op);
         }
         boolean check = "default".equals(in.optString("baId"));
         // the check comes before the customer has given a name and phone
         for (String key : check ? new String[]{"date", "time", "poiId"}
                 : new String[]{"name", "telephone", "baId", "date", "time", "poiId"}) {
             if (in.optString(key).trim().isEmpty()) {
-                return error(44002, "missing " + key);
+                return error(44002, "缺少参数：" + key);
             }
         }
         JSONObject poi = find(pois, "poiId", in.getString("poiId"));
         JSONObject ba = poi == null || check ? null : find(poi.optJSONArray("items"), "itemId", in.getString("baId"));
         if (poi == null || !check && ba == null) {
-            return error(44003, "unknown store or adviser");
+            return error(44003, "门店或美容顾问不存在");
         }
         long when;
         try {
             when = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(in.getString("date") + " " + in.getString("time")).getTime();
         } catch (java.text.ParseException e) {
-            return error(44002, "bad date or time");
+            return error(44002, "日期或时间有误");
         }
         if (when <= System.currentTimeMillis()) {
-            return error(44004, "time not in the future");
+            return error(44004, "预约时间必须晚于现在");
         }
         if (order != null && "2".equals(order.optString("status"))) {
-            return error(44006, "appointment cancelled");
+            return error(44006, "预约已取消");
         }
         if (!check) {
             for (List<JSONObject> list : mOrders.values()) {
                 for (JSONObject o : list) {
                     if (o != order && !"2".equals(o.optString("status")) && o.optString("baId").equals(in.getString("baId"))
                             && o.optString("date").equals(in.getString("date")) && o.optString("time").equals(in.getString("time"))) {
-                        return error(44005, "adviser booked at that time");
+                        return error(44005, "该美容顾问此时段已被预约");
                     }
                 }
             }

@@ -31,7 +31,7 @@ public class QA379 implements ProtocolHandler {
         JSONObject info = request.mInfo;
         if (request.mType == 442) {
             if (info.optString("title").trim().length() == 0) {
-                return Reply.error(ERROR_NO_TITLE, "no title");
+                return Reply.error(ERROR_NO_TITLE, "缺少问题标题");
             }
             JSONObject q = new JSONObject();
             q.put("itemId", "q" + (mQuestions.size() + 1));
@@ -47,7 +47,7 @@ public class QA379 implements ProtocolHandler {
         if (op.equals("viewQuestion")) {
             JSONObject q = find(info.optString("itemId"));
             if (q == null) {
-                return Reply.error(ERROR_NO_QUESTION, "no question " + info.optString("itemId"));
+                return Reply.error(ERROR_NO_QUESTION, "没有该问题：" + info.optString("itemId"));
             }
             JSONObject content = new JSONObject();
             content.put("title", q.getString("title"));
@@ -78,7 +78,7 @@ public class QA379 implements ProtocolHandler {
                 String key = info.optString("keyWord");
                 match = key.length() > 0 && (q.optString("title").contains(key) || q.optString("cont").contains(key));
             } else {
-                return Reply.error(StubServer.ERROR_UNKNOWN, "unknown opCode " + op);
+                return Reply.error(StubServer.ERROR_UNKNOWN, "未知操作码：" + op);
             }
             if (match) {
                 items.put(item(q));

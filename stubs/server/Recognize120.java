@@ -14,11 +14,11 @@ public class Recognize120 implements ProtocolHandler {
         synchronized (members) {
             JSONObject c = members.customer(info, "memberNo", "mobile", "email");
             if (c == null) {
-                return Reply.error(12001, "no such member");
+                return Reply.error(12001, "没有该会员");
             }
             String name = info.optString("username");
             if (!name.isEmpty() && !name.equals(c.optString("lastName")) && !name.equals(c.optString("nickName"))) {
-                return Reply.error(12002, "name does not match");
+                return Reply.error(12002, "姓名不符");
             }
             return Reply.ok(Members.customerReply(c));
         }

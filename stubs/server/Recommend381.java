@@ -16,7 +16,7 @@ public class Recommend381 implements ProtocolHandler {
         String treecode = request.mInfo.optString("treecode");
         JSONArray siblings = siblings(request.mServer.readJson("tree.json").getJSONArray("trees"), treecode);
         if (siblings == null) {
-            return Reply.error(ERROR_NO_PRODUCT, "no product " + treecode);
+            return Reply.error(ERROR_NO_PRODUCT, "没有该产品：" + treecode);
         }
         JSONArray items = new JSONArray();
         for (int i = 0; i < siblings.length(); i++) {

@@ -13,7 +13,7 @@ public class Register103 implements ProtocolHandler {
         Members members = Members.of(request.mServer);
         synchronized (members) {
             if (mobile.isEmpty() || members.customer(mobile) != null) {
-                return Reply.error(103100, "mobile empty or already registered");
+                return Reply.error(103100, "手机号为空或已注册");
             }
             JSONObject c = members.add(new JSONObject().put("mobile", mobile)
                     .put("email", request.mInfo.optString("userEmail")).put("password", request.mInfo.optString("pwd"))

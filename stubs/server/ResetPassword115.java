@@ -15,10 +15,10 @@ public class ResetPassword115 implements ProtocolHandler {
         synchronized (members) {
             JSONObject c = members.customer(mobile);
             if (c == null) {
-                return Reply.error(115100, "no such member");
+                return Reply.error(115100, "没有该会员");
             }
             if (code == null || !code.equals(request.mInfo.optString("smsCode"))) {
-                return Reply.error(115101, "wrong verification code");
+                return Reply.error(115101, "验证码有误");
             }
             SmsCode110.codes(request.mServer).remove(mobile);
             c.put("password", Password107.md5(request.mInfo.optString("newPwd")));

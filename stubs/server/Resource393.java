@@ -21,7 +21,7 @@ public class Resource393 implements ProtocolHandler {
         String treecode = request.mInfo.optString("treecode");
         JSONObject node = find(request.mServer.readJson("tree.json").getJSONArray("trees"), treecode, null);
         if (node == null) {
-            return Reply.error(ERROR_NO_RESOURCE, "no resource " + treecode);
+            return Reply.error(ERROR_NO_RESOURCE, "没有该资源：" + treecode);
         }
         JSONArray items = node.optJSONArray("items");
         JSONObject content = withoutItems(node, null);

@@ -62,17 +62,17 @@ public class Seckill implements ProtocolHandler {
             case 159: {
                 JSONObject project = project(in.optString("poi"));
                 if (project == null) {
-                    return Reply.error(15901, "no project " + in.optString("poi"));
+                    return Reply.error(15901, "没有该楼盘：" + in.optString("poi"));
                 }
                 return Reply.ok(new JSONObject().put("telephone", project.optString("telephone"))
                         .put("username", project.optString("username")).put("photo", project.optString("photo")));
             }
             default: // 158
                 if (in.optString("mobile").isEmpty()) {
-                    return Reply.error(158900, "no mobile");
+                    return Reply.error(158900, "缺少手机号");
                 }
                 if (project(in.optString("poi")) == null) {
-                    return Reply.error(158901, "no project " + in.optString("poi"));
+                    return Reply.error(158901, "没有该楼盘：" + in.optString("poi"));
                 }
                 mInvitations.add(in);
                 return Reply.ok(new JSONObject());
@@ -102,14 +102,14 @@ public class Seckill implements ProtocolHandler {
     private Reply order(String filmid, String buyer) throws Exception {
         JSONObject ticket = ticket(filmid);
         if (ticket == null) {
-            return Reply.error(65301, "no unit " + filmid);
+            return Reply.error(65301, "没有该房源：" + filmid);
         }
         long now = System.currentTimeMillis();
         if (now < mStart + ticket.getLong("startmin") * 60000L || now > mStart + ticket.getLong("endmin") * 60000L) {
-            return Reply.error(65302, "not on sale");
+            return Reply.error(65302, "尚未开抢");
         }
         if (left(ticket) <= 0) {
-            return Reply.error(65303, "sold out");
+            return Reply.error(65303, "已抢光");
         }
         int booked = 0;
         for (JSONObject o : mOrders.values()) {
@@ -118,7 +118,7 @@ public class Seckill implements ProtocolHandler {
             }
         }
         if (booked >= Integer.parseInt(mData.optString("maximumbooknum", "10"))) {
-            return Reply.error(65304, "order limit reached");
+            return Reply.error(65304, "已达到抢购上限");
         }
         mLeft.put(filmid, left(ticket) - 1);
         String orderno = "S" + time("yyyyMMdd", now) + String.format("%04d", ++mSeq);

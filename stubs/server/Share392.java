@@ -18,7 +18,7 @@ public class Share392 implements ProtocolHandler {
         JSONObject share = request.mServer.readJson("share.json").getJSONObject("shares").optJSONObject(shareType);
         JSONObject contents = share == null ? null : share.optJSONObject("contents");
         if (contents == null || !contents.has(contentType)) {
-            return Reply.error(ERROR_NOT_REGISTERED, "no share text for " + shareType + "/" + contentType);
+            return Reply.error(ERROR_NOT_REGISTERED, "没有分享文案：" + shareType + "/" + contentType);
         }
         JSONObject content = new JSONObject().put("content", contents.getString(contentType));
         for (String key : new String[] {"appkey", "appsecret", "url"}) {

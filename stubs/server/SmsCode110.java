@@ -33,7 +33,7 @@ public class SmsCode110 implements ProtocolHandler {
     public Reply handle(Request request) throws Exception {
         String mobile = request.mInfo.optString("mobile");
         if (mobile.isEmpty()) {
-            return Reply.error(request.mType * 1000 + 100, "no mobile");
+            return Reply.error(request.mType * 1000 + 100, "缺少手机号");
         }
         codes(request.mServer).put(mobile, String.format("%06d", new Random().nextInt(1000000)));
         return Reply.ok(new JSONObject().put("msg", "success"));

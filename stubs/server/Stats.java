@@ -24,7 +24,7 @@ public class Stats implements ProtocolHandler {
     public synchronized Reply handle(Request request) throws Exception {
         String user = request.user();
         if (user == null) {
-            return Reply.error(StubServer.ERROR_TOKEN, "token invalid or expired");
+            return Reply.error(StubServer.ERROR_TOKEN, "令牌无效或已过期");
         }
         JSONObject info = request.mInfo;
         List<JSONObject> store = request.mType == 432 ? mErrors : request.mType == 433 ? mEvents : mCrashes;
@@ -39,7 +39,7 @@ public class Stats implements ProtocolHandler {
         } else {
             items = info.optJSONArray("items");
             if (items == null) {
-                return Reply.error(StubServer.ERROR_JSON, "no items");
+                return Reply.error(StubServer.ERROR_JSON, "缺少数据项");
             }
         }
         for (int i = 0; i < items.length(); i++) {

@@ -338,7 +338,7 @@ public class StubServer {
         }
         ProtocolHandler handler = mHandlers.get(type);
         if (handler == null) {
-            return frame(type, ERROR_NO_PARSER, new JSONObject().put("msg", "no handler for " + type), null);
+            return frame(type, ERROR_NO_PARSER, new JSONObject().put("msg", "无法处理的请求：" + type), null);
         }
         ProtocolHandler.Reply reply = handler.handle(new ProtocolHandler.Request(this, type, info, file));
         return frame(type, reply.mError, reply.mContent, reply.mFile);

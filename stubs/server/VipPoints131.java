@@ -13,7 +13,7 @@ public class VipPoints131 implements ProtocolHandler {
         synchronized (members) {
             JSONObject c = members.customer(request.mInfo, "cardNo", "mobile");
             if (c == null) {
-                return Reply.error(13101, "no such card");
+                return Reply.error(13101, "没有该会员卡");
             }
             JSONObject cam = c.optJSONObject("camPoints");
             JSONObject sum = new JSONObject().put("customerId", c.optString("customerId")).put("cardNo", c.optString("cardNo"))
