@@ -65,7 +65,9 @@ public class FV_1000_LiveBroadcastTest {
     public void huntWithoutMedalsShowsTheUnfinishedDialog() throws Exception {
         FC_3100_ProductShow hunt = open("FC_AMS_HUNT", "FV_1000", "elvonex_ams_hunt");
         ListView rows = hunt.findViewById(R.id.list);
-        assertTrue(TestEnv.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 2));
+        // the booths' rows show once their pictures have loaded
+        assertTrue(TestEnv.waitFor(() -> rows.getChildCount() >= 2
+                && "展台二号".contentEquals(((TextView) rows.getChildAt(1).findViewById(R.id.tv_cat_type)).getText())));
 
         FC_3100_ProductShow grid = open("FC_AMS_HUNT", "FV_2000", "elvonex_ams_hunt_grid");
         GridView cells = grid.findViewById(R.id.gv_images);
