@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import net.zenvotro.winbase.TestEnv;
 import net.zenvotro.winbase.shared.WinBaseShared;
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.component.contentshare.webcontent.WebContentActivity;
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.FC_3000_EcomController;
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.ShopEnv;
 import elvonex.net.zenvotro.wincrm.frame.poi.FCA000PoiActivity;
@@ -72,6 +79,22 @@ public class FC_3100_ProductShowTest {
         rows.performItemClick(null, 2, 2);
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(FCA000PoiActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** 立即购买 on FC_3110 opens the product's shop page (its tmallurl), which the server serves. */
+    @Test
+    public void buyNowOpensTheProductsShopPage() throws Exception {
+        FC_3100_ProductShow list = ShopEnv.openList(mApp, "elvonex_products", 6);
+        FC_3110_ProductionDetailShow p3110 = ShopEnv.start(FC_3110_ProductionDetailShow.class, ShopEnv.tap(list, 0));
+        View buy = p3110.findViewById(R.id.product_buy_now);
+        assertTrue(TestEnv.waitFor(() -> buy.getVisibility() == View.VISIBLE));
+        buy.performClick();
+        WebContentActivity shop = ShopEnv.start(WebContentActivity.class, shadowOf(p3110).getNextStartedActivity());
+        String url = shadowOf((WebView) shop.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertEquals(mServer.getBaseUrl() + "/files/shop/prod_3110.html", url);
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("清透保湿精华"));
     }
 
     @Test
