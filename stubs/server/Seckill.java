@@ -1,5 +1,6 @@
 // Stand-in for the CRM server's flash sale of housing units (seckill) and its city setup, seeded from
-// seckill.json: "areas" (areaname, areacode, projects[{name, poi, effictive, telephone}]) and "tickets"
+// seckill.json: "areas" (areaname, areacode, projects[{name, poi, effictive, telephone}]), "sources" (the
+// app sources' sales contacts by src_name) and "tickets"
 // (units by project poi: filmid, name, price, quantity, img, homename, area, orientation, perprice,
 // treecode, apartment, and startmin/endmin = the sale's start and end in minutes after the server
 // started, so the seeded sales are always current). Times go out as the app reads them: tickets
@@ -13,7 +14,8 @@
 //                                     it; payment is not rebuilt, so an order stays unpaid ("1"); an
 //                                     unknown order answers "0"
 //   159 {imei, poi}                -> {telephone, username, photo}: the project's service phone and its
-//                                     sales contact (the city code the app keeps is a project poi; 15901 no such project)
+//                                     sales contact (the city code the app keeps is a project poi, or before
+//                                     one is chosen the app's source, "sources"; 15901 neither)
 //   158 {mobile, invitecode, sendnum, deviceid, poi, p} -> {}: records the device's invitation
 //                                     (158900 no mobile, 158901 unknown project)
 // The buyer is the token's user, else the device (imei).
@@ -61,6 +63,9 @@ public class Seckill implements ProtocolHandler {
                 return status(in.optString("orderno"), in.optString("idcard", null));
             case 159: {
                 JSONObject project = project(in.optString("poi"));
+                if (project == null) {
+                    project = mData.getJSONObject("sources").optJSONObject(in.optString("poi"));
+                }
                 if (project == null) {
                     return Reply.error(15901, "no project " + in.optString("poi"));
                 }

@@ -40,6 +40,20 @@ public class FC_MemberInfoActivityTest {
         mServer.stop();
     }
 
+    /** 专属顾问 before a project is chosen: 159 for the city code the app keeps by default (its source)
+     *  answers that source's sales contact; its own tree code keeps the row's name on reload. */
+    @Test
+    public void advisorOfTheAppsSourceShows() throws Exception {
+        FC_MemberInfoActivity info = MemberTab.open(MemberTab.openCentre(mApp, "elvonex_member").get(), "专属顾问", FC_MemberInfoActivity.class).get();
+        TextView phone = info.findViewById(R.id.man_phone);
+        TestEnv.waitFor(() -> phone.getText().length() > 0);
+        org.json.JSONObject source = mServer.readJson("seckill.json").getJSONObject("sources").getJSONObject(mApp.getString(R.string.src_name));
+        assertEquals(source.getString("telephone"), phone.getText().toString());
+        assertEquals(source.getString("username"), ((TextView) info.findViewById(R.id.sales_man)).getText().toString());
+        assertEquals("专属顾问", new elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject("elvonex_member_sales", mApp)
+                .getResData().getName());
+    }
+
     /** The member centre's sales row: the chosen project's sales contact comes through 159; a tap on the row and OK call the number. */
     @Test
     public void salesContactIsCalled() throws Exception {
