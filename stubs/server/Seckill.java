@@ -1,12 +1,14 @@
 // Stand-in for the CRM server's flash sale of housing units (seckill) and its city setup, seeded from
-// seckill.json: "areas" (areaname, areacode, projects[{name, poi, effictive, telephone}]), "sources" (the
-// app sources' sales contacts by src_name) and "tickets"
-// (units by project poi: filmid, name, price, quantity, img, homename, area, orientation, perprice,
+// seckill.json: "areas" (areaname, areacode, projects[{name, poi, effictive, telephone, ticketname}]),
+// "sources" (the app sources' sales contacts by src_name) and "tickets"
+// (units by project poi: filmid, price, quantity, img, homename, area, orientation, perprice,
 // treecode, apartment, and startmin/endmin = the sale's start and end in minutes after the server
 // started, so the seeded sales are always current). Times go out as the app reads them: tickets
 // "yyyy-MM-dd HH:mm:ss", servertime "yyyyMMdd HH:mm:ss".
 //   651 {}                         -> {areas}
-//   652 {poi}                      -> {servertime, maximumbooknum, tickets} of that project (none: empty)
+//   652 {poi}                      -> {servertime, maximumbooknum, tickets} of that project (none: empty),
+//                                     each ticket named by the project's ticketname (the app keeps one
+//                                     name per reply; a unit goes by its homename)
 //   653 {filmid, poi}              -> {servertime, orderno}: one unit taken while the sale is on and units
 //                                     are left (65301 unknown unit, 65302 not on sale, 65303 sold out,
 //                                     65304 the buyer's maximumbooknum reached); the order starts unpaid
@@ -94,6 +96,7 @@ public class Seckill implements ProtocolHandler {
         JSONArray tickets = new JSONArray();
         for (int i = 0; seeded != null && i < seeded.length(); i++) {
             JSONObject t = new JSONObject(seeded.getJSONObject(i).toString());
+            t.put("name", project(poi).optString("ticketname"));
             t.put("starttime", time("yyyy-MM-dd HH:mm:ss", mStart + t.getLong("startmin") * 60000L));
             t.put("endtime", time("yyyy-MM-dd HH:mm:ss", mStart + t.getLong("endmin") * 60000L));
             t.put("quantity", String.valueOf(left(t)));

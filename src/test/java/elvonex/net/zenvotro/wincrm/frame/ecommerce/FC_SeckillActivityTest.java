@@ -138,6 +138,9 @@ public class FC_SeckillActivityTest {
         pager.setCurrentItem(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         pager.findViewWithTag(0).findViewById(R.id.ticket_buy).performClick();
+        // the project's one ticket name of its 652 reply (the app keeps one), whichever unit was tapped
+        assertEquals("是否抢购本房源：\n浑南新城特惠房",
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.gdialog_tv_message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.gdialog_btn_ok).performClick();
         AlertDialog[] idCard = new AlertDialog[1];
         // 653 took a unit: the ID card is asked for (after the progress dialog)
