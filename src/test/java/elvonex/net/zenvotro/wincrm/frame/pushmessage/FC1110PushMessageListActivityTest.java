@@ -2,6 +2,7 @@ package elvonex.net.zenvotro.wincrm.frame.pushmessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,13 +10,19 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import net.zenvotro.winbase.TestEnv;
 import net.zenvotro.winbase.db.BaseDBOperator;
 import net.zenvotro.winbase.parser.model.ActionItemModel;
+import net.zenvotro.winbase.sync.SyncConstants;
+import net.zenvotro.winbase.sync.SyncService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import elvonex.net.zenvotro.wincrm.R;
@@ -60,6 +67,30 @@ public class FC1110PushMessageListActivityTest {
         list.performItemClick(null, 0, 0);
         Intent web = shadowOf(msgs).getNextStartedActivity();
         assertEquals(WebContentActivity.class.getName(), web.getComponent().getClassName());
+    }
+
+    /** The campaign messages of the server's strategy (302, asked for by the sync as the app starts it)
+     *  are listed; the web one opens its page. */
+    @Test
+    public void campaignMessagesOfTheStrategyAreListedAndOneOpens() throws Exception {
+        Robolectric.buildService(SyncService.class,
+                new Intent(SyncConstants.getSyncAction()).setClass(mApp, SyncService.class)).create().startCommand(0, 1);
+        JSONArray actions = mServer.readJson("strategy.json").getJSONArray("action");
+        BaseDBOperator db = BaseDBOperator.getInstance(mApp);
+        assertTrue(TestEnv.waitFor(() -> db.getActionItemModels("type=?", new String[] {"503"}, null, null, null, 0).size() == actions.length()));
+
+        FC1110PushMessageListActivity msgs = MoreTab.open(MoreTab.openMore(mApp).get(), "活动消息", FC1110PushMessageListActivity.class).get();
+        ListView list = msgs.findViewById(R.id.pmListView);
+        assertEquals(actions.length(), list.getAdapter().getCount());
+        JSONObject web = actions.getJSONObject(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (web.getString("msg").contentEquals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text)).getText())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        Intent page = shadowOf(msgs).getNextStartedActivity();
+        assertEquals(WebContentActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(web.getString("page"), page.getStringExtra("contentdir"));
     }
 
     private static ActionItemModel action(int type, String id, String msg, String page, String pageType, long time) {
