@@ -1,11 +1,14 @@
 // Stand-in for the CRM server's flash sale of housing units (seckill) and its city setup, seeded from
-// seckill.json: "areas" (areaname, areacode, projects[{name, poi, effictive, telephone}]) and "tickets"
-// (units by project poi: filmid, name, price, quantity, img, homename, area, orientation, perprice,
+// seckill.json: "areas" (areaname, areacode, projects[{name, poi, effictive, telephone, ticketname}]),
+// "sources" (the app sources' sales contacts by src_name) and "tickets"
+// (units by project poi: filmid, price, quantity, img, homename, area, orientation, perprice,
 // treecode, apartment, and startmin/endmin = the sale's start and end in minutes after the server
 // started, so the seeded sales are always current). Times go out as the app reads them: tickets
 // "yyyy-MM-dd HH:mm:ss", servertime "yyyyMMdd HH:mm:ss".
 //   651 {}                         -> {areas}
-//   652 {poi}                      -> {servertime, maximumbooknum, tickets} of that project (none: empty)
+//   652 {poi}                      -> {servertime, maximumbooknum, tickets} of that project (none: empty),
+//                                     each ticket named by the project's ticketname (the app keeps one
+//                                     name per reply; a unit goes by its homename)
 //   653 {filmid, poi}              -> {servertime, orderno}: one unit taken while the sale is on and units
 //                                     are left (65301 unknown unit, 65302 not on sale, 65303 sold out,
 //                                     65304 the buyer's maximumbooknum reached); the order starts unpaid
@@ -13,7 +16,8 @@
 //                                     it; payment is not rebuilt, so an order stays unpaid ("1"); an
 //                                     unknown order answers "0"
 //   159 {imei, poi}                -> {telephone, username, photo}: the project's service phone and its
-//                                     sales contact (the city code the app keeps is a project poi; 15901 no such project)
+//                                     sales contact (the city code the app keeps is a project poi, or before
+//                                     one is chosen the app's source, "sources"; 15901 neither)
 //   158 {mobile, invitecode, sendnum, deviceid, poi, p} -> {}: records the device's invitation
 //                                     (158900 no mobile, 158901 unknown project)
 // The buyer is the token's user, else the device (imei).
@@ -62,6 +66,9 @@ public class Seckill implements ProtocolHandler {
             case 159: {
                 JSONObject project = project(in.optString("poi"));
                 if (project == null) {
+                    project = mData.getJSONObject("sources").optJSONObject(in.optString("poi"));
+                }
+                if (project == null) {
                     return Reply.error(15901, "没有该楼盘：" + in.optString("poi"));
                 }
                 return Reply.ok(new JSONObject().put("telephone", project.optString("telephone"))
@@ -89,6 +96,7 @@ public class Seckill implements ProtocolHandler {
         JSONArray tickets = new JSONArray();
         for (int i = 0; seeded != null && i < seeded.length(); i++) {
             JSONObject t = new JSONObject(seeded.getJSONObject(i).toString());
+            t.put("name", project(poi).optString("ticketname"));
             t.put("starttime", time("yyyy-MM-dd HH:mm:ss", mStart + t.getLong("startmin") * 60000L));
             t.put("endtime", time("yyyy-MM-dd HH:mm:ss", mStart + t.getLong("endmin") * 60000L));
             t.put("quantity", String.valueOf(left(t)));
