@@ -169,9 +169,9 @@ public class NaviExecutor {
     									}
     								}
     							});
-    							winprotocal.sendRequest(true);
     							mWinCrmDialog.dismiss();
     							showProgressDialog();
+    							winprotocal.sendRequest(true);
                             }
                             else
                             {

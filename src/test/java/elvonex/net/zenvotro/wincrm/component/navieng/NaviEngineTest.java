@@ -138,7 +138,8 @@ public class NaviEngineTest {
 
     /** NaviExecutor's codes: FC_2240 the logout screen, FC_9001 the share list with the node's text,
      *  FC_CONTACT a call/SMS choice for its number, FC_2170 a confirmation that logs out, FC_APPOINTMENT
-     *  a booking (307) that is refused within 24 h, offering the service phone from 159. */
+     *  a booking (307) behind a spinner that its reply closes, refused within 24 h, offering the service
+     *  phone from 159. */
     @Test
     public void executeNodesRunTheirJobs() throws Exception {
         assertEquals(FC_2240_LogoutActivity.class.getName(), tap("注销").getComponent().getClassName());
@@ -162,6 +163,8 @@ public class NaviEngineTest {
         tap("预约到店");
         dialogSince(shown).findViewById(R.id.gdialog_btn_ok).performClick();
         assertTrue(CoreEnv.run(() -> mApp.getString(R.string.appointmentsuccess).equals(ShadowToast.getTextOfLatestToast())));
+        // the "please wait" spinner shown while 307 runs closes with its reply
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shown = ShadowDialog.getShownDialogs().size();
         tap("预约到店");
         Dialog ask = dialogSince(shown);
