@@ -291,11 +291,11 @@ public abstract class BaseTabActivity extends MainCoreBaseActivity implements Ta
         // 设置选项卡对应的监听类
         mTabManager.setDataChangeListener(this);
         // 进入选项卡的首页
-        if (mTabManager.hasHomePage()) {
+        if (mTabManager.hasHomePage() && mDefaultIndex == 0) {
             // 进入首页。
             mTabManager.showHomePage();
         } else {
-            // The default index is only consulted when no home page exists.
+            // A page index the intent asks for wins over the home page.
             int index = getDefaultPageIndex();
             mTabManager.showCurrentPage(index);
         }

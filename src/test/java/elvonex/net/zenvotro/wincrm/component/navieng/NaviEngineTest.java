@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -105,7 +106,7 @@ public class NaviEngineTest {
 
     /** An FC opens its Activity from configuration_fcfv.xml with bundledata (and the Activity shows the
      *  FV view the pair names), a web action opens WebActionCommonActivity, and FC_REFER jumps by tree
-     *  code to a tab: the main tabs with that tab's index. */
+     *  code to a tab: the main tabs with that tab's index, shown there. */
     @Test
     public void nodesOpenTheirScreens() throws Exception {
         Intent grid = tap("图片网格");
@@ -134,6 +135,10 @@ public class NaviEngineTest {
             index = "elvonex_more".equals(root.getChild(i).getTreeCode()) ? i : index;
         }
         assertEquals(index, jump.getIntExtra("elvonex.net.zenvotro.wincrm.ACTION_SHOW_PAGE", -1));
+        // the main tabs it starts open on that tab, not on the home page
+        View tab = Robolectric.buildActivity(MainTabActivity.class, jump).setup().get().findViewById(R.id.realtabcontent);
+        assertTrue(CoreEnv.run(() -> tab.findViewById(R.id.title) != null
+                && "更多".contentEquals(((TextView) tab.findViewById(R.id.title)).getText())));
     }
 
     /** NaviExecutor's codes: FC_2240 the logout screen, FC_9001 the share list with the node's text,
