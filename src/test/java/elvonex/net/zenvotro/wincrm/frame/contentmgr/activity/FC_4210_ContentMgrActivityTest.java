@@ -34,6 +34,7 @@ import net.zenvotro.winbase.parser.ParserUtils;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.view.widget.icontext.IconTextBrand;
 import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
+import elvonex.net.zenvotro.wincrm.frame.membermgr.sign.FC_2132_Login;
 
 /**
  * The news tab's file list (FC_4210): the doc files the download service fetched from the 398 list,
@@ -109,6 +110,15 @@ public class FC_4210_ContentMgrActivityTest {
         assertFalse(new File(path).exists());
         menu.performItemClick(null, 2, 1);
         CalendarEnv.waitFor(() -> "".equals(names(list)));
+    }
+
+    /** 首页 > 最新资讯 (tree elvonex_home_news): the banner of its first child opens that child, the member login. */
+    @Test
+    public void homeNewsBannerOpensItsFirstChild() throws Exception {
+        FC_4210_ContentMgrActivity news = ContentScreensTest.open(ContentScreensTest.intent("FC_4210", "FV_1000", "elvonex_home_news"));
+        CalendarEnv.waitFor(() -> news.getResourceObj() != null && news.getResourceObj().getChildCount() > 0);
+        news.findViewById(R.id.fs_upper_pic).performClick();
+        assertEquals(FC_2132_Login.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** As the news tab the list (a drawer page) is embedded filling the tab, under the banner of its first child. */
