@@ -547,8 +547,9 @@ public class DownloadManager extends
 			}
 			else
 			{
-				// An existing request is started whatever its current state.
-				startTask(rqst);
+				// An existing request is started now whatever its current state, past its policy
+				// (a wifi-only upgrade queued by the sync), as startDownloadRequest does when immediate.
+				forceStartTask(rqst);
 			}
 		}
 

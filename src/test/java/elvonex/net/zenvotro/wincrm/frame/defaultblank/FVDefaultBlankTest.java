@@ -15,8 +15,13 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import net.zenvotro.winbase.constant.DirConstants;
+import net.zenvotro.winbase.download.DownloadManager;
 import net.zenvotro.winbase.download.DownloadService;
 import net.zenvotro.winbase.download.DownloadSharedHelper;
+import net.zenvotro.winbase.download.upgrade.UpgradeThread;
+import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserManager;
+import net.zenvotro.winbase.parser.model.G301UpdateModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,12 +49,19 @@ public class FVDefaultBlankTest {
 
     /** The title button "新版功能" of the home page "更多功能" names an FV this build lacks, so its
      *  screen shows the blank view with both codes; the update button asks 301 and, the server listing a newer release, offers it; OK downloads
-     *  the apk from the server with a progress dialog, and the download becomes the upgrade. */
+     *  the apk from the server with a progress dialog at once, though the sync queued it for wifi, and
+     *  the download becomes the upgrade. */
     @Test
     public void updateButtonDownloadsTheNewRelease() throws Exception {
         mServer.start();
         Application app = CoreEnv.start(mServer, true);
         Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        // as at the app's start, the sync has queued the release for wifi only (the host is on a mobile network)
+        G301UpdateModel release = new G301UpdateModel();
+        release.instance(ParserManager.getInstance(app).blockGetInfo(ParserManager.getReqCode(), 301,
+                NaviHelper.getInstance(app).getQueryUrl(), "{}").mContent);
+        new UpgradeThread(release, false).run();
+        assertTrue(CoreEnv.run(() -> DownloadManager.getDownLoadManager(app).getAllDownloadRequest().size() == 1));
         android.os.Bundle data = new android.os.Bundle();
         data.putString("treecode", "elvonex_home_actions");
         data.putString("fccode", "FC_0000");
