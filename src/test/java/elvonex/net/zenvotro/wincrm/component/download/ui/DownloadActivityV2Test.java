@@ -5,16 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.File;
+
 import net.zenvotro.winbase.TestEnv;
+import net.zenvotro.winbase.constant.DirConstants;
 import net.zenvotro.winbase.download.DownloadConstants;
 import net.zenvotro.winbase.download.DownloadDBOperator;
 import net.zenvotro.winbase.download.DownloadService;
+import net.zenvotro.winbase.download.upgrade.UpgradeThread;
+import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserManager;
+import net.zenvotro.winbase.parser.model.G301UpdateModel;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -24,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
@@ -74,6 +85,26 @@ public class DownloadActivityV2Test {
         rows.close();
         // the centre lists only downloads still running
         CalendarEnv.waitFor(() -> centre.getListAdapter().getCount() == 0);
+    }
+
+    /** The upgrade the sync queued is wifi-only: on a wifi connection the row's Download button fetches
+     *  it and then offers to open it (the host's default network is mobile, where the policy holds it). */
+    @Test
+    public void downloadButtonFetchesTheQueuedUpgradeOnWifi() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) CalendarEnv.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        G301UpdateModel release = new G301UpdateModel();
+        release.instance(ParserManager.getInstance(CalendarEnv.app).blockGetInfo(ParserManager.getReqCode(), 301,
+                NaviHelper.getInstance(CalendarEnv.app).getQueryUrl(), "{}").mContent);
+        new UpgradeThread(release, false).run();
+        DownloadActivityV2 centre = Robolectric.buildActivity(DownloadActivityV2.class,
+                new Intent(CalendarEnv.app, DownloadActivityV2.class)).setup().get();
+        CalendarEnv.waitFor(() -> centre.getListView().getChildCount() == 1);
+        Button button = centre.getListView().getChildAt(0).findViewById(R.id.download_button);
+        button.performClick();
+        CalendarEnv.waitFor(() -> centre.getString(R.string.download_view_label).contentEquals(button.getText()));
+        assertTrue(new File(DirConstants.DEFAULT_APP_DIR, "wincrm-2.0.apk").exists());
     }
 
     @Test
