@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.CalendarItem;
 import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.GrowthLog;
 import elvonex.net.zenvotro.wincrm.component.usermgr.UserManager;
+import elvonex.net.zenvotro.wincrm.component.view.widget.calendar.WinCalendarDayView;
 import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
 import elvonex.net.zenvotro.wincrm.frame.calendar.db.CalendarDbOperation;
 import elvonex.net.zenvotro.wincrm.frame.calendar.logic.CalendarLogic;
@@ -51,6 +57,45 @@ public class GrowthDailyActivityTest {
 
     private static int items() {
         return CalendarDbOperation.getInstance().getCalendarItems(null, null).size();
+    }
+
+    /** The calendar's drawer lists the month's vaccines in rows; a tap on a day with growth logs lists
+     *  the day's logs there instead. */
+    @Test
+    public void drawerListsTheMonthsVaccinesThenATappedDaysLogs() throws Exception {
+        UserManager users = UserManager.getUserManager(CalendarEnv.app);
+        GrowthLog log = new GrowthLog();
+        log.setContent("Smiled");
+        log.setRecordTime(CalendarEnv.date(0));
+        assertTrue(GrowthLogLogic.getInstance().saveOrUpdGrowthLog(log, users.getUserInfo(),
+                users.getUserChild().getChilds().get(0)));
+        final View page = ((ViewGroup) CalendarEnv.openTab("宝宝日历").findViewById(R.id.calendar_vs_1)).getChildAt(0);
+        CalendarEnv.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return CalendarEnv.findText(page, "乙肝疫苗（第二针）") != null;
+        });
+        View today = day(page.findViewById(R.id.win_calendar_main), CalendarEnv.date(0));
+        long t = SystemClock.uptimeMillis();
+        today.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        today.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 1, 1, 0));
+        CalendarEnv.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return CalendarEnv.findText(page, "Smiled") != null;
+        });
+    }
+
+    /** The day cell of this date (yyyy-MM-dd) in the month shown. */
+    private static View day(View v, String date) {
+        if (v instanceof WinCalendarDayView && date.equals(((WinCalendarDayView) v).getDateStr())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = day(((ViewGroup) v).getChildAt(i), date);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
