@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,8 +96,15 @@ public class FC_4210_ContentMgrActivityTest {
         TextView name = shadowOf(info).getView().findViewById(R.id.fs_file_name);
         assertTrue(name.getText().toString().contains("notice.txt"));
 
-        // second drawer entry: the guide only
+        // the title's menu button opens the drawer (it slides in over frames) on its entries; the second: the guide only
         ListView menu = news.findViewById(R.id.left_drawer);
+        DrawerLayout drawer = news.findViewById(R.id.drawer_layout);
+        news.findViewById(R.id.back).performClick();
+        for (int i = 0; i < 40 && !drawer.isDrawerOpen(menu); i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(menu) && CalendarEnv.findText(menu, "网页资料").isShown());
         menu.performItemClick(null, 2, 1);
         CalendarEnv.waitFor(() -> "Member guide;".equals(names(list)));
 
