@@ -11,9 +11,12 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import net.zenvotro.winbase.Singletons;
 
@@ -116,7 +120,14 @@ public class ContentScreensTest {
         final HorizontalListView list = albums.findViewById(R.id.list);
         CalendarEnv.waitFor(() -> list.getAdapter().getCount() == 2);
         int i = ((IconTextBrand) list.getAdapter().getItem(0)).getPath().endsWith("lesson2.zpt") ? 0 : 1;
-        list.performItemClick(null, i, i);
+        // a tap on its cover, a cell as tall as the strip, goes to the list's item-click listener
+        CalendarEnv.waitFor(() -> list.getChildCount() == 2);
+        float x = list.getChildAt(i).getLeft() + list.getChildAt(i).getWidth() / 2f, y = list.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+        // confirmed as a single tap once no second one can follow
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout(), TimeUnit.MILLISECONDS);
         CalendarEnv.waitFor(() -> shadowOf(albums).peekNextStartedActivity() != null);
         Intent next = shadowOf(albums).getNextStartedActivity();
         assertEquals(CourseWareContentActivity.class.getName(), next.getComponent().getClassName());
