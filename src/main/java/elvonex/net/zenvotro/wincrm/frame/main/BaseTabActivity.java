@@ -270,6 +270,7 @@ public abstract class BaseTabActivity extends MainCoreBaseActivity implements Ta
                 bundleMore.putString("treecode", onResObj.getTreeCode());
                 bundleMore.putString("ignore", onResObj.getResData().getIgnore());
                 bundleMore.putString("dk", onResObj.getResData().getDefault());
+                bundleMore.putString("url", onResObj.getAction().getDownloadUrl());
                 
                 String cache = onResObj.getCache();
                 String isDebug = WinBaseShared.getShared(this, "wincrm_debug_flag");

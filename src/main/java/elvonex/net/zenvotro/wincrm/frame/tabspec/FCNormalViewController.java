@@ -126,6 +126,10 @@ public abstract class FCNormalViewController extends AbstractTabSpec implements 
 
                 } else {
                     ifvView.onCreate(mActivity, args);
+                    // a web view shows the page of its node
+                    if (ifvView instanceof CordovaFVView) {
+                        ((CordovaFVView) ifvView).loadUrl(args.getString("url"));
+                    }
                 }
             }
         }

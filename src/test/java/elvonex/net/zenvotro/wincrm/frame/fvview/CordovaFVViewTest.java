@@ -34,13 +34,15 @@ public class CordovaFVViewTest {
         CalendarEnv.stop();
     }
 
-    /** The page's cordova.exec(ok, fail, "VaccinePlugin", "addVacc2Calendar", ["v1"]), as the web view
+    /** The tab loads its node's page; the page's cordova.exec(ok, fail, "VaccinePlugin", "addVacc2Calendar", ["v1"]), as the web view
      *  hands it to the Cordova bridge, reaches the vaccine plugin; its answer goes back to the page. */
     @Test
     public void pageCallsReachThePlugins() throws Exception {
         MainTabActivity main = CalendarEnv.openTab("网页应用");
         CordovaWebView web = main.findViewById(R.id.cordovaWebView);
         assertTrue(web.isShown());
+        // the tab shows its node's page (the action url of tree.json)
+        assertEquals(CalendarEnv.server.getBaseUrl() + "/files/webapp.html", shadowOf(web).getLastLoadedUrl());
         boolean[] answered = new boolean[1];
         assertTrue(web.getWebChromeClient_2().onJsPrompt(web, "file:///android_asset/", "[\"v1\"]",
                 "gap:[\"VaccinePlugin\",\"addVacc2Calendar\",\"VaccinePlugin0\",true]", new JsPromptResult(r -> answered[0] = true)));
