@@ -60,6 +60,9 @@ public class DocumentFVViewTest {
         assertEquals(5, items.getChildCount());
         EditText name = items.getChildAt(1).findViewById(R.id.edit);
         EditText phone = items.getChildAt(2).findViewById(R.id.edit);
+        // inputs and option boxes are laid out under their labels, not squeezed to nothing beside them
+        ViewGroup visits = items.getChildAt(3).findViewById(R.id.radioGroup);
+        assertTrue(TestEnv.waitFor(() -> name.getWidth() > 0 && visits.getChildAt(0).getWidth() > 0));
 
         phone.setText("13800000001");
         apply.performClick();
