@@ -270,6 +270,7 @@ public abstract class BaseTabActivity extends MainCoreBaseActivity implements Ta
                 bundleMore.putString("treecode", onResObj.getTreeCode());
                 bundleMore.putString("ignore", onResObj.getResData().getIgnore());
                 bundleMore.putString("dk", onResObj.getResData().getDefault());
+                bundleMore.putString("url", onResObj.getAction().getDownloadUrl());
                 
                 String cache = onResObj.getCache();
                 String isDebug = WinBaseShared.getShared(this, "wincrm_debug_flag");
@@ -291,11 +292,11 @@ public abstract class BaseTabActivity extends MainCoreBaseActivity implements Ta
         // 设置选项卡对应的监听类
         mTabManager.setDataChangeListener(this);
         // 进入选项卡的首页
-        if (mTabManager.hasHomePage()) {
+        if (mTabManager.hasHomePage() && mDefaultIndex == 0) {
             // 进入首页。
             mTabManager.showHomePage();
         } else {
-            // The default index is only consulted when no home page exists.
+            // A page index the intent asks for wins over the home page.
             int index = getDefaultPageIndex();
             mTabManager.showCurrentPage(index);
         }

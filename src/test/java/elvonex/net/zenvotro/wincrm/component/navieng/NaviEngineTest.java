@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -105,7 +106,7 @@ public class NaviEngineTest {
 
     /** An FC opens its Activity from configuration_fcfv.xml with bundledata (and the Activity shows the
      *  FV view the pair names), a web action opens WebActionCommonActivity, and FC_REFER jumps by tree
-     *  code to a tab: the main tabs with that tab's index. */
+     *  code to a tab: the main tabs with that tab's index, shown there. */
     @Test
     public void nodesOpenTheirScreens() throws Exception {
         Intent grid = tap("图片网格");
@@ -134,11 +135,16 @@ public class NaviEngineTest {
             index = "elvonex_more".equals(root.getChild(i).getTreeCode()) ? i : index;
         }
         assertEquals(index, jump.getIntExtra("elvonex.net.zenvotro.wincrm.ACTION_SHOW_PAGE", -1));
+        // the main tabs it starts open on that tab, not on the home page
+        View tab = Robolectric.buildActivity(MainTabActivity.class, jump).setup().get().findViewById(R.id.realtabcontent);
+        assertTrue(CoreEnv.run(() -> tab.findViewById(R.id.title) != null
+                && "更多".contentEquals(((TextView) tab.findViewById(R.id.title)).getText())));
     }
 
     /** NaviExecutor's codes: FC_2240 the logout screen, FC_9001 the share list with the node's text,
      *  FC_CONTACT a call/SMS choice for its number, FC_2170 a confirmation that logs out, FC_APPOINTMENT
-     *  a booking (307) that is refused within 24 h, offering the service phone from 159. */
+     *  a booking (307) behind a spinner that its reply closes, refused within 24 h, offering the service
+     *  phone from 159. */
     @Test
     public void executeNodesRunTheirJobs() throws Exception {
         assertEquals(FC_2240_LogoutActivity.class.getName(), tap("注销").getComponent().getClassName());
@@ -162,6 +168,8 @@ public class NaviEngineTest {
         tap("预约到店");
         dialogSince(shown).findViewById(R.id.gdialog_btn_ok).performClick();
         assertTrue(CoreEnv.run(() -> mApp.getString(R.string.appointmentsuccess).equals(ShadowToast.getTextOfLatestToast())));
+        // the "please wait" spinner shown while 307 runs closes with its reply
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shown = ShadowDialog.getShownDialogs().size();
         tap("预约到店");
         Dialog ask = dialogSince(shown);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import net.zenvotro.winbase.parser.ParserUtils;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.view.widget.icontext.IconTextBrand;
 import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
+import elvonex.net.zenvotro.wincrm.frame.membermgr.sign.FC_2132_Login;
 
 /**
  * The news tab's file list (FC_4210): the doc files the download service fetched from the 398 list,
@@ -94,8 +96,15 @@ public class FC_4210_ContentMgrActivityTest {
         TextView name = shadowOf(info).getView().findViewById(R.id.fs_file_name);
         assertTrue(name.getText().toString().contains("notice.txt"));
 
-        // second drawer entry: the guide only
+        // the title's menu button opens the drawer (it slides in over frames) on its entries; the second: the guide only
         ListView menu = news.findViewById(R.id.left_drawer);
+        DrawerLayout drawer = news.findViewById(R.id.drawer_layout);
+        news.findViewById(R.id.back).performClick();
+        for (int i = 0; i < 40 && !drawer.isDrawerOpen(menu); i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(menu) && CalendarEnv.findText(menu, "网页资料").isShown());
         menu.performItemClick(null, 2, 1);
         CalendarEnv.waitFor(() -> "会员指南;".equals(names(list)));
 
@@ -109,6 +118,15 @@ public class FC_4210_ContentMgrActivityTest {
         assertFalse(new File(path).exists());
         menu.performItemClick(null, 2, 1);
         CalendarEnv.waitFor(() -> "".equals(names(list)));
+    }
+
+    /** 首页 > 最新资讯 (tree elvonex_home_news): the banner of its first child opens that child, the member login. */
+    @Test
+    public void homeNewsBannerOpensItsFirstChild() throws Exception {
+        FC_4210_ContentMgrActivity news = ContentScreensTest.open(ContentScreensTest.intent("FC_4210", "FV_1000", "elvonex_home_news"));
+        CalendarEnv.waitFor(() -> news.getResourceObj() != null && news.getResourceObj().getChildCount() > 0);
+        news.findViewById(R.id.fs_upper_pic).performClick();
+        assertEquals(FC_2132_Login.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** As the news tab the list (a drawer page) is embedded filling the tab, under the banner of its first child. */
