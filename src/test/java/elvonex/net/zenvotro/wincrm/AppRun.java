@@ -9,24 +9,49 @@
 //   type ID_NAME TEXT     put TEXT into that view
 //   sms ID_NAME MOBILE    put the last code the stub server texted to MOBILE into that view
 //   config KEY VALUE      a setting of assets/config.properties as another tenant's file sets it
+//   position LAT LON      the phone's position (its last known GPS fix)
+//   beacon MAC UUID MAJOR MINOR RSSI
+//                         an iBeacon advertising near the phone from now on (RSSI in dBm); 'beacon MAC'
+//                         takes it out of the air
+//   home                  press Home: the app goes to the background until a notification brings it back
+//   notification [TEXT]   open the latest posted notification (the one showing TEXT)
 //   back                  press back
 //   wait [MS]             let the app work for MS milliseconds (default 2000)
+// As the phone's system does, the start binds services (through their onBind), reports each page load to a
+// WebView's clients (no page script runs), fires alarms that fall due and reports texts sent as sent and
+// delivered.
 package elvonex.net.zenvotro.wincrm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -40,6 +65,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,22 +75,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowWebView;
 
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.ShopEnv;
 
 import net.zenvotro.winbase.property.WinProperty;
+import net.zenvotro.winbeacon.sdk.BeaconAir;
 
 import server.SmsCode110;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {AppRun.Binding.class, AppRun.Browser.class, AppRun.Sms.class})
 public class AppRun {
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+    private final Map<Intent.FilterComparison, IBinder> mBinders = new HashMap<>();
+    private final Map<String, String[]> mBeacons = new HashMap<>();
+    private boolean mAway;
+    private boolean mBluetoothOn = BluetoothAdapter.getDefaultAdapter().isEnabled();
 
     @Test
     public void run() throws Exception {
@@ -97,6 +137,14 @@ public class AppRun {
                     Field settings = WinProperty.class.getDeclaredField("mProperties");
                     settings.setAccessible(true);
                     ((Properties) settings.get(WinProperty.getInstance())).setProperty(p[1], p[2]);
+                } else if (p[0].equals("position")) {
+                    position(Double.parseDouble(p[1]), Double.parseDouble(p[2]));
+                } else if (p[0].equals("beacon")) {
+                    beacon(line.substring(6).trim().split("\\s+"));
+                } else if (p[0].equals("home")) {
+                    home();
+                } else if (p[0].equals("notification")) {
+                    notification(line.substring(12).trim());
                 } else if (p[0].equals("back")) {
                     top().onBackPressed();
                 } else if (p[0].equals("wait")) {
@@ -118,11 +166,25 @@ public class AppRun {
     }
 
     private void open(Intent intent) throws Exception {
-        if (!mStack.isEmpty()) {
+        if (!mStack.isEmpty() && !mAway) {
             mStack.get(mStack.size() - 1).pause().stop();
+        }
+        if (mAway) {
+            mAway = false;
+            inFront(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         mStack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** The screens asked for since the last look, in the order asked (Robolectric hands the latest first). */
+    private static List<Intent> startedActivities() {
+        List<Intent> started = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            started.add(0, next);
+        }
+        return started;
     }
 
     /** Lets the app run: the main looper, its delayed messages and real threads (HTTP to the stub). */
@@ -130,26 +192,26 @@ public class AppRun {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() == null) {
-                    System.out.println("  (outside the app: " + next + ")");
+            for (Intent started : startedActivities()) {
+                if (started.getComponent() == null) {
+                    System.out.println("  (outside the app: " + started + ")");
                 } else {
-                    open(next);
+                    open(started);
                 }
             }
             // started services run as the system runs them: created once, then a command per start
+            Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (next.getComponent() == null) {
                     continue;
                 }
-                String name = next.getComponent().getClassName();
-                if (!mServices.containsKey(name)) {
-                    Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
-                    mServices.put(name, Robolectric.buildService(cls, next).create());
-                }
-                mServices.get(name).withIntent(next).startCommand(0, 1);
+                service(next).withIntent(next).startCommand(0, 1);
             }
+            bindServices();
+            alarms();
+            sms();
+            bluetooth();
+            advertise();
             while (!mStack.isEmpty() && top().isFinishing()) {
                 ActivityController<? extends Activity> done = mStack.remove(mStack.size() - 1);
                 done.pause().stop().destroy();
@@ -159,6 +221,125 @@ public class AppRun {
             }
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end && !mStack.isEmpty());
+    }
+
+    /** The service the intent names, created once as the system creates it on its first start or bind. */
+    private ServiceController<? extends Service> service(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        if (!mServices.containsKey(name)) {
+            Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
+            mServices.put(name, Robolectric.buildService(cls, intent).create());
+        }
+        return mServices.get(name);
+    }
+
+    /** Connects the services bound since the last look to the binder of their onBind (asked once an intent). */
+    private void bindServices() throws Exception {
+        Object[] bind;
+        while ((bind = Binding.sBinds.poll()) != null) {
+            Intent intent = (Intent) bind[0];
+            Intent.FilterComparison key = new Intent.FilterComparison(intent);
+            if (!mBinders.containsKey(key)) {
+                mBinders.put(key, service(intent).get().onBind(intent));
+            }
+            ((ServiceConnection) bind[1]).onServiceConnected(intent.getComponent(), mBinders.get(key));
+        }
+    }
+
+    /** Alarms that fell due go off, as the system sends them. */
+    private static void alarms() {
+        AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            if (alarm.getTriggerAtMs() <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                shadowOf(manager).fireAlarm(alarm);
+            }
+        }
+    }
+
+    /** The phone's SMS part: a text the app sent comes back reported as sent, then as delivered. */
+    private static void sms() throws Exception {
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
+        if (text != null) {
+            sms.clearLastSentTextMessageParams();
+            for (PendingIntent report : new PendingIntent[] {text.getSentIntent(), text.getDeliveryIntent()}) {
+                if (report != null) {
+                    report.send(Activity.RESULT_OK);
+                }
+            }
+        }
+    }
+
+    /** The phone is at this place: its GPS fix, with the location permissions granted. */
+    private static void position(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** MAC UUID MAJOR MINOR RSSI: an iBeacon in the air (Bluetooth on); MAC alone: out of the air. */
+    private void beacon(String[] b) {
+        BeaconAir.switchOn();
+        if (b.length < 5) {
+            mBeacons.remove(b[0]);
+        } else {
+            mBeacons.put(b[0], b);
+        }
+    }
+
+    /** The Bluetooth radio tells when it was switched on or off, as the system does. */
+    private void bluetooth() {
+        boolean on = BluetoothAdapter.getDefaultAdapter().isEnabled();
+        if (on != mBluetoothOn) {
+            mBluetoothOn = on;
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+        }
+    }
+
+    /** Each beacon in the air advertises (an iBeacon's advertisement carries no name), as it does several times a second. */
+    private void advertise() {
+        for (String[] b : mBeacons.values()) {
+            BeaconAir.advertise(b[0], null, BeaconAir.iBeacon(b[1], Integer.parseInt(b[2]), Integer.parseInt(b[3]), -59),
+                    Integer.parseInt(b[4]));
+        }
+    }
+
+    /** Home: the screen shown stops and the app's process leaves the front. */
+    private void home() {
+        mStack.get(mStack.size() - 1).pause().stop();
+        mAway = true;
+        inFront(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+    }
+
+    private static void inFront(int importance) {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = importance;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+    }
+
+    /** Opens the latest posted notification (showing this text) as a tap on it does. */
+    private static void notification(String text) throws Exception {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification[] posted = shadowOf(manager).getActiveNotifications();
+        for (int i = posted.length - 1; i >= 0; i--) {
+            Notification n = posted[i].getNotification();
+            String shown = n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (shown.contains(text)) {
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    manager.cancel(posted[i].getTag(), posted[i].getId());
+                }
+                n.contentIntent.send();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no notification shows " + text);
     }
 
     /** The latest dialog, unless its screen is gone (its window went with it), else the top screen. */
@@ -274,6 +455,52 @@ public class AppRun {
             System.out.println("screen: " + png);
         } catch (Throwable e) {
             System.out.println("no screen picture: " + e);
+        }
+    }
+
+    /** Binding as on Android: the start connects it (bindServices) to the service it runs. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Binding extends ShadowContextImpl {
+        static final Queue<Object[]> sBinds = new ConcurrentLinkedQueue<>();
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+            sBinds.add(new Object[] {service, connection});
+            return true;
+        }
+    }
+
+    /** A browser: each page load reports its start, progress and finish to the page's clients (no script runs). */
+    @Implements(WebView.class)
+    public static class Browser extends ShadowWebView {
+        {
+            performSuccessfulPageLoadClientCallbacks();
+        }
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            // a javascript: url runs a script in the page shown, it loads no page
+            if (!url.startsWith("javascript:")) {
+                super.loadUrl(url, headers);
+            }
+        }
+    }
+
+    /** The phone's SMS part: a text goes out in parts of 160 characters, 70 where it leaves the 7-bit alphabet. */
+    @Implements(SmsManager.class)
+    public static class Sms extends ShadowSmsManager {
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            int size = text.chars().allMatch(c -> c < 128) ? 160 : 70;
+            ArrayList<String> parts = new ArrayList<>();
+            // a text of several parts loses 7 (3) characters a part to the part header
+            int part = text.length() <= size ? size : size == 160 ? 153 : 67;
+            for (int i = 0; i < text.length(); i += part) {
+                parts.add(text.substring(i, Math.min(text.length(), i + part)));
+            }
+            return parts;
         }
     }
 }
