@@ -124,7 +124,7 @@ public class BeaconEditActivityTest {
         JSONArray beacons = BeaconSite.of(mServer).beacons();
         JSONObject counter = null;
         for (int i = 0; i < beacons.length(); i++) {
-            if (beacons.getJSONObject(i).optInt("minor") == 2) {
+            if ("C4:BE:84:00:00:02".equals(beacons.getJSONObject(i).optString("mac"))) {
                 counter = beacons.getJSONObject(i);
             }
         }
