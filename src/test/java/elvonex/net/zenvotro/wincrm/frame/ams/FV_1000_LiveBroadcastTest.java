@@ -10,17 +10,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.zenvotro.winbase.TestEnv;
+import net.zenvotro.winbeacon.indoornavi.IndoorNaviDetectorInfo;
+import net.zenvotro.winbeacon.indoornavi.IndoorNaviShowManager;
+import net.zenvotro.winbeacon.sdk.WinBeacon;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.ShopEnv;
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.activity.FC_3100_ProductShow;
+import elvonex.net.zenvotro.wincrm.frame.indoornavi.IndoorNaviJumpActivity;
 
 import server.StubServer;
 
@@ -76,5 +81,25 @@ public class FV_1000_LiveBroadcastTest {
         assertTrue(warn.isShowing());
         assertEquals(R.drawable.bg_ams_medal_unfinished,
                 org.robolectric.Shadows.shadowOf(warn.findViewById(R.id.layout).getBackground()).getCreatedFromResId());
+    }
+
+    /** The popup of a booth's beacon (indoor navigation), once tapped, lights that booth's medal in the hunt. */
+    @Test
+    public void aBoothWhosePopupWasTappedLightsItsMedal() throws Exception {
+        WinBeacon booth = new WinBeacon();
+        booth.setProximityUuid("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0");
+        booth.setMajor(1);
+        booth.setMinor(1);
+        booth.setMac("00:11:22:33:44:01");
+        IndoorNaviDetectorInfo info = new IndoorNaviDetectorInfo();
+        info.setTitle("展台一号");
+        IndoorNaviShowManager.getInstance(mApp).put(booth, info);
+        Robolectric.buildActivity(IndoorNaviJumpActivity.class).setup().get().findViewById(R.id.ibeacon_jump_all).performClick();
+
+        FC_3100_ProductShow grid = open("FC_AMS_HUNT", "FV_2000", "elvonex_ams_hunt_grid");
+        GridView cells = grid.findViewById(R.id.gv_images);
+        assertTrue(TestEnv.waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 2));
+        assertEquals(1, ((InfoMessageModel) cells.getAdapter().getItem(0)).getState());
+        assertEquals(0, ((InfoMessageModel) cells.getAdapter().getItem(1)).getState());
     }
 }

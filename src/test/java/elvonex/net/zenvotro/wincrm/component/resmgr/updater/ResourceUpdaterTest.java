@@ -1,15 +1,20 @@
 package elvonex.net.zenvotro.wincrm.component.resmgr.updater;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import net.zenvotro.winbase.Singletons;
 import net.zenvotro.winbase.TestEnv;
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
 import elvonex.net.zenvotro.wincrm.component.resmgr.db.ResourceDBOperator;
@@ -59,5 +65,33 @@ public class ResourceUpdaterTest {
         file.delete();
         assertTrue(new ResourceParser(mApp).parseTree(file.getPath(), 3, false));
         assertEquals(root.getJSONArray("items").length(), new ResourceObject("root_elvonex", mApp).getChildCount());
+    }
+
+    /** A downloaded tree waits for an alarm (UpdateTask) while the app is in front; the alarm that goes off
+     *  after the app left the front runs UpdateService, which parses it. */
+    @Test
+    public void treeDownloadedInFrontIsParsedByAnAlarmOnceTheAppIsAway() throws Exception {
+        File file = new File(mApp.getFilesDir(), "tree.txt");
+        Files.write(file.toPath(), new JSONObject(new String(Files.readAllBytes(new File("stubs/server/tree.json").toPath()),
+                StandardCharsets.UTF_8)).getJSONArray("trees").getJSONObject(0).toString().getBytes(StandardCharsets.UTF_8));
+        inFront(true);
+        ResourceUpdater.getUpdater(mApp).addNormalUpdateJob(4, file.getPath());
+        assertNull(shadowOf(mApp).getNextStartedService());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(UpdateReceiver.UPDATE_ACTION, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getAction());
+
+        inFront(false);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        Intent[] service = new Intent[1];
+        assertTrue(TestEnv.waitFor(() -> (service[0] = shadowOf(mApp).getNextStartedService()) != null));
+        Robolectric.buildService(UpdateService.class, service[0]).create().startCommand(0, 1);
+        assertTrue(TestEnv.waitFor(() -> SharedPreferenceUtils.getIntValue(mApp, ResourceParser.CUR_VERSION) == 4));
+    }
+
+    private void inFront(boolean front) {
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(mApp.getPackageName(), 1, null);
+        p.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
     }
 }

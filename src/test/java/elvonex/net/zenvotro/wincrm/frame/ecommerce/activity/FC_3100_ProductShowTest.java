@@ -1,11 +1,14 @@
 package elvonex.net.zenvotro.wincrm.frame.ecommerce.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.component.contentshare.webcontent.WebContentActivity;
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.FC_3000_EcomController;
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.ShopEnv;
 import elvonex.net.zenvotro.wincrm.frame.poi.FCA000PoiActivity;
@@ -91,5 +96,25 @@ public class FC_3100_ProductShowTest {
         FC_3160_ProductShowDetail p3160 = ShopEnv.start(FC_3160_ProductShowDetail.class, ShopEnv.tap(list, 4));
         TextView shown = p3160.findViewById(R.id.scan_result_type01);
         assertTrue(TestEnv.waitFor(() -> shown.getText().toString().equals("修护晚霜\n50ml")));
+    }
+
+    /** Buying a product opens its shop page in the web screen, loading until the web view reports the page finished. */
+    @Test
+    public void buyNowLoadsTheShopPageUntilItFinishes() throws Exception {
+        FC_3100_ProductShow list = ShopEnv.openList(mApp, "elvonex_products", 6);
+        FC_3110_ProductionDetailShow product = ShopEnv.start(FC_3110_ProductionDetailShow.class, ShopEnv.tap(list, 0));
+        TextView price = product.findViewById(R.id.product_price);
+        assertTrue(TestEnv.waitFor(() -> price.getText().length() > 0));
+        product.findViewById(R.id.product_buy_now).performClick();
+        WebContentActivity page = ShopEnv.start(WebContentActivity.class, shadowOf(product).getNextStartedActivity());
+        WebView web = page.findViewById(R.id.web_view);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/files/shop/"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        assertTrue(loading.isShowing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertFalse(loading.isShowing());
     }
 }

@@ -1,23 +1,31 @@
 package elvonex.net.zenvotro.wincrm.frame.membermgr.sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import net.zenvotro.winbase.TestEnv;
+import net.zenvotro.winbase.parser.NaviHelper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import elvonex.net.zenvotro.wincrm.AppRun;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.membermgr.MemberTab;
 
@@ -50,5 +58,27 @@ public class FC_2112_RegistrationTest {
         assertEquals(1, next.getIntExtra("flag", -1));
         assertEquals(MemberTab.MEMBER, next.getStringExtra("phonenumber"));
         assertTrue(SmsCode110.sent(mServer, MemberTab.MEMBER) != null);
+    }
+
+    /** With a SIM the registration text goes to the navi's SMS number; when the phone reports it sent and
+     *  delivered, the screen goes on to sign-in. */
+    @Test
+    @Config(shadows = AppRun.Sms.class)
+    public void registerWithSimTextsTheServer() throws Exception {
+        Application app = MemberTab.start(mServer, null);
+        Intent intent = new Intent(app, FC_2112_Registration.class).putExtra("pfc", "FC_2132");
+        FC_2112_Registration page = Robolectric.buildActivity(FC_2112_Registration.class, intent).setup().get();
+        page.findViewById(R.id.mBtnRegister).performClick();
+        ShadowSmsManager.TextSmsParams text = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(NaviHelper.getInstance(app).getSmsServer(), text.getDestinationAddress());
+        assertEquals(app.getString(R.string.sms_content), text.getText());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        text.getSentIntent().send(Activity.RESULT_OK);
+        text.getDeliveryIntent().send(Activity.RESULT_OK);
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FC_2132_Login.class.getName(), next.getComponent().getClassName());
+        assertTrue(page.isFinishing());
     }
 }

@@ -34,10 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.chat.ChatTestEnv;
+import elvonex.net.zenvotro.wincrm.frame.chat.activities.noticeAct.NoticeDetailsActivity;
+import elvonex.net.zenvotro.wincrm.frame.chat.activities.noticeAct.NoticeListActivity;
 import elvonex.net.zenvotro.wincrm.frame.chat.model.ContactModel;
 import elvonex.net.zenvotro.wincrm.frame.chat.model.MessageModel;
 import elvonex.net.zenvotro.wincrm.frame.chat.websocket.WebSocketConnection;
@@ -106,6 +110,42 @@ public class ChatActivityTest {
         assertEquals("hi Ann", text(lv, 3));
         CharSequence shown = ((TextView) list.getView(2, null, lv).findViewById(R.id.tv_chatcontent)).getText();
         assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
+    }
+
+    /** The reply to a notice chats with its replier (王芳, 322/320 as the notice tab loads them): two texts go out
+     *  over the bound socket and are listed, an empty one is refused, and a text the box pushes is listed too. */
+    @Test
+    public void replyToANoticeSendsAndReceives() throws Exception {
+        ActivityController<NoticeListActivity> list = Robolectric.buildActivity(NoticeListActivity.class).setup();
+        ListView notices = list.get().findViewById(R.id.lv_notice);
+        assertTrue(TestEnv.waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 2));
+        list.pause().stop(); // under the notice's screen
+        NoticeDetailsActivity notice = Robolectric.buildActivity(NoticeDetailsActivity.class,
+                new Intent(mEnv.mApp, NoticeDetailsActivity.class).putExtra("noticeId", "n1")).setup().get();
+        TextView title = notice.findViewById(R.id.notice_title);
+        assertTrue(TestEnv.waitFor(() -> "Opening hours".contentEquals(title.getText())));
+        notice.findViewById(R.id.rightbtn).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(notice).getNextStartedActivity()).setup().get();
+        assertEquals("王芳", ((TextView) chat.findViewById(R.id.title)).getText().toString());
+        ListView lv = chat.findViewById(R.id.chat_lv);
+        EditText input = chat.findViewById(R.id.et_sendmessage);
+        for (String text : new String[]{"你好，请问周日几点开门？", "我周六来店里"}) {
+            input.setText(text);
+            chat.findViewById(R.id.btn_send).performClick();
+        }
+        assertTrue(TestEnv.waitFor(() -> lv.getAdapter().getCount() == 4)); // header, two texts, footer
+        assertEquals("我周六来店里", text(lv, 2));
+        assertEquals(2, mEnv.mServer.getMessageSocket().history().size());
+
+        input.setText(" ");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals(chat.getString(R.string.chat_input_info), ShadowToast.getTextOfLatestToast());
+        mEnv.mServer.getMessageSocket().push(ChatTestEnv.IMEI, new JSONObject().put("type", "531").put("messageid", "w1")
+                .put("messagetype", "contact").put("format", "text").put("content", "周日十点开门").put("time", "20261216100000")
+                .put("contact", new JSONObject().put("id", "s1001").put("name", "王芳")));
+        assertTrue(TestEnv.waitFor(() -> lv.getAdapter().getCount() == 5));
+        assertEquals("周日十点开门", text(lv, 3));
+        assertEquals(2, mEnv.mServer.getMessageSocket().history().size());
     }
 
     /** The menu's search (search_able) filters the shown messages ignoring case; an empty text brings all back. */
