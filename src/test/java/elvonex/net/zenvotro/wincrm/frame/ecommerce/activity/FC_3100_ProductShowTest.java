@@ -1,10 +1,12 @@
 package elvonex.net.zenvotro.wincrm.frame.ecommerce.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.contentshare.webcontent.WebContentActivity;
@@ -81,22 +84,6 @@ public class FC_3100_ProductShowTest {
         assertEquals(FCA000PoiActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** 立即购买 on FC_3110 opens the product's shop page (its tmallurl), which the server serves. */
-    @Test
-    public void buyNowOpensTheProductsShopPage() throws Exception {
-        FC_3100_ProductShow list = ShopEnv.openList(mApp, "elvonex_products", 6);
-        FC_3110_ProductionDetailShow p3110 = ShopEnv.start(FC_3110_ProductionDetailShow.class, ShopEnv.tap(list, 0));
-        View buy = p3110.findViewById(R.id.product_buy_now);
-        assertTrue(TestEnv.waitFor(() -> buy.getVisibility() == View.VISIBLE));
-        buy.performClick();
-        WebContentActivity shop = ShopEnv.start(WebContentActivity.class, shadowOf(p3110).getNextStartedActivity());
-        String url = shadowOf((WebView) shop.findViewById(R.id.web_view)).getLastLoadedUrl();
-        assertEquals(mServer.getBaseUrl() + "/files/shop/prod_3110.html", url);
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, page.getResponseCode());
-        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("清透保湿精华"));
-    }
-
     @Test
     public void detailPagesShowTheProductsData() throws Exception {
         FC_3100_ProductShow list = ShopEnv.openList(mApp, "elvonex_products", 6);
@@ -114,5 +101,28 @@ public class FC_3100_ProductShowTest {
         FC_3160_ProductShowDetail p3160 = ShopEnv.start(FC_3160_ProductShowDetail.class, ShopEnv.tap(list, 4));
         TextView shown = p3160.findViewById(R.id.scan_result_type01);
         assertTrue(TestEnv.waitFor(() -> shown.getText().toString().equals("修护晚霜\n50ml")));
+    }
+
+    /** 立即购买 on FC_3110 opens the product's shop page (its tmallurl, served by the server), loading until the web view reports it finished. */
+    @Test
+    public void buyNowLoadsTheShopPageUntilItFinishes() throws Exception {
+        FC_3100_ProductShow list = ShopEnv.openList(mApp, "elvonex_products", 6);
+        FC_3110_ProductionDetailShow product = ShopEnv.start(FC_3110_ProductionDetailShow.class, ShopEnv.tap(list, 0));
+        View buy = product.findViewById(R.id.product_buy_now);
+        assertTrue(TestEnv.waitFor(() -> buy.getVisibility() == View.VISIBLE));
+        buy.performClick();
+        WebContentActivity page = ShopEnv.start(WebContentActivity.class, shadowOf(product).getNextStartedActivity());
+        WebView web = page.findViewById(R.id.web_view);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(mServer.getBaseUrl() + "/files/shop/prod_3110.html", url);
+        HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(new String(served.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("清透保湿精华"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        assertTrue(loading.isShowing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertFalse(loading.isShowing());
     }
 }
