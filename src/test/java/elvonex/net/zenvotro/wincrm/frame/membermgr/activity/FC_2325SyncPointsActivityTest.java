@@ -41,7 +41,8 @@ public class FC_2325SyncPointsActivityTest {
         mServer.stop();
     }
 
-    /** Queued point uploads (PointsUploader) go up in one 429 when the sync button is pressed; the queue empties. */
+    /** Queued point uploads (PointsUploader) go up in one 429 when the sync button is pressed; the queue empties,
+     *  and the screen opened again shows the upload's time and count (WinProtocol429 keeps them). */
     @Test
     public void queuedPointsSync() throws Exception {
         PointsUploader.addUploadTask(new M429UserPoint("1", "QR-0001", ""));
@@ -52,5 +53,9 @@ public class FC_2325SyncPointsActivityTest {
         sync.findViewById(R.id.sync_points_button).performClick();
         assertTrue(TestEnv.waitFor(() -> PointsUploader.count() == 0));
         assertEquals(20, mPoints.getPoints(MemberTab.VIP));
+        Activity again = MemberTab.open(MemberTab.openCentre(mApp, "elvonex_member").get(), "积分同步",
+                FC_2325SyncPointsActivity.class).get();
+        String time = ((TextView) again.findViewById(R.id.sync_time)).getText().toString();
+        assertTrue(time, time.matches("(?s).*[0-9]{4}年.*共计同步2 笔资料"));
     }
 }
