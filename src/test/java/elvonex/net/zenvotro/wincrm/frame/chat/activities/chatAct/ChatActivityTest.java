@@ -124,7 +124,7 @@ public class ChatActivityTest {
         NoticeDetailsActivity notice = Robolectric.buildActivity(NoticeDetailsActivity.class,
                 new Intent(mEnv.mApp, NoticeDetailsActivity.class).putExtra("noticeId", "n1")).setup().get();
         TextView title = notice.findViewById(R.id.notice_title);
-        assertTrue(TestEnv.waitFor(() -> "Opening hours".contentEquals(title.getText())));
+        assertTrue(TestEnv.waitFor(() -> "营业时间".contentEquals(title.getText())));
         notice.findViewById(R.id.rightbtn).performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(notice).getNextStartedActivity()).setup().get();
         assertEquals("王芳", ((TextView) chat.findViewById(R.id.title)).getText().toString());
