@@ -1,12 +1,16 @@
 // The start, not a test (surefire runs it only when named, see stubs/run-app.sh): starts the stub server,
 // launches the activity AndroidManifest.xml names as launcher in Robolectric, plays a steps file and prints
 // after each step the foreground activity and the texts shown; at the end it writes a PNG of the screen.
+// Toasts shown since the last step print as "toast: TEXT". The phone around the app: its camera and gallery
+// answer at once with stubs/phone/picture.png, and a messages app takes shares (ACTION_SEND).
 // Steps, one a line ('#' starts a comment):
-//   tap ID_NAME|TEXT      click the view with that id name, or the one showing that text
-//                         (ID_NAME/TEXT: the one showing TEXT inside the view of that id)
+//   tap ID_NAME|TEXT      click the view with that id name, or the one showing that text (or that hint);
+//                         lists on screen are scrolled down until one shows it; a disabled one does nothing
+//                         (ID_NAME/TEXT: the one showing TEXT inside the view of that id; ID_NAME#N: the Nth of that id)
+//   hold ID_NAME|TEXT     long press that view
 //   press ID_NAME|TEXT    touch that view (for views that act on touches, not clicks)
 //   swipe ID_NAME|TEXT    swipe leftwards across that view (to its next page)
-//   type ID_NAME TEXT     put TEXT into that view
+//   type ID_NAME TEXT     focus that field and put TEXT into it
 //   sms ID_NAME MOBILE    put the last code the stub server texted to MOBILE into that view
 //   config KEY VALUE      a setting of assets/config.properties as another tenant's file sets it
 //   back                  press back
@@ -18,22 +22,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +66,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.ShopEnv;
 
@@ -62,8 +84,13 @@ import server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
 
+    private static final File PICTURE = new File("stubs/phone/picture.png");
+
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+    /** What each open screen was started with (its request code says whether its result is asked for). */
+    private final Map<Activity, ShadowActivity.IntentForResult> mAsked = new HashMap<>();
+    private int mToasts;
 
     @Test
     public void run() throws Exception {
@@ -71,6 +98,7 @@ public class AppRun {
         server.start();
         // Robolectric's host can't answer Android 15's SDK-sandbox check of embedded (tab) screens
         ShopEnv.embeddable();
+        phone();
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -89,10 +117,12 @@ public class AppRun {
                     tap(line.substring(4).trim());
                 } else if (p[0].equals("press") || p[0].equals("swipe")) {
                     touch(find(line.substring(6).trim()), p[0].equals("press") ? 0 : -100);
+                } else if (p[0].equals("hold")) {
+                    hold(find(line.substring(5).trim()));
                 } else if (p[0].equals("type")) {
-                    ((TextView) find(p[1])).setText(p.length > 2 ? p[2] : "");
+                    ((TextView) field(p[1])).setText(p.length > 2 ? p[2] : "");
                 } else if (p[0].equals("sms")) {
-                    ((TextView) find(p[1])).setText(SmsCode110.sent(server, p[2]));
+                    ((TextView) field(p[1])).setText(SmsCode110.sent(server, p[2]));
                 } else if (p[0].equals("config")) {
                     Field settings = WinProperty.class.getDeclaredField("mProperties");
                     settings.setAccessible(true);
@@ -132,10 +162,12 @@ public class AppRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() == null) {
-                    System.out.println("  (outside the app: " + next + ")");
+                ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
+                if (next.getComponent() == null || !next.getComponent().getPackageName().equals(top().getPackageName())) {
+                    outside(asked);
                 } else {
                     open(next);
+                    mAsked.put(top(), asked);
                 }
             }
             // started services run as the system runs them: created once, then a command per start
@@ -154,7 +186,11 @@ public class AppRun {
                 ActivityController<? extends Activity> done = mStack.remove(mStack.size() - 1);
                 done.pause().stop().destroy();
                 if (!mStack.isEmpty()) {
-                    mStack.get(mStack.size() - 1).restart().resume();
+                    mStack.get(mStack.size() - 1).restart();
+                    result(mAsked.remove(done.get()), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                    if (!top().isFinishing()) {
+                        mStack.get(mStack.size() - 1).resume();
+                    }
                 }
             }
             Thread.sleep(50);
@@ -171,12 +207,16 @@ public class AppRun {
         return top().getWindow().getDecorView();
     }
 
-    private View find(String key) {
+    private View find(String key) throws Exception {
         // ID_NAME/TEXT: the view showing TEXT inside the view of that id
         int slash = key.indexOf('/');
         View in = slash > 0 ? byKey(find(key.substring(0, slash)), 0, key.substring(slash + 1)) : null;
         if (in != null) {
             return in;
+        }
+        int hash = key.lastIndexOf('#');
+        if (hash > 0 && key.substring(hash + 1).matches("[0-9]+")) {
+            return nth(key.substring(0, hash), Integer.parseInt(key.substring(hash + 1)));
         }
         int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
         View v = id == 0 ? null : byKey(root(), id, key);
@@ -186,18 +226,23 @@ public class AppRun {
         if (v == null) {
             v = byKey(root(), 0, key);
         }
+        if (v == null && scroll(root())) {
+            settle(500);
+            return find(key);
+        }
         if (v == null) {
             throw new IllegalArgumentException("nothing shows " + key);
         }
         return v;
     }
 
-    /** The first shown view with this id (0: showing this text), inside embedded screens too (findViewById stops at them). */
+    /** The first shown view with this id (0: showing this text or hint), inside embedded screens too (findViewById stops at them). */
     private static View byKey(View v, int id, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (id != 0 ? v.getId() == id : v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+        if (id != 0 ? v.getId() == id : v instanceof TextView && (text.equals(String.valueOf(((TextView) v).getText()))
+                || ((TextView) v).length() == 0 && text.equals(String.valueOf(((TextView) v).getHint())))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -212,8 +257,73 @@ public class AppRun {
         return null;
     }
 
-    /** Clicks the view, its row in a list or grid, or the nearest clickable view around it; else touches it. */
-    private void tap(String key) {
+    /** The Nth (from 1) shown view with this id name, in the order the screen lays them out. */
+    private View nth(String name, int n) {
+        List<View> found = new ArrayList<>();
+        all(root(), top().getResources().getIdentifier(name, "id", top().getPackageName()), found);
+        if (found.size() < n) {
+            throw new IllegalArgumentException("nothing shows " + name + "#" + n);
+        }
+        return found.get(n - 1);
+    }
+
+    private static void all(View v, int id, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v.getId() == id) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                all(((ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** Drags the first list on screen that can still go down up by most of its height, as a thumb scrolls (false: none can). */
+    private static boolean scroll(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof AbsListView && ((AbsListView) v).canScrollList(1)) {
+            long t = SystemClock.uptimeMillis();
+            float x = v.getWidth() / 2f, y = v.getHeight() * 0.9f;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * v.getHeight() * 0.07f, 0));
+            }
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - v.getHeight() * 0.7f, 0));
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (scroll(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The field, focused as a finger on it focuses it. */
+    private View field(String key) throws Exception {
+        View v = find(key);
+        v.requestFocus();
+        return v;
+    }
+
+    /** Long-presses the view, or the nearest one around it that takes long presses. */
+    private static void hold(View v) {
+        View c = v;
+        while (!c.isLongClickable() && c.getParent() instanceof View) {
+            c = (View) c.getParent();
+        }
+        (c.isLongClickable() ? c : v).performLongClick();
+    }
+
+    /** Clicks the view, its row in a list or grid, or the nearest clickable view around it (if enabled); else touches it. */
+    private void tap(String key) throws Exception {
         View v = find(key);
         for (View c = v; c != null && c.getParent() instanceof View; c = (View) c.getParent()) {
             if (c.getParent() instanceof AdapterView) {
@@ -223,7 +333,9 @@ public class AppRun {
                 return;
             }
             if (c.isClickable()) {
-                c.performClick();
+                if (c.isEnabled()) {
+                    c.performClick();
+                }
                 return;
             }
         }
@@ -241,8 +353,95 @@ public class AppRun {
 
     private void show(String step) {
         System.out.println("== " + step + " -> " + (mStack.isEmpty() ? "(no activity)" : top().getClass().getName()));
+        toasts();
         if (!mStack.isEmpty()) {
             texts(root(), "  ");
+        }
+    }
+
+    /** The toasts shown since the last step. */
+    private void toasts() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; mToasts < shown.size(); mToasts++) {
+            Toast toast = shown.get(mToasts);
+            if (toast.getView() != null) {
+                texts(toast.getView(), "  toast: ");
+            } else {
+                System.out.println("  toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+            }
+        }
+    }
+
+    /** The phone around the app: a messages app that takes shares, and a gallery that holds the picture. */
+    private static void phone() throws Exception {
+        ComponentName messages = new ComponentName("phone.messages", "phone.messages.ComposeActivity");
+        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        apps.addActivityIfNotPresent(messages).nonLocalizedLabel = "信息";
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("text/plain");
+        send.addDataType("image/*");
+        apps.addIntentFilterForActivity(messages, send);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+                c.addRow(new Object[] {1, PICTURE.getAbsolutePath()});
+                return c;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/png";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    /**
+     * An intent that leaves the app: the camera writes the picture where it is told (else hands it back small),
+     * the gallery hands back its one picture; other apps (the messages app) only show what they got.
+     */
+    private void outside(ShadowActivity.IntentForResult asked) throws Exception {
+        Intent next = asked.intent, data = null;
+        String text = next.getStringExtra(Intent.EXTRA_TEXT);
+        System.out.println("  (outside the app: " + next + (text == null ? "" : " text: " + text) + ")");
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())) {
+            Uri out = next.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (out != null) {
+                new File(out.getPath()).getParentFile().mkdirs();
+                Files.copy(PICTURE.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            data = out != null ? new Intent() : new Intent().putExtra("data", BitmapFactory.decodeFile(PICTURE.getPath()));
+        } else if (Intent.ACTION_PICK.equals(next.getAction()) || Intent.ACTION_GET_CONTENT.equals(next.getAction())) {
+            data = new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+        }
+        result(data == null ? null : asked, Activity.RESULT_OK, data);
+    }
+
+    /** Hands a result to the screen on top when that one asked for it (a request code of 0 or more), as Android does. */
+    private void result(ShadowActivity.IntentForResult asked, int code, Intent data) {
+        if (asked != null && asked.requestCode >= 0) {
+            shadowOf(top()).receiveResult(asked.intent, code, data);
         }
     }
 
