@@ -227,7 +227,6 @@ public class AppRun {
             v = byKey(root(), 0, key);
         }
         if (v == null && scroll(root())) {
-            settle(500);
             return find(key);
         }
         if (v == null) {
@@ -281,12 +280,17 @@ public class AppRun {
         }
     }
 
-    /** Drags the first list on screen that can still go down up by most of its height, as a thumb scrolls (false: none can). */
-    private static boolean scroll(View v) {
+    /**
+     * Drags each list on screen up by most of its height, as a thumb scrolls, until one shows other rows
+     * (a list at its end may load its next page); false: none did.
+     */
+    private boolean scroll(View v) throws Exception {
         if (v.getVisibility() != View.VISIBLE) {
             return false;
         }
-        if (v instanceof AbsListView && ((AbsListView) v).canScrollList(1)) {
+        if (v instanceof AbsListView) {
+            AbsListView list = (AbsListView) v;
+            String before = rows(list);
             long t = SystemClock.uptimeMillis();
             float x = v.getWidth() / 2f, y = v.getHeight() * 0.9f;
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -294,7 +298,10 @@ public class AppRun {
                 v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * v.getHeight() * 0.07f, 0));
             }
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - v.getHeight() * 0.7f, 0));
-            return true;
+            settle(1000);
+            if (!before.equals(rows(list))) {
+                return true;
+            }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -304,6 +311,10 @@ public class AppRun {
             }
         }
         return false;
+    }
+
+    private static String rows(AbsListView list) {
+        return list.getCount() + " " + list.getFirstVisiblePosition() + " " + (list.getChildCount() > 0 ? list.getChildAt(0).getTop() : 0);
     }
 
     /** The field, focused as a finger on it focuses it. */
