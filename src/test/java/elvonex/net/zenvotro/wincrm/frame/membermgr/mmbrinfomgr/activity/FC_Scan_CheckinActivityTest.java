@@ -2,13 +2,12 @@ package elvonex.net.zenvotro.wincrm.frame.membermgr.mmbrinfomgr.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-
-import java.lang.reflect.Method;
 
 import net.zenvotro.winbase.TestEnv;
 
@@ -49,11 +48,12 @@ public class FC_Scan_CheckinActivityTest {
         mServer.stop();
     }
 
-    /** What the external scanner hands back: the scanned text under "content". */
+    /** The scan button opens the event's scanner module, which hands back the scanned text under "content". */
     private static void scanned(Activity checkin, String text) throws Exception {
-        Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        m.setAccessible(true);
-        m.invoke(checkin, 1, Activity.RESULT_OK, new Intent().putExtra("content", text));
+        checkin.findViewById(R.id.search_button).performClick();
+        Intent scanner = shadowOf(checkin).getNextStartedActivity();
+        assertEquals("net.zenvotro.winscanner.core.WinScannerActivityForAudiA3", scanner.getComponent().getClassName());
+        shadowOf(checkin).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("content", text));
     }
 
     private static int checkedIn() {
