@@ -10,7 +10,9 @@ import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -145,6 +147,17 @@ public class NaviEngineTest {
         Intent share = tap("分享应用");
         assertEquals(ShareListActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("Elvonex 门店应用，快来试试", share.getStringExtra("sharecontent"));
+        // the list shows the phone's apps that take a shared picture; the one chosen gets the node's text
+        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.ShareActivity");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("image/*");
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(notes);
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(notes, send);
+        ShareListActivity list = Robolectric.buildActivity(ShareListActivity.class, share).setup().get();
+        ((GridView) list.findViewById(R.id.share_list_gridview)).performItemClick(null, 0, 0);
+        Intent sent = shadowOf(list).getNextStartedActivity();
+        assertEquals("com.example.notes", sent.getPackage());
+        assertEquals("Elvonex 门店应用，快来试试", sent.getStringExtra(Intent.EXTRA_TEXT));
 
         int shown = ShadowDialog.getShownDialogs().size();
         assertEquals(null, tap("联系客服"));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import net.zenvotro.winbase.TestEnv;
 
@@ -65,6 +66,34 @@ public class FC_2113_RegistrationTest {
         assertEquals(UserMgrUtils.hashPwd("abc123"), MemberTab.customer(mServer, "13800000009").getString("password"));
         ShadowDialog.getLatestDialog().findViewById(R.id.gdialog_btn_positive).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    /**
+     * The form flags what it can't register: an invalid mobile leaves Register disabled, and
+     * differing passwords are named under the field that has the focus.
+     */
+    @Test
+    public void formFlagsAnInvalidMobileAndDifferingPasswords() throws Exception {
+        Application app = MemberTab.start(mServer, null);
+        Activity loginPage = Robolectric.buildActivity(FC_2132_Login.class, new Intent(app, FC_2132_Login.class)).setup().get();
+        loginPage.findViewById(R.id.login_tv_register_note).performClick();
+        FC_2113_Registration page = Robolectric.buildActivity(FC_2113_Registration.class,
+                shadowOf(loginPage).getNextStartedActivity()).setup().get();
+        ((EditText) page.findViewById(R.id.activate_edv_phonenum)).setText("1390");
+        ((EditText) page.findViewById(R.id.activate_edv_pwd)).setText("abc123");
+        ((EditText) page.findViewById(R.id.activate_edv_pwd_again)).setText("abc123");
+        assertEquals(app.getString(R.string.register_mobile_num_err),
+                ((TextView) page.findViewById(R.id.activate_edv_phonenum_valid)).getText().toString());
+        assertFalse(page.findViewById(R.id.activate_btv_active).isEnabled());
+
+        ((EditText) page.findViewById(R.id.activate_edv_phonenum)).setText("13900000222");
+        assertTrue(page.findViewById(R.id.activate_btv_active).isEnabled());
+        EditText again = page.findViewById(R.id.activate_edv_pwd_again);
+        again.requestFocus();
+        again.setText("abc124");
+        assertEquals(app.getString(R.string.register_pwd_not_cosistent),
+                ((TextView) page.findViewById(R.id.active_tv_pwd_again_valid)).getText().toString());
+        assertFalse(page.findViewById(R.id.activate_btv_active).isEnabled());
     }
 
     private static FC_2113_Registration register(Intent intent, String mobile) {
