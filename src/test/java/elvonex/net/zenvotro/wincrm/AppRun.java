@@ -17,11 +17,12 @@
 //   beacon MAC UUID MAJOR MINOR RSSI
 //                         an iBeacon advertising near the phone from now on (RSSI in dBm); 'beacon MAC'
 //                         takes it out of the air
+//   wifi on|off           the phone joins or leaves a Wi-Fi network (else it is on the mobile network)
 //   home                  press Home: the app goes to the background until a notification brings it back
 //   notification [TEXT]   open the latest posted notification (the one showing TEXT)
 //   back                  press back
 //   wait [MS]             let the app work for MS milliseconds (default 2000)
-// As the phone's system does, the start binds services (through their onBind), reports each page load to a
+// As the phone's system does, the start draws the screen shown each frame, binds services (through their onBind), reports each page load to a
 // WebView's clients (no page script runs), fires alarms that fall due and reports texts sent as sent and
 // delivered.
 package elvonex.net.zenvotro.wincrm;
@@ -54,6 +55,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -102,6 +105,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowWebView;
@@ -131,6 +135,7 @@ public class AppRun {
     /** What each open screen was started with (its request code says whether its result is asked for). */
     private final Map<Activity, ShadowActivity.IntentForResult> mAsked = new HashMap<>();
     private int mToasts;
+    private Bitmap mScreen;
 
     @Test
     public void run() throws Exception {
@@ -171,6 +176,8 @@ public class AppRun {
                     position(Double.parseDouble(p[1]), Double.parseDouble(p[2]));
                 } else if (p[0].equals("beacon")) {
                     beacon(line.substring(6).trim().split("\\s+"));
+                } else if (p[0].equals("wifi")) {
+                    wifi(p[1].equals("on"));
                 } else if (p[0].equals("home")) {
                     home();
                 } else if (p[0].equals("notification")) {
@@ -243,6 +250,7 @@ public class AppRun {
             sms();
             bluetooth();
             advertise();
+            draw();
             while (!mStack.isEmpty() && top().isFinishing()) {
                 ActivityController<? extends Activity> done = mStack.remove(mStack.size() - 1);
                 done.pause().stop().destroy();
@@ -344,6 +352,30 @@ public class AppRun {
         for (String[] b : mBeacons.values()) {
             BeaconAir.advertise(b[0], null, BeaconAir.iBeacon(b[1], Integer.parseInt(b[2]), Integer.parseInt(b[3]), -59),
                     Integer.parseInt(b[4]));
+        }
+    }
+
+    /** The phone joins (on) or leaves (off) a Wi-Fi network, else it is on the mobile network; the system tells of the change. */
+    private static void wifi(boolean on) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(on ? wifi : cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The display draws the screen shown each frame, so views that move as they are drawn (a sliding drawer) go on. */
+    private void draw() {
+        View v = top().getWindow().getDecorView();
+        if (!mAway && v.isAttachedToWindow() && v.getWidth() > 0 && v.getHeight() > 0) {
+            if (mScreen == null || mScreen.getWidth() != v.getWidth() || mScreen.getHeight() != v.getHeight()) {
+                mScreen = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            // a frame's drawing time, as the display's frame sets it (animations run on it)
+            ReflectionHelpers.setField(ReflectionHelpers.getField(v, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            v.draw(new Canvas(mScreen));
         }
     }
 
