@@ -17,6 +17,7 @@
 //   beacon MAC UUID MAJOR MINOR RSSI
 //                         an iBeacon advertising near the phone from now on (RSSI in dBm); 'beacon MAC'
 //                         takes it out of the air
+//   message ID NAME TEXT  a contact of the box (its id and name) writes TEXT to the phone over the message socket
 //   wifi on|off           the phone joins or leaves a Wi-Fi network (else it is on the mobile network)
 //   home                  press Home: the app goes to the background until a notification brings it back
 //   notification [TEXT]   open the latest posted notification (the one showing TEXT)
@@ -65,6 +66,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,8 +81,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +92,7 @@ import java.util.Properties;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -113,6 +118,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.ShopEnv;
 
+import net.zenvotro.winbase.mobileinfo.HardwareInfo;
 import net.zenvotro.winbase.property.WinProperty;
 import net.zenvotro.winbeacon.sdk.BeaconAir;
 
@@ -176,6 +182,12 @@ public class AppRun {
                     position(Double.parseDouble(p[1]), Double.parseDouble(p[2]));
                 } else if (p[0].equals("beacon")) {
                     beacon(line.substring(6).trim().split("\\s+"));
+                } else if (p[0].equals("message")) {
+                    String[] m = line.split("\\s+", 4);
+                    server.getMessageSocket().push(new HardwareInfo(RuntimeEnvironment.getApplication()).getDeviceID(),
+                            new JSONObject().put("type", "531").put("messageid", "m" + System.currentTimeMillis()).put("messagetype", "contact").put("format", "text").put("content", m[3])
+                            .put("time", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()))
+                            .put("contact", new JSONObject().put("id", m[1]).put("name", m[2])));
                 } else if (p[0].equals("wifi")) {
                     wifi(p[1].equals("on"));
                 } else if (p[0].equals("home")) {
@@ -597,8 +609,9 @@ public class AppRun {
         }
     }
 
-    /** The phone around the app: a messages app that takes shares, and a gallery that holds the picture. */
+    /** The phone around the app: its IMEI, a messages app that takes shares, and a gallery that holds the picture. */
     private static void phone() throws Exception {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("352099001761481");
         ComponentName messages = new ComponentName("phone.messages", "phone.messages.ComposeActivity");
         ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         apps.addActivityIfNotPresent(messages).nonLocalizedLabel = "信息";

@@ -121,10 +121,16 @@ public class FVNoticeList extends AbstractFVView implements OnItemClickListener,
 
     @Override
     public void onResume() {
-        // A new receiver callback is set on every resume; onDestroy removes it.
+        // A new receiver callback is set on every resume; onPause removes it, as NoticeListActivity does on stop.
         super.onResume();
         ReceiverCallback callback = new ReceiverCallback();
         msgModel.setCallback(callback);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        msgModel.removeCallback();
     }
 
     @Override

@@ -34,18 +34,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.chat.ChatTestEnv;
 import elvonex.net.zenvotro.wincrm.frame.chat.activities.noticeAct.NoticeDetailsActivity;
-import elvonex.net.zenvotro.wincrm.frame.chat.activities.noticeAct.NoticeListActivity;
 import elvonex.net.zenvotro.wincrm.frame.chat.model.ContactModel;
 import elvonex.net.zenvotro.wincrm.frame.chat.model.MessageModel;
 import elvonex.net.zenvotro.wincrm.frame.chat.websocket.WebSocketConnection;
 import elvonex.net.zenvotro.wincrm.frame.chat.websocket.WebSocketConnectionHandler;
+import elvonex.net.zenvotro.wincrm.frame.ecommerce.ShopEnv;
+import elvonex.net.zenvotro.wincrm.frame.tabspec.TabSpecInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -114,13 +114,14 @@ public class ChatActivityTest {
     }
 
     /** The reply to a notice chats with its replier (王芳, 322/320 as the notice tab loads them): two texts go out
-     *  over the bound socket and are listed, an empty one is refused, and a text the box pushes is listed too. */
+     *  over the bound socket and are listed, an empty one is refused, and a text the box pushes is listed once. */
     @Test
     public void replyToANoticeSendsAndReceives() throws Exception {
-        ActivityController<NoticeListActivity> list = Robolectric.buildActivity(NoticeListActivity.class).setup();
-        ListView notices = list.get().findViewById(R.id.lv_notice);
+        TabSpecInterface tab = ShopEnv.openTab(Robolectric.buildActivity(Activity.class).setup().get(), "FC_5100", "FV_1000",
+                "elvonex_chat_notice");
+        ListView notices = tab.getLayoutView().findViewById(R.id.lv_notice);
         assertTrue(TestEnv.waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 2));
-        list.pause().stop(); // under the notice's screen
+        tab.onPause(); // the 消息 tab under the notice's screen
         NoticeDetailsActivity notice = Robolectric.buildActivity(NoticeDetailsActivity.class,
                 new Intent(mEnv.mApp, NoticeDetailsActivity.class).putExtra("noticeId", "n1")).setup().get();
         TextView title = notice.findViewById(R.id.notice_title);
