@@ -89,7 +89,8 @@ public class TestEnv {
     /** The broadcasts of this action sent so far. */
     public static List<Intent> broadcasts(Application app, String action) {
         List<Intent> found = new ArrayList<Intent>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        // a copy: receivers on other threads broadcast while this looks
+        for (Intent i : new ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) {
             if (action.equals(i.getAction())) {
                 found.add(i);
             }
