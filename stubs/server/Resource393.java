@@ -4,10 +4,16 @@
 // (resname, resdesc, resurl, ..., leaf), items[child nodes]}. A node found inside another's items gets
 // that node's treecode as ptreecode, and "leaf" is "1" for a node without items, unless the file says
 // otherwise. Title left/right objects (title.leftobjs/rightobjs) can be asked for by treecode too.
-// An unknown tree code answers error 39301.
+// An unknown tree code answers error 39301. The resource package that 398 lists (files/bizres-N.zip) is
+// built from the same tree: json1.txt holds the first root with all its levels, for ResourceParser.
 package server;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,6 +21,8 @@ import org.json.JSONObject;
 public class Resource393 implements ProtocolHandler {
 
     public static final int ERROR_NO_RESOURCE = 39301;
+    /** files/ names of the resource package start so */
+    public static final String PACK = "bizres-";
 
     @Override
     public Reply handle(Request request) throws Exception {
@@ -74,6 +82,35 @@ public class Resource393 implements ProtocolHandler {
         if (!copy.has("leaf")) {
             JSONArray items = node.optJSONArray("items");
             copy.put("leaf", items == null || items.length() == 0 ? "1" : "0");
+        }
+        return copy;
+    }
+
+    /** The resource package: a zip of json1.txt, the root tree with every level's items, each node as 393 answers it. */
+    public static byte[] pack(StubServer server) throws Exception {
+        JSONObject root = whole(server.readJson("tree.json").getJSONArray("trees").getJSONObject(0), null);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        ZipEntry entry = new ZipEntry("json1.txt");
+        // the tree file's time, so each request gets the same bytes (the md5 and size that 398 lists)
+        entry.setTime(new File(server.getDataDir(), "tree.json").lastModified());
+        zip.putNextEntry(entry);
+        zip.write(root.toString().getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    /** A copy of the node as withoutItems gives it, with its items copied the same way, all levels down. */
+    private static JSONObject whole(JSONObject node, String parent) throws Exception {
+        JSONObject copy = withoutItems(node, parent);
+        JSONArray items = node.optJSONArray("items");
+        if (items != null) {
+            JSONArray childs = new JSONArray();
+            for (int i = 0; i < items.length(); i++) {
+                childs.put(whole(items.getJSONObject(i), node.optString("treecode")));
+            }
+            copy.put("items", childs);
         }
         return copy;
     }

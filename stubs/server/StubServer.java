@@ -363,10 +363,14 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    /** The bytes served for files/NAME (encrypted for the downloads crypto.json lists, see Crypto390). */
+    /** The bytes served for files/NAME (encrypted for the downloads crypto.json lists, see Crypto390; the
+     *  resource package built from tree.json, see Resource393). */
     public byte[] fileBytes(String name) throws IOException {
-        byte[] plain = Files.readAllBytes(new File(new File(mDataDir, "files"), name).toPath());
         try {
+            if (name.startsWith(Resource393.PACK)) {
+                return Resource393.pack(this);
+            }
+            byte[] plain = Files.readAllBytes(new File(new File(mDataDir, "files"), name).toPath());
             return Crypto390.served(this, name, plain);
         } catch (Exception e) {
             throw new IOException(e);
@@ -377,7 +381,7 @@ public class StubServer {
     private void serveFile(HttpExchange ex) throws IOException {
         String name = URLDecoder.decode(ex.getRequestURI().getRawPath().substring("/files/".length()), "UTF-8");
         File file = new File(new File(mDataDir, "files"), name);
-        if (name.contains("..") || !file.isFile()) {
+        if (name.contains("..") || !file.isFile() && !name.startsWith(Resource393.PACK)) {
             send(ex, 404, new byte[0]);
             return;
         }

@@ -27,6 +27,7 @@ import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.model.G301UpdateModel;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,13 +68,15 @@ public class DownloadActivityV2Test {
         assertEquals(0, centre.getListAdapter().getCount());
         refresh.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        // every file of the categories the strategy names (398 items) is downloaded
+        // every file of the categories the strategy names (398 items) is downloaded; the resource package is
+        // announced to the resource updater instead
         int count = 0;
         JSONArray items = CalendarEnv.server.readJson("strategy.json").getJSONArray("get");
         for (int i = 0; i < items.length(); i++) {
-            if (items.getJSONObject(i).getInt("type") == 398) {
-                count += CalendarEnv.server.readJson("downloads.json").getJSONObject(items.getJSONObject(i)
-                        .getJSONObject("extras").getString("category")).getJSONArray("download").length();
+            JSONObject extras = items.getJSONObject(i).optJSONObject("extras");
+            String category = extras == null ? null : extras.getString("category");
+            if (items.getJSONObject(i).getInt("type") == 398 && !"resource".equals(category)) {
+                count += CalendarEnv.server.readJson("downloads.json").getJSONObject(category).getJSONArray("download").length();
             }
         }
         final int files = count;

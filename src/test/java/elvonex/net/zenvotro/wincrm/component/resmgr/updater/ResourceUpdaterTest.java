@@ -18,7 +18,13 @@ import java.util.Collections;
 
 import net.zenvotro.winbase.Singletons;
 import net.zenvotro.winbase.TestEnv;
+import net.zenvotro.winbase.download.DownloadConstants;
+import net.zenvotro.winbase.download.DownloadService;
+import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserManager;
+import net.zenvotro.winbase.parser.ParserUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +36,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
 import elvonex.net.zenvotro.wincrm.component.resmgr.db.ResourceDBOperator;
 import elvonex.net.zenvotro.wincrm.component.utils.SharedPreferenceUtils;
+
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourceUpdaterTest {
@@ -86,6 +94,46 @@ public class ResourceUpdaterTest {
         assertTrue(TestEnv.waitFor(() -> (service[0] = shadowOf(mApp).getNextStartedService()) != null));
         Robolectric.buildService(UpdateService.class, service[0]).create().startCommand(0, 1);
         assertTrue(TestEnv.waitFor(() -> SharedPreferenceUtils.getIntValue(mApp, ResourceParser.CUR_VERSION) == 4));
+    }
+
+    /** The resource list that the strategy asks for (398) is the server's tree, packed: DownloadService fetches and
+     *  unzips it, DownloadEventReceiver queues the update, and (the app away) UpdateService stores every level of the
+     *  tree at the list's version: the tabs and their pages stay. */
+    @Test
+    public void strategysResourceListIsParsedIntoTheTree() throws Exception {
+        StubServer server = new StubServer(18090);
+        server.start();
+        try {
+            NaviHelper.getInstance(mApp).saveNaviModel(server.naviJson().toString());
+            Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+            inFront(false);
+            JSONArray get = server.readJson("strategy.json").getJSONArray("get");
+            for (int i = 0; i < get.length(); i++) {
+                String category = get.getJSONObject(i).optJSONObject("extras") == null ? null
+                        : get.getJSONObject(i).getJSONObject("extras").optString("category");
+                if (get.getJSONObject(i).getInt("type") == 398 && "resource".equals(category)) {
+                    // the item's request and its reply to the download service, as ActionService and SyncHandler send them
+                    String model = ParserManager.getInstance(mApp).blockGetInfo(ParserManager.getReqCode(), 398,
+                            NaviHelper.getInstance(mApp).getQueryUrl(), ParserUtils.getDownloadInfo(category, "0", null, null)).mContent;
+                    mApp.sendBroadcast(new Intent(DownloadConstants.getDownloadServiceAction()).putExtra("model", model));
+                }
+            }
+            Intent[] service = new Intent[1];
+            assertTrue(TestEnv.waitFor(() -> (service[0] = shadowOf(mApp).getNextStartedService()) != null
+                    && UpdateService.class.getName().equals(service[0].getComponent().getClassName())));
+            Robolectric.buildService(UpdateService.class, service[0]).create().startCommand(0, 1);
+            int version = server.readJson("downloads.json").getJSONObject("resource").getJSONArray("download")
+                    .getJSONObject(0).getInt("version");
+            assertTrue(TestEnv.waitFor(() -> SharedPreferenceUtils.getIntValue(mApp, ResourceParser.CUR_VERSION) == version));
+            JSONArray tabs = server.readJson("tree.json").getJSONArray("trees").getJSONObject(0).getJSONArray("items");
+            assertEquals(tabs.length(), new ResourceObject("root_elvonex", mApp).getChildCount());
+            for (int i = 0; i < tabs.length(); i++) {
+                JSONArray pages = tabs.getJSONObject(i).optJSONArray("items");
+                assertEquals(pages == null ? 0 : pages.length(), new ResourceObject(tabs.getJSONObject(i).getString("treecode"), mApp).getChildCount());
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     private void inFront(boolean front) {
