@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -365,6 +366,8 @@ public class FC_Scan_CheckinActivity extends WinStatBaseActivity {
     private String getUserID() {
         String number = SharedPreferenceUtils.getStringValue(mContext,
                 "usernumber");
+        // no number kept (a member signed in by password): as MmbrInfoDbTools, a number no user has
+        if (TextUtils.isEmpty(number)) number = "001";
         String selection = "mobile_number=?";
         String[] selectionArgs = new String[] {number};
         Cursor cursor = MmbrInfoDbOperation.getInstance().query("AudiA3_User", null, selection, selectionArgs,

@@ -12,7 +12,6 @@ import android.database.Cursor;
 import net.zenvotro.winbase.TestEnv;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,8 +33,7 @@ public class FC_Scan_CheckinActivityTest {
     private Application mApp;
 
     /** The guest signed in with the invitation code (105), as the event app starts. */
-    @Before
-    public void setUp() throws Exception {
+    private void guest() throws Exception {
         mApp = MemberTab.start(mServer, null);
         FC_2132_LoginType_ActivityTest.loginByCode(MemberTab.openCentre(mApp, "elvonex_member_account").get(), "1234");
         assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -67,6 +65,7 @@ public class FC_Scan_CheckinActivityTest {
     /** A scanned station (476) checks the guest in there; again it is "already", an unknown station is refused. */
     @Test
     public void scanChecksIn() throws Exception {
+        guest();
         Activity checkin = MemberTab.open(MemberTab.openCentre(mApp, "elvonex_member").get(), "扫码签到",
                 FC_Scan_CheckinActivity.class).get();
         scanned(checkin, "S01");
@@ -79,5 +78,15 @@ public class FC_Scan_CheckinActivityTest {
         String wrongPlace = mApp.getString(R.string.winscanner_checkinplacenoexist);
         assertTrue(TestEnv.waitFor(() -> wrongPlace.equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, checkedIn());
+    }
+
+    /** A member signed in with the password (no invitation number kept) opens the check-in as the default guest. */
+    @Test
+    public void memberSignedInByPasswordOpensTheCheckIn() throws Exception {
+        mApp = MemberTab.start(mServer, MemberTab.VIP);
+        Activity checkin = MemberTab.open(MemberTab.openCentre(mApp, "elvonex_member").get(), "扫码签到",
+                FC_Scan_CheckinActivity.class).get();
+        scanned(checkin, "S01");
+        assertTrue(TestEnv.waitFor(() -> checkedIn() == 1));
     }
 }
