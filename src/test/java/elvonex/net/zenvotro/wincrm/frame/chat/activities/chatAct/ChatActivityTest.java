@@ -5,14 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.EditText;
@@ -37,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import elvonex.net.zenvotro.wincrm.AppRun;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.chat.ChatTestEnv;
 import elvonex.net.zenvotro.wincrm.frame.chat.activities.noticeAct.NoticeDetailsActivity;
@@ -183,8 +179,8 @@ public class ChatActivityTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Gallery.sPath = picture.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        AppRun.Gallery.sPath = picture.getPath();
+        Robolectric.setupContentProvider(AppRun.Gallery.class, "media");
         Intent intent = new Intent(mEnv.mApp, ChatActivity.class).putExtra("contactId", "peer").putExtra("contactName", "Bob");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         chat.findViewById(R.id.short_words_ibn).performClick();
@@ -199,43 +195,6 @@ public class ChatActivityTest {
         assertTrue(got.getString("content").contains("/boxplugin/files/"));
         final ListAdapter list = ((ListView) chat.findViewById(R.id.chat_lv)).getAdapter();
         assertTrue(TestEnv.waitFor(() -> list.getCount() == 3));
-    }
-
-    /** The gallery: one picture, its file in DATA. */
-    public static class Gallery extends ContentProvider {
-        static String sPath;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{sPath});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static String text(ListView lv, int position) {
