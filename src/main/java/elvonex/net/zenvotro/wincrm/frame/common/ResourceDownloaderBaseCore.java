@@ -774,7 +774,8 @@ public class ResourceDownloaderBaseCore implements ResourceImageLoader.ImageLoad
                 }
 
                 if (!mRightIcon) {
-                    mTitleBarView.setRightBtnTitle(title.getRightTitle());
+                    mTitleBarView.setRightBtnTitle(mTitleRigthObj == rightObjs.get(0)
+                            ? title.getRightTitle() : mTitleRigthObj.getResData().getName());
                 }
                 mTitleBarView.setRightBtnListener(new SingleRigthBtnClickListener(mTitleRigthObj));
 

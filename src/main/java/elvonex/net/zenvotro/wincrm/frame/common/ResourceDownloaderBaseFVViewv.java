@@ -610,6 +610,7 @@ public abstract class ResourceDownloaderBaseFVViewv extends ListFVView   {
 	    } else if(loadingstate == ResourceLoader.LOADING) {
 	        showProgressDialog();
 	    } else if(loadingstate == ResourceLoader.FINISH){
+	    	initTitleBar(mResObj.getTitle());
 	    	boolean reload = false;
 	    	//存在不属于当前对象、且不以城市代码结尾的Child时，重新下载
 	    	ArrayList<ResourceObject> childs = mResObj.getAllChilds();

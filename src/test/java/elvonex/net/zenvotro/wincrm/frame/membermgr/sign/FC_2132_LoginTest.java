@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,8 +29,9 @@ import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.UserInfo;
 import elvonex.net.zenvotro.wincrm.component.usermgr.UserManager;
 import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.ErrorInfoConstants;
 import elvonex.net.zenvotro.wincrm.frame.membermgr.MemberTab;
-import elvonex.net.zenvotro.wincrm.frame.membermgr.activity.FC_2000_MemberCenterActivity;
 import elvonex.net.zenvotro.wincrm.frame.membermgr.activity.FC_2200_MemberInfo;
+import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
+import elvonex.net.zenvotro.wincrm.frame.main.MainTabActivity;
 
 import server.StubServer;
 
@@ -73,27 +75,27 @@ public class FC_2132_LoginTest {
         assertEquals(mServer.naviJson().getString("login"), NaviHelper.getInstance(app).getLoginUrl());
     }
 
-    /** The member centre's right button (登录, dk 1 / ignore 1 in the tree) opens the sign-in for nobody;
-     *  once the member has signed in (102), the centre as it opens next leads to the member's page, its child. */
+    /** The 会员 tab's right button (登录, dk 1 / ignore 1 in the tree) opens the sign-in for nobody; once the
+     *  member has signed in (102) and the main screen resumes, it reads and opens the member's page, its child. */
     @Test
-    public void memberCentresRightButtonFollowsTheSignIn() throws Exception {
+    public void memberTabsRightButtonFollowsTheSignIn() throws Exception {
         Application app = MemberTab.start(mServer, null);
-        assertEquals(FC_2132_Login.class.getName(), rightButtonOpens(app).getComponent().getClassName());
+        MainTabActivity main = CalendarEnv.openTab("会员");
+        View decor = main.getWindow().getDecorView();
+        View[] right = new View[1];
+        CalendarEnv.waitFor(() -> (right[0] = CalendarEnv.findText(decor, "登录")) != null);
+        right[0].performClick();
+        assertEquals(FC_2132_Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         login(app, MemberTab.VIP, "123456");
         assertTrue(TestEnv.waitFor(UserManager.getUserManager(app)::isLogin));
-        Intent mine = rightButtonOpens(app);
+        new Instrumentation().callActivityOnPause(main);
+        new Instrumentation().callActivityOnResume(main);
+        assertEquals(right[0], CalendarEnv.findText(decor, "我的资料"));
+        right[0].performClick();
+        Intent mine = shadowOf(main).getNextStartedActivity();
         assertEquals(FC_2200_MemberInfo.class.getName(), mine.getComponent().getClassName());
         assertEquals("elvonex_member_mine", mine.getBundleExtra("bundledata").getString("treecode"));
-    }
-
-    /** The screen the right button of the member centre, opened now, starts. */
-    private static Intent rightButtonOpens(Application app) throws Exception {
-        FC_2000_MemberCenterActivity centre = MemberTab.openCentre(app, "elvonex_member").get();
-        View right = centre.findViewById(R.id.rightbtn);
-        assertTrue(TestEnv.waitFor(() -> right.getVisibility() == View.VISIBLE));
-        right.performClick();
-        return shadowOf(centre).getNextStartedActivity();
     }
 
     /** A malformed account is refused on the screen; a wrong password is refused by 102 and nobody is signed in. */
