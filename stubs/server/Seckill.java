@@ -94,9 +94,10 @@ public class Seckill implements ProtocolHandler {
     private Reply tickets(String poi) throws Exception {
         JSONArray seeded = mData.getJSONObject("tickets").optJSONArray(poi);
         JSONArray tickets = new JSONArray();
+        String name = seeded == null ? null : project(poi).optString("ticketname");
         for (int i = 0; seeded != null && i < seeded.length(); i++) {
             JSONObject t = new JSONObject(seeded.getJSONObject(i).toString());
-            t.put("name", project(poi).optString("ticketname"));
+            t.put("name", name);
             t.put("starttime", time("yyyy-MM-dd HH:mm:ss", mStart + t.getLong("startmin") * 60000L));
             t.put("endtime", time("yyyy-MM-dd HH:mm:ss", mStart + t.getLong("endmin") * 60000L));
             t.put("quantity", String.valueOf(left(t)));

@@ -6,13 +6,16 @@ package net.zenvotro.winbase;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.util.SparseArray;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.zenvotro.winbase.constant.DirConstants;
@@ -96,6 +99,14 @@ public class TestEnv {
             }
         }
         return found;
+    }
+
+    /** The phone tells the app it is in front (a screen of it shows) or not (its process is cached). */
+    public static void inFront(Application app, boolean front) {
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        p.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
     }
 
     /** Polls the condition for up to 10 s. */

@@ -32,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -61,7 +60,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
@@ -117,6 +115,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.ShopEnv;
 
+import net.zenvotro.winbase.TestEnv;
 import net.zenvotro.winbase.mobileinfo.HardwareInfo;
 import net.zenvotro.winbase.property.WinProperty;
 import net.zenvotro.winbeacon.sdk.BeaconAir;
@@ -219,7 +218,7 @@ public class AppRun {
         }
         if (mAway) {
             mAway = false;
-            inFront(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+            TestEnv.inFront(RuntimeEnvironment.getApplication(), true);
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         mStack.add(Robolectric.buildActivity(cls, intent).setup());
@@ -394,14 +393,7 @@ public class AppRun {
     private void home() {
         mStack.get(mStack.size() - 1).pause().stop();
         mAway = true;
-        inFront(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
-    }
-
-    private static void inFront(int importance) {
-        Context app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
-        process.importance = importance;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        TestEnv.inFront(RuntimeEnvironment.getApplication(), false);
     }
 
     /** Opens the latest posted notification (showing this text) as a tap on it does. */
@@ -682,7 +674,6 @@ public class AppRun {
         }
     }
 
-    /** Binding as on Android: the start connects it (bindServices) to the service it runs. */
     /** The phone's gallery: one picture, the file at sPath. */
     public static class Gallery extends ContentProvider {
         public static String sPath;
@@ -720,6 +711,7 @@ public class AppRun {
         }
     }
 
+    /** Binding as on Android: the start connects it (bindServices) to the service it runs. */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Binding extends ShadowContextImpl {
         static final Queue<Object[]> sBinds = new ConcurrentLinkedQueue<>();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,7 +20,6 @@ import android.widget.ImageView;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -110,13 +108,6 @@ public class IndoorNaviDetectServiceTest {
         mServer.stop();
     }
 
-    private void appInFront(boolean front) {
-        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(mApp.getPackageName(), 1, null);
-        p.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
-    }
-
     private static void hear(String mac, int minor, int rssi) {
         BeaconAir.advertise(mac, "winbeacon", BeaconAir.iBeacon(REGION, 1, minor, -59), rssi);
     }
@@ -144,7 +135,7 @@ public class IndoorNaviDetectServiceTest {
 
     @Test
     public void nearBeaconsShowTheirContentFromTheBundledListOrFromTheServer() throws Exception {
-        appInFront(true);
+        TestEnv.inFront(mApp, true);
         // the hall's beacon, 2.1 m away: its content comes from the bundled list and opens the popup
         hear(HALL, 1, -65);
         assertTrue(handled(HALL));
@@ -191,7 +182,7 @@ public class IndoorNaviDetectServiceTest {
 
     @Test
     public void inTheBackgroundANotificationShowsUnlessPressedWithinTheInterval() throws Exception {
-        appInFront(false);
+        TestEnv.inFront(mApp, false);
         hear(HALL, 1, -65);
         assertTrue(handled(HALL));
         List<Notification> notices = notices();

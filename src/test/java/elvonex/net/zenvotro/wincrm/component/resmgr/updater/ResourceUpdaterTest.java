@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
@@ -14,7 +13,6 @@ import android.content.Intent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import net.zenvotro.winbase.Singletons;
 import net.zenvotro.winbase.TestEnv;
@@ -82,13 +80,13 @@ public class ResourceUpdaterTest {
         File file = new File(mApp.getFilesDir(), "tree.txt");
         Files.write(file.toPath(), new JSONObject(new String(Files.readAllBytes(new File("stubs/server/tree.json").toPath()),
                 StandardCharsets.UTF_8)).getJSONArray("trees").getJSONObject(0).toString().getBytes(StandardCharsets.UTF_8));
-        inFront(true);
+        TestEnv.inFront(mApp, true);
         ResourceUpdater.getUpdater(mApp).addNormalUpdateJob(4, file.getPath());
         assertNull(shadowOf(mApp).getNextStartedService());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
         assertEquals(UpdateReceiver.UPDATE_ACTION, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getAction());
 
-        inFront(false);
+        TestEnv.inFront(mApp, false);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         Intent[] service = new Intent[1];
         assertTrue(TestEnv.waitFor(() -> (service[0] = shadowOf(mApp).getNextStartedService()) != null));
@@ -106,7 +104,7 @@ public class ResourceUpdaterTest {
         try {
             NaviHelper.getInstance(mApp).saveNaviModel(server.naviJson().toString());
             Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-            inFront(false);
+            TestEnv.inFront(mApp, false);
             JSONArray get = server.readJson("strategy.json").getJSONArray("get");
             for (int i = 0; i < get.length(); i++) {
                 String category = get.getJSONObject(i).optJSONObject("extras") == null ? null
@@ -134,12 +132,5 @@ public class ResourceUpdaterTest {
         } finally {
             server.stop();
         }
-    }
-
-    private void inFront(boolean front) {
-        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(mApp.getPackageName(), 1, null);
-        p.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
     }
 }
