@@ -454,45 +454,36 @@ public class AppRun {
 
     /** The first shown view with this id (0: showing this text or hint), inside embedded screens too (findViewById stops at them). */
     private static View byKey(View v, int id, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (id != 0 ? v.getId() == id : v instanceof TextView && (text.equals(String.valueOf(((TextView) v).getText()))
-                || ((TextView) v).length() == 0 && text.equals(String.valueOf(((TextView) v).getHint())))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = byKey(g.getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        List<View> found = new ArrayList<>();
+        all(v, id, text, found);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The Nth (from 1) shown view with this id name, in the order the screen lays them out. */
     private View nth(String name, int n) {
         List<View> found = new ArrayList<>();
-        all(root(), top().getResources().getIdentifier(name, "id", top().getPackageName()), found);
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        if (id != 0) {
+            all(root(), id, name, found);
+        }
         if (found.size() < n) {
             throw new IllegalArgumentException("nothing shows " + name + "#" + n);
         }
         return found.get(n - 1);
     }
 
-    private static void all(View v, int id, List<View> found) {
+    /** Every shown view with this id (0: showing this text or hint), in the order the screen lays them out. */
+    private static void all(View v, int id, String text, List<View> found) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v.getId() == id) {
+        if (id != 0 ? v.getId() == id : v instanceof TextView && (text.equals(String.valueOf(((TextView) v).getText()))
+                || ((TextView) v).length() == 0 && text.equals(String.valueOf(((TextView) v).getHint())))) {
             found.add(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                all(((ViewGroup) v).getChildAt(i), id, found);
+                all(((ViewGroup) v).getChildAt(i), id, text, found);
             }
         }
     }
