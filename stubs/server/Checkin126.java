@@ -1,5 +1,6 @@
 // Stand-in for the CRM server's daily check-in 126: {customerId} -> {} with today's date added to the
-// customer's "checkins" list (members.json); 12601 no such customer, 12602 already checked in today.
+// customer's "checkins" list (members.json) and the day's check-in points (points429.json "checkin")
+// credited as 429 credits them; 12601 no such customer, 12602 already checked in today.
 package server;
 
 import java.text.SimpleDateFormat;
@@ -26,6 +27,8 @@ public class Checkin126 implements ProtocolHandler {
                 }
             }
             days.put(today);
+            JSONObject rules = request.mServer.readJson("points429.json");
+            Points429.credit(c, "checkin-" + today, rules.optInt("checkin"), rules.optString("deadlinetime"));
             return Reply.ok(new JSONObject());
         }
     }

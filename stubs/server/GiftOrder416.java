@@ -2,7 +2,8 @@
 // deliveryInformation{}, giftOrderItem[{productId, quantity, unitPrice, amount}]}. pwd is the
 // customer's password hash (CommitUserInfoActivity) or exchange password (FC_2421). The order's
 // points are summed from the items and taken from totalPoints; the order joins the customer's
-// orders (160). Answers {msg: "Gift NO [n]", tips}. Errors: 41601 unknown customer or no items,
+// orders (160), titled with the gifts' names from the catalogue (tree.json's nodes by sapcode).
+// Answers {msg: "Gift NO [n]", tips}. Errors: 41601 unknown customer or no items,
 // 416003 wrong password, 416002 locked after 3 wrong passwords, 41604 not enough points.
 package server;
 
@@ -37,10 +38,12 @@ public class GiftOrder416 implements ProtocolHandler {
             c.put("wrongPwd", 0);
             int amount = 0;
             StringBuilder titles = new StringBuilder();
+            JSONArray catalogue = request.mServer.readJson("tree.json").getJSONArray("trees");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject it = items.getJSONObject(i);
                 amount += (int) Math.round(Double.parseDouble(it.optString("amount", "0")));
-                titles.append(i == 0 ? "" : ",").append(it.optString("productId"));
+                String name = name(catalogue, it.optString("productId"));
+                titles.append(i == 0 ? "" : ",").append(name == null ? it.optString("productId") : name);
             }
             int points = c.optInt("totalPoints");
             if (amount > points) {
@@ -58,6 +61,18 @@ public class GiftOrder416 implements ProtocolHandler {
             return Reply.ok(new JSONObject().put("msg", "Gift NO [" + no + "]")
                     .put("tips", "剩余积分" + (points - amount)));
         }
+    }
+
+    /** The name (resname) of the node with this product code (sapcode), or null. */
+    private static String name(JSONArray nodes, String sapcode) throws Exception {
+        for (int i = 0; nodes != null && i < nodes.length(); i++) {
+            JSONObject node = nodes.getJSONObject(i);
+            String name = sapcode.equals(node.optString("sapcode")) ? node.optString("resname") : name(node.optJSONArray("items"), sapcode);
+            if (name != null) {
+                return name;
+            }
+        }
+        return null;
     }
 
     private static Reply tips(int error, String tips) throws Exception {

@@ -3,8 +3,8 @@
 // uploaded item: status "0" with the points given the first time a user uploads an item id,
 // status "1" with score "0" when that user already got points for it. Points per item type and
 // their deadline come from points429.json; getPoints tells what a user got through 429. Points
-// given to a member (Members, by mobile number) are added to the member's totalPoints and point
-// records (157).
+// given to a member (Members, by mobile number) are added to the member's totalPoints, monthPoints
+// and point records (157).
 package server;
 
 import java.text.SimpleDateFormat;
@@ -53,11 +53,21 @@ public class Points429 implements ProtocolHandler {
         synchronized (members) {
             JSONObject c = members.customer(user);
             if (c != null) {
-                c.put("totalPoints", c.optInt("totalPoints") + score);
-                Members.list(c, "records").put(new JSONObject().put("itemid", itemid).put("point", String.valueOf(score))
-                        .put("readtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).put("expiretime", deadline));
+                credit(c, itemid, score, deadline);
             }
         }
+    }
+
+    /** Adds points to the customer's total and this month's points (and the month's new points of 112), with a point record (157). */
+    static void credit(JSONObject c, String itemid, int score, String deadline) throws Exception {
+        c.put("totalPoints", c.optInt("totalPoints") + score);
+        c.put("monthPoints", c.optInt("monthPoints") + score);
+        JSONObject month = c.optJSONObject("month");
+        if (month != null) {
+            month.put("curmonthnewpoint", String.valueOf(Members.parseInt(month.optString("curmonthnewpoint"), 0) + score));
+        }
+        Members.list(c, "records").put(new JSONObject().put("itemid", itemid).put("point", String.valueOf(score))
+                .put("readtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).put("expiretime", deadline));
     }
 
     /** The points a user has got through 429. */

@@ -10,8 +10,9 @@
 //                                     each ticket named by the project's ticketname (the app keeps one
 //                                     name per reply; a unit goes by its homename)
 //   653 {filmid, poi}              -> {servertime, orderno}: one unit taken while the sale is on and units
-//                                     are left (65301 unknown unit, 65302 not on sale, 65303 sold out,
-//                                     65304 the buyer's maximumbooknum reached); the order starts unpaid
+//                                     are left, else {servertime, errormsg} with the reason, as the app
+//                                     reads a refusal (unknown unit, not on sale, sold out, the buyer's
+//                                     maximumbooknum reached); the order starts unpaid
 //   654 {orderno, idcard, poi}     -> {servertime, status}: the order's status, the ID card recorded with
 //                                     it; payment is not rebuilt, so an order stays unpaid ("1"); an
 //                                     unknown order answers "0"
@@ -111,14 +112,14 @@ public class Seckill implements ProtocolHandler {
     private Reply order(String filmid, String buyer) throws Exception {
         JSONObject ticket = ticket(filmid);
         if (ticket == null) {
-            return Reply.error(65301, "没有该房源：" + filmid);
+            return refuse("没有该房源：" + filmid);
         }
         long now = System.currentTimeMillis();
         if (now < mStart + ticket.getLong("startmin") * 60000L || now > mStart + ticket.getLong("endmin") * 60000L) {
-            return Reply.error(65302, "尚未开抢");
+            return refuse("尚未开抢");
         }
         if (left(ticket) <= 0) {
-            return Reply.error(65303, "已抢光");
+            return refuse("已抢光");
         }
         int booked = 0;
         for (JSONObject o : mOrders.values()) {
@@ -127,7 +128,7 @@ public class Seckill implements ProtocolHandler {
             }
         }
         if (booked >= Integer.parseInt(mData.optString("maximumbooknum", "10"))) {
-            return Reply.error(65304, "已达到抢购上限");
+            return refuse("已达到抢购上限");
         }
         mLeft.put(filmid, left(ticket) - 1);
         String orderno = "S" + time("yyyyMMdd", now) + String.format("%04d", ++mSeq);
@@ -181,6 +182,11 @@ public class Seckill implements ProtocolHandler {
     private static String buyer(Request request) {
         String user = request.user();
         return user != null ? user : request.mInfo.optString("imei");
+    }
+
+    /** A refused order: its reason in errormsg, no orderno. */
+    private static Reply refuse(String reason) throws Exception {
+        return Reply.ok(now().put("errormsg", reason));
     }
 
     private static JSONObject now() throws Exception {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.util.SparseArray;
@@ -101,12 +102,19 @@ public class TestEnv {
         return found;
     }
 
-    /** The phone tells the app it is in front (a screen of it shows) or not (its process is cached). */
+    /**
+     * The phone tells the app it is in front (a screen of it shows, its task on top) or not (its process
+     * is cached, the home screen's task on top).
+     */
     public static void inFront(Application app, boolean front) {
         ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         p.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                 : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(p));
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = front ? new ComponentName(app, app.getClass()) : new ComponentName("phone.launcher", "phone.launcher.Home");
+        shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
     /** Polls the condition for up to 10 s. */

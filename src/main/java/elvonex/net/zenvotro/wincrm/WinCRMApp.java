@@ -28,6 +28,7 @@ import java.util.Locale;
 import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.account.AccountHelper;
 import net.zenvotro.winbase.account.WinAccount;
+import net.zenvotro.winbase.action.ActionHolder;
 import net.zenvotro.winbase.constant.DirConstants;
 import net.zenvotro.winbase.download.DownloadService;
 import net.zenvotro.winbase.log.LOG;
@@ -150,6 +151,8 @@ public class WinCRMApp extends Application {
         initWinStat();
         NaviHelper.getInstance(getApplicationContext());
         ParserManager.getInstance(getApplicationContext());
+        // the action classes load on their own thread before the first sync's actions come
+        ActionHolder.getInstance(getApplicationContext());
 
         UserManager.getUserManager(getApplicationContext());
 

@@ -11,6 +11,7 @@ import java.util.List;
 import net.zenvotro.winbase.db.BaseDBOperator;
 import net.zenvotro.winbase.download.DownloadSharedHelper;
 import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.ParserUtils;
 import net.zenvotro.winbase.parser.model.ActionItemModel;
@@ -97,7 +98,7 @@ public class ActionService extends IntentService {
 	 */
 	private boolean processAction(ActionItemModel item) {
 		List<Class<?>> classes = ActionHolder.getInstance(getApplicationContext())
-				.getActionProcessClass(item.mType);
+				.getActionProcessClass(processType(item.mType));
 		if (null != classes) {
 			for (Class<?> cls : classes) {
 				try {
@@ -111,6 +112,20 @@ public class ActionService extends IntentService {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * The type an ActionProcess registers for: 502 and 503 are notifications of 501's process,
+	 * 505 and 506 alerts of 504's (Action501502503Process, Action504505506Process).
+	 */
+	private static int processType(int type) {
+		if (type > ParserConstants.ACTION_TYPE_501_NTF_SILENT && type <= ParserConstants.ACTION_TYPE_503_NTF_VIB_AUDIO) {
+			return ParserConstants.ACTION_TYPE_501_NTF_SILENT;
+		}
+		if (type > ParserConstants.ACTION_TYPE_504_DLG_SILENT && type <= ParserConstants.ACTION_TYPE_506_DLG_VIB_AUDIO) {
+			return ParserConstants.ACTION_TYPE_504_DLG_SILENT;
+		}
+		return type;
 	}
 
 	/**

@@ -8,24 +8,28 @@
 //                         lists on screen are scrolled down until one shows it; a disabled one does nothing
 //                         (ID_NAME/TEXT: the one showing TEXT inside the view of that id; ID_NAME#N: the Nth of that id)
 //   hold ID_NAME|TEXT     long press that view
-//   press ID_NAME|TEXT    touch that view (for views that act on touches, not clicks)
+//   press ID_NAME|TEXT    touch the middle of that view (for views that act on touches, not clicks): the
+//                         touch goes down the screen's views at that point, as a finger's does
 //   swipe ID_NAME|TEXT    swipe leftwards across that view (to its next page)
+// A view is found on the pages of a ViewPager only on the page shown.
 //   type ID_NAME TEXT     focus that field and put TEXT into it
 //   sms ID_NAME MOBILE    put the last code the stub server texted to MOBILE into that view
 //   config KEY VALUE      a setting of assets/config.properties as another tenant's file sets it
 //   position LAT LON      the phone's position (its last known GPS fix)
-//   beacon MAC UUID MAJOR MINOR RSSI
-//                         an iBeacon advertising near the phone from now on (RSSI in dBm); 'beacon MAC'
+//   beacon MAC UUID MAJOR MINOR RSSI [BATTERY]
+//                         an iBeacon advertising near the phone from now on (RSSI in dBm), answering a
+//                         GATT connection with its battery level (BATTERY %, else 100); 'beacon MAC'
 //                         takes it out of the air
 //   message ID NAME TEXT  a contact of the box (its id and name) writes TEXT to the phone over the message socket
 //   wifi on|off           the phone joins or leaves a Wi-Fi network (else it is on the mobile network)
 //   home                  press Home: the app goes to the background until a notification brings it back
 //   notification [TEXT]   open the latest posted notification (the one showing TEXT)
-//   back                  press back
+//   back                  press back (a dialog shown closes first)
 //   wait [MS]             let the app work for MS milliseconds (default 2000)
 // As the phone's system does, the start draws the screen shown each frame, binds services (through their onBind), reports each page load to a
 // WebView's clients (no page script runs), fires alarms that fall due and reports texts sent as sent and
-// delivered.
+// delivered; its runtime lists the app's classes from the apk, and the phone is a Chinese one (zh-CN). When
+// no screen of the app is left, it says so and skips the steps that need one.
 package elvonex.net.zenvotro.wincrm;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +67,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -78,6 +83,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -89,6 +96,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -125,7 +133,7 @@ import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {AppRun.Binding.class, AppRun.Browser.class, AppRun.Sms.class})
+@Config(qualifiers = "zh-rCN", shadows = {AppRun.Binding.class, AppRun.Browser.class, AppRun.Sms.class, AppRun.Dex.class})
 public class AppRun {
 
     private static final File PICTURE = new File("stubs/phone/picture.png");
@@ -162,6 +170,10 @@ public class AppRun {
                     continue;
                 }
                 String[] p = line.split("\\s+", 3);
+                if (mStack.isEmpty() && p[0].matches("tap|press|swipe|hold|type|sms|back|home")) {
+                    show(line);
+                    continue;
+                }
                 if (p[0].equals("tap")) {
                     tap(line.substring(4).trim());
                 } else if (p[0].equals("press") || p[0].equals("swipe")) {
@@ -193,7 +205,7 @@ public class AppRun {
                 } else if (p[0].equals("notification")) {
                     notification(line.substring(12).trim());
                 } else if (p[0].equals("back")) {
-                    top().onBackPressed();
+                    back();
                 } else if (p[0].equals("wait")) {
                     settle(p.length > 1 ? Long.parseLong(p[1]) : 2000);
                 } else {
@@ -227,8 +239,10 @@ public class AppRun {
     /** The screens asked for since the last look, in the order asked (Robolectric hands the latest first). */
     private List<ShadowActivity.IntentForResult> startedActivities() {
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            started.add(0, shadowOf(top()).getNextStartedActivityForResult());
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            // with no screen left only the app itself starts screens (a notification's, an alert)
+            started.add(0, mStack.isEmpty() ? new ShadowActivity.IntentForResult(next, -1) : shadowOf(top()).getNextStartedActivityForResult());
         }
         return started;
     }
@@ -240,7 +254,7 @@ public class AppRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (ShadowActivity.IntentForResult asked : startedActivities()) {
                 Intent next = asked.intent;
-                if (next.getComponent() == null || !next.getComponent().getPackageName().equals(top().getPackageName())) {
+                if (next.getComponent() == null || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     outside(asked);
                 } else {
                     open(next);
@@ -337,13 +351,14 @@ public class AppRun {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
-    /** MAC UUID MAJOR MINOR RSSI: an iBeacon in the air (Bluetooth on); MAC alone: out of the air. */
+    /** MAC UUID MAJOR MINOR RSSI [BATTERY]: an iBeacon in the air (Bluetooth on); MAC alone: out of the air. */
     private void beacon(String[] b) {
         BeaconAir.switchOn();
         if (b.length < 5) {
             mBeacons.remove(b[0]);
         } else {
             mBeacons.put(b[0], b);
+            BeaconAir.battery(b[0], b.length > 5 ? Integer.parseInt(b[5]) : 100);
         }
     }
 
@@ -378,14 +393,24 @@ public class AppRun {
 
     /** The display draws the screen shown each frame, so views that move as they are drawn (a sliding drawer) go on. */
     private void draw() {
-        View v = top().getWindow().getDecorView();
-        if (!mAway && v.isAttachedToWindow() && v.getWidth() > 0 && v.getHeight() > 0) {
+        View v = mStack.isEmpty() ? null : top().getWindow().getDecorView();
+        if (v != null && !mAway && v.isAttachedToWindow() && v.getWidth() > 0 && v.getHeight() > 0) {
             if (mScreen == null || mScreen.getWidth() != v.getWidth() || mScreen.getHeight() != v.getHeight()) {
                 mScreen = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
             }
             // a frame's drawing time, as the display's frame sets it (animations run on it)
             ReflectionHelpers.setField(ReflectionHelpers.getField(v, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             v.draw(new Canvas(mScreen));
+        }
+    }
+
+    /** Back: a dialog shown takes it (and closes), else the screen on top. */
+    private void back() {
+        View shown = root();
+        if (shown != top().getWindow().getDecorView()) {
+            ShadowDialog.getLatestDialog().onBackPressed();
+        } else {
+            top().onBackPressed();
         }
     }
 
@@ -474,7 +499,7 @@ public class AppRun {
 
     /** Every shown view with this id (0: showing this text or hint), in the order the screen lays them out. */
     private static void all(View v, int id, String text, List<View> found) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || offPage(v)) {
             return;
         }
         if (id != 0 ? v.getId() == id : v instanceof TextView && (text.equals(String.valueOf(((TextView) v).getText()))
@@ -486,6 +511,15 @@ public class AppRun {
                 all(((ViewGroup) v).getChildAt(i), id, text, found);
             }
         }
+    }
+
+    /** A page of a ViewPager that lies beside the page shown. */
+    private static boolean offPage(View v) {
+        if (!(v.getParent() instanceof ViewPager)) {
+            return false;
+        }
+        ViewPager pager = (ViewPager) v.getParent();
+        return v.getRight() - pager.getScrollX() <= 0 || v.getLeft() - pager.getScrollX() >= pager.getWidth();
     }
 
     /**
@@ -541,39 +575,47 @@ public class AppRun {
         (c.isLongClickable() ? c : v).performLongClick();
     }
 
-    /** Clicks the view, its row in a list or grid, or the nearest clickable view around it (if enabled); else touches it. */
+    /** Clicks the view or the nearest clickable view around it (if enabled), else its row in a list or grid; else touches it. */
     private void tap(String key) throws Exception {
         View v = find(key);
         for (View c = v; c != null && c.getParent() instanceof View; c = (View) c.getParent()) {
-            if (c.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) c.getParent();
-                int pos = list.getPositionForView(c);
-                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
-                return;
-            }
             if (c.isClickable()) {
                 if (c.isEnabled()) {
                     c.performClick();
                 }
                 return;
             }
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
         }
         touch(v, 0);
     }
 
-    /** Presses the middle of the view and lets go dx pixels to the side (0: a tap). */
+    /**
+     * Presses the middle of the view and lets go dx pixels to the side (0: a tap); the touch goes down
+     * its window's views from the top, so the view or one around it that handles touches gets it.
+     */
     private static void touch(View v, int dx) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View window = v.getRootView();
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y, 0));
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     private void show(String step) {
         System.out.println("== " + step + " -> " + (mStack.isEmpty() ? "(no activity)" : top().getClass().getName()));
         toasts();
-        if (!mStack.isEmpty()) {
+        if (mStack.isEmpty()) {
+            System.out.println("  no screen of the app shows");
+        } else {
             texts(root(), "  ");
         }
     }
@@ -593,6 +635,7 @@ public class AppRun {
 
     /** The phone around the app: its IMEI, a messages app that takes shares, and a gallery that holds the picture. */
     private static void phone() throws Exception {
+        TestEnv.inFront(RuntimeEnvironment.getApplication(), true);
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("352099001761481");
         ComponentName messages = new ComponentName("phone.messages", "phone.messages.ComposeActivity");
         ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -699,6 +742,19 @@ public class AppRun {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** The phone's runtime: a dex file of the app's apk lists the app's classes (those this build made, target/classes). */
+    @Implements(className = "dalvik.system.DexFile")
+    public static class Dex {
+        @Implementation
+        protected static String[] getClassNameList(Object cookie) throws Exception {
+            Path classes = Paths.get("target", "classes");
+            try (Stream<Path> files = Files.walk(classes)) {
+                return files.map(f -> classes.relativize(f).toString()).filter(f -> f.endsWith(".class"))
+                        .map(f -> f.substring(0, f.length() - 6).replace(File.separatorChar, '.')).toArray(String[]::new);
+            }
         }
     }
 

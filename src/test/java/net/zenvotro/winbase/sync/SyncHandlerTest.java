@@ -24,6 +24,7 @@ import net.zenvotro.winbase.parser.model.ActionItemModel;
 import net.zenvotro.winbase.parser.model.G398DownloadModel;
 import net.zenvotro.winbase.shared.WinBaseShared;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +59,7 @@ public class SyncHandlerTest {
 
     /**
      * The navi reply of a sync fetches the strategy (302): it is stored, its get items go to
-     * ActionTable and fire at once, and their replies come back through ActionService: 301 and 388
+     * ActionTable and fire at once (unless delayed), and their replies come back through ActionService: 301 and 388
      * are stored and 301 starts the upgrade, 398 goes to the download service.
      */
     @Test
@@ -71,7 +72,13 @@ public class SyncHandlerTest {
         assertEquals(1, WinBaseShared.getIntShared(mApp, "dver"));
         assertEquals(1, infoRows(302));
 
-        for (int i = 0; i < n; i++) {
+        // the items due now fire at once, a delayed one (504) waits for its alarm
+        JSONArray actions = mServer.readJson("strategy.json").getJSONArray("action");
+        int delayed = 0;
+        for (int i = 0; i < actions.length(); i++) {
+            delayed += actions.getJSONObject(i).getInt("delay") > 0 ? 1 : 0;
+        }
+        for (int i = 0; i < n - delayed; i++) {
             Intent intent = TestEnv.nextStartedService(mApp);
             assertEquals(ActionService.class.getName(), intent.getComponent().getClassName());
             Robolectric.buildService(ActionService.class, intent).create().startCommand(0, i);

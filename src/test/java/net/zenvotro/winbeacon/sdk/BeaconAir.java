@@ -1,6 +1,7 @@
 // Test set-up (not a test): the beacons in the air around the phone. Robolectric's BluetoothAdapter is
 // the radio; this hands iBeacon advertisements to the LE scan callbacks registered on it, which is where
-// BleScanner passes them on to BaseBleScanner.processBleDeviceInfo.
+// BleScanner passes them on to BaseBleScanner.processBleDeviceInfo, and answers a GATT connection to a
+// beacon with its battery service.
 package net.zenvotro.winbeacon.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -34,6 +39,25 @@ public class BeaconAir {
         return ByteBuffer.allocate(30).put(new byte[] {0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15})
                 .putLong(u.getMostSignificantBits()).putLong(u.getLeastSignificantBits())
                 .putShort((short) major).putShort((short) minor).put((byte) txPower).array();
+    }
+
+    /**
+     * The beacon's GATT server: the battery service 0x180F with its battery level 0x2A19 at this level
+     * (%). A connection to it is made (and reported) at once.
+     */
+    public static void battery(String mac, int level) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000180F-0000-1000-8000-00805F9B34FB"),
+                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic battery = new BluetoothGattCharacteristic(UUID.fromString("00002A19-0000-1000-8000-00805F9B34FB"),
+                    BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+            battery.setValue(new byte[] {(byte) level});
+            service.addCharacteristic(battery);
+            shadowOf(gatt).addDiscoverableService(service);
+            // the connection comes after connectGatt has returned, as the radio reports it
+            new Handler(Looper.getMainLooper()).post(gatt::connect);
+        });
     }
 
     /** One advertisement of the device received at rssi dBm. */

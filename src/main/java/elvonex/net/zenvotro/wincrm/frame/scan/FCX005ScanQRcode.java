@@ -65,12 +65,12 @@ public class FCX005ScanQRcode extends ResourceDownloaderBaseActivity {
     private void onScanSuccess(final String rawCode) {
         final String code = getBase64code(rawCode);
         showText(R.string.scan_success);
-        setViewVisibility(R.id.scan_text, View.GONE);
         String key = getString(R.string.group_name) + "acmevendor";
         final QREncrypt.QRInfo info = QREncrypt.decode(code, key);
         if (info == null) {
             onScanFailed();
         } else {
+            setViewVisibility(R.id.scan_text, View.GONE);
             showProgressDialog();
             String treecode = info.company + "_" + info.type;
             WinStatUtils.AddClickEvent(this, "FC-X005-PRODUCT", treecode);

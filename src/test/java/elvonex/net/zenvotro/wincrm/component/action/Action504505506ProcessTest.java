@@ -5,14 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
-
-import java.util.Collections;
 
 import net.zenvotro.winbase.TestEnv;
 import net.zenvotro.winbase.parser.model.ActionItemModel;
@@ -57,11 +52,11 @@ public class Action504505506ProcessTest {
         item.mPageType = "1";
         Action504505506Process process = new Action504505506Process();
 
-        front(mApp.getPackageName());
+        TestEnv.inFront(mApp, true);
         assertTrue(process.processAction(505, item, null));
         assertNull(shadowOf(mApp).getNextStartedActivity());
 
-        front("com.example.other");
+        TestEnv.inFront(mApp, false);
         process.processAction(505, item, null);
         Intent alert = shadowOf(mApp).getNextStartedActivity();
         assertEquals(AlertActivity.class.getName(), alert.getComponent().getClassName());
@@ -73,11 +68,5 @@ public class Action504505506ProcessTest {
         Intent page = shadowOf(shown).getNextStartedActivity();
         assertEquals(FC_1120PushMsgListActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("FC_1120", page.getBundleExtra("bundledata").getString("fccode"));
-    }
-
-    private void front(String pkg) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(pkg, pkg + ".Main");
-        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 }

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.UUID;
 
 import net.zenvotro.winbase.Singletons;
 import net.zenvotro.winbase.TestEnv;
@@ -71,6 +68,7 @@ public class FCBeaconHardwareInfoMgrActivityTest {
         // the shared scan runs (the attendance or indoor-navi service keeps it going) and hears the hall's beacon
         WinBeaconManager.getInstance(mApp).start();
         BeaconAir.advertise(HALL, "winbeacon", BeaconAir.iBeacon(REGION, 1, 1, -59), -62);
+        BeaconAir.battery(HALL, 75);
         Bundle data = new Bundle();
         data.putString("treecode", "elvonex_beacon_hardware");
         data.putString("fccode", "FC_BEACON_HARDWARE");
@@ -81,23 +79,16 @@ public class FCBeaconHardwareInfoMgrActivityTest {
         ListView list = mScreen.get().findViewById(R.id.ibeacon_list);
 
         // a second after opening the list is built, half a second later the first read begins
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(row(list).contains("主编号=1  副编号=1"));
         assertTrue(row(list).contains("剩余电量：正在获取中"));
 
-        // the beacon's GATT server: battery service 0x180F, battery level 0x2A19 = 75 %
+        // the beacon's GATT server answers the read of its battery level
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(TestEnv.waitFor(() -> row(list).contains("剩余电量=75%")));
         List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HALL)).getBluetoothGatts();
         assertEquals(1, gatts.size());
-        BluetoothGattService battery = new BluetoothGattService(UUID.fromString("0000180F-0000-1000-8000-00805F9B34FB"),
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic level = new BluetoothGattCharacteristic(UUID.fromString("00002A19-0000-1000-8000-00805F9B34FB"),
-                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        level.setValue(new byte[] {75});
-        battery.addCharacteristic(level);
-        shadowOf(gatts.get(0)).addDiscoverableService(battery);
-        shadowOf(gatts.get(0)).notifyConnection(HALL);
-        assertTrue(TestEnv.waitFor(() -> row(list).contains("剩余电量=75%")));
         assertTrue(shadowOf(gatts.get(0)).isClosed());
     }
 }

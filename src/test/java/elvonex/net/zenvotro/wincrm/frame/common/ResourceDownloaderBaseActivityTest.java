@@ -85,7 +85,8 @@ public class ResourceDownloaderBaseActivityTest {
     }
 
     /** The check-in on the points page's title (FC_2180, an execute action) sends 126: the server
-     *  records today, the success dialog's "query" opens the node Jifenchaxun; a second check-in
+     *  records today and credits its points, the success dialog's "query" opens the node Jifenchaxun,
+     *  which shows them; a second check-in
      *  the same day gets the failure dialog. */
     @Test
     public void checkInAndQuery() throws Exception {
@@ -110,6 +111,10 @@ public class ResourceDownloaderBaseActivityTest {
         assertTrue(CoreEnv.run(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(FC_2300_QueryScore.class.getName(), next[0].getComponent().getClassName());
         assertEquals("Jifenchaxun", next[0].getBundleExtra("bundledata").getString("treecode"));
+        // the day's check-in points (stubs/server/points429.json) count in the total and this month's points
+        FC_2300_QueryScore query = Robolectric.buildActivity(FC_2300_QueryScore.class, next[0]).setup().get();
+        assertTrue(CoreEnv.run(() -> "总积分:9005".equals(((TextView) query.findViewById(R.id.total_score)).getText().toString())
+                && "本月积分:305".equals(((TextView) query.findViewById(R.id.month_score)).getText().toString())));
 
         right.performClick();
         assertTrue(CoreEnv.run(() -> shows(R.string.checkin_failed)));

@@ -134,6 +134,14 @@ public class FC_SeckillActivityTest {
         pager.setCurrentItem(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(pager.findViewWithTag(2).findViewById(R.id.ticket_buy).isEnabled());
+        // the second's starts in minutes: the server refuses it and its reason shows
+        pager.setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pager.findViewWithTag(1).findViewById(R.id.ticket_buy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gdialog_btn_ok).performClick();
+        assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.gdialog_tv_message) != null
+                && "尚未开抢".equals(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.gdialog_tv_message)).getText().toString())));
+        assertEquals(0, OrderPersist.getOrders().size());
 
         pager.setCurrentItem(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();

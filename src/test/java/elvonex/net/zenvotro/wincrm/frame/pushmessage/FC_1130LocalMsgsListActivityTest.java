@@ -8,7 +8,9 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import net.zenvotro.winbase.TestEnv;
 
@@ -18,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
 import elvonex.net.zenvotro.wincrm.frame.calendar.logic.AddExpenseVaccLogic;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
 public class FC_1130LocalMsgsListActivityTest {
 
     @Before
@@ -68,6 +72,8 @@ public class FC_1130LocalMsgsListActivityTest {
         assertTrue(TestEnv.waitFor(() -> list.getAdapter().getCount() > 0));
         TextView text = list.getAdapter().getView(0, null, list).findViewById(R.id.item_fc_1130_msg_content);
         assertTrue(text.getText().toString(), text.getText().toString().startsWith("Lily") && !text.getText().toString().contains("${"));
+        // a Chinese phone reads the vaccine's dates as y年M月d日
+        assertTrue(text.getText().toString(), text.getText().toString().contains("参考接种时间：" + new SimpleDateFormat("yyyy年M月d日").format(new Date())));
         assertEquals(CalendarEnv.date(0), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_fc_1130_msg_time)).getText().toString());
     }
 }

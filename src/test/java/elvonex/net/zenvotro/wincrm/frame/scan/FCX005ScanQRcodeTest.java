@@ -63,6 +63,7 @@ public class FCX005ScanQRcodeTest {
         Activity product = scan(more, code);
         assertTrue(TestEnv.waitFor(() -> mPoints.getPoints("13800000001") == 10));
         assertEquals(9010, Members.of(mServer).customer("13800000001").getInt("totalPoints"));
+        assertEquals(310, Members.of(mServer).customer("13800000001").getInt("monthPoints"));
         assertTrue(TestEnv.waitFor(() -> {
             Intent next = shadowOf(product).getNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(FC_4210_ContentMgrActivity.class.getName())
@@ -78,6 +79,7 @@ public class FCX005ScanQRcodeTest {
         info.key = "otheracmevendor";
         Activity refused = scan(more, "http://qr.example/p?i=" + QREncrypt.encode(info));
         assertEquals(refused.getString(R.string.scan_failed), ((TextView) refused.findViewById(R.id.scan_text)).getText().toString());
+        assertTrue(refused.findViewById(R.id.scan_text).isShown());
         assertNull(QREncrypt.decode(QREncrypt.encode(info), "elvonexacmevendor"));
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import net.zenvotro.winbase.TestEnv;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,7 +90,10 @@ public class FC_2400_ScoreForGiftTest {
 
         assertTrue(TestEnv.waitFor(() -> MemberTab.customer(mServer, MemberTab.VIP).getInt("totalPoints") == 9000 - 3800));
         assertTrue(TestEnv.waitFor(() -> UserManager.getUserManager(mApp).getUserInfo().getTotalPoints() == 5200));
-        assertTrue(confirmLatestDialog().contains("剩余积分5200"));
+        assertTrue(confirmLatestDialog().matches("兑换成功，订单号：[0-9]+。剩余积分5200"));
+        // the order is titled with the gift's name
+        JSONArray orders = MemberTab.customer(mServer, MemberTab.VIP).getJSONArray("orders");
+        assertEquals("保湿面霜", orders.getJSONObject(orders.length() - 1).getString("title"));
     }
 
     /** FC_2421's exchange password: a wrong one is refused (416003), the third locks (416002), points stay. */

@@ -74,6 +74,17 @@ public class FC_2500_FreeTryTest {
         assertEquals("CAMP02", MemberTab.customer(mServer, MemberTab.MEMBER).getJSONArray("trials").getJSONObject(0).getString("campaignId"));
     }
 
+    /** The members' trial refuses a VIP member without a request, and says it is for ordinary members. */
+    @Test
+    public void vipRefusedTheMembersTrial() throws Exception {
+        FC_2520_FreeTryApply apply = product(MemberTab.VIP, 1);
+        assertTrue(TestEnv.waitFor(() -> apply.findViewById(R.id.btn_apply).isEnabled()));
+        apply.findViewById(R.id.btn_apply).performClick();
+        assertNull(shadowOf(apply).getNextStartedActivity());
+        assertEquals("该试用仅限普通会员申请。",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.gdialog_tv_message)).getText().toString());
+    }
+
     /** The VIP trial refuses a plain member without a request; an application this month disables applying. */
     @Test
     public void vipGateAndThreeMonths() throws Exception {

@@ -53,7 +53,7 @@ public class FC_2113_RegistrationTest {
         assertEquals(FC_2113_Registration.class.getName(), intent.getComponent().getClassName());
 
         FC_2113_Registration page = register(intent, MemberTab.VIP);
-        String taken = ErrorInfoConstants.getErrorDesc(103100, app);
+        String taken = ErrorInfoConstants.getErrorDesc(103231, app);
         TestEnv.waitFor(() -> taken.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(taken, ShadowToast.getTextOfLatestToast());
         assertFalse(UserManager.getUserManager(app).isLogin());

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.ErrorInfoConstants;
 import elvonex.net.zenvotro.wincrm.component.usermgr.UserMgrUtils;
+import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
 import elvonex.net.zenvotro.wincrm.frame.membermgr.MemberTab;
 
 import server.SmsCode110;
@@ -52,6 +53,8 @@ public class FC_2121_ActivateUserTest {
         Application app = MemberTab.start(mServer, null);
         Activity login = Robolectric.buildActivity(FC_2132_Login.class,
                 new Intent(app, FC_2132_Login.class).putExtra("pfc", "FC_2200")).setup().get();
+        // the entry shows its word
+        assertEquals(login.findViewById(R.id.active_layout), CalendarEnv.findText(login.getWindow().getDecorView(), "激活会员").getParent());
         login.findViewById(R.id.active_layout).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
         FC_2121_ActivateUser page = Robolectric.buildActivity(FC_2121_ActivateUser.class, intent).setup().get();
