@@ -8,10 +8,10 @@
 //                         lists on screen are scrolled down until one shows it; a disabled one does nothing
 //                         (ID_NAME/TEXT: the one showing TEXT inside the view of that id; ID_NAME#N: the Nth of that id)
 //   hold ID_NAME|TEXT     long press that view
-//   press ID_NAME|TEXT    touch the middle of that view (for views that act on touches, not clicks): the
-//                         touch goes down the screen's views at that point, as a finger's does
+//   press ID_NAME|TEXT    touch the middle of that view (for views that act on touches, not clicks): a
+//                         view around it that handles touches gets it when that view does not
 //   swipe ID_NAME|TEXT    swipe leftwards across that view (to its next page)
-// A view is found on the pages of a ViewPager only on the page shown.
+// A view is found on the pages of a ViewPager only on the page shown (ID_NAME#N counts all pages laid out).
 //   type ID_NAME TEXT     focus that field and put TEXT into it
 //   sms ID_NAME MOBILE    put the last code the stub server texted to MOBILE into that view
 //   config KEY VALUE      a setting of assets/config.properties as another tenant's file sets it
@@ -480,7 +480,7 @@ public class AppRun {
     /** The first shown view with this id (0: showing this text or hint), inside embedded screens too (findViewById stops at them). */
     private static View byKey(View v, int id, String text) {
         List<View> found = new ArrayList<>();
-        all(v, id, text, found);
+        all(v, id, text, found, true);
         return found.isEmpty() ? null : found.get(0);
     }
 
@@ -489,7 +489,7 @@ public class AppRun {
         List<View> found = new ArrayList<>();
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
         if (id != 0) {
-            all(root(), id, name, found);
+            all(root(), id, name, found, false);
         }
         if (found.size() < n) {
             throw new IllegalArgumentException("nothing shows " + name + "#" + n);
@@ -497,9 +497,12 @@ public class AppRun {
         return found.get(n - 1);
     }
 
-    /** Every shown view with this id (0: showing this text or hint), in the order the screen lays them out. */
-    private static void all(View v, int id, String text, List<View> found) {
-        if (v.getVisibility() != View.VISIBLE || offPage(v)) {
+    /**
+     * Every shown view with this id (0: showing this text or hint), in the order the screen lays them out;
+     * onPage: only on the page a ViewPager shows, as a finger reaches them.
+     */
+    private static void all(View v, int id, String text, List<View> found, boolean onPage) {
+        if (v.getVisibility() != View.VISIBLE || onPage && offPage(v)) {
             return;
         }
         if (id != 0 ? v.getId() == id : v instanceof TextView && (text.equals(String.valueOf(((TextView) v).getText()))
@@ -508,7 +511,7 @@ public class AppRun {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                all(((ViewGroup) v).getChildAt(i), id, text, found);
+                all(((ViewGroup) v).getChildAt(i), id, text, found, onPage);
             }
         }
     }
@@ -596,18 +599,27 @@ public class AppRun {
     }
 
     /**
-     * Presses the middle of the view and lets go dx pixels to the side (0: a tap); the touch goes down
-     * its window's views from the top, so the view or one around it that handles touches gets it.
+     * Presses the middle of the view and lets go dx pixels to the side (0: a tap): the view takes the
+     * touch, else the nearest one around it that handles touches, as the touch goes down the views there.
      */
     private static void touch(View v, int dx) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        View window = v.getRootView();
         long t = SystemClock.uptimeMillis();
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y, 0));
+        View c = v;
+        while (!c.dispatchTouchEvent(event(c, t, t, MotionEvent.ACTION_DOWN, x, y)) && c.getParent() instanceof View) {
+            c = (View) c.getParent();
+        }
+        c.dispatchTouchEvent(event(c, t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y));
+        c.dispatchTouchEvent(event(c, t, t + 40, MotionEvent.ACTION_UP, x + dx, y));
+    }
+
+    /** A touch at x, y of the window, as the view sees it. */
+    private static MotionEvent event(View v, long down, long time, int action, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return MotionEvent.obtain(down, time, action, x - at[0], y - at[1], 0);
     }
 
     private void show(String step) {
