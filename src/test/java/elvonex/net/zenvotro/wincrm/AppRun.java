@@ -11,7 +11,6 @@
 //   press ID_NAME|TEXT    touch the middle of that view (for views that act on touches, not clicks): a
 //                         view around it that handles touches gets it when that view does not
 //   swipe ID_NAME|TEXT    swipe leftwards across that view (to its next page)
-// A view is found on the pages of a ViewPager only on the page shown (ID_NAME#N counts all pages laid out).
 //   type ID_NAME TEXT     focus that field and put TEXT into it
 //   sms ID_NAME MOBILE    put the last code the stub server texted to MOBILE into that view
 //   config KEY VALUE      a setting of assets/config.properties as another tenant's file sets it
@@ -26,6 +25,7 @@
 //   notification [TEXT]   open the latest posted notification (the one showing TEXT)
 //   back                  press back (a dialog shown closes first)
 //   wait [MS]             let the app work for MS milliseconds (default 2000)
+// A view is found on the pages of a ViewPager only on the page shown (ID_NAME#N counts all pages laid out).
 // As the phone's system does, the start draws the screen shown each frame, binds services (through their onBind), reports each page load to a
 // WebView's clients (no page script runs), fires alarms that fall due and reports texts sent as sent and
 // delivered; its runtime lists the app's classes from the apk, and the phone is a Chinese one (zh-CN). When
@@ -600,7 +600,7 @@ public class AppRun {
 
     /**
      * Presses the middle of the view and lets go dx pixels to the side (0: a tap): the view takes the
-     * touch, else the nearest one around it that handles touches, as the touch goes down the views there.
+     * touch, else the nearest view around it that handles touches (a cell's touch listener).
      */
     private static void touch(View v, int dx) {
         int[] at = new int[2];
