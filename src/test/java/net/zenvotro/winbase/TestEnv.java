@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.util.SparseArray;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,7 +29,7 @@ public class TestEnv {
         {"parser.NaviHelper", "sNaviHelper"}, {"parser.db.NaviDBOperator", "sNaviDBOperator"},
         {"parser.ParserManager", "sParser"}, {"account.AccountHelper", "sHelper"},
         {"account.db.AccountDBOperator", "sAccountDBOperator"}, {"db.BaseDBOperator", "sBaseDBOperator"},
-        {"sync.SyncHandler", "sMe"}, {"action.ActionHolder", "sHolder"},
+        {"sync.SyncHandler", "sMe"},
         {"download.DownloadManager", "sDownloadManager"}, {"download.DownloadDBOperator", "sDbOperator"},
         {"download.TagHandler", "sTagHandler"}, {"download.upgrade.AppUpNtfHandler", "sAppUpgradeHandler"},
         {"box.BoxManager", "sManager"}, {"notification.WinNotificationManager", "sManager"},
@@ -49,8 +48,6 @@ public class TestEnv {
             set("net.zenvotro.winbase." + s[0], s[1], null);
         }
         set("net.zenvotro.winbase.action.ActionService", "sReqCode", -1);
-        set("net.zenvotro.winbase.action.ActionHolder", "sProcessNow", false);
-        set("net.zenvotro.winbase.action.ActionHolder", "sActionClasses", new SparseArray<Object>());
 
         Application app = RuntimeEnvironment.getApplication();
         // the services the app's onCreate started are not the test's

@@ -133,7 +133,7 @@ import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "zh-rCN", shadows = {AppRun.Binding.class, AppRun.Browser.class, AppRun.Sms.class, AppRun.Dex.class})
+@Config(qualifiers = "zh-rCN", shadows = {AppRun.Binding.class, AppRun.Browser.class, AppRun.Sms.class})
 public class AppRun {
 
     private static final File PICTURE = new File("stubs/phone/picture.png");
@@ -757,7 +757,10 @@ public class AppRun {
         }
     }
 
-    /** The phone's runtime: a dex file of the app's apk lists the app's classes (those this build made, target/classes). */
+    /**
+     * The phone's runtime: a dex file of the app's apk lists the app's classes (those this build made,
+     * target/classes); every test's phone has it (robolectric.properties).
+     */
     @Implements(className = "dalvik.system.DexFile")
     public static class Dex {
         @Implementation

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 
 import java.util.List;
@@ -56,7 +55,7 @@ public class ActionAlarmManagerTest {
     /**
      * A delayed item is armed for its time; when the alarm fires, ActionReceiver starts ActionService,
      * which hands the item to the ActionProcess that ActionHolder has for its type (Action303Process,
-     * from the class map ActionHolder saved; it declines), then asks the server for the item and
+     * listed from the apk at the app's start; it declines), then asks the server for the item and
      * counts the run.
      */
     @Test
@@ -64,8 +63,6 @@ public class ActionAlarmManagerTest {
         NaviHelper.getInstance(mApp).saveNaviModel(mServer.naviJson().toString());
         AccountHelper.getInstance(mApp).saveAccount("13800000001", "123456", "t1", "3600", 0);
         shadowOf(mApp).clearStartedServices();
-        mApp.getSharedPreferences("action_map", Context.MODE_PRIVATE).edit()
-                .putString("303*50", Action303Process.class.getName()).commit();
         final ActionHolder holder = ActionHolder.getInstance(mApp);
         assertTrue(TestEnv.waitFor(() -> holder.getActionProcessClass(303) != null));
         assertTrue(holder.getActionProcessClass(303).contains(Action303Process.class));

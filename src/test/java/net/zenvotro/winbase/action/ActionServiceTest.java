@@ -18,14 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import elvonex.net.zenvotro.wincrm.AppRun;
 import elvonex.net.zenvotro.wincrm.component.contentshare.webcontent.WebContentActivity;
 import elvonex.net.zenvotro.wincrm.component.notification.AlertActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppRun.Dex.class)
 public class ActionServiceTest {
 
     /**

@@ -75,7 +75,13 @@ public class FC1110PushMessageListActivityTest {
     public void campaignMessagesOfTheStrategyAreListedAndOneOpens() throws Exception {
         Robolectric.buildService(SyncService.class,
                 new Intent(SyncConstants.getSyncAction()).setClass(mApp, SyncService.class)).create().startCommand(0, 1);
-        JSONArray actions = mServer.readJson("strategy.json").getJSONArray("action");
+        JSONArray actions = new JSONArray();
+        JSONArray all = mServer.readJson("strategy.json").getJSONArray("action");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getInt("type") == 503) {
+                actions.put(all.getJSONObject(i));
+            }
+        }
         BaseDBOperator db = BaseDBOperator.getInstance(mApp);
         assertTrue(TestEnv.waitFor(() -> db.getActionItemModels("type=?", new String[] {"503"}, null, null, null, 0).size() == actions.length()));
 
