@@ -25,7 +25,7 @@
 //   notification [TEXT]   open the latest posted notification (the one showing TEXT)
 //   back                  press back (a dialog shown closes first)
 //   wait [MS]             let the app work for MS milliseconds (default 2000)
-// A view is found on the pages of a ViewPager only on the page shown (ID_NAME#N counts all pages laid out).
+// A view on a ViewPager's page beside the one shown is swiped to first (ID_NAME#N counts all pages laid out).
 // As the phone's system does, the start draws the screen shown each frame, binds services (through their onBind), reports each page load to a
 // WebView's clients (no page script runs), fires alarms that fall due and reports texts sent as sent and
 // delivered; its runtime lists the app's classes from the apk, and the phone is a Chinese one (zh-CN). When
@@ -468,7 +468,7 @@ public class AppRun {
         if (v == null) {
             v = byKey(root(), 0, key);
         }
-        if (v == null && scroll(root())) {
+        if (v == null && (turnPage(id, key) || scroll(root()))) {
             return find(key);
         }
         if (v == null) {
@@ -523,6 +523,30 @@ public class AppRun {
         }
         ViewPager pager = (ViewPager) v.getParent();
         return v.getRight() - pager.getScrollX() <= 0 || v.getLeft() - pager.getScrollX() >= pager.getWidth();
+    }
+
+    /**
+     * Swipes the ViewPager that holds the view (this id, else showing this text) on a page beside the one
+     * shown a page towards it, as a thumb does; false: no page beside holds it, or the pager did not turn.
+     */
+    private boolean turnPage(int id, String text) throws Exception {
+        List<View> found = new ArrayList<>();
+        all(root(), id, text, found, false);
+        if (found.isEmpty() && id != 0) {
+            all(root(), 0, text, found, false);
+        }
+        for (View v : found) {
+            for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+                if (offPage(c)) {
+                    ViewPager pager = (ViewPager) c.getParent();
+                    int shown = pager.getCurrentItem();
+                    touch(pager, c.getLeft() > pager.getScrollX() ? -100 : 100);
+                    settle(1000);
+                    return pager.getCurrentItem() != shown;
+                }
+            }
+        }
+        return false;
     }
 
     /**
