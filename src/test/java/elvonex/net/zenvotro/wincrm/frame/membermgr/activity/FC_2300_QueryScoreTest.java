@@ -1,8 +1,11 @@
 package elvonex.net.zenvotro.wincrm.frame.membermgr.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import net.zenvotro.winbase.TestEnv;
@@ -34,7 +37,7 @@ public class FC_2300_QueryScoreTest {
         mServer.stop();
     }
 
-    /** The member centre's points row opens FC_2300, which shows the points 104 brings. */
+    /** The member centre's points row opens FC_2300, which shows the points 104 brings, the number styled. */
     @Test
     public void pointsRowShowsServerPoints() throws Exception {
         MemberTab.customer(mServer, MemberTab.VIP).put("totalPoints", 9123);
@@ -42,5 +45,9 @@ public class FC_2300_QueryScoreTest {
                 FC_2300_QueryScore.class).get();
         TextView total = score.findViewById(R.id.total_score);
         assertTrue(total.getText().toString(), TestEnv.waitFor(() -> total.getText().toString().contains("9123")));
+        // the number alone takes the number's colour and size
+        Spanned shown = (Spanned) total.getText();
+        ForegroundColorSpan colour = shown.getSpans(0, shown.length(), ForegroundColorSpan.class)[0];
+        assertEquals("9123", shown.subSequence(shown.getSpanStart(colour), shown.getSpanEnd(colour)).toString());
     }
 }
