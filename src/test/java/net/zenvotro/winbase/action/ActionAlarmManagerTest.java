@@ -72,7 +72,7 @@ public class ActionAlarmManagerTest {
             return ProtocolHandler.Reply.ok(new JSONObject());
         });
 
-        final ActionItemModel item = store("{\"type\":303,\"actionid\":\"303001\",\"delay\":60,\"extras\":{\"cmd\":\"lock\"}}");
+        final ActionItemModel item = store(mApp, "{\"type\":303,\"actionid\":\"303001\",\"delay\":60,\"extras\":{\"cmd\":\"lock\"}}");
         long now = System.currentTimeMillis();
         ActionAlarmManager.startActionAlarm(mApp, 0, item);
         ShadowAlarmManager.ScheduledAlarm alarm = mAlarms.peekNextScheduledAlarm();
@@ -97,12 +97,12 @@ public class ActionAlarmManagerTest {
         long now = System.currentTimeMillis();
         String hour = DateUtils.getyyyyMMddHHmmss(now + 3600 * 1000L);
         String past = DateUtils.getyyyyMMddHHmmss(now - 60 * 1000L);
-        ActionAlarmManager.startActionAlarm(mApp, 2, store("{\"type\":505,\"actionid\":\"505001\",\"extras\":{\"time\":\"" + hour + "\",\"distfac\":\"60\"}}"));
+        ActionAlarmManager.startActionAlarm(mApp, 2, store(mApp, "{\"type\":505,\"actionid\":\"505001\",\"extras\":{\"time\":\"" + hour + "\",\"distfac\":\"60\"}}"));
         long at = mAlarms.peekNextScheduledAlarm().getTriggerAtMs();
         assertTrue(at >= now + 3540 * 1000L && at <= now + 3661 * 1000L);
 
-        ActionItemModel hidden = store("{\"type\":505,\"extras\":{\"time\":\"" + past + "\"}}");
-        ActionItemModel late = store("{\"type\":505,\"actionid\":\"505002\",\"extras\":{\"time\":\"" + past + "\"}}");
+        ActionItemModel hidden = store(mApp, "{\"type\":505,\"extras\":{\"time\":\"" + past + "\"}}");
+        ActionItemModel late = store(mApp, "{\"type\":505,\"actionid\":\"505002\",\"extras\":{\"time\":\"" + past + "\"}}");
         ActionAlarmManager.startActionAlarm(mApp, 2, hidden);
         ActionAlarmManager.startActionAlarm(mApp, 2, late);
         assertEquals(1, mAlarms.getScheduledAlarms().size());
@@ -117,10 +117,10 @@ public class ActionAlarmManagerTest {
     }
 
     /** Stores an item as SyncHandler does. */
-    private ActionItemModel store(String json) {
+    static ActionItemModel store(Application app, String json) {
         ActionItemModel item = new ActionItemModel();
         item.instance(json);
-        item.mRowId = BaseDBOperator.getInstance(mApp).addActionRecord(item);
+        item.mRowId = BaseDBOperator.getInstance(app).addActionRecord(item);
         return item;
     }
 

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import net.zenvotro.winbase.TestEnv;
-import net.zenvotro.winbase.db.BaseDBOperator;
-import net.zenvotro.winbase.parser.model.ActionItemModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +52,7 @@ public class ActionServiceTest {
 
     /** Stores the item as SyncHandler does and runs it as its alarm does, through ActionService. */
     private static void run(Application app, String json) throws Exception {
-        ActionItemModel item = new ActionItemModel();
-        item.instance(json);
-        item.mRowId = BaseDBOperator.getInstance(app).addActionRecord(item);
-        ActionAlarmManager.startActionAlarm(app, 2, item);
+        ActionAlarmManager.startActionAlarm(app, 2, ActionAlarmManagerTest.store(app, json));
         Intent intent = TestEnv.nextStartedService(app);
         assertEquals(ActionService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(ActionService.class, intent).create().startCommand(0, 1);
