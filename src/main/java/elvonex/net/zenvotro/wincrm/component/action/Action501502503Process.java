@@ -133,7 +133,9 @@ public class Action501502503Process extends ActionProcess {
 		if (item.isPageTypeWeb()) {
 			fcName = WebContentActivity.class;
 		} else if (item.isPageTypeContent()) {
-			
+			if (fcName == null) {
+				return;
+			}
 		} else if (item.isPageTypeNOAction()) {
 			fcName = StartActivity.class;
 		} else if (fcName == null) {

@@ -59,4 +59,18 @@ public class Action501502503ProcessTest {
         assertEquals("Your messages", page.getStringExtra(Action501502503Process.KEY_MSG));
         assertEquals("FC_1120", page.getBundleExtra("bundledata").getString("fccode"));
     }
+
+    /** A 501 action for a content page (pagetype 2, not an app page) is taken without a crash and shows
+     *  no notification, as the content branch has no screen to open. */
+    @Test
+    public void contentPageActionIsTakenWithoutNotification() throws Exception {
+        ActionItemModel item = new ActionItemModel();
+        item.mMsg = "New article";
+        item.mPage = "elvonex_more_msgs";
+        item.mPageType = "2";
+        assertTrue(new Action501502503Process().processAction(501, item, null));
+
+        NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
 }
