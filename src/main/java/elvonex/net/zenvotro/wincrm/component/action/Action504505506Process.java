@@ -1,7 +1,5 @@
 package elvonex.net.zenvotro.wincrm.component.action;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -10,10 +8,11 @@ import net.zenvotro.winbase.parser.model.ActionItemModel;
 
 import elvonex.net.zenvotro.wincrm.WinCRMApp;
 import elvonex.net.zenvotro.wincrm.component.notification.AlertActivity;
+import elvonex.net.zenvotro.wincrm.component.utils.AppUtils;
 
 /**
- * Types 504 to 506 are handled identically: AlertActivity is launched only while another package's
- * activity is in front.
+ * Types 504 to 506 are handled identically: AlertActivity is launched only while the app is not in
+ * front.
  */
 public class Action504505506Process extends ActionProcess {
     private static final String TAG = Action504505506Process.class.getSimpleName();
@@ -38,11 +37,9 @@ public class Action504505506Process extends ActionProcess {
         case 504:
         case 505:
         case 506:
-            ActivityManager am = (ActivityManager) WinCRMApp.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-            // Only the single top task is read, and only its top activity's package is compared.
-            ActivityManager.RunningTaskInfo rti = am.getRunningTasks(1).get(0);
-            String currentRunningPackageName = rti.topActivity.getPackageName();
-            if (!WinCRMApp.getApplication().getPackageName().equals(currentRunningPackageName)) {
+            // The app's own process is checked for foreground importance.
+            boolean ownAppInFront = AppUtils.appIsRunning(WinCRMApp.getApplication());
+            if (!ownAppInFront) {
                 Intent intent = new Intent(WinCRMApp.getApplication(), AlertActivity.class);
                 intent.putExtra("type", type);
                 intent.putExtra("msg", msg);
