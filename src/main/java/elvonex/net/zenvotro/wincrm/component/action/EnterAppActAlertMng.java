@@ -57,6 +57,7 @@ public class EnterAppActAlertMng implements CalendarListener {
 	private String mToday;
 	
 	private CalendarLogic mCalendarLogic;
+	private boolean mDestroyed;
 	/**
 	 * Registers with the shared CalendarLogic, so destory must be called to unregister. mToday is
 	 * fixed here and is used for the stored alert dates and the 507 query.
@@ -70,10 +71,13 @@ public class EnterAppActAlertMng implements CalendarListener {
 	}
 	
 	/**
-	 * Clearing mContext makes a load still in flight skip the dialog in onPostExecute.
+	 * Setting mDestroyed makes a load still in flight skip the dialog in onPostExecute.
 	 */
 	public void destory() {
-		mContext = null;
+		mDestroyed = true;
+		if(mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = null;
 		mCalendarLogic.removeListener(this);
 	}
@@ -92,7 +96,7 @@ public class EnterAppActAlertMng implements CalendarListener {
 			
 			protected void onPostExecute(CharSequence result) {
 				Log.i(TAG, "has remind msg?" + (result != null && result.length() > 0));
-				if(result != null && result.length() > 0 && mContext != null) {
+				if(result != null && result.length() > 0 && !mDestroyed) {
 					Log.i(TAG, "remind msg :" + result.toString());
 					if(mDialog == null) {
 						mDialog = new EnterAppActDialog(mContext);
