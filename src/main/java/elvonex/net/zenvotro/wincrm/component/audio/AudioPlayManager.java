@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.zenvotro.winbase.constant.DirConstants;
@@ -38,12 +39,12 @@ public class AudioPlayManager {
     private MediaPlayer mMediaPlayer;
     /**
      * Holds the URLs whose DownloadTask is running, so a second play() of the same URL during a
-     * download starts no new task. Entries are added and removed on the worker thread.
+     * download starts no new task. Entries are added by play() and removed on the worker thread.
      */
     private List<String> mDownloadingUrl;
     private AudioPlayManager(Context context) {
         mContext = context;
-        mDownloadingUrl=new ArrayList<String>();
+        mDownloadingUrl=Collections.synchronizedList(new ArrayList<String>());
     }
     public static AudioPlayManager getInstance(Context context) {
         if (sInstance == null) {
@@ -82,6 +83,7 @@ public class AudioPlayManager {
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        mPlayingPath = null;
     }
 
     /**
@@ -122,6 +124,7 @@ public class AudioPlayManager {
             } else {
                 // 当该url当前没有下载时，才执行
                 if (!mDownloadingUrl.contains(url)) {
+                    mDownloadingUrl.add(url);
                     new DownloadTask().execute(url);
                 }
             }
@@ -146,9 +149,12 @@ public class AudioPlayManager {
                 if (isAssets) {
                     AssetFileDescriptor fd = mContext.getAssets().openFd(
                             filePath.substring("assets://".length()));
-                    mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
-                            fd.getLength());
-                    fd.close();
+                    try {
+                        mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
+                                fd.getLength());
+                    } finally {
+                        fd.close();
+                    }
                 } else {
                     mMediaPlayer.setDataSource(mContext, Uri.fromFile(new File(filePath)));
                 }
@@ -204,7 +210,6 @@ public class AudioPlayManager {
             String url=params[0];
             String fileName=getFileName(url);
             try {
-                mDownloadingUrl.add(url);
             // 缓存文件
             String tmpPath= DirConstants.DEFAULT_BUSINESS_RES_DIR+fileName+".tmp";
             HttpClient client = new DefaultHttpClient();
@@ -231,16 +236,22 @@ public class AudioPlayManager {
                 get = new HttpGet(url);
                 get.addHeader(header);
                 response = client.execute(get);
+                int status = response.getStatusLine().getStatusCode();
+                if (status < 200 || status >= 300) {
+                    throw new RuntimeException("unexpected status " + status);
+                }
                 InputStream inputStream = null;
                 inputStream = response.getEntity().getContent();
                 if (inputStream == null) {
                     throw new RuntimeException("stream is null");
                 }
+                try {
                 if(!file.exists()){
                     file.createNewFile();
                 }
                 // 将文件输出到缓存文件
                 RandomAccessFile fos = new RandomAccessFile(file, "rw");
+                try {
                 // Writes start after the bytes already on disk, so they append to the partial
                 // file.
                 fos.seek(downLoadSize);
@@ -249,13 +260,16 @@ public class AudioPlayManager {
                    while ((numread = inputStream.read(buf)) > 0) {
                     fos.write(buf, 0, numread);
                 }
+                } finally {
+                    fos.close();
+                }
                 // 修改文件的类型
                 File setFile = new File(DirConstants.DEFAULT_BUSINESS_RES_DIR
                         + fileName);
                 file.renameTo(setFile);
-
-                inputStream.close();
-                fos.close();
+                } finally {
+                    inputStream.close();
+                }
             }else{
                 File setFile = new File(DirConstants.DEFAULT_BUSINESS_RES_DIR
                         + fileName);
