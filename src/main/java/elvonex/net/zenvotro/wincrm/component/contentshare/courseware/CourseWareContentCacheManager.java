@@ -180,6 +180,7 @@ public class CourseWareContentCacheManager {
             // Interrupts an unfinished initial load before the new window is loaded.
             mInitLoadImgTask.cancel(true);
         }
+        clearCache();
         // A null direction marks the initial load. adjustCache then appends without evicting, and
         // onPostExecute reports initFinshed.
         mInitLoadImgTask = new LoadImgTask(mFirstIndex, mLastIndex, null);
@@ -192,7 +193,7 @@ public class CourseWareContentCacheManager {
      * @param mPositionInPages
      * @return
      */
-    public Bitmap getBitmap(int mPositionInPages) {
+    public synchronized Bitmap getBitmap(int mPositionInPages) {
         Bitmap bitmap = null;
 
         // Linear search. Returns null for a page outside the window or one whose decode failed,
@@ -312,7 +313,6 @@ public class CourseWareContentCacheManager {
      * 完全清除
      */
     public void clearAll() {
-        clearCache();
         // This clears the caller's list, because setOriginalData stores the reference.
         mCourseWarePages.clear();
         // 清除当前的任务
@@ -328,12 +328,13 @@ public class CourseWareContentCacheManager {
             }
             mLoadImgTask = null;
         }
+        clearCache();
     }
 
     /**
      * 清除缓存，释放内存,有效的方式，防止OOM
      */
-    public void clearCache() {
+    public synchronized void clearCache() {
         // Bitmaps are recycled before the list is emptied. Views must stop drawing them, because
         // drawing a recycled bitmap throws.
         for (BitmapCacheModel cacheModel : mImageCacheModels) {
@@ -501,7 +502,17 @@ public class CourseWareContentCacheManager {
                     }
                 }
                 // Runs on the worker thread and changes mImageCacheModels.
-                ret = adjustCache();
+                synchronized (CourseWareContentCacheManager.this) {
+                    if (!isCancelled() || (toNext != null && mLoadImgTask != null)) {
+                        ret = adjustCache();
+                    } else {
+                        for (BitmapCacheModel cacheModel : tempBitmapCacheModels) {
+                            if (cacheModel.bitmap != null && !cacheModel.bitmap.isRecycled()) {
+                                cacheModel.bitmap.recycle();
+                            }
+                        }
+                    }
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
