@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -38,7 +39,7 @@ public class CourseWareFileManager {
 
     private ExecutorService mExecutorService;
 
-    private static Map<String, CourseWareModel> mCourseWareCache = new HashMap<String, CourseWareModel>();
+    private static Map<String, CourseWareModel> mCourseWareCache = Collections.synchronizedMap(new HashMap<String, CourseWareModel>());
 
     public interface IOpsListener {
         /**
@@ -117,10 +118,11 @@ public class CourseWareFileManager {
             String key = getFileNameWithoutsuffix(srcPath);
             // A cache miss or an entry with no pages forces extraction even when pageindex.txt is
             // already on disk, so the first open of a file in a process always unzips again.
-            if (!mCourseWareCache.containsKey(key)) {
+            CourseWareModel cached = mCourseWareCache.get(key);
+            if (cached == null) {
                 unzip = true;
             } else {
-                if (mCourseWareCache.get(key).getPages().size() == 0) {
+                if (cached.getPages().size() == 0) {
                     unzip = true;
                 }
             }
@@ -200,8 +202,10 @@ public class CourseWareFileManager {
                 CourseWareModel zptModels = readZptModels(mDstDir + PAGEINDEX);
                 String key = getFileNameWithoutsuffix(mPath);
                 // An existing entry is left as is, even one with no pages.
-                if (!mCourseWareCache.containsKey(key)) {
-                    mCourseWareCache.put(key, zptModels);
+                synchronized (mCourseWareCache) {
+                    if (!mCourseWareCache.containsKey(key)) {
+                        mCourseWareCache.put(key, zptModels);
+                    }
                 }
 
                 if (mOpsListener != null) {
