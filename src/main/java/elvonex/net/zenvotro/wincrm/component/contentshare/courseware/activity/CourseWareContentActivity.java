@@ -154,9 +154,12 @@ public class CourseWareContentActivity extends Activity {
 		}
 		mViewPager.setAdapter(mPageAdapter);
 		mViewPager.setOnPageChangeListener(mPageChangeListener);
-		// Page 0 is already the pager's default, so only other positions are set.
+		// Page 0 is already the pager's default and fires no selection event, so it is selected
+		// directly to request its sound.
 		if (mPositionInPages != 0) {
 			mViewPager.setCurrentItem(mPositionInPages);
+		} else if (!mCourseWarePages.isEmpty()) {
+			mPageChangeListener.onPageSelected(0);
 		}
 		dismissProgress();
 	}
