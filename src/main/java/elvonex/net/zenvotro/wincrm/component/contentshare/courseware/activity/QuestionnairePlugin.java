@@ -52,16 +52,17 @@ public class QuestionnairePlugin extends CordovaPlugin {
         if (action.equals(SUCCEED)) {
             isQuestionnaireSuccess = true;
         }
-        // Runs for every action, including back and unknown ones, so each call writes a record. A
-        // non-"succeed" action stores success as false. args[0] must be a JSON array, or
-        // JSONException is thrown.
-        String selectedAnswerArr = args.getJSONArray(0).toString();
-        // One record per content directory and page position: the first answer inserts it, later
-        // answers overwrite it.
-        if (mQuestionnaireDBOperator.query(mContext.getContentDir(), mContext.getPositionInPages()) == null) {
-            mQuestionnaireDBOperator.insert(mContext.getContentDir(), mContext.getPositionInPages(), isQuestionnaireSuccess, selectedAnswerArr);
-        } else {
-            mQuestionnaireDBOperator.update(mContext.getContentDir(), mContext.getPositionInPages(), isQuestionnaireSuccess, selectedAnswerArr);
+        // Only the failed and succeed actions write a record. For them, args[0] must be a JSON
+        // array, or JSONException is thrown.
+        if (action.equals(FAILED) || action.equals(SUCCEED)) {
+            String selectedAnswerArr = args.getJSONArray(0).toString();
+            // One record per content directory and page position: the first answer inserts it, later
+            // answers overwrite it.
+            if (mQuestionnaireDBOperator.query(mContext.getContentDir(), mContext.getPositionInPages()) == null) {
+                mQuestionnaireDBOperator.insert(mContext.getContentDir(), mContext.getPositionInPages(), isQuestionnaireSuccess, selectedAnswerArr);
+            } else {
+                mQuestionnaireDBOperator.update(mContext.getContentDir(), mContext.getPositionInPages(), isQuestionnaireSuccess, selectedAnswerArr);
+            }
         }
         // A failed questionnaire restarts the courseware at position 0 and then steps back once in
         // the navigation stack.
