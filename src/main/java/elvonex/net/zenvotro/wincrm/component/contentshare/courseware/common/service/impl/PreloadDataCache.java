@@ -75,10 +75,14 @@ public class PreloadDataCache<K, V> implements Cache<K, V>, Serializable {
             if (obj != null) {
                 cache.remove(key);
             }
-            missCount++;
+            synchronized (this) {
+                missCount++;
+            }
             return null;
         }
-        hitCount++;
+        synchronized (this) {
+            hitCount++;
+        }
         obj.use();
         return obj;
     }
@@ -222,8 +226,10 @@ public class PreloadDataCache<K, V> implements Cache<K, V>, Serializable {
      */
     @Override
     public double getHitRate() {
-        long total = hitCount + missCount;
-        return total == 0 ? 0 : (double) hitCount / total;
+        synchronized (this) {
+            long total = hitCount + missCount;
+            return total == 0 ? 0 : (double) hitCount / total;
+        }
     }
 
     public void shutdown() {
