@@ -52,7 +52,7 @@ public class QuestionnaireDBOperator {
 		if (result < 0) {
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 	/**
