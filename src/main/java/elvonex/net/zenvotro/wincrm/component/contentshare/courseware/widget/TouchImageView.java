@@ -185,6 +185,7 @@ public class TouchImageView extends ImageView {
 		mVisibleWidth = visibleW;
 		mVisibleHeigh = visibleH;
 		this.toCenter();
+		mIsInit = true;
 	}
 
 	public void setVisibleWH(final int[] visibleWH) {
@@ -211,12 +212,12 @@ public class TouchImageView extends ImageView {
 		float offsetX = 0;
 		float offsetY = 0;
 		if (bottom > mVisibleHeigh) {
-			offsetY = ((bottom - mVisibleHeigh) / 2);
+			offsetY = ((mVisibleHeigh - bottom) / 2);
 		} else if (bottom < mVisibleHeigh) {
 			offsetY = ((mVisibleHeigh - bottom) / 2);
 		}
 		if (right > mVisibleWidth) {
-			offsetX = ((right - mVisibleWidth) / 2);
+			offsetX = ((mVisibleWidth - right) / 2);
 		} else if (right < mVisibleWidth) {
 			offsetX = ((mVisibleWidth - right) / 2);
 		}
