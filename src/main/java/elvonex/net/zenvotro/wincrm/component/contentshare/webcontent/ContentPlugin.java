@@ -117,7 +117,6 @@ public class ContentPlugin extends CordovaPlugin {
             mContext.playVideo(args.getString(0));
         } else if (action.endsWith(ALERT)) {
             showTitleDialog(args.get(0).toString());
-            return false;
         } else {
             return false;
         }
