@@ -178,9 +178,9 @@ public class ShareListActivity extends WinStatBaseActivity {
                     || activityInfo_def.name.contains(name)) {
                 mGridViewAdapter.remove(info);
                 isFiltered = true;
-                // The loop stops after one removal, because removing shifts the indices of the
-                // later items.
-                break;
+                // Removing shifts the indices of the later items, so the same index is checked
+                // again.
+                i--;
             }
         }
         return isFiltered;
