@@ -64,12 +64,13 @@ public class WebContentActivity extends WinStatBaseActivity implements CordovaIn
 
     /**
      * Counts pages in the web history, starting at 1 in initView. The back key and the title back
-     * button both decrement it. At 0 the activity is left; above 0 the web view goes back instead.
+     * button both decrement it. Both go back while the web view has history, and otherwise leave
+     * the activity.
      */
     private int mStackCount;
     protected CordovaWebView mCordovaWebView;
     private String mWebPageDir;
-    private Boolean mIsLocal;
+    private Boolean mIsLocal = false;
     private Activity mActivity;
     private static final String ROOT_INDEX = "index.html";
     private static final String JSFUNCTIONNAME = "onDeviceReady";
@@ -100,8 +101,8 @@ public class WebContentActivity extends WinStatBaseActivity implements CordovaIn
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.acvt_cmmn_about_webview_layout);
         mActivity = this;
-        initView();
         initByIntent();
+        initView();
         // Runs after initView because it reads mIsLocal, mContentTitle and mWebPageDir set there.
         initTitleBar();
     }
@@ -115,7 +116,7 @@ public class WebContentActivity extends WinStatBaseActivity implements CordovaIn
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             mWebPageDir = bundle.getString("contentdir");
-            Log.i("mWebPageDir", mWebPageDir);
+            Log.i("mWebPageDir", String.valueOf(mWebPageDir));
             mContentId = bundle.getString("contentid");
             mContentTitle = bundle.getString("contenttitle");
             // Defaults to true when the extras exist but lack "islocal".
@@ -295,7 +296,7 @@ public class WebContentActivity extends WinStatBaseActivity implements CordovaIn
             @Override
             public void onClick(View arg0) {
                 mStackCount--;
-                if (mStackCount == 0) {
+                if (!mCordovaWebView.canGoBack()) {
                     NaviEngine.doJumpBack(WebContentActivity.this);
                 } else {
                     mCordovaWebView.goBack();
@@ -303,14 +304,12 @@ public class WebContentActivity extends WinStatBaseActivity implements CordovaIn
             }
         };
         titlebarview.setBackListener(listener);
-        if (!mIsLocal){
-            titlebarview.setTitle(getString(R.string.product_detail_tab_details));
-        }
-
-        if (mContentTitle == null) {
-            titlebarview.setTitle(getString(R.string.article_detail));
-        } else {
+        if (mContentTitle != null) {
             titlebarview.setTitle(mContentTitle);
+        } else if (!mIsLocal){
+            titlebarview.setTitle(getString(R.string.product_detail_tab_details));
+        } else {
+            titlebarview.setTitle(getString(R.string.article_detail));
         }
         // Caps the title at half the screen width, so a 1080 px screen gives 540.
         titlebarview.setTitleMaxWidth(AppUtils.getScreenWidth(mActivity) / 2);
@@ -588,7 +587,7 @@ public class WebContentActivity extends WinStatBaseActivity implements CordovaIn
         // the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             mStackCount--;
-            if (mStackCount > 0) {
+            if (mCordovaWebView.canGoBack()) {
                 mCordovaWebView.goBack();
                 return true;
             }
