@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -48,7 +49,7 @@ public class CryptoFileManager implements IParserListener {
 	
 	private ExecutorService mExecutorService = null;
 	
-	private Map<String, IOpsListener> mListeners = new HashMap<String, IOpsListener>();
+	private Map<String, IOpsListener> mListeners = Collections.synchronizedMap(new HashMap<String, IOpsListener>());
 	
 	//key of SparseArray: res_id
 	//value of SparseArray: path
@@ -95,6 +96,12 @@ public class CryptoFileManager implements IParserListener {
 			return;
 		}
 				
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
 		Cursor cursor = mDownloadDBOperator.getDownloadByName(FileHelper.getNameFromUri(path));
 		
 		String resId = null;
@@ -138,7 +145,9 @@ public class CryptoFileManager implements IParserListener {
 			}
 			
 			//remember the pending request by res_id
-			mRequests.put(Integer.valueOf(resId), path);
+			synchronized (mRequests) {
+				mRequests.put(Integer.valueOf(resId), path);
+			}
 			
 			//do request
 			mParserManager.getInfo(mReqCode, 390, mNaviHelper.getQueryUrl(), 
@@ -171,7 +180,11 @@ public class CryptoFileManager implements IParserListener {
 				int headerlen = g390CryptoModel.mLen;
 				String salt = g390CryptoModel.mSalt;
 				
-				String path = mRequests.get(resid);
+				String path;
+				synchronized (mRequests) {
+					path = mRequests.get(resid);
+					mRequests.remove(resid);
+				}
 								
 				//decript the file
 				decryptFile(path, salt, headerlen);
@@ -248,6 +261,10 @@ public class CryptoFileManager implements IParserListener {
 						byte[] xorkey = new byte[mLen];
 						
 						readLen = is.read(xorkey, 0, mLen);
+						
+						if (readLen <= 0) {
+							throw new IOException("no header data: " + mPath);
+						}
 						
 						if (readLen > 0) {
 							xorkey = CryptoUtils.decrypt(xorkey, CryptoUtils.MD5(mSalt.getBytes()));
@@ -335,9 +352,14 @@ public class CryptoFileManager implements IParserListener {
 	 * called when remote response error
 	 */
 	private void allFailed() {
-		int len = mRequests.size();
+		SparseArray<String> failed;
+		synchronized (mRequests) {
+			failed = mRequests.clone();
+			mRequests.clear();
+		}
+		int len = failed.size();
 		for (int i = 0; i < len; i++) {
-			String path = mRequests.valueAt(i);
+			String path = failed.valueAt(i);
 			oneFailed(path);
 		}
 	}
