@@ -79,6 +79,9 @@ public class DocumentCheckView extends DocumentBaseView<DocumentFormItem>{
 
         if(this.mObj.isReadOnly()) {
             this.mCheckPanel.setEnabled(false);
+            for(int i = 0; i < this.mCheckPanel.getChildCount(); i++) {
+                this.mCheckPanel.getChildAt(i).setEnabled(false);
+            }
         }
     }
 
@@ -94,7 +97,9 @@ public class DocumentCheckView extends DocumentBaseView<DocumentFormItem>{
             String[] values = value.split("\\|");
             if(values != null && values.length > 0) {
                 for(int i = 0,n = values.length; i < n; i++) {
-                    this.mValues.add(values[i]);
+                    if(values[i].length() > 0) {
+                        this.mValues.add(values[i]);
+                    }
                 }
             }
         }
