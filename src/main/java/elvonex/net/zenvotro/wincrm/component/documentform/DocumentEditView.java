@@ -140,7 +140,10 @@ public class DocumentEditView extends DocumentBaseView<DocumentFormItem>{
         case ERROR_TYPE_TOO_LONG:
             Toast.makeText(this.getContext(),this.getResources().getString(R.string.doc_input_too_long), Toast.LENGTH_SHORT).show();
             // drop the character that was just typed
-            mEditText.getEditableText().delete(mNewIndex,mNewIndex + 1);
+            Editable editable = mEditText.getEditableText();
+            if(mNewIndex < editable.length()) {
+                editable.delete(mNewIndex,mNewIndex + 1);
+            }
             break;
         default: break;
         }
