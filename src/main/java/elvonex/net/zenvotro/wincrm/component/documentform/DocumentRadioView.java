@@ -84,6 +84,9 @@ public class DocumentRadioView extends DocumentBaseView<DocumentFormItem> {
 
         if (mObj.isReadOnly()) {
             mRadioGroup.setEnabled(false);
+            for (int i = 0; i < mRadioGroup.getChildCount(); i++) {
+                mRadioGroup.getChildAt(i).setEnabled(false);
+            }
         }
     }
 
