@@ -293,6 +293,10 @@ public class DownloadActivityV2 extends ListActivity {
 
 		mParserManager.removeListener(mReqCode);
 
+		if (null != mRefreshDialog && mRefreshDialog.isShowing()) {
+			mRefreshDialog.dismiss();
+		}
+
 		if (true == mFromAlert) {
 			startMainActivity();
 		}
@@ -401,7 +405,7 @@ public class DownloadActivityV2 extends ListActivity {
 		@Override
 		public void onResult(int type, int reqCode, Response response, String message) {
 
-			// A non-null message skips all handling, including closing the dialog.
+			// A non-null message skips all handling except closing the dialog.
 			if (null != response && null == message) {
 				switch (type) {
 				// -1 is the type passed in refreshDownloadList. The saved navigation supplies the
@@ -432,6 +436,7 @@ public class DownloadActivityV2 extends ListActivity {
 								for (int i = 0; i < n; i++) {
 									ActionItemModel item = items.get(i);
 									if (null != item) {
+										params = null;
 										try {
 											JSONObject js = new JSONObject(item.mStringExtras);
 											params = js.getString("category");
@@ -478,6 +483,8 @@ public class DownloadActivityV2 extends ListActivity {
 					break;
 				}
 				}
+			} else {
+				mHandler.sendEmptyMessage(MESSAGE_DISMISS_REFRESH_DIALOG);
 			}
 		}
 
