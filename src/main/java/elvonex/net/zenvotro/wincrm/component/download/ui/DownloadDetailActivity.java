@@ -93,10 +93,11 @@ public class DownloadDetailActivity extends Activity {
             mDownloadUrl = intent.getStringExtra("url");
         }
 
-        // finish() does not end this method, so the steps below still run.
+        // finish() does not end this method, so return explicitly.
         if (null == mDownloadUrl) {
             // just for return
             this.finish();
+            return;
         }
 
         mBackButton = (Button)findViewById(R.id.back);
@@ -148,7 +149,6 @@ public class DownloadDetailActivity extends Activity {
         // mRequest.
         mDownloadManager = DownloadManager.getDownLoadManager(getApplicationContext());
         mDbHelper = DownloadDBOperator.getDownloadDBOperator(this);
-        mDownloadManager.addDownloadEventListener(new EventListener());
         startLoading();
 
         // A Handler built with a Callback binds to the looper of the creating thread, which is the
@@ -159,13 +159,13 @@ public class DownloadDetailActivity extends Activity {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                // arg1 and arg2 are bytesTotal and bytesCompleted, narrowed to int by
-                // ProgressListener. Equal values mean the download is finished, and state 8 maps
-                // to STATUS_DONE.
+                // obj holds bytesTotal and bytesCompleted as longs from ProgressListener. Equal
+                // positive values mean the download is finished, and state 8 maps to STATUS_DONE.
                 case MESSAGE_UPDATE_PROGRESS: {
-                    int size = msg.arg1;
-                    int downloaded = msg.arg2;
-                    if (size == downloaded) {
+                    long[] bytes = (long[]) msg.obj;
+                    long size = bytes[0];
+                    long downloaded = bytes[1];
+                    if (size > 0 && size == downloaded) {
                         setStatus(8);
                     }
                     DownloadInfo info = new DownloadInfo();
@@ -175,8 +175,8 @@ public class DownloadDetailActivity extends Activity {
                     info.mRemains = mRequest.getRemainTimes();
                     String dldInfo = String.format(getString(R.string.download_item_info), info.getSpeed(), info.getRemains());
                     mDownloadInfo.setText(dldInfo);
-                    mDownloadProgress.setMax(size);
-                    mDownloadProgress.setProgress(downloaded);
+                    mDownloadProgress.setMax(100);
+                    mDownloadProgress.setProgress(size > 0 ? (int) ((100 * downloaded) / size) : 0);
                     } break;
                 case MESSAGE_UPDATE_STATUS:
                     setStatus(msg.arg1);
@@ -188,6 +188,7 @@ public class DownloadDetailActivity extends Activity {
             }
         });
 
+        mDownloadManager.addDownloadEventListener(new EventListener());
         // Runs after mHandler exists. It closes the dialog opened by startLoading().
         loading();
     }
@@ -401,9 +402,8 @@ public class DownloadDetailActivity extends Activity {
                     Log.d(TAG, "updateProgress: bytesTotal" + bytesTotal + " bytesCompleted:" + bytesCompleted + " speed:" + speed + " remainTimes:" + remainTimes);
                 }
                 mRequest = request;
-                // Message args are ints, so the long byte counts are narrowed here before the
-                // handler compares them.
-                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_UPDATE_PROGRESS, (int)bytesTotal, (int)bytesCompleted));
+                // The long byte counts are passed whole in obj before the handler compares them.
+                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_UPDATE_PROGRESS, new long[] {bytesTotal, bytesCompleted}));
             } else {
                 if (DEBUG) {
                     Log.d(TAG, "DownloadProgress, not me, ignore it");
