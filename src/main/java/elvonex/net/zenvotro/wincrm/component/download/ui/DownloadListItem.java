@@ -118,6 +118,9 @@ public class DownloadListItem extends RelativeLayout {
 
             @Override
             public boolean handleMessage(Message msg) {
+                if (null == mRequest) {
+                    return true;
+                }
                 switch (msg.what) {
                 case MESSAGE_UPDATE_PROGRESS: {
                     int size = msg.arg1;
@@ -187,7 +190,7 @@ public class DownloadListItem extends RelativeLayout {
         boolean thumbSet = false;
         // The first thumbnail that decodes to a bitmap is used. If none decodes, the icon falls
         // back to one chosen by file type.
-        List<String> icons = mDownloadManager.getTaskThumbnails(0L, mRequest.getActualDownloadURL());
+        List<String> icons = mDownloadManager.getTaskThumbnails(mRequest.getModel().mDbId, mRequest.getActualDownloadURL());
         if (null != icons && icons.size() > 0) {
             for (String sdThumb: icons) {
                 Bitmap icon = ImageTools.loadJustBitmap(2500, sdThumb);
@@ -239,10 +242,11 @@ public class DownloadListItem extends RelativeLayout {
     }
 
     public final void unbind(Context context, DownloadRequest request) {
-        // Queued progress and status updates are dropped, and the handler is released.
+        // Queued updates are dropped, and the row stops following its request.
         mHandler.removeMessages(MESSAGE_UPDATE_PROGRESS);
         mHandler.removeMessages(MESSAGE_UPDATE_STATUS);
-        mHandler = null;
+        mHandler.removeMessages(MESSAGE_UPDATE_THUMB);
+        mRequest = null;
     }
 
     public int getRequestStatus() {
@@ -341,6 +345,7 @@ public class DownloadListItem extends RelativeLayout {
                 long bytesCompleted, long speed, long remainTimes) {
             if (null == mRequest) {
                 /* should not enter this case */
+                return;
             }
             boolean rtn = request.getActualDownloadURL().equals(mRequest.getActualDownloadURL());
             if (rtn) {
@@ -349,9 +354,9 @@ public class DownloadListItem extends RelativeLayout {
                 }
                 mRequest = request;
                 int total = 100;
-                // Converted to a percentage here, so bytesTotal must be non-zero. For example, 750
+                // Converted to a percentage here; an unknown total of zero reports 0. For example, 750
                 // of 3000 gives 25.
-                int completed = (int) ((100 * bytesCompleted) / bytesTotal);
+                int completed = bytesTotal > 0 ? (int) ((100 * bytesCompleted) / bytesTotal) : 0;
                 mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_UPDATE_PROGRESS, total, completed));
             } else {
                 if (DEBUG) {
