@@ -169,6 +169,8 @@ public class Initiator implements UpdateTask.updaterListener{
                     if (assets != null && assets.length > 0) {
                         for (String asset : assets) {
                             InputStream is = asm.open(WEB_DIR + File.separator + asset);
+                            OutputStream os = null;
+                            try {
                             byte[] buff = new byte[1024 * 2];
                             int len = 0;
 
@@ -176,12 +178,17 @@ public class Initiator implements UpdateTask.updaterListener{
                             // DEFAULT_WEB_DIR. FileOutputStream truncates any existing file.
                             File zip = new File(DirConstants.DEFAULT_WEB_DIR + asset);
                             zip.createNewFile();
-                            OutputStream os = new FileOutputStream(zip);
+                            os = new FileOutputStream(zip);
                             while((len = is.read(buff)) > 0) {
                                 os.write(buff, 0, len);
                             }
-                            is.close();
-                            os.close();
+                            } finally {
+                                try {
+                                    is.close();
+                                } finally {
+                                    if (os != null) os.close();
+                                }
+                            }
                         }
                     }
 
@@ -243,6 +250,7 @@ public class Initiator implements UpdateTask.updaterListener{
             if (path != null) {
 
                 InputStream stream = mContext.getAssets().open(path);
+                try {
 
                 StringBuilder sb;
 
@@ -266,6 +274,9 @@ public class Initiator implements UpdateTask.updaterListener{
                 JSONObject obj = new JSONObject(version);
 
                 mJsonTargetVer = obj.getInt("version");
+                } finally {
+                    stream.close();
+                }
             }
         } catch (Exception e) {
             LOG.E(TAG, e.toString());
@@ -312,7 +323,7 @@ public class Initiator implements UpdateTask.updaterListener{
 
                 // Only keys of the stored version are compared. An empty stored object leaves init
                 // false. A key absent from the current file throws JSONException, and the result
-                // is then whatever init already held.
+                // is then false.
                 while( keys.hasNext() ){
                     String key = (String) keys.next();
                     if (!preJson.get(key).equals(curJson.get(key))) {
@@ -322,6 +333,7 @@ public class Initiator implements UpdateTask.updaterListener{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                init = false;
             }
         }
 
