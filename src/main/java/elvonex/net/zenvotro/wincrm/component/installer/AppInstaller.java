@@ -60,6 +60,7 @@ public class AppInstaller {
                     LOG.d(fileName);
                     InputStream in = am.open("apps/" + fileName);
                     File out = new File(DirConstants.DEFAULT_APP_DIR, fileName);
+                    try {
                     // An existing copy is reused only when its length equals in.available().
                     // Otherwise it is replaced.
                     if (!out.isFile() || !out.exists()
@@ -72,6 +73,9 @@ public class AppInstaller {
                             // Not marked, so a failed copy is retried on the next call.
                             continue;
                         }
+                    }
+                    } finally {
+                        in.close();
                     }
 
                     PackageManager pm = context.getPackageManager();
