@@ -148,7 +148,7 @@ public class NaviEngine {
 	}
 	
 	private void doJumpToAddOn(Bundle localbundle) {
-		String packageName = mResObj.getAction().getTarget();
+		String packageName = mAction.getTarget();
 		if (!TextUtils.isEmpty(packageName)) {
             boolean bInstall = false;
             String andPkgName = "";
@@ -217,7 +217,7 @@ public class NaviEngine {
         }
 
         localbundle.putString("cache", cache);
-		localbundle.putInt("action", mResObj.getAction().getType());
+		localbundle.putInt("action", mAction.getType());
 		if ( mParentResObj != null ) {
 			localbundle.putString("ptreecode", mParentResObj.getTreeCode());
 			localbundle.putString("pfc", mParentResObj.getFCCode());
