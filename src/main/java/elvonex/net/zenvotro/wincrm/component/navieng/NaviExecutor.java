@@ -135,7 +135,7 @@ public class NaviExecutor {
                             // window is 1000*60*60*24 = 86,400,000 ms.
                             final int currentTime = (int)Calendar.getInstance().getTime().getTime();
                             // only one appointment is allowed within 24 hours
-                            if(time == 0 || (currentTime- time) >= 1000*60*60*24)
+                            if(time == 0 || ((currentTime- time) & 0xFFFFFFFFL) >= 1000*60*60*24)
                             {
                             	String imei = new HardwareInfo(mOwnerActivity).getIMEI();
     							WinProtocal307 winprotocal = new WinProtocal307(mOwnerActivity, imei, SpecialTicketItem.name, WinCRMApp.getCityCode());
