@@ -21,6 +21,7 @@ public class WinProtocol101 extends WinProtocolBase {
     public WinProtocol101(Context context, String pwd, String user,int logintype) {
         super(context);
         PROTOCOL_ID = 101;
+        mLoginType = logintype;
         if(logintype==2) {
             // log in with the device IMEI as user and password
             mPassword = getIMEI();
