@@ -15,6 +15,7 @@ public class WinProtocol105 extends WinProtocolBase {
     public static final String VALIDTYPE = "validType";
     
     private String mMobile;
+    private String mName;
     private long mTime;
 
     private int mValidType;
@@ -23,6 +24,7 @@ public class WinProtocol105 extends WinProtocolBase {
         super(context);
         PROTOCOL_ID = 105;
         mMobile = mobile;
+        mName = name;
         mTime = time;
         mValidType = validtype;
     
@@ -36,7 +38,7 @@ public class WinProtocol105 extends WinProtocolBase {
 
         try {
             obj.put(MOBILE, mMobile);
-            obj.put(NAME, "");
+            obj.put(NAME, mName == null ? "" : mName);
             
             obj.put(TIME, mTime);
             obj.put(VALIDTYPE,mValidType);
