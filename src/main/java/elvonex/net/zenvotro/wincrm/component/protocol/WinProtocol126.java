@@ -23,11 +23,12 @@ public class WinProtocol126 extends WinProtocolBase {
     }
 
     /**
-     * This constructor does not assign PROTOCOL_ID, and it leaves the customer id null until
+     * This constructor assigns PROTOCOL_ID, and it leaves the customer id null until
      * setmCustomerId is called.
      */
     public WinProtocol126(Context context) {
         super(context);
+        PROTOCOL_ID = 126;
     }
 
     @Override
