@@ -51,7 +51,11 @@ public class WinProtocol158 extends WinProtocolBase {
 			request.put(SENDNUM, mPhoneNum);
 			// The device id is read from TelephonyManager at request time, not stored in the
 			// constructor.
-			request.put(DEVICEID, ((TelephonyManager) mCt.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+			try {
+				request.put(DEVICEID, ((TelephonyManager) mCt.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			request.put(POI, mPoi);
 			request.put(P, "Android");
 
