@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.protocol.WinProtocolBase;
@@ -264,8 +265,8 @@ public class WinProtocol372 extends WinProtocolBase {
                 if (beacon.isBle()) {
                     retBeacon.put("uuid", beacon.getProximityUuid().toUpperCase());
                     retBeacon.put("name", beacon.getName());
-                    retBeacon.put("major", String.format("%1$d", beacon.getMajor()));
-                    retBeacon.put("minor", String.format("%1$d", beacon.getMinor()));
+                    retBeacon.put("major", String.format(Locale.US, "%1$d", beacon.getMajor()));
+                    retBeacon.put("minor", String.format(Locale.US, "%1$d", beacon.getMinor()));
                     retBeacon.put("mac", "");
                 } else {
                     retBeacon.put("uuid", "");
