@@ -49,6 +49,8 @@ public class WinProtocol441 extends WinProtocolBase
 
     private String mId;
 
+    private boolean mPicUnread;
+
     public WinProtocol441(Context context, UserInfo user, GrowthLog gLog)
     {
         super(context);
@@ -73,8 +75,8 @@ public class WinProtocol441 extends WinProtocolBase
             jo.put(HEIGHT, mGrowthLog.getHeight());
             jo.put(WEIGHT, mGrowthLog.getWeight());
             // Only the last path segment is sent, e.g. "/sdcard/a/b.jpg" gives "b.jpg"; a null
-            // path gives "". imgdesp and uploadFile both carry this name.
-            String name = getFileName(mGrowthLog.getPicUrl());
+            // path or an unreadable picture file gives "". imgdesp and uploadFile both carry this name.
+            String name = mPicUnread ? "" : getFileName(mGrowthLog.getPicUrl());
             jo.put(IMAGE, name);
             jo.put(UPLOAD_FILE, name);
             jo.put(USER, mUser.getId());
@@ -145,7 +147,7 @@ public class WinProtocol441 extends WinProtocolBase
                 return buffer;
             }catch (Exception e)
             {
-
+                LOG.E(TAG, "Could not read file " + filePath + ": " + e);
             }
         }
 
@@ -162,8 +164,9 @@ public class WinProtocol441 extends WinProtocolBase
         if(!StringUtils.isBlank(path)){
             content = getContent(path);
         }
+        mPicUnread = !StringUtils.isBlank(path) && content == null;
         // The picture name in the JSON and the file bytes both come from getPicUrl, so they
-        // describe the same file.
+        // describe the same file; when the file cannot be read, no name is sent.
         mParserManager.postInfo(mReqCode, PROTOCOL_ID, uploadurl, getRequestInfo(), content,true);
     }
 
