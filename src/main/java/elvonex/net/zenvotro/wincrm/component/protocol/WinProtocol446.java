@@ -121,11 +121,12 @@ public class WinProtocol446 extends WinProtocolBase
     {
         String url = mNaviHelper.getUploadUrl();
         byte[] crashcontent = null;
-        // getRequestInfo runs twice here. Each run reads the clock, so the body and the bytes can
-        // carry different timestamps if a second passes between the calls. getBytes uses the
+        // getRequestInfo runs once here, so the body and the bytes carry the same file name and
+        // timestamps. getBytes uses the
         // platform default charset.
-        crashcontent = getRequestInfo().getBytes();
-        mParserManager.postInfo(mReqCode, PROTOCOL_ID, url, getRequestInfo(), crashcontent, true);
+        String requestInfo = getRequestInfo();
+        crashcontent = requestInfo.getBytes();
+        mParserManager.postInfo(mReqCode, PROTOCOL_ID, url, requestInfo, crashcontent, true);
     }
     @Override
     public String getRequestInfo()
