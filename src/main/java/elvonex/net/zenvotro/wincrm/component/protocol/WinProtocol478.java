@@ -68,9 +68,8 @@ public class WinProtocol478 extends WinProtocolBase {
             jo.put(REQ_TITLE, beaconDevice.getTitle());
             jo.put(REQ_MESSAGE, beaconDevice.getMessage());
             jo.put(REQ_BGMESSAGE, beaconDevice.getBgmessage());
-            // A null POI or GPS throws inside its helper, which catches only JSONException. The
-            // outer catch then stops the body, so later fields such as gps, position and product
-            // are not added.
+            // A null POI or GPS makes its helper return null, so that key is left out and the
+            // later fields such as gps, position and product are still added.
             jo.put(REQ_POI, generalBeaconPoi(beaconDevice.getPoi()));
             jo.put(REQ_GPS, generalGps(beaconDevice.getGps()));
             // position and product are optional and are added only when the device has them.
@@ -105,6 +104,9 @@ public class WinProtocol478 extends WinProtocolBase {
     }
 
     private JSONObject generalBeaconPoi(BeaconPoi beaconPoi) {
+        if (beaconPoi == null) {
+            return null;
+        }
         JSONObject jo = null;
         try {
             jo = new JSONObject();
@@ -118,6 +120,9 @@ public class WinProtocol478 extends WinProtocolBase {
     }
 
     private JSONObject generalGps(BeaconDevice.Gps gps) {
+        if (gps == null) {
+            return null;
+        }
         JSONObject jo = null;
         try {
             jo = new JSONObject();
