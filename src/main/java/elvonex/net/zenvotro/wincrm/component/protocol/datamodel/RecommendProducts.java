@@ -1,6 +1,7 @@
 package elvonex.net.zenvotro.wincrm.component.protocol.datamodel;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import java.util.ArrayList;
 
@@ -17,7 +18,7 @@ public class RecommendProducts {
 	private ArrayList<Product> mProducts = new ArrayList<Product>();
 	
 	/**
-	 * Any JSONException is swallowed silently. Products added before it remain, and an absent
+	 * Any JSONException is logged and not rethrown. Products added before it remain, and an absent
 	 * "items" key gives an empty list.
 	 */
 	public RecommendProducts(String json) {
@@ -32,6 +33,7 @@ public class RecommendProducts {
 				}
 			}
 		} catch (JSONException e) {
+			Log.e("RecommendProducts", "Failed to parse recommended products", e);
 		}
 	}
 	
