@@ -53,10 +53,10 @@ public class Result379ViewAnswer implements Serializable {
         public String answerCreated;
 
         public boolean hasAnswer() {
-            return Utils.isEmpty(answerCreated)
+            return !(Utils.isEmpty(answerCreated)
                     || Utils.isEmpty(answer)
                     || Utils.equal("-", answerCreated)
-                    || Utils.equal(WinCRMApp.getApplication().getString(R.string.no_answer), answer);
+                    || Utils.equal(WinCRMApp.getApplication().getString(R.string.no_answer), answer));
         }
     }
 }
