@@ -30,7 +30,7 @@ public class AppPackageReceiver extends BroadcastReceiver {
         if(intent.getAction().equals(Intent.ACTION_PACKAGE_RESTARTED)){
             Log.i(TAG, "有应用被重启，包名是：" + intent.getDataString());
         }
-        if(intent.getAction().equals(Intent.ACTION_PROVIDER_CHANGED)){
+        if(intent.getAction().equals(Intent.ACTION_PACKAGE_CHANGED)){
             Log.i(TAG, "有应用被改变,包名是：" + intent.getDataString());
         }
         if(intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)){
