@@ -61,7 +61,7 @@ public class DownloadEventReceiver extends BroadcastReceiver {
                 //已存在的treecode值直接过滤
                 if (treecodes != null) {
                     for (String code : codesList) {
-                        if (!treecodes.contains(code)) {
+                        if (!("|" + treecodes + "|").contains("|" + code + "|")) {
                             treecodes = treecodes + "|" + code;
                         }
                     }
