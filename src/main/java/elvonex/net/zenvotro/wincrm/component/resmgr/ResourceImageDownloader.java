@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -209,8 +210,8 @@ public class ResourceImageDownloader {
             jobList.add(url);
         }
         createImageLoadJob(jobList);
-	    for (int i =0; i < count; i ++) {
-	        downloadImageFile(mResourceUtils.getImageUrl(obj.getChild(i), typeStatus));
+	    for (int i =0; i < jobList.size(); i ++) {
+	        downloadImageFile(jobList.get(i));
 	    }
 	}
 	
@@ -254,29 +255,46 @@ public class ResourceImageDownloader {
 		
 		@Override
 		public void run() {
+			InputStream is = null;
+			OutputStream os = null;
 			try {
-				InputStream is = mDownloader.getStream(mUri, null);
+				is = mDownloader.getStream(mUri, null);
 	   			File file = new File(mResourceUtils.getImagePath(mUri));
-				OutputStream os = new FileOutputStream(file);
+				os = new FileOutputStream(file);
 				byte[] buf = new byte[4096];
 				int len = -1;
 				while ((len = is.read(buf)) != -1) {
 					os.write(buf, 0, len);
 				}
 				os.flush();
+				os.close();
 				LOG.D(TAG, "save file: " + mResourceUtils.getImagePath(mUri) + " success !!");
 				sendDownloadSuccessMessage(mUri);
-				os.close();
 			} catch (Exception e) {
 			    sendDownloadFailedMessage(mUri);
 			    LOG.E(TAG, e.toString());
+			} finally {
+				closeQuietly(is);
+				closeQuietly(os);
+			}
+		}
+		
+		private void closeQuietly(Closeable c) {
+			if (c == null) {
+				return;
+			}
+			try {
+				c.close();
+			} catch (Exception e) {
+				LOG.E(TAG, e.toString());
 			}
 		}
 		
 	}
 	private void sendDownloadFailedMessage(String imageuri) {
-		if (mActiveJob != null) {
-			mActiveJob.changeStatus(imageuri, RES_IMAGE_DOWNLOADING_FAILED, null);
+		ImageLoadJob job = mActiveJob;
+		if (job != null) {
+			job.changeStatus(imageuri, RES_IMAGE_DOWNLOADING_FAILED, null);
 		}
 		Message message = mHandler.obtainMessage(RESULT_DOWNLOAD_IMAGE_FAILED);
 		message.obj = imageuri;
@@ -284,8 +302,9 @@ public class ResourceImageDownloader {
 	}
 	
 	private void sendDownloadSuccessMessage(String imageuri) {
-	    if (mActiveJob != null) {
-	        mActiveJob.changeStatus(imageuri, RES_IMAGE_DOWNLOADING_SUCCESS, mResourceUtils.getImagePath(imageuri));
+	    ImageLoadJob job = mActiveJob;
+	    if (job != null) {
+	        job.changeStatus(imageuri, RES_IMAGE_DOWNLOADING_SUCCESS, mResourceUtils.getImagePath(imageuri));
 	    }
 		Message message = mHandler.obtainMessage(RESULT_DOWNLOAD_IMAGE_SUCCESS);
 		message.obj = imageuri;
