@@ -291,11 +291,12 @@ public class ResourceImageLoader{
     // 获取图片下载状态
     public int getImageDownloadStatus(String uri) {
         int result = RES_IMAGE_BEFORE_LOADING;
+        String key = mResourceUtils.getFileName(uri);
         Iterator iterator = mLoadJobs.keySet().iterator();
         while(iterator.hasNext()) {
         	ImageLoadJob job = mLoadJobs.get(iterator.next());
-            if(job.getLoadedRecords().containsKey(uri)) {
-                result = job.getLoadedRecords().get(uri).getFileStatus();
+            if(job.getLoadedRecords().containsKey(key)) {
+                result = job.getLoadedRecords().get(key).getFileStatus();
                 break;
             }
         }
@@ -410,7 +411,10 @@ public class ResourceImageLoader{
             }
             outBuff.flush();
         } catch (IOException e) {
-            // the streams are closed below and the target path is still returned
+            // the streams are closed below and no path is returned
+            Log.e(TAG, "copy file failed: " + e.toString());
+            path = null;
+            targetFile.delete();
         }
         finally {
             if (inBuff != null) {
@@ -536,7 +540,30 @@ public class ResourceImageLoader{
 
             } catch (Exception e) {
                 LOG.E(TAG, e.toString());
+                if (outputstream != null) {
+                    try {
+                        outputstream.close();
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
+                    new File(mResourceUtils.getImagePath(mUri)).delete();
+                }
                 sendDownloadFailedMessage(mUri);
+            } finally {
+                if (inputstream != null) {
+                    try {
+                        inputstream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (outputstream != null) {
+                    try {
+                        outputstream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
