@@ -37,7 +37,7 @@ public class ResourceLoader implements WinProtocolBase.onResultCallback {
     /**
      * the result failed
      */
-    public static int RESULT_FAILED = RESULT_BASE;
+    public static int RESULT_FAILED = RESULT_BASE + 1;
 
     /**
      * the idle state
@@ -286,7 +286,9 @@ public class ResourceLoader implements WinProtocolBase.onResultCallback {
             if (childNum == obj.getAllChilds().size()){
                 // Reset before the callback so the next load starts counting from zero.
                 childNum = 0;
-                mCallback.onResourceDownloadFinish(code, obj);
+                if (mCallback != null){
+                    mCallback.onResourceDownloadFinish(code, obj);
+                }
             }else{
                 ThreadUtil.getUIHandler().postDelayed(new ResourceLoadCheckRunnable(code, obj), 500);
             }
