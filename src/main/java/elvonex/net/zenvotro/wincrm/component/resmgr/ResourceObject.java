@@ -393,8 +393,8 @@ public class ResourceObject extends ResourceObjBase {
             }
         } catch (Exception e) {
             if (DEBUG) LOG.D(TAG, e.toString());
-            // on failure the result computed so far is returned
-            return ret;
+            // on failure false is returned, so a parent can fail as well
+            return false;
         } finally {
             mResourceDBOperator.endTransaction();
         }
@@ -423,8 +423,8 @@ public class ResourceObject extends ResourceObjBase {
 
         } catch (Exception e) {
             if (DEBUG) LOG.D(TAG, e.toString());
-            // on failure the result computed so far is returned
-            return ret;
+            // on failure false is returned, so a parent can fail as well
+            return false;
         } finally {
             mResourceDBOperator.endTransaction();
         }
@@ -500,7 +500,9 @@ public class ResourceObject extends ResourceObjBase {
         // node's own row is written.
         if (this.mChilds != null) {
             for (ResourceObject obj : this.mChilds) {
-                obj.saveResourceObjToDB(listener);
+                if (!obj.saveResourceObjToDB(listener)) {
+                    throw new IllegalStateException("child not saved: " + obj.getTreeCode());
+                }
             }
         }
 
@@ -533,7 +535,9 @@ public class ResourceObject extends ResourceObjBase {
 
         if (this.mChilds != null) {
             for (ResourceObject obj : this.mChilds) {
-                obj.saveResourceObjToDB(listener);
+                if (!obj.saveResourceObjToDB(listener)) {
+                    throw new IllegalStateException("child not saved: " + obj.getTreeCode());
+                }
             }
         }
 
@@ -578,7 +582,9 @@ public class ResourceObject extends ResourceObjBase {
 
         if (this.mChilds != null) {
             for (ResourceObject obj : this.mChilds) {
-                obj.saveResourceObjToDB();
+                if (!obj.saveResourceObjToDB()) {
+                    throw new IllegalStateException("child not saved: " + obj.getTreeCode());
+                }
             }
         }
 
@@ -610,7 +616,9 @@ public class ResourceObject extends ResourceObjBase {
 
         if (this.mChilds != null) {
             for (ResourceObject obj : this.mChilds) {
-                obj.saveResourceObjToDB();
+                if (!obj.saveResourceObjToDB()) {
+                    throw new IllegalStateException("child not saved: " + obj.getTreeCode());
+                }
             }
         }
 
