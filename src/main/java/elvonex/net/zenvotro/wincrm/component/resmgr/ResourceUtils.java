@@ -101,6 +101,7 @@ public class ResourceUtils {
      */
     public String getCachedImagePath(ResourceObject resobj, int imagetype) {
         String filepath = null;
+        if (getImageUrl(resobj, imagetype) == null) return null;
         filepath = getPreImagePath(resobj, imagetype);
 
         if (!FileHelper.isFileExist(WinCRMApp.getApplication(), filepath)) {
