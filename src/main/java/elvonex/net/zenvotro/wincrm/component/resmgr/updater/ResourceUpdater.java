@@ -138,6 +138,14 @@ public class ResourceUpdater {
             version = object.getInt("version");
         } catch(Exception e) {
             LOG.E(TAG, e.toString());
+        } finally {
+            if (bReader != null) {
+                try {
+                    bReader.close();
+                } catch (Exception e) {
+                    LOG.E(TAG, e.toString());
+                }
+            }
         }
 
         return version;
