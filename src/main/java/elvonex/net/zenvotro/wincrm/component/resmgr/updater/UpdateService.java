@@ -19,8 +19,8 @@ public class UpdateService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // The work runs on its own thread, so onHandleIntent returns before parsing finishes.
-        new Thread(new Runnable() {
+        // The work runs on the service's worker thread, so onHandleIntent returns after parsing finishes.
+        new Runnable() {
             @Override
             public void run() {
                 ResourceUpdater updater = ResourceUpdater.getUpdater(WinCRMApp.getApplication());
@@ -42,6 +42,6 @@ public class UpdateService extends IntentService {
                     }
                 }
             }
-        }).start();
+        }.run();
     }
 }
