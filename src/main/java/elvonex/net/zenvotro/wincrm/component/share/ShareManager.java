@@ -41,7 +41,7 @@ public class ShareManager {
     public static final String TYPE_WEIXIN= "weixin";
     public static final String TYPE_WEIXIN_CIRCLE= "wxcircle";
 
-    public synchronized ShareManager newInstance(Context context) {
+    public static synchronized ShareManager newInstance(Context context) {
         if (sShareManager == null) {
             sShareManager = new ShareManager(context);
         }
