@@ -330,9 +330,8 @@ public class WeiboAuthActivity extends Activity implements IParserListener {
 					// goes straight to getToken.
 					key.mUrl = model.mUrl==null ? "" : model.mUrl;
 					WeiboHelper.saveWeiboKey(getApplicationContext(), key);
-					// The content is stored under the default content type, not the one passed in
-					// the intent.
-					WeiboHelper.saveContent(getApplicationContext(), WeiboConstant.DEFAULT_CONTENT_TYPE, model.mContent);
+					// The content is stored under the content type passed in the intent.
+					WeiboHelper.saveContent(getApplicationContext(), mContenttype, model.mContent);
 					// get token
 					mHandler.post(new Runnable(){
 
