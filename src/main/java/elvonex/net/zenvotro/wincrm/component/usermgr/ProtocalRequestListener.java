@@ -38,7 +38,7 @@ public class ProtocalRequestListener implements WinProtocolBase.onResultCallback
      * user id is non-null.
      */
     public void saveReuestResult(int protocolId, Response response){
-    	if(response.mError != 0){
+    	if(response == null || response.mError != 0){
     		return;
     	}
     	switch(protocolId){
@@ -73,7 +73,11 @@ public class ProtocalRequestListener implements WinProtocolBase.onResultCallback
     @Override
     public void onProtocolResult(int type, Response response, String message) {
     	// Storage runs before the listener is told, so the listener sees the saved state. The
-    	// result passed on is always null.
+    	// result passed on is always null. A missing response is passed on as one with mError 1.
+    	if (response == null) {
+    		response = new Response(null);
+    		response.mError = 1;
+    	}
     	saveReuestResult(type, response);
         String errorDesc = null;
         Object result = null;
