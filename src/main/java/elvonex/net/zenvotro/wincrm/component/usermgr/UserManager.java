@@ -139,7 +139,8 @@ public class UserManager {
 
     public void modifyPassword(String oldpwd, String newpwd, UserRequestListener listener) {
         UserInfo info = getUserInfo();
-        if (!UserMgrUtils.hashPwd(oldpwd).toLowerCase().equals(info.getPassword().toLowerCase())) {
+        if (info == null || info.getPassword() == null
+                || !UserMgrUtils.hashPwd(oldpwd).toLowerCase().equals(info.getPassword().toLowerCase())) {
             Response response = new Response(mNaviHelper);
             response.mError = 102203;
             listener.onUserRequestResult(response,
