@@ -65,7 +65,9 @@ public class BitmapCacheUtils {
         // Each reference is enqueued after its bitmap is reclaimed, and it carries its own key,
         // which is used to drop its table entry.
         while ((ref = (BtimapRef) q.poll()) != null) {
-            bitmapRefs.remove(ref._key);
+            if (bitmapRefs.get(ref._key) == ref) {
+                bitmapRefs.remove(ref._key);
+            }
         }
     }
 
