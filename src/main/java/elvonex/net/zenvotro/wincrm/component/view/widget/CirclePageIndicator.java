@@ -331,7 +331,9 @@ public class CirclePageIndicator extends View implements PageIndicator {
         }
         final int count = getCount();
         float radius = maxRadius();
-        int result = (int) (getPaddingLeft() + getPaddingRight() + (count * 2 * radius) + (count - 1) * radius + 1);
+        int longPadding = mOrientation == LinearLayout.HORIZONTAL
+                ? getPaddingLeft() + getPaddingRight() : getPaddingTop() + getPaddingBottom();
+        int result = (int) (longPadding + (count * 2 * radius) + (count - 1) * radius + 1);
         return specMode == MeasureSpec.AT_MOST ? Math.min(result, specSize) : result;
     }
 
