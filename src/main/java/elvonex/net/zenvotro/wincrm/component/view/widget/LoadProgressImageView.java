@@ -111,9 +111,10 @@ public class LoadProgressImageView extends RelativeLayout {
      * @return void
      */
     public void displayImage(Drawable drawable) {
-        // A Drawable is not tracked in mBitmap, so it is never recycled here. mLoadingUri is left
-        // unchanged.
+        // A Drawable is not tracked in mBitmap, so it is never recycled here. mLoadingUri is
+        // cleared, so a later request for any URI loads again and an earlier load is ignored.
         recycleBitmap();
+        mLoadingUri = null;
         mImageView.setImageDrawable(drawable);
     }
 
@@ -123,7 +124,7 @@ public class LoadProgressImageView extends RelativeLayout {
      * @param bitmap 要显示的Bitmap
      */
     public void displayImage(Bitmap bitmap) {
-        if (!bitmap.equals(mBitmap)) {
+        if (bitmap == null || !bitmap.equals(mBitmap)) {
             recycleBitmap();
             // This bitmap is recycled on the next change of image, so callers must not reuse it
             // afterwards.
