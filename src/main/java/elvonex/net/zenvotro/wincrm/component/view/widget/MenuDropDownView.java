@@ -62,6 +62,8 @@ public class MenuDropDownView {
     }
 
     public void showAsDropDown(View parent) {
+        if (popWindow == null)
+            initView();
         popWindow.showAsDropDown(parent, 0, 0);
     }
 
@@ -71,8 +73,9 @@ public class MenuDropDownView {
     }
 
     public void dismiss() {
-        // The popup reference is dropped, so this object cannot be shown again. A new instance is
-        // needed.
+        // The popup reference is dropped. showAsDropDown builds a new popup when needed.
+        if (popWindow == null)
+            return;
         popWindow.dismiss();
         popWindow = null;
     }
