@@ -181,11 +181,13 @@ public class WinAddressPickerDialog extends Dialog {
             String id = arg2.getString(arg2.getColumnIndex("code"));
             tv.setText(name);
             tv.setTag(id);
-            // Only the highlighted row's name is stored. Rebinding after setSelectedItem therefore
-            // overwrites mProvinceName with that row's name.
+            // Only the highlighted row's name is stored, and only when its code matches
+            // mProvinceId, so the name stays consistent with the loaded cities.
             if(arg2.getPosition() == mProvinceAdapter.getSelectedItem()) {
                 arg0.setBackgroundResource(R.drawable.bg_cmmn_dlg_address_item_prs);//choose the selected province's background    
-                mProvinceName = name;//store selected province name
+                if(id != null && id.equals(mProvinceId)) {
+                    mProvinceName = name;//store selected province name
+                }
             }
             else {
                 arg0.setBackgroundDrawable(null);
@@ -377,6 +379,21 @@ public class WinAddressPickerDialog extends Dialog {
         }
     }
     
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mProvinceCursor == null) {
+            mProvinceCursor = makeCursor(PROVINCE, null);
+            mProvinceAdapter.changeCursor(mProvinceCursor);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        closeAllCursor();
+        super.onStop();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only releases cursors. super.onKeyDown still handles the key, including dismissal.
