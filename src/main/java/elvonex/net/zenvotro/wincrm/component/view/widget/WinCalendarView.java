@@ -209,10 +209,11 @@ public class WinCalendarView extends LinearLayout implements View.OnClickListene
                 } else {
                     changeMonth(1);
                 }
+                return true;
             }
         }
-        // Returns the default result, so the swipe is only observed and touches still reach the
-        // day cells.
+        // A swipe is intercepted so the cell under it does not also take a click; other touches
+        // get the default result and still reach the day cells.
         return super.onInterceptTouchEvent(ev);
     }
 
