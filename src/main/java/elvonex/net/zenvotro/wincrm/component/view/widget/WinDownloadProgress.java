@@ -103,7 +103,9 @@ public class WinDownloadProgress extends ProgressDialog implements DownloadProgr
             case UPDATE_PROGRESS: {
                 int progress = msg.arg1;
                 int total = msg.arg2;
-                setMax(total);
+                if (total != 0) {
+                    setMax(total);
+                }
                 setProgress(progress);
                 dealButton();
                 break;
