@@ -278,9 +278,10 @@ public class WinCalendarView extends LinearLayout implements View.OnClickListene
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                             float distanceY) {
         mIsScrolling = true;
-        // Sums the distance since onDown, which resets it.
+        // Keeps the sub-pixel remainder since onDown, which resets it.
         x += distanceX;
         move((int) x);
+        x -= (int) x;
         return false;
     }
 
@@ -313,6 +314,7 @@ public class WinCalendarView extends LinearLayout implements View.OnClickListene
                     WinCalendarMainView view = (WinCalendarMainView) mMainLayout
                             .getChildAt(2);
                     Calendar c = view.getCalendar();
+                    mCalendar.set(Calendar.DAY_OF_MONTH, 1);
                     mCalendar.set(Calendar.YEAR, c.get(Calendar.YEAR));
                     mCalendar.set(Calendar.MONTH, c.get(Calendar.MONTH));
                     updTitle();
@@ -342,6 +344,7 @@ public class WinCalendarView extends LinearLayout implements View.OnClickListene
                     WinCalendarMainView view = (WinCalendarMainView) mMainLayout
                             .getChildAt(0);
                     Calendar c = view.getCalendar();
+                    mCalendar.set(Calendar.DAY_OF_MONTH, 1);
                     mCalendar.set(Calendar.YEAR, c.get(Calendar.YEAR));
                     mCalendar.set(Calendar.MONTH, c.get(Calendar.MONTH));
                     updTitle();
