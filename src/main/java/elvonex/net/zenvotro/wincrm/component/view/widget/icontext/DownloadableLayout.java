@@ -167,9 +167,14 @@ public abstract class DownloadableLayout extends LinearLayout {
 		@Override
 		public void run() {
 			if (hasDownload()) {
-				// Byte counts are cast to int and used directly as max and progress.
-				mProgressBar.setMax((int) mRequest.getSizeTotal());
-				mProgressBar.setProgress((int) mRequest.getByteCompleted());
+				// Byte counts are scaled down by the same shift until the total fits in an int.
+				long total = mRequest.getSizeTotal();
+				int shift = 0;
+				while ((total >> shift) > Integer.MAX_VALUE) {
+					shift++;
+				}
+				mProgressBar.setMax((int) (total >> shift));
+				mProgressBar.setProgress((int) (mRequest.getByteCompleted() >> shift));
 				// Completed equal to total counts as finished and hides both controls. Only a
 				// later bindView shows them again.
 				if (mRequest.getSizeTotal() == mRequest.getByteCompleted()) {
@@ -229,7 +234,7 @@ public abstract class DownloadableLayout extends LinearLayout {
 	}
 	
 	private void setContinueBtn(){
-		mDownloadButton.setBackgroundResource(mStopIcon);
+		mDownloadButton.setBackgroundResource(mStartIcon);
 		mDownloadButton.setText(R.string.download_continue_label);
 	}
 }
