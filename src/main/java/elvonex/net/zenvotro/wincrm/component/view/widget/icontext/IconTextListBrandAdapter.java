@@ -75,6 +75,7 @@ public class IconTextListBrandAdapter extends BaseAdapter {
 			item = items.valueAt(i);
 			mItems.add(item);
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override
