@@ -141,8 +141,9 @@ public final class WsManager {
     private void bindService(Context context) {
         // Skipped once any instance holds a service, because sWsService is shared.
         if (sWsService == null) {
-            Intent intent = new Intent(context.getApplicationContext(), WebSocketService.class);
-            context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            mContext = context.getApplicationContext();
+            Intent intent = new Intent(mContext, WebSocketService.class);
+            mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
     
