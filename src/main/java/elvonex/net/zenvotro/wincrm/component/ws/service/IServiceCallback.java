@@ -76,16 +76,9 @@ public interface IServiceCallback extends IInterface {
             case TRANSACTION_onBinaryMsg:
                 data.enforceInterface(DESCRIPTOR);
                 
-                // Only the array length crosses the boundary; -1 stands for a null array.
-                int length = data.readInt();
-                
-                byte[] buffer = null;
-                
-                if (length >= 0) {
-                	// The callee receives a zero-filled array of that length. Its contents are
-                	// then written back in the reply.
-                	buffer = new byte[length];
-                } 
+                // The array crosses the boundary with its contents; a null array stays null.
+                // Its contents are then written back in the reply.
+                byte[] buffer = data.createByteArray();
 
                 this.onBinaryMsg(buffer);
                 
@@ -157,18 +150,16 @@ public interface IServiceCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     
-                    if (null == message) {
-                    	data.writeInt(-1);
-                    } else {
-                		data.writeInt(message.length);
-                	}
+                    data.writeByteArray(message);
                     
                     mRemote.transact(TRANSACTION_onBinaryMsg, data, reply, 0);
                     reply.readException();
                     
                     // Copies the bytes the callee wrote back into message. The lengths must match,
                     // or the read throws.
-                    reply.readByteArray(message);
+                    if (message != null) {
+                        reply.readByteArray(message);
+                    }
                 } finally {
                     reply.recycle();
                     data.recycle();
