@@ -18,6 +18,7 @@ import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.zenvotro.winbase.constant.WinBaseConstant;
 import net.zenvotro.winbase.mobileinfo.HardwareInfo;
@@ -69,9 +70,14 @@ public class WebSocketService extends Service {
     public void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(mReceiver);
-        if (null != sConnection && sConnection.isConnected()) {
-            sConnection.disconnect();
+        mHandler.removeCallbacksAndMessages(null);
+        if (null != sConnection) {
+            if (sConnection.isConnected()) {
+                sConnection.disconnect();
+            }
+            sConnection = null;
         }
+        mWSCHandler = null;
         
     }
     
@@ -175,23 +181,27 @@ public class WebSocketService extends Service {
 
         @Override
         public void setCallback(int type, IServiceCallback callback) throws RemoteException {
+            synchronized (mCallbacks) {
         	List<IServiceCallback> callbacks = mCallbacks.get(type);
             if (null == callbacks) {
-                callbacks = new ArrayList<IServiceCallback>();
+                callbacks = new CopyOnWriteArrayList<IServiceCallback>();
                 mCallbacks.put(type, callbacks);
             }
             if (!callbacks.contains(callback)) {
                 callbacks.add(callback);
             }
+            }
         }
 
         @Override
         public void removeCallback(int type, IServiceCallback callback) throws RemoteException {
+            synchronized (mCallbacks) {
         	List<IServiceCallback> callbacks = mCallbacks.get(type);
             if (null != callbacks) {
                 if (callbacks.contains(callback)) {
                     callbacks.remove(callback);
                 }
+            }
             }
         }
 
@@ -213,10 +223,20 @@ public class WebSocketService extends Service {
         return mBinder;
     }
 
+    private List<IServiceCallback> getCallbacks(int type) {
+        synchronized (mCallbacks) {
+            return mCallbacks.get(type);
+        }
+    }
+
     private void notifyStatus(int status) {
-		int n = mCallbacks.size();
+        SparseArray<List<IServiceCallback>> all;
+        synchronized (mCallbacks) {
+            all = mCallbacks.clone();
+        }
+		int n = all.size();
         for (int i = 0; i < n; i++) {
-        	List<IServiceCallback> callbacks = mCallbacks.valueAt(i);
+        	List<IServiceCallback> callbacks = all.valueAt(i);
             List<IServiceCallback> deadcbs = new ArrayList<IServiceCallback>();
             if (null != callbacks) {
                 if (callbacks.size() > 0) {
@@ -261,7 +281,7 @@ public class WebSocketService extends Service {
                 return;
             }
 
-            List<IServiceCallback> callbacks = mCallbacks.get(type);
+            List<IServiceCallback> callbacks = getCallbacks(type);
             List<IServiceCallback> deadcbs = new ArrayList<IServiceCallback>();
             if (null != callbacks) {
                 if (callbacks.size() > 0) {
@@ -292,7 +312,7 @@ public class WebSocketService extends Service {
             }
         } else {
             // messages without a type go to the callbacks registered for type 531
-        	List<IServiceCallback> callbacks = mCallbacks.get(531);
+        	List<IServiceCallback> callbacks = getCallbacks(531);
             List<IServiceCallback> deadcbs = new ArrayList<IServiceCallback>();
             if (null != callbacks) {
                 if (callbacks.size() > 0) {
@@ -333,7 +353,7 @@ public class WebSocketService extends Service {
             headBufrapper.put(msg, 0, 32);
             headBufrapper.rewind();
             int type = headBufrapper.getInt();
-            List<IServiceCallback> callbacks = mCallbacks.get(type);
+            List<IServiceCallback> callbacks = getCallbacks(type);
             List<IServiceCallback> deadcbs = new ArrayList<IServiceCallback>();
             if (null != callbacks) {
                 if (callbacks.size() > 0) {
@@ -377,6 +397,7 @@ public class WebSocketService extends Service {
 
             notifyStatus(2);
             mIsReady = true;
+            mRetryTimes = 0;
             mHandler.sendEmptyMessage(MSG_KEEP_ALIVE);
         }
 
@@ -465,7 +486,7 @@ public class WebSocketService extends Service {
                         }
                         break;
                     case MSG_KEEP_ALIVE:
-                        if (service.mIsReady) {
+                        if (service.mIsReady && null != sConnection) {
                             sConnection.sendBinaryMessage(new byte[]{0});
                         }
                         sendEmptyMessageDelayed(MSG_KEEP_ALIVE, KEEP_ALIVE_INTERVAL);
