@@ -126,9 +126,8 @@ public class AmsModule {
 		// number. SENT does nothing.
 		int k = phoneFlag.get(NUM_NOT_SEND);
 		if (k < NUM_SENDING) {
-			new Intent(activity, InputPhoneActivity.class).setFlags(
-					Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			activity.startActivity(new Intent(activity, InputPhoneActivity.class));
+			activity.startActivity(new Intent(activity, InputPhoneActivity.class).setFlags(
+					Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			return true;
 		} else if (k == NUM_SENDING) {
 			send(activity);
