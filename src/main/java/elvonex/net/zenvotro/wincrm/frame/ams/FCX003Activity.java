@@ -45,6 +45,9 @@ public class FCX003Activity extends ResourceDownloaderBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPicPath = savedInstanceState.getString("mPicPath");
+		}
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.acvt_ams_pai_layout);	
 		fromGallery = (ViewGroup) findViewById(R.id.fromGallery);
@@ -91,10 +94,13 @@ public class FCX003Activity extends ResourceDownloaderBaseActivity {
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					mPicPath = cursor.getString(columnIndex);
-					cursor.close();					
+					try {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						mPicPath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 					copy = new File(mPicPath);
 				} else if (requestCode == CAPTURE_CODE) { // 相机拍照保存到DEFAULT_IMG_DIR
 					// The camera was told to write to mPicPath via EXTRA_OUTPUT, so the path is
@@ -126,6 +132,12 @@ public class FCX003Activity extends ResourceDownloaderBaseActivity {
 		}
 		
 		NaviEngine.doJumpForward(FCX003Activity.this, new Intent(this, MatchResultActivity.class));		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPicPath", mPicPath);
 	}
 
 	@Override
