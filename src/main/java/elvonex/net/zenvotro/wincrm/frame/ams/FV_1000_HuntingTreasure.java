@@ -46,8 +46,8 @@ public class FV_1000_HuntingTreasure extends ResourceDownloaderBaseFVViewv
 	private View view;
 	private ViewCreator mViewCreateor;
 	/**
-	 * Cleared as soon as any row has no guide or an unpressed beacon. Nothing here sets it back to
-	 * true, so once cleared it stays cleared across reloads.
+	 * Cleared as soon as any row has no guide or an unpressed beacon. It is set back to true at the
+	 * start of each check, so every reload recomputes it.
 	 */
 	private boolean ifCanExchange = true;
 	private WarnDialog warn_dialog;
@@ -115,6 +115,9 @@ public class FV_1000_HuntingTreasure extends ResourceDownloaderBaseFVViewv
 		private void setImgToImageView(int pos) {
 			viewHolder.tv_cat_type.setText(msgModels.get(pos)
 					.getResObj().getResData().getName());
+			viewHolder.medal_one.setVisibility(View.INVISIBLE);
+			viewHolder.medal_two.setVisibility(View.INVISIBLE);
+			viewHolder.medal_three.setVisibility(View.INVISIBLE);
 			lightPic(msgModels.get(pos).getSum(), R.drawable.ic_ams_medal_normal,
 					viewHolder.medal_one, viewHolder.medal_two, viewHolder.medal_three);
 
@@ -125,6 +128,8 @@ public class FV_1000_HuntingTreasure extends ResourceDownloaderBaseFVViewv
 					mViewCreateor.getLoadImageType());
 			if (bmp != null) {
 				viewHolder.car_type.setImageBitmap(bmp);
+			} else {
+				viewHolder.car_type.setImageDrawable(null);
 			}
 			lightPic(msgModels.get(pos).getState(),
 					R.drawable.ic_launcher, viewHolder.medal_one, viewHolder.medal_two, viewHolder.medal_three);
@@ -251,6 +256,7 @@ public class FV_1000_HuntingTreasure extends ResourceDownloaderBaseFVViewv
 	 * its state keeps its old value.
 	 */
 	private void judgeNeedLightSum() {
+		ifCanExchange = true;
 		for (InfoMessageModel model : msgModels) {
 			try {
 				int needLightSum = 0;
@@ -291,8 +297,10 @@ public class FV_1000_HuntingTreasure extends ResourceDownloaderBaseFVViewv
 					ifCanExchange = false;
 				}
 			} catch (NumberFormatException e) {
+				ifCanExchange = false;
 				e.printStackTrace();
 			} catch (JSONException e) {
+				ifCanExchange = false;
 				e.printStackTrace();
 			}
 		}
