@@ -148,9 +148,9 @@ public class FV_1000_LiveBroadcast extends ResourceDownloaderBaseFVViewv impleme
                 InfoMessageModel state = new InfoMessageModel();
                 state.setResObj(obj.getChild(i));
                 String filter = obj.getChild(i).getResData().getFilter();
-                // Trims two characters from each end, e.g. "##tag##" becomes "tag". Filters of two
+                // Trims two characters from each end, e.g. "##tag##" becomes "tag". Filters of three
                 // characters or fewer are kept unchanged.
-                if (filter != null && filter.length() > 2) {
+                if (filter != null && filter.length() > 3) {
                     filter = filter.substring(2, filter.length() - 2);
                 }
                 String treeCode = obj.getChild(i).getResData().getTreeCode();
@@ -202,6 +202,7 @@ public class FV_1000_LiveBroadcast extends ResourceDownloaderBaseFVViewv impleme
         // Replaces the list with one rebuilt from the downloaded resource. mAdapter sees it
         // through the field.
         prizeStates = getListFromResObj(mResObj);
+        mCurrentPoint = -1;
         if (prizeStates != null && prizeStates.size() != 0) {
             getCurrentPosition();
         }

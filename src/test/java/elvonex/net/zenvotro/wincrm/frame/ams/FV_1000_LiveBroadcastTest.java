@@ -27,6 +27,8 @@ import elvonex.net.zenvotro.wincrm.frame.ecommerce.ShopEnv;
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.activity.FC_3100_ProductShow;
 import elvonex.net.zenvotro.wincrm.frame.indoornavi.IndoorNaviJumpActivity;
 
+import server.ProtocolHandler;
+import server.Resource393;
 import server.StubServer;
 
 /**
@@ -64,6 +66,22 @@ public class FV_1000_LiveBroadcastTest {
         FC_3100_ProductShow prize = open("FC_AMS_PRIZE", "FV_1000", "elvonex_ams_prize");
         ListView steps = prize.findViewById(R.id.list);
         assertTrue(TestEnv.waitFor(() -> steps.getAdapter() != null && steps.getAdapter().getCount() >= 2));
+    }
+
+    @Test
+    public void aRowWithAThreeCharacterTagStillListsTheTimeline() throws Exception {
+        // the server tags the second live row "#a#": opening the timeline still lists both rows
+        mServer.setHandler(393, request -> {
+            ProtocolHandler.Reply reply = new Resource393().handle(request);
+            if ("elvonex_ams_live".equals(reply.mContent.optString("treecode"))) {
+                reply.mContent.getJSONArray("items").getJSONObject(1).put("filter", "#a#");
+            }
+            return reply;
+        });
+        FC_3100_ProductShow live = open("FC_AMS_LIVE", "FV_1000", "elvonex_ams_live");
+        ListView rows = live.findViewById(R.id.list);
+        assertTrue(TestEnv.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
+        assertEquals("#a#", ((InfoMessageModel) rows.getAdapter().getItem(1)).getFilter());
     }
 
     @Test
