@@ -135,8 +135,10 @@ public class FV_1000_PrizeProcess extends ResourceDownloaderBaseFVViewv implemen
                                             mPrizeAdapter.setmCurrentItem(maxCount);
                                         }
                                     }
-                                    editor.putInt(ps.getTreeCode(), 2);
-                                    editor.commit();
+                                    if (temp != 3) {
+                                        editor.putInt(ps.getTreeCode(), 2);
+                                        editor.commit();
+                                    }
                                     // Order matters here. Downloads are written to preferences
                                     // first, then all stored states are copied into the list, and
                                     // state 1 is set last so the current row keeps it in memory.
@@ -204,8 +206,8 @@ public class FV_1000_PrizeProcess extends ResourceDownloaderBaseFVViewv implemen
                 state.setResObj(obj.getChild(i));
                 String filter = obj.getChild(i).getResData().getFilter();
                 // Same trimming as the live list: two characters off each end, unless the filter
-                // is two characters or fewer.
-                if (filter != null && filter.length() > 2) {
+                // is three characters or fewer.
+                if (filter != null && filter.length() > 3) {
                     filter = filter.substring(2, filter.length() - 2);
                 }
                 String treeCode = obj.getChild(i).getResData().getTreeCode();
