@@ -200,25 +200,31 @@ public class FV_2000_GridViewHunting extends ResourceDownloaderBaseFVViewv
                     JSONArray array = new JSONArray(jsonObject.getString("beacons"));
                     model.setSum(array.length());//设置每枚勋章对应的信标数
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject jobj = array.getJSONObject(i);
-                        SimpleBeaconDevice device = new SimpleBeaconDevice();
-                        device.setUuid(jobj.getString("uuid"));
-                        device.setMac(jobj.getString("mac"));
-                        String major = jobj.getString("major");
-                        // An empty major or minor leaves that field unset on the device.
-                        if (!TextUtils.isEmpty(major)) {
-                            device.setMajor(Integer.parseInt(major));
-                        }
-                        String minor = jobj.getString("minor");
-                        if (!TextUtils.isEmpty(minor)) {
-                            device.setMinor(Integer.parseInt(minor));
-                        }
-                        if (IndoorNaviShowManager.getInstance(mActivity)
-                                .getPressed(device)) {
-                            // One pressed beacon is enough to light a medal. Nothing here resets
-                            // state to 0, so a medal stays lit until getListFromResObj rebuilds
-                            // the list.
-                            model.setState(1);
+                        try {
+                            JSONObject jobj = array.getJSONObject(i);
+                            SimpleBeaconDevice device = new SimpleBeaconDevice();
+                            device.setUuid(jobj.getString("uuid"));
+                            device.setMac(jobj.getString("mac"));
+                            String major = jobj.getString("major");
+                            // An empty major or minor leaves that field unset on the device.
+                            if (!TextUtils.isEmpty(major)) {
+                                device.setMajor(Integer.parseInt(major));
+                            }
+                            String minor = jobj.getString("minor");
+                            if (!TextUtils.isEmpty(minor)) {
+                                device.setMinor(Integer.parseInt(minor));
+                            }
+                            if (IndoorNaviShowManager.getInstance(mActivity)
+                                    .getPressed(device)) {
+                                // One pressed beacon is enough to light a medal. Nothing here resets
+                                // state to 0, so a medal stays lit until getListFromResObj rebuilds
+                                // the list.
+                                model.setState(1);
+                            }
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
