@@ -108,6 +108,10 @@ public class ImageVoteActivity extends WinStatBaseActivity implements TouchImage
 
         // updateData must run before initTitleBar, because initTitleBar reads brandItem's name.
         this.updateData();
+        if (this.brandItem == null) {
+            this.finish();
+            return;
+        }
         this.initTitleBar();
         this.onUpdateLikeCountUI();
         this.imageView.setHorFlingListener(this.flingListener);
@@ -368,8 +372,11 @@ public class ImageVoteActivity extends WinStatBaseActivity implements TouchImage
             @Override
             public void onProtocolResult(int protocolId, Response response, String callbackData) {
 
-                // The local count goes up by one and the same vote is stored. The adapter is then
-                // refreshed so the list shows the new count.
+                // On success, the local count goes up by one and the same vote is stored. The
+                // adapter is then refreshed so the list shows the new count.
+                if (response.mError != 0) {
+                    return;
+                }
                 item.setVoteCount(item.getVoteCount() + 1);
                 VoteItem vitem = new VoteItem(obj);
                 List<VoteItem> ls = new ArrayList<VoteItem>();
