@@ -120,14 +120,23 @@ public class MatchResultActivity extends WinStatBaseActivity {
 		View view = getWindow().getDecorView();
 		Bitmap bmp = getBitmapFromView(view);
 		File f = getMatchResultImageFile();
+		FileOutputStream os = null;
 		try {
-			FileOutputStream os = new FileOutputStream(f);
+			os = new FileOutputStream(f);
 			boolean compress = bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
 			os.close();
 			// A failed compress is only logged, and the file may then be partial.
 			LOG.dIf(!compress, "save match image failed");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		bar.setVisibility(View.VISIBLE);
 	}
