@@ -135,6 +135,7 @@ public class PrizeProAdapter extends BaseAdapter implements ResourceImageLoader.
 				BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), bitmap);
 				viewHolder.prize_bg.setBackgroundDrawable(bd);
 			} else {
+				viewHolder.prize_bg.setBackgroundDrawable(null);
 				// Load the top image; it is applied once onLoadImageComplete delivers it
 				mTopUrl = obj.getResUrl();
 				if (!TextUtils.isEmpty(mTopUrl) && bitmap == null) {
