@@ -129,6 +129,10 @@ public class FCBeaconAttendanceFVView extends AbstractFVView{
 		if (mAttendanceManager.isCurrentAttendanceIn()) {
 			Toast.makeText(mActivity, "你还没有下班,不能上班", Toast.LENGTH_SHORT).show();
 		} else {
+			if (!ensureBeaconManager()) {
+				Toast.makeText(mActivity, "上班打卡失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			int count = mAttendanceManager.filterBeacons(mBeaconManager.getBeacons());
 			// -1 and 0 get separate toasts; only a positive count sends the request.
 			if (-1 == count) {
@@ -165,6 +169,10 @@ public class FCBeaconAttendanceFVView extends AbstractFVView{
 		if (!mAttendanceManager.isCurrentAttendanceIn()) {
 			Toast.makeText(mActivity, "你还没有上班,不能下班", Toast.LENGTH_SHORT).show();
 		} else {
+			if (!ensureBeaconManager()) {
+				Toast.makeText(mActivity, "下班打卡失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			int count = mAttendanceManager.filterBeacons(mBeaconManager.getBeacons());
 			if (-1 == count) {
 				Toast.makeText(mActivity, "请先获取数据", Toast.LENGTH_SHORT).show();
@@ -218,6 +226,17 @@ public class FCBeaconAttendanceFVView extends AbstractFVView{
 	}
 
  
+	private boolean ensureBeaconManager() {
+		if (mBeaconManager == null) {
+			try {
+				mBeaconManager = WinBeaconManager.getInstance(mActivity);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return mBeaconManager != null;
+	}
+
     protected void startAttendanceService() {
 		Intent intent = new Intent(mActivity.getApplicationContext(), BeaconAttendanceService.class);
     	mActivity.startService(intent);
