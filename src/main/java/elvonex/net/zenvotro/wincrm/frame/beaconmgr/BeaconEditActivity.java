@@ -590,8 +590,12 @@ public class BeaconEditActivity extends WinStatBaseActivity {
 						if (items != null) {
 							BeaconItem item = items.get(0);
 							setPositionItemValue(mClickPositionDeep, item);
+							mPositionContainer.removeAllViews();
+							initItemView(mBeaconDevice.getPosition(), mPositionContainer, mPositionOnClickListener);
 							mClickPositionDeep++;
 							getPositionList(item.getItemCode(), item.getItemCode());
+						} else {
+							disMissProgressDlg();
 						}
 					}
 				}
@@ -633,8 +637,12 @@ public class BeaconEditActivity extends WinStatBaseActivity {
 						if (items != null) {
 							BeaconItem item = items.get(0);
 							setProductItemValue(mClickProductDeep, item);
+							mProductContainer.removeAllViews();
+							initItemView(mBeaconDevice.getProduct(), mProductContainer, mProductOnClickListener);
 							mClickProductDeep++;
 							getProductList(item.getItemCode(), item.getItemCode());
+						} else {
+							disMissProgressDlg();
 						}
 					}
 				}
