@@ -104,8 +104,11 @@ public class FCBeaconHardwareInfoMgrFVView extends ResourceDownloaderBaseFVViewv
                         }
                     } else if (msg.arg1 == BluetoothGatt.STATE_DISCONNECTED) {
                         Log.d(TAG, "disconnected to " + wrapper.getBtDeviceAddress());
-                        // A disconnect moves the chain on to the next queued beacon.
-                        mRef.get().beginOneBeaconRead();
+                        // A disconnect of the open connection releases it, which moves the chain on
+                        // to the next queued beacon.
+                        if (wrapper == mRef.get().mBeaconGattWrapper) {
+                            mRef.get().releaseGattWrapper();
+                        }
                     }
                     break;
                 case OBTAIN_BATTERY_REQUEST_SERVICE_WHAT:
@@ -124,6 +127,7 @@ public class FCBeaconHardwareInfoMgrFVView extends ResourceDownloaderBaseFVViewv
                         if (characteristic == null) {
                             Toast.makeText(mRef.get().mActivity, "CharacteristicRead not Battery Level", Toast.LENGTH_SHORT)
                                     .show();
+                            mRef.get().releaseGattWrapper();
                         } else {
                             // The value comes back through mGattCallback.onCharacteristicRead.
                             wrapper.readCharacteristic(characteristic);
@@ -141,6 +145,9 @@ public class FCBeaconHardwareInfoMgrFVView extends ResourceDownloaderBaseFVViewv
                     wrapper = (BluetoothGattWrapper) msg.obj;
                     if (msg.arg1 == BluetoothGatt.GATT_SUCCESS) {
                         mRef.get().updateBatteryLevel(wrapper, msg.arg2);
+                    } else {
+                        Toast.makeText(mRef.get().mActivity, "CharacteristicRead Failed", Toast.LENGTH_SHORT)
+                                .show();
                     }
                     // Released whether or not the read succeeded, so the queue keeps moving.
                     mRef.get().releaseGattWrapper();
@@ -293,6 +300,7 @@ public class FCBeaconHardwareInfoMgrFVView extends ResourceDownloaderBaseFVViewv
                                 mReadingBeacon.getMac(), mGattCallback);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        releaseGattWrapper();
                     }
                 }
             }
@@ -329,9 +337,9 @@ public class FCBeaconHardwareInfoMgrFVView extends ResourceDownloaderBaseFVViewv
                                          BluetoothGattCharacteristic characteristic, int status) {
             if (mBeaconGattWrapper != null) {
                 if (status != BluetoothGatt.GATT_SUCCESS) {
-                    Toast.makeText(mActivity, "CharacteristicRead Failed", Toast.LENGTH_SHORT)
-                            .show();
-                    releaseGattWrapper();
+                    Message message = mReadBatteryHandler.obtainMessage(
+                            OBTAIN_BATTERY_READ_CHARACTER_WHAT, status, 0, mBeaconGattWrapper);
+                    mReadBatteryHandler.sendMessage(message);
                 } else if (!characteristic.getUuid().equals(
                         UUID.fromString("00002A19-0000-1000-8000-00805F9B34FB"))) {
                     Toast.makeText(mActivity, "CharacteristicRead not Battery Level", Toast.LENGTH_SHORT)
@@ -351,23 +359,24 @@ public class FCBeaconHardwareInfoMgrFVView extends ResourceDownloaderBaseFVViewv
     };
 
     /**
-     * Disconnects, pauses 1000 ms on the calling thread, then closes and clears the wrapper. The
-     * next read is scheduled 3000 ms later, so beacons are about 4.5 s apart including
-     * beginOneBeaconRead's 500 ms.
+     * Disconnects and clears the wrapper, then closes it 1000 ms later. The next read is scheduled
+     * 3000 ms later, so beacons are about 3.5 s apart including beginOneBeaconRead's 500 ms.
      */
     private void releaseGattWrapper() {
         if (mBeaconGattWrapper != null) {
+            final BluetoothGattWrapper wrapper = mBeaconGattWrapper;
             if (mBeaconGattWrapper != null) {
                 mBeaconGattWrapper.disconnect(mBeaconGattWrapper
                         .getBtDeviceAddress());
             }
-            try {
-                Thread.sleep(1000);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            mBeaconGattWrapper.close();
             mBeaconGattWrapper = null;
+            mHandler.postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    wrapper.close();
+                }
+            }, 1000);
         }
         mHandler.postDelayed(new Runnable() {
 
@@ -497,7 +506,9 @@ public class FCBeaconHardwareInfoMgrFVView extends ResourceDownloaderBaseFVViewv
 
             @Override
             public void run() {
-                updateBeaconsList();
+                if (mBeaconManager != null) {
+                    updateBeaconsList();
+                }
             }
         }, 1000);
     }

@@ -89,6 +89,8 @@ public class FCBeaconHardwareInfoMgrActivityTest {
         assertTrue(TestEnv.waitFor(() -> row(list).contains("剩余电量=75%")));
         List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HALL)).getBluetoothGatts();
         assertEquals(1, gatts.size());
+        // the connection is closed a second after its disconnect, without holding up the main thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(shadowOf(gatts.get(0)).isClosed());
     }
 }
