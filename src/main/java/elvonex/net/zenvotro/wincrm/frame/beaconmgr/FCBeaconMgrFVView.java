@@ -183,6 +183,10 @@ public class FCBeaconMgrFVView extends ResourceDownloaderBaseFVViewv {
      * first so the list only shows beacons from this pass.
      */
     private void refreshBeaconList() {
+        if (mWinBeaconManager == null) {
+            return;
+        }
+
         mHasRequestBeaconMap.clear();
         updateListView();
 
@@ -241,6 +245,10 @@ public class FCBeaconMgrFVView extends ResourceDownloaderBaseFVViewv {
             @Override
             public void run() {
                 Log.i(TAG, "initData()");
+
+                if (mWinBeaconManager == null) {
+                    return;
+                }
 
                 // 获取扫描到的beacons
                 mRequestedBeaconList = mWinBeaconManager.getBeacons();
@@ -393,7 +401,9 @@ public class FCBeaconMgrFVView extends ResourceDownloaderBaseFVViewv {
                 onBleSelectChanged(true);
                 Log.i(TAG, "2:" + System.currentTimeMillis());
                 mBleModeBtn.setSelected(true);
+                mBleModeBtn.setTextColor(Color.WHITE);
                 mNoBleModeBtn.setSelected(false);
+                mNoBleModeBtn.setTextColor(mActivity.getResources().getColor(R.color.ibeacon_mgr_mode_no_select));
                 Log.i(TAG, "3:" + System.currentTimeMillis());
                 if (!canCreateWinBeaconManager(true)) {
                     showCannotChangeModeToast(mActivity.getString(R.string.ibeacon_mgr_can_not_change_to_ble));
@@ -404,7 +414,9 @@ public class FCBeaconMgrFVView extends ResourceDownloaderBaseFVViewv {
                 onBleSelectChanged(false);
                 Log.i(TAG, "2:" + System.currentTimeMillis());
                 mBleModeBtn.setSelected(false);
+                mBleModeBtn.setTextColor(mActivity.getResources().getColor(R.color.ibeacon_mgr_mode_no_select));
                 mNoBleModeBtn.setSelected(true);
+                mNoBleModeBtn.setTextColor(Color.WHITE);
                 Log.i(TAG, "3:" + System.currentTimeMillis());
                 if (!canCreateWinBeaconManager(false)) {
                     showCannotChangeModeToast(mActivity.getString(R.string.ibeacon_mgr_can_not_change_to_noble));
