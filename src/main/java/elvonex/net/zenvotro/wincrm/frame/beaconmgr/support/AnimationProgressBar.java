@@ -28,9 +28,13 @@ public class AnimationProgressBar extends ProgressBar {
 		@Override
 		public void onAnimationEnd(SimulateAnimation animation) {
 			// 不阻塞：队列为空时直接结束
-			Integer nextProgress = mAnimationQueue.poll();
-			if (nextProgress != null) {
-				mHandler.post(createSimulateAnimation(nextProgress));
+			mAnimationQueue.poll(); // 队首是刚结束的动画的目标
+			synchronized (AnimationProgressBar.this) {
+				Integer nextProgress = mAnimationQueue.peek();
+				if (nextProgress != null && mAnimation == animation) {
+					mAnimation = createSimulateAnimation(nextProgress);
+					mHandler.post(mAnimation);
+				}
 			}
 
 		}
@@ -72,7 +76,7 @@ public class AnimationProgressBar extends ProgressBar {
 			boolean need2StartAnimation = mAnimationQueue.isEmpty(); // 前面没有待做的动画
 			mAnimationQueue.put(progress);
 			if (need2StartAnimation) {
-				mAnimation = createSimulateAnimation(mAnimationQueue.take());
+				mAnimation = createSimulateAnimation(mAnimationQueue.peek());
 				mHandler.post(mAnimation);
 			}
 		} catch (InterruptedException e) {
@@ -114,6 +118,7 @@ public class AnimationProgressBar extends ProgressBar {
 		private int mSleepDuration;
 		private int mAddGapProgress; // 在每一段的动画中，进度需要增加的距离
 		private boolean mActive; // 用以判断此动画是否被外部取消
+		private int mStep; // 已播放的分段数目
 
 		public SimulateAnimation(int fromP, int toP) {
 			mFromProgress = fromP;
@@ -126,22 +131,21 @@ public class AnimationProgressBar extends ProgressBar {
 		 * between steps.
 		 */
 		public void run() {
-			mAddGapProgress = (mToProgress - mFromProgress) / mDeviderNum;
-			mSleepDuration = calcSleepDuration(); // 计算出每个动画片段需要距离的时间
-			int currentProgress = mFromProgress;
-			for (int i = 1; i <= mDeviderNum && mActive; i++) {
-				currentProgress += mAddGapProgress;
-				setProgress(currentProgress);
-				// There is no wait after the last step, so the end callback follows at once.
-				if (i != mDeviderNum) {
-					try {
-						Thread.sleep(mSleepDuration);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-				}
+			if (!mActive) {
+				return;
 			}
-			if (mActive) {
+			if (mStep == 0) {
+				mAddGapProgress = (mToProgress - mFromProgress) / mDeviderNum;
+				mSleepDuration = calcSleepDuration(); // 计算出每个动画片段需要距离的时间
+			}
+			mStep++;
+			if (mStep < mDeviderNum) {
+				setProgress(mFromProgress + mAddGapProgress * mStep);
+				// Each following step is posted after the wait, so the UI thread is not blocked.
+				mHandler.postDelayed(this, mSleepDuration);
+			} else {
+				// There is no wait after the last step, so the end callback follows at once.
+				setProgress(mToProgress);
 				mOnSimulateAnimationListener.onAnimationEnd(this);
 			}
 		}
