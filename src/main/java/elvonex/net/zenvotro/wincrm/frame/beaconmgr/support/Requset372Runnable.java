@@ -96,7 +96,7 @@ public class Requset372Runnable implements Runnable {
 								mReqeustCount, mBeaconList);
 					}
 				}
-				if (mReqeustCount == mBeaconList.size()) {
+				if (mReqeustCount + 1 == mBeaconList.size()) {
 					if (mOnRequestCallBack != null) {
 						mOnRequestCallBack.onRequestAllDone();
 					}
