@@ -54,9 +54,18 @@ public class SingleChoiceDlg {
             }
         };
         builder.setPositiveButton("确定", posListner);
+        builder.setNegativeButton("取消", negListner);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                if (mChoiceCallBack != null) {
+                    mChoiceCallBack.onCanceled();
+                }
+            }
+        });
         Dialog dlg = builder.create();
-        // Touching outside does not close the dialog. In this class only the OK button reaches the
-        // callback.
+        // Touching outside does not close the dialog. The OK button, the cancel button and the back
+        // key reach the callback.
         dlg.setCanceledOnTouchOutside(false);
         dlg.show();
     }
