@@ -121,9 +121,17 @@ public class VaccinePlugin extends CordovaPlugin
 	@Override
 	public void okClicked(Calendar sCalendar, Calendar eCalendar,
 			boolean addForCalendar, boolean addForSysCalendar) {
-		// When addForCalendar is false, nothing is added and no callback is ever sent.
+		// When addForCalendar is false, nothing is added and a false flag is sent back.
 		if (addForCalendar) {
 			mAddVaccLogic.addVaccine(sCalendar,	eCalendar, addForSysCalendar);
+		} else {
+			JSONObject json = new JSONObject();
+			try {
+				json.put("appointmentFlag", Boolean.toString(false));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			mCallback.success(json);
 		}
 	}
 	
