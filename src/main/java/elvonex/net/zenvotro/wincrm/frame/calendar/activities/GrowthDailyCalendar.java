@@ -76,6 +76,7 @@ public class GrowthDailyCalendar implements OnMonthChangeListener,
 	private WinCalendarView mCalendarView;
 	private WinSlidingDrawer mSliding;
 	private ProgressDialog mPDialog;
+	private volatile boolean mDestroyed = false;
 
 	private GrowthLogLogic mGrowthLogLogic;
 	private Map<String, Collection<String>> mLogDates = new HashMap<String, Collection<String>>();
@@ -256,6 +257,9 @@ public class GrowthDailyCalendar implements OnMonthChangeListener,
 				new CryptoFileManager.IOpsListener(){
 			@Override
 			public void onSuccess(String path, String dst) {
+				if (mDestroyed) {
+					return;
+				}
 				// The stream is opened only to check that the decrypted file is readable, then
 				// closed at once.
 				InputStream is = FileHelper.getFileInputStream(mActivity, dst);
@@ -348,6 +352,9 @@ public class GrowthDailyCalendar implements OnMonthChangeListener,
 		// after its view is gone.
 		mGrowthLogLogic.removeListener(this);
 		mCldrLogic.removeListener(this);
+		mDestroyed = true;
+		closeProgressDialog();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	
@@ -368,7 +375,7 @@ public class GrowthDailyCalendar implements OnMonthChangeListener,
 		@Override
 		public void handleMessage(Message msg) {
 			GrowthDailyCalendar cal = mRefCal.get();
-			if(cal != null){
+			if(cal != null && !cal.mDestroyed){
 				// Every message closes the dialog first; -1 messages carry an empty bundle and
 				// stop at the size check.
 				cal.closeProgressDialog();
@@ -705,6 +712,9 @@ public class GrowthDailyCalendar implements OnMonthChangeListener,
         @Override
         protected void onPostExecute(IconTextBrand item) {
             super.onPostExecute(item);
+            if (mDestroyed) {
+                return;
+            }
             // With no matching file the dialog is closed and nothing opens.
             if (item == null) {
                 closeProgressDialog();
