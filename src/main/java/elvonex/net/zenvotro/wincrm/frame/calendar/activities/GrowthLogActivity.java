@@ -94,7 +94,7 @@ public class GrowthLogActivity extends WinStatBaseActivity implements View.OnCli
 			scalHeight = (float) imgHeight / realHeight;
 		}
 
-		float maxScal = Math.max(scalWidth, scalHeight);
+		float maxScal = (scalWidth > 0 && scalHeight > 0) ? Math.min(scalWidth, scalHeight) : Math.max(scalWidth, scalHeight);
 		// Neither side exceeds the screen, so the file's own size is requested.
 		if (maxScal == 0) {
 			imgWidth = realWidth;
