@@ -353,8 +353,9 @@ public class NewGrowthDailyActivity extends GrowthBaseActivity implements View.O
                         c.set(Calendar.YEAR, year);
                         c.set(Calendar.MONTH, month);
                         c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        // The hour is left as now, while minutes, seconds and millis are cleared
-                        // to match mCalendar.
+                        // The hour is taken from mCalendar, and minutes, seconds and millis are
+                        // cleared to match mCalendar.
+                        c.set(Calendar.HOUR_OF_DAY, mCalendar.get(Calendar.HOUR_OF_DAY));
                         c.set(Calendar.MINUTE, 0);
                         c.set(Calendar.SECOND, 0);
                         c.set(Calendar.MILLISECOND, 0);
@@ -388,10 +389,10 @@ public class NewGrowthDailyActivity extends GrowthBaseActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            // Any cancelled or failed result clears mPicPath, including after a camera launch that
-            // had already set it.
+            // Any cancelled or failed result restores mPicPath to the picture now shown, including
+            // after a camera launch that had already changed it.
             if (resultCode != RESULT_OK) {
-                mPicPath = null;
+                mPicPath = prePicPath;
             } else if (requestCode == IMAGE_CODE) {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {
@@ -401,9 +402,9 @@ public class NewGrowthDailyActivity extends GrowthBaseActivity implements View.O
                         null, null);
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                mPicPath = cursor.getString(columnIndex);
+                String srcPath = cursor.getString(columnIndex);
                 cursor.close();
-                File srcFile = new File(mPicPath);
+                File srcFile = new File(srcPath);
                 String fileName = srcFile.getName();
                 // dix is the extension with its dot, for example "a.png" gives ".png". A name
                 // without a dot throws, and the outer catch swallows it.
@@ -445,8 +446,8 @@ public class NewGrowthDailyActivity extends GrowthBaseActivity implements View.O
             File file = new File(prePicPath);
             file.delete();
         }
-        // prePicPath and mPicPath always end up naming the file now shown. For an album pick, this
-        // replaces the gallery path set in onActivityResult.
+        // prePicPath and mPicPath always end up naming the file now shown. For an album pick,
+        // mPicPath never holds the gallery source path.
         prePicPath = mPicPath = src.getAbsolutePath();
     }
 

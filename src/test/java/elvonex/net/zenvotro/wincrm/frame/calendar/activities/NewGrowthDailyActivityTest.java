@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,5 +91,35 @@ public class NewGrowthDailyActivityTest {
         assertEquals(1, logs.size());
         assertEquals(75.5f, logs.get(0).getHeight(), 0.01f);
         assertEquals(CalendarEnv.BIRTH_DAYS - 10 + 1, logs.get(0).getDayOf());
+    }
+
+    /** Editing a log of 10 days ago, the user picks another day and then the log's own date again:
+     *  its date is shown back with no date-error toast. */
+    @Test
+    public void editedLogTakesItsOwnDateAgain() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is now about noon, so the picked day's hour is past the log's midnight
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600000, "noon"));
+        try {
+            GrowthLog log = new GrowthLog();
+            log.setContent("First steps");
+            log.setRecordTime(CalendarEnv.date(-10));
+            Intent intent = new Intent(CalendarEnv.app, NewGrowthDailyActivity.class).putExtra("intent_key_growth", log);
+            NewGrowthDailyActivity screen = Robolectric.buildActivity(NewGrowthDailyActivity.class, intent).setup().get();
+            TextView date = screen.findViewById(R.id.calendar_new_event_recordDate);
+            String own = date.getText().toString();
+
+            date.performClick();
+            DatePickerDialog.OnDateSetListener picker =
+                    ((ShadowDatePickerDialog) shadowOf(ShadowDatePickerDialog.getLatestDialog())).getOnDateSetListenerCallback();
+            pick(picker, -12);
+            assertTrue(!own.equals(date.getText().toString()));
+            pick(picker, -10);
+            assertEquals(own, date.getText().toString());
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
