@@ -254,6 +254,7 @@ public class CalendarEventAdapter extends BaseAdapter implements ICalendarImageL
             // A cached bitmap is shown directly; otherwise the view is cleared and tagged so
             // onLoadComplite can find it once the picture arrives.
             if (mBitmaps.containsKey(path) && mBitmaps.get(path) != null) {
+                viewHolder.picView.setTag(path);
                 viewHolder.picView.setImageBitmap(mBitmaps.get(path));
             } else {
                 viewHolder.picView.setTag(path);
