@@ -127,6 +127,7 @@ public class CalendarEventTipAdapter extends CalendarEventAdapter {
 
             String path = WinUtils.getFileUri(event.getPicUrl());
             if (mBitmaps.containsKey(path) && mBitmaps.get(path) != null) {
+                viewHolder.picView.setTag(path);
                 viewHolder.picView.setImageBitmap(mBitmaps.get(path));
             } else {
                 viewHolder.picView.setTag(path);
