@@ -519,6 +519,8 @@ public class CalendarDbHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The old tables are kept, so rows not yet copied are not lost.
+            return;
         } finally {
             if (cursor != null) {
 
@@ -526,8 +528,8 @@ public class CalendarDbHelper extends SQLiteOpenHelper {
             }
         }
 
-        // The old tables are dropped whether or not every row above was copied, since any
-        // exception during the copy is only printed.
+        // The old tables are dropped only after the copy above finished, since any exception
+        // during the copy returns first.
         dropTb(db, CalendarColumns.TbVaccination.TB_NAME);
 
         // In SQLite, dropping a table already removes its indexes, so these drops find nothing. IF
