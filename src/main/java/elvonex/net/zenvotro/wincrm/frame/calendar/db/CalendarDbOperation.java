@@ -294,7 +294,7 @@ public class CalendarDbOperation {
         try {
             cursor = query("calendar_detail", null, selection, selectionArgs,
                     null, limit);
-            if (cursor.moveToNext()) {
+            while (cursor.moveToNext()) {
                 details.add(cursor2CalendarDetail(cursor));
             }
         } catch (Exception e) {
