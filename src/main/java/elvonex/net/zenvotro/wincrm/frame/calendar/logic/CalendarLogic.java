@@ -11,6 +11,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -67,7 +68,7 @@ public class CalendarLogic {
 		mCalendarDb = CalendarDbOperation.getInstance();
 		mListeners = new ArrayList<CalendarListener>();
 		mLoadingDetails = new HashSet<String>();
-		mLoadingCalendarItems = new HashSet<Integer>();
+		mLoadingCalendarItems = Collections.synchronizedSet(new HashSet<Integer>());
 		// Bound to the main looper, so listener callbacks posted from protocol results run on the
 		// UI thread.
 		mHandler = new Handler(Looper.getMainLooper());
@@ -93,14 +94,14 @@ public class CalendarLogic {
 			protected Integer doInBackground(UserInfo... params) {
 				mUser = params[0];
 				// For example, a stored page of 3 requests page 4; a page already in flight
-				// returns -1 and nothing is sent.
+				// is skipped on the UI thread and nothing is sent.
 				int page_tmp = CalendarSharedPre.getLoadedVaccinationPage() + 1;
-				return mLoadingCalendarItems.contains(page_tmp) ? -1 : page_tmp;
+				return page_tmp;
 			}
 
 			@Override
 			protected void onPostExecute(Integer result) {
-				if (result != null && result > 0) {
+				if (result != null && result > 0 && !mLoadingCalendarItems.contains(result)) {
 					final int page = result.intValue();
 					// The page is marked in flight here and cleared when the response arrives, so
 					// repeated calls don't send the same page twice.
@@ -293,19 +294,20 @@ public class CalendarLogic {
 		final String vId = item.getSid();
 		if (!mLoadingDetails.contains(vId)) {
 			mLoadingDetails.add(vId);
-			mP382 = new WinProtocol382(context, vId, item.getOwner());
-			mP382.setCallback(new WinProtocolBase.onResultCallback() {
+			final WinProtocol382 p382 = new WinProtocol382(context, vId, item.getOwner());
+			mP382 = p382;
+			p382.setCallback(new WinProtocolBase.onResultCallback() {
 				@Override
 				public void onProtocolResult(int result, Response response,String msg) {
 					mLoadingDetails.remove(vId);
-					CalendarItemDetail detail = mP382.getCalendarItemDetail();
+					CalendarItemDetail detail = p382.getCalendarItemDetail();
 					if (detail != null) {
 						mCalendarDb.saveCalendarItemDetail(detail);
 						fireOnLoadedCalendarDetailFromServer(detail);
 					}
 				}
 			});
-			mP382.sendRequest(true);
+			p382.sendRequest(true);
 		}
 	}
 
@@ -520,7 +522,7 @@ public class CalendarLogic {
 	public boolean removeCalendarAlertFromSys(String childId, int customType) {
 		boolean result = false;
 		SysCalendar sysc = SysCalendar.getInstance();
-		List<CalendarAlert> allAlerts = getCalendarAlerts(childId, customType);
+		List<CalendarAlert> allAlerts = getCalendarAlerts(childId, "4accine", customType);
 		ArrayList<ContentProviderOperation> opts = new ArrayList<ContentProviderOperation>();
 		for (CalendarAlert a : allAlerts) {
 			opts.add(sysc.getDeleteEventOpt(a.getEventId()));
