@@ -148,15 +148,16 @@ public class GrowthLogLogic {
 	    if (isNew) {
 		final GrowthLog newGLog = gLog;
 
-		mP441 = new WinProtocol441(WinCRMApp.getApplication(), user, newGLog);
+		final WinProtocol441 p441 = new WinProtocol441(WinCRMApp.getApplication(), user, newGLog);
+		mP441 = p441;
 
 		mP441.setCallback(new WinProtocolBase.onResultCallback() {
 		    @Override
 		    public void onProtocolResult(int errCode, Response message, String backwardSign) {
 			// Once the server returns an id, it replaces the user id in sId and the row is marked
 			// as synced (status 0, sync status 0).
-			if (!StringUtils.isBlank(mP441.getID())) {
-			    newGLog.setsId(mP441.getID());
+			if (!StringUtils.isBlank(p441.getID())) {
+			    newGLog.setsId(p441.getID());
 			    newGLog.setStatus(0);
 			    newGLog.setSyncStatus(0);
 			    mCalendarDb.updGrowthLog(newGLog);
