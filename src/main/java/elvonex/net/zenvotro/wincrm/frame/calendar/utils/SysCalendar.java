@@ -14,7 +14,7 @@ import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
 
 import java.util.ArrayList;
-import java.util.Locale;
+import java.util.TimeZone;
 
 import net.zenvotro.winbase.log.LOG;
 
@@ -87,7 +87,7 @@ public class SysCalendar {
 		event.put(Events.DTSTART, startTime);//日程开始时间
 		event.put(Events.DTEND, endTime);//日程结束时间
 		event.put(Events.HAS_ALARM, 1);//是否有提醒
-		event.put(Events.EVENT_TIMEZONE, Locale.CHINESE.toString());//事件时区
+		event.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());//事件时区
 		ContentProviderOperation op = ContentProviderOperation
 				.newInsert(mCalendarEventUrl).withValues(event).build();
 		return op;
@@ -139,11 +139,12 @@ public class SysCalendar {
 		// 插入账户
 		event.put(Events.CALENDAR_ID, calID);//日历的ID账户
 		event.put(Events.DTSTART, dateTime);//日程开始时间
-		// ALL_DAY is 0 and no end time is put, so the event is stored as timed, starting at
+		// ALL_DAY is 0 and the end time equals the start, so the event is stored as timed, at
 		// dateTime.
+		event.put(Events.DTEND, dateTime);
 		event.put(Events.ALL_DAY, 0);
 		event.put(Events.HAS_ALARM, 1);//是否有提醒
-		event.put(Events.EVENT_TIMEZONE, Locale.CHINESE.toString());
+		event.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 		Uri newEvent = mContext.getContentResolver().insert(mCalendarEventUrl, event);
 
 		// The new event's id is the last path segment of the returned row URI. This is the id that
