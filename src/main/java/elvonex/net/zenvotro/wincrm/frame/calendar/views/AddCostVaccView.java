@@ -122,10 +122,11 @@ public class AddCostVaccView extends LinearLayout implements android.view.View.O
                     long now = System.currentTimeMillis();
                     // ignore repeated callbacks arriving within 30 ms
                     if (now - preDate > 30) {
-                        // Built from the fixed start so its time of day is kept. Only year, month
+                        // Built from the fixed start or end, matching the field picked, so its
+                        // time of day is kept. Only year, month
                         // and day come from the picker, whose month is 0-based like
                         // Calendar.MONTH.
-                        Calendar newC = WinDateUtil.cloneCalendar(mFixSCalendar);
+                        Calendar newC = WinDateUtil.cloneCalendar(sClicked ? mFixSCalendar : mFixECalendar);
                         newC.set(Calendar.YEAR, year);
                         newC.set(Calendar.MONTH, month);
                         newC.set(Calendar.DAY_OF_MONTH, dayOfMonth);
