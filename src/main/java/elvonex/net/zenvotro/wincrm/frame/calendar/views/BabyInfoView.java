@@ -322,7 +322,7 @@ public class BabyInfoView extends LineChartBaseView {
 		if (mViewWidth == 0) {
 
 			mViewWidth = getWidth();
-			mDrawAreaWidth = mViewWidth - mXPadding * 2;
+			mDrawAreaWidth = mViewWidth - mXPadding * 2 - mLeftWidth;
 			mXaxisUnit = (float) mDrawAreaWidth / mXaxisCount;
 
 		}
@@ -432,7 +432,7 @@ public class BabyInfoView extends LineChartBaseView {
 			
 			xStart = originalX ;
 			yStart = originalY - i *mYaxisUnit;
-			xEnd = mXPadding + columCount * mXaxisUnit ;
+			xEnd = originalX + columCount * mXaxisUnit ;
 			yEnd = yStart;
 
 			if(i > 0){
@@ -446,6 +446,8 @@ public class BabyInfoView extends LineChartBaseView {
 					if(mYUnitName != null){
 						
 						txt = mYUnitName;
+					}else{
+						txt = "";
 					}
 				}
 				
@@ -577,6 +579,9 @@ public class BabyInfoView extends LineChartBaseView {
         		onViewClick(x,y);
         	}
         	
+        	break;
+        case MotionEvent.ACTION_CANCEL:
+        	mDownflag = false;
         	break;
         default:
         	break;
