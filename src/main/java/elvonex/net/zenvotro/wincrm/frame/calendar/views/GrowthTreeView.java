@@ -153,17 +153,20 @@ public class GrowthTreeView extends View {
 
     /**
      * A null gender counts as a boy; otherwise only "1" means boy. A null birthday falls back to a
-     * fixed date. Only a change of date or gender flags a redraw, so a changed birthday alone
-     * updates the ranges without setting mNeedFresh.
+     * fixed date. Only a change of birthday, date or gender flags a redraw.
      */
     public void setDate(String birthday, String date, String gender) {
         if (mDate == null || !mDate.equals(date)) {
             mNeedFresh = true;
             mDate = date;
         }
+        String oldBirthday = mBirthday;
         mBirthday = birthday;
         if (mBirthday == null) {
             mBirthday = "2013-05-04";
+        }
+        if (!mBirthday.equals(oldBirthday)) {
+            mNeedFresh = true;
         }
 
         boolean isboy = true;
@@ -650,8 +653,7 @@ public class GrowthTreeView extends View {
     private void drawBabyAndstature(Canvas canvas, int right) {
         if (mBottomScaledBitmap != null) {
             float restHeight = mViewHeight - mBottomScaledBitmap.getHeight() + mSmallGrassHeight;
-            // Only a height change discards the cached image; a change of view size alone keeps
-            // the old scale.
+            // A height change, or a change of view size, discards the cached image.
             if (mHeightChannged) {
                 recycleBitmap(mBabyScaledBitmap);
                 mBabyScaledBitmap = null;
@@ -728,12 +730,15 @@ public class GrowthTreeView extends View {
         mViewWidth = getWidth();
         mViewHeight = getHeight();
 
-        // The offscreen bitmap is created once, at the first measured size, and reused; it is not
-        // rebuilt if the view is later resized. createBitmap throws if either size is zero, so
+        // The offscreen bitmap is created at the first measured size and reused; it is rebuilt
+        // if the view is later resized. createBitmap throws if either size is zero, so
         // onDraw must only run after layout.
-        if (mDrawBitmap == null) {
+        if (mDrawBitmap == null || mDrawBitmap.getWidth() != mViewWidth || mDrawBitmap.getHeight() != mViewHeight) {
+            recycleBitmap(mDrawBitmap);
             mDrawBitmap = Bitmap.createBitmap(mViewWidth, mViewHeight, Bitmap.Config.ARGB_8888);
             mLocalCanvas = new Canvas(mDrawBitmap);
+            mNeedFresh = true;
+            mHeightChannged = true;
         }
     }
 
