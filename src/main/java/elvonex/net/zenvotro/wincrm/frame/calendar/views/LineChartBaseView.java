@@ -282,6 +282,8 @@ public abstract class LineChartBaseView extends View implements View.OnTouchList
      */
     protected void drawLegend(Canvas canvas) {
         mPaint.setTextSize(sizeLegendTxt);
+        Paint.Align previousAlign = mPaint.getTextAlign();
+        mPaint.setTextAlign(Paint.Align.LEFT);
         mPaint.setColor(mLegendTxtColor);
         Rect bounds = new Rect();
 
@@ -325,6 +327,7 @@ public abstract class LineChartBaseView extends View implements View.OnTouchList
 
         legendY = legendY - textHeight - space;
         drawLegend(canvas, mLineColor, mLegendString, legendX, legendY, textHeight);
+        mPaint.setTextAlign(previousAlign);
     }
 
     private void drawLegend(Canvas canvas, int legendColor, String legendTxt, int legendX,
@@ -339,7 +342,9 @@ public abstract class LineChartBaseView extends View implements View.OnTouchList
         float bottom = top - sizeLegendTxt;
         canvas.drawRect(left, top, right, bottom, mPaint);
         mPaint.setColor(mLegendTxtColor);
-        canvas.drawText(legendTxt, legendX, legendY, mPaint);
+        if (legendTxt != null) {
+            canvas.drawText(legendTxt, legendX, legendY, mPaint);
+        }
     }
 
     /**
@@ -355,7 +360,7 @@ public abstract class LineChartBaseView extends View implements View.OnTouchList
         int columCount = mXaxisCount;
 
         mPaint.setTextSize(sizeTxt);
-        // This alignment stays set on the shared paint for every later draw that uses mPaint.
+        // This alignment stays set on the shared paint for later draws that use mPaint and do not set their own.
         mPaint.setTextAlign(Paint.Align.RIGHT);
         int i;
         // Draws rowCount + 1 horizontal lines, so the baseline and the top edge are both included.
