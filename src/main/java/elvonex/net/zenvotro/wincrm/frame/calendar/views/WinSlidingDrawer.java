@@ -260,7 +260,7 @@ public class WinSlidingDrawer extends FrameLayout implements GestureDetector.OnG
 		// return.
 		mStatus = NONE;
 		mScrollY += distanceY;
-		move((int)mScrollY);
+		move((int)distanceY);
 		return false;
 	}
 
@@ -299,8 +299,8 @@ public class WinSlidingDrawer extends FrameLayout implements GestureDetector.OnG
 			}
 		}
 		if (move < 0){
-			// At a margin of 0 the closing branch does nothing.
-			if (lp.topMargin != 0){
+			// At a margin of 0 or at the closed limit the closing branch does nothing.
+			if (lp.topMargin != 0 && lp.topMargin != mMaxTopMargin){
 				int topMargin = lp.topMargin - move;
 				if(topMargin > mMaxTopMargin){
 					topMargin = mMaxTopMargin;
@@ -362,6 +362,7 @@ public class WinSlidingDrawer extends FrameLayout implements GestureDetector.OnG
 			lp.topMargin = mMaxTopMargin;
 			setLayoutParams(lp);
 			mStatus = CLOSED;
+			setOpenIcon();
 			if(mListener!=null) {
 				mListener.closed();
 			}
