@@ -131,6 +131,7 @@ public class ChatActivity extends WinStatBaseActivity implements View.OnClickLis
 			// The picture row is saved before the re-query so that the reloaded list already
 			// contains it.
 			case ChatActivity.MESSAGE_DEAL_PIC:
+				mPicturePath = (String) msg.obj;
 				saveMessage();
 
 				if (mDialogTag == 0)
@@ -363,7 +364,8 @@ public class ChatActivity extends WinStatBaseActivity implements View.OnClickLis
 			cursor.moveToFirst();
 
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			mPicturePath = cursor.getString(columnIndex);
+			final String picturePath = cursor.getString(columnIndex);
+			mPicturePath = picturePath;
 			cursor.close();
 
 			// create a new thread to upload pics
@@ -371,10 +373,10 @@ public class ChatActivity extends WinStatBaseActivity implements View.OnClickLis
 				@Override
 				public void run() {
 
-					// The upload thread needs its own Looper, because Toast.makeText below throws
-					// on a thread without one. loop() then keeps the thread dispatching until its
-					// looper is quit.
+					// The upload thread prepares its own Looper. loop() then keeps the thread
+					// dispatching until its looper is quit.
 					Looper.prepare();
+					final Looper looper = Looper.myLooper();
 
 					// This request code pairs the listener registered below with the
 					// postInfoDirect call that uses the same code.
@@ -390,44 +392,55 @@ public class ChatActivity extends WinStatBaseActivity implements View.OnClickLis
 
 							// An empty errMsg means the request came back; a "msg" field of
 							// "success" triggers saving and showing the picture, and any other
-							// value shows the failure toast. Empty content or unparsable JSON
-							// sends neither message.
+							// value, unparsable JSON or a non-empty errMsg shows the failure
+							// toast. Empty content sends neither message.
 							if (TextUtils.isEmpty(errMsg)) {
 								if (!TextUtils.isEmpty(response.mContent)) {
 									try {
 										String sucStr = new JSONObject(response.mContent).getString("msg");
 										if ("success".equals(sucStr)) {
-											mHandler.sendEmptyMessage(MESSAGE_DEAL_PIC);
+											mHandler.obtainMessage(MESSAGE_DEAL_PIC, picturePath).sendToTarget();
 										} else {
 											mHandler.sendEmptyMessage(MESSAGE_FAIL_PIC);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										mHandler.sendEmptyMessage(MESSAGE_FAIL_PIC);
 									}
 								}
 							} else {
 								Log.e("msg", errMsg);
+								mHandler.sendEmptyMessage(MESSAGE_FAIL_PIC);
 							}
+							pm.removeListener(cb);
+							looper.quit();
 						}
 					});
 
 					// If the file cannot be decoded, nothing is uploaded and only the toast is
 					// shown.
-					Bitmap bitmap = BitmapFactory.decodeFile(mPicturePath);
+					Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
 					if (bitmap != null) {
 						byte[] imgBuf = ImageTools.bitmap2Bytes(bitmap);
 
 						// Every tag other than CONTACT_CHAT_TAG uploads as a group message.
 						if (mDialogTag == CONTACT_CHAT_TAG) {
 							pm.postInfoDirect(cb, 329,
-									Constants.REQUEST_URL, packInfo(mContact, mPicturePath), imgBuf);
+									Constants.REQUEST_URL, packInfo(mContact, picturePath), imgBuf);
 						} else {
 							pm.postInfoDirect(cb, 329,
-									Constants.REQUEST_URL, packInfo(mGroup, mPicturePath), imgBuf);
+									Constants.REQUEST_URL, packInfo(mGroup, picturePath), imgBuf);
 						}
 
 					} else {
-						Toast.makeText(ChatActivity.this, R.string.chat_get_img_fail, Toast.LENGTH_SHORT).show();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(ChatActivity.this, R.string.chat_get_img_fail, Toast.LENGTH_SHORT).show();
+							}
+						});
+						pm.removeListener(cb);
+						looper.quit();
 					}
 
 					Looper.loop();
@@ -577,10 +590,13 @@ public class ChatActivity extends WinStatBaseActivity implements View.OnClickLis
 	@SuppressLint("DefaultLocale")
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Filtering narrows the list that is currently shown, not the full history. For example,
-		// typing "ab" and then deleting back to "a" still shows only the rows that matched "ab".
-		// The full list comes back only when the text is empty. Matching ignores case.
+		// Each change filters the full stored list of this chat again, so deleting characters
+		// brings back rows, and an empty text shows every row. Matching ignores case.
 		String searchContent = s.toString();
+		if (mDialogTag == CONTACT_CHAT_TAG)
+			mMsgs = mModel.queryType("contact", mContactId);
+		if (mDialogTag == GROUP_CHAT_TAG)
+			mMsgs = mModel.queryType("discussion", mGroupId);
 		if (mMsgs != null && mMsgs.size() > 0) {
 			List<MessageModel> newMsgs = new ArrayList<MessageModel>();
 			for (MessageModel msg : mMsgs) {
@@ -853,6 +869,7 @@ public class ChatActivity extends WinStatBaseActivity implements View.OnClickLis
 
 		@Override
 		public void handleFail(Exception exception) {// nothing to prompt
+			onLoad();
 		}
 
 		@Override
@@ -874,27 +891,31 @@ public class ChatActivity extends WinStatBaseActivity implements View.OnClickLis
 		@Override
 		public void onClick(View v) {
 
-			// The stored row is deleted before the nick check, so when that check fails the row is
-			// removed and not resent.
+			// The stored row is deleted only after the nick check passes, then the list is
+			// reloaded.
 			switch (mDialogTag) {
 			case CONTACT_CHAT_TAG:
 				String content = mMsgs.get(position).getField("content");
-				mMsgs.get(position).delete();
 
 				if (TextUtils.isEmpty(WinBaseShared.getShared(ChatActivity.this, "nick")))
 					Toast.makeText(ChatActivity.this, R.string.chat_username_losed, Toast.LENGTH_SHORT).show();
 				else {
+					mMsgs.get(position).delete();
 					mModel.send(CONTACT_CHAT_TAG, mContact, content);
+					mMsgs = mModel.queryType("contact", mContactId);
+					mAdapter.notifyDataSetChanged();
 				}
 				break;
 			case GROUP_CHAT_TAG:
 				String contentGroup = mMsgs.get(position).getField("content");
-				mMsgs.get(position).delete();
 
 				if (TextUtils.isEmpty(WinBaseShared.getShared(ChatActivity.this, "nick")))
 					Toast.makeText(ChatActivity.this, R.string.chat_username_losed, Toast.LENGTH_SHORT).show();
 				else {
+					mMsgs.get(position).delete();
 					mModel.send(GROUP_CHAT_TAG, mGroup, contentGroup);
+					mMsgs = mModel.queryType("discussion", mGroupId);
+					mAdapter.notifyDataSetChanged();
 				}
 				break;
 			}

@@ -172,6 +172,32 @@ public class ChatActivityTest {
         assertEquals(5, list.getCount());
     }
 
+    /** The user types "ab" in the chat's search, then deletes back to "a": the row matching only "a" shows again. */
+    @Test
+    public void searchShorterTextBringsRowsBack() throws Exception {
+        for (String content : new String[]{"abc", "a cat", "dog"}) {
+            MessageModel msg = new MessageModel(mEnv.mApp);
+            msg.setField("messageid", content);
+            msg.setField("content", content);
+            msg.setField("format", "text");
+            msg.setField("messagetype", "contact");
+            msg.setField("chatId", "peer");
+            msg.setField("isSend", "0");
+            msg.setField("sendTime", "20261216100000");
+            msg.save();
+        }
+        Intent menu = new Intent(mEnv.mApp, RightTopDialog.class).putExtra("contactId", "peer").putExtra("contactName", "Bob");
+        Activity dialog = Robolectric.buildActivity(RightTopDialog.class, menu).setup().get();
+        dialog.findViewById(R.id.search_msg).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(dialog).getNextStartedActivity()).setup().get();
+        ListAdapter list = ((ListView) chat.findViewById(R.id.chat_lv)).getAdapter();
+        EditText search = chat.findViewById(R.id.search_content);
+        search.setText("ab");
+        assertEquals(3, list.getCount()); // header, "abc", footer
+        search.setText("a");
+        assertEquals(4, list.getCount()); // header, "abc", "a cat", footer
+    }
+
     /** A picture picked from the gallery is posted (329) and reaches the peer as an image message. */
     @Test
     public void pictureIsUploadedAndSent() throws Exception {
