@@ -116,6 +116,9 @@ public class XListView extends ListView {
                 mLastY = ev.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (mLastY == -1) {
+                    mLastY = ev.getRawY();
+                }
                 float delta = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
                 if (!mRefreshing && getFirstVisiblePosition() == 0 && (visibleHeight() > 0 || delta > 0)) {
