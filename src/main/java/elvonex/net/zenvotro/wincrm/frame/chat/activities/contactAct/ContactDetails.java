@@ -165,12 +165,12 @@ public class ContactDetails extends WinStatBaseActivity implements View.OnClickL
                         mContact.getField("largeheadurl"),
                         (ImageView) mContactHeadIV);
             } else {
+                mContactHeadIV.setImageResource(R.drawable.img_chat_avatar_default);
                 if (mContact.getField("gender").equals("0")) {
                     mContactHeadIV.setImageResource(R.drawable.img_chat_avatar_male);
                 } else{
                     mContactHeadIV.setImageResource(R.drawable.img_chat_avatar_female);
                 }
-                mContactHeadIV.setImageResource(R.drawable.img_chat_avatar_default);
             }
         }
     }
@@ -242,6 +242,9 @@ public class ContactDetails extends WinStatBaseActivity implements View.OnClickL
             break;
         //跳转到和联系人单聊
         case R.id.chat_btn:
+            if (mContact == null) {
+                break;
+            }
             Intent chatIntent = new Intent(this, ChatActivity.class);
             chatIntent.putExtra("contactId", mContact.getField("id"));
             chatIntent.putExtra("contactName", mContact.getField("name"));
@@ -253,7 +256,9 @@ public class ContactDetails extends WinStatBaseActivity implements View.OnClickL
             finish();
             break;
         case R.id.rightbtn:
-            refreshDetails();
+            if (mContact != null) {
+                refreshDetails();
+            }
             break;
         default:
             break;
