@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class DepartmentContactsActivity extends WinStatBaseActivity implements A
 		try {
 			mContacts = mContactModel.queryDepartment(departmentId);
 		} catch (Exception e) {
-
+			Log.e("DepartmentContactsActivity", "Failed to query department contacts", e);
 		}
 
 		mBackBN = (Button) findViewById(R.id.back);
