@@ -135,6 +135,7 @@ public class FVGroupDepartmentList extends AbstractFVView implements
 		if(!isRefresh && !isRefreshIntent){
 			findView();
 		} else {
+			findView();
 			refreshContacts();
 		}
 	}
@@ -178,7 +179,7 @@ public class FVGroupDepartmentList extends AbstractFVView implements
 	@Override
 	public void afterTextChanged(Editable s) {
 		String searchContent = s.toString();
-		if(mShowItems != null && mShowItems.size() >0 ) {
+		if(mShowItems != null) {
 			// Only groups whose name contains the text, ignoring case, are kept. Departments drop
 			// out of the filtered list until the search text is empty again.
 			List<GroupModel> groups = new ArrayList<GroupModel>();
@@ -200,13 +201,18 @@ public class FVGroupDepartmentList extends AbstractFVView implements
 
 		mContactModel = new ContactModel(mActivity);
 		List<ContactModel> contacts = mContactModel.queryContacts4Search(searchContent);
-		// An empty result leaves the earlier contact list and its visibility as they were.
+		// An empty result hides the earlier contact list.
 		if(contacts != null && contacts.size() >0) {
 			mContactsTV.setVisibility(View.VISIBLE);
 			mContactsList.setVisibility(View.VISIBLE);
 			mContacts = contacts;
 			mContactAdapter.notifyDataSetChanged();
-		} 
+		} else {
+			mContactsTV.setVisibility(View.GONE);
+			mContactsList.setVisibility(View.GONE);
+			mContacts = null;
+			mContactAdapter.notifyDataSetChanged();
+		}
 		// Clearing the search restores the full group/department list and hides the contacts list
 		// through findView.
 		if(searchContent.equals("")) {
@@ -263,8 +269,10 @@ public class FVGroupDepartmentList extends AbstractFVView implements
 
 		@Override
 		public void handleFail(Exception ex) {
-			// Log.e does not accept a null message, so this depends on the exception having one.
-			Log.e("322 exception", ex.getMessage());
+			// Log.e does not accept a null message, so the message is passed through String.valueOf.
+			Log.e("322 exception", String.valueOf(ex.getMessage()));
+			Toast.makeText(mActivity, R.string.chat_net_error,
+					Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
