@@ -181,7 +181,7 @@ public class GroupDepartmentList extends WinStatBaseActivity implements
     public void afterTextChanged(Editable s) {
         // 先查找群组和部门
         String searchContent = s.toString();
-        if (mShowItems != null && mShowItems.size() > 0) {
+        if (mShowItems != null) {
             List<GroupModel> groups = new ArrayList<GroupModel>();
             if (mGroups != null && mGroups.size() > 0) {
                 for (GroupModel group : mGroups) {
@@ -204,6 +204,9 @@ public class GroupDepartmentList extends WinStatBaseActivity implements
         }
 
         // 搜索联系人
+        if (mContactAdapter == null) {
+            return;
+        }
         mContactModel = new ContactModel(this);
         List<ContactModel> contacts = mContactModel
                 .queryContacts4Search(searchContent);
@@ -211,6 +214,11 @@ public class GroupDepartmentList extends WinStatBaseActivity implements
             mContactsTV.setVisibility(View.VISIBLE);
             mContactsList.setVisibility(View.VISIBLE);
             mContacts = contacts;
+            mContactAdapter.notifyDataSetChanged();
+        } else {
+            mContactsTV.setVisibility(View.GONE);
+            mContactsList.setVisibility(View.GONE);
+            mContacts = null;
             mContactAdapter.notifyDataSetChanged();
         }
 
@@ -235,7 +243,8 @@ public class GroupDepartmentList extends WinStatBaseActivity implements
     }
 
     /**
-     * Without a network only a toast is shown and the current list stays. Otherwise the task
+     * Without a network a toast is shown and the current list stays, or the list is read from the
+     * database if none is shown yet. Otherwise the task
      * fetches contacts into mContactsGet and reports through ContactsGetCallback.
      */
     private void refreshContacts() {
@@ -243,6 +252,9 @@ public class GroupDepartmentList extends WinStatBaseActivity implements
         if (!NetworkUtils.isNetworkConnected(this)) {
             Toast.makeText(this, R.string.chat_no_net, Toast.LENGTH_LONG)
                     .show();
+            if (mShowItems == null) {
+                findView();
+            }
         } else {
             mContactModel = new ContactModel(this);
             mContactsGet = new ContactsGetModel(this);
@@ -281,7 +293,8 @@ public class GroupDepartmentList extends WinStatBaseActivity implements
 
         @Override
         public void handleFail(Exception e) {
-            Log.e("322 exception", e.getMessage());
+            Log.e("322 exception", "rqs fail.", e);
+            mHandler.sendEmptyMessage(LOAD_FAIL);
         }
 
         @Override
@@ -313,6 +326,9 @@ public class GroupDepartmentList extends WinStatBaseActivity implements
                     CommonUtils.dismissProgress();
                     Toast.makeText(GroupDepartmentList.this,
                             R.string.chat_net_error, Toast.LENGTH_SHORT).show();
+                    if (mShowItems == null) {
+                        findView();
+                    }
                     break;
                 default:
                     break;

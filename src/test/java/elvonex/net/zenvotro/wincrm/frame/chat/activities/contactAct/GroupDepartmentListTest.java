@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,5 +82,21 @@ public class GroupDepartmentListTest {
         ((EditText) list.findViewById(R.id.search_content)).setText("wang");
         ListView found = (ListView) list.findViewById(R.id.contact_lv);
         assertEquals(1, found.getAdapter().getCount());
+    }
+
+    /** The user searches "wang" (one contact shows), then types on to "wangzzz": no contact is left on screen. */
+    @Test
+    public void searchWithoutMatchClearsContacts() throws Exception {
+        mEnv.mApp.getSharedPreferences("refresh", 0).edit().putBoolean("refresh", true).commit();
+        GroupDepartmentList list = Robolectric.buildActivity(GroupDepartmentList.class).setup().get();
+        final ListView groups = (ListView) list.findViewById(R.id.group_lv);
+        assertTrue(TestEnv.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3));
+        EditText search = (EditText) list.findViewById(R.id.search_content);
+        ListView found = (ListView) list.findViewById(R.id.contact_lv);
+        search.setText("wang");
+        assertEquals(1, found.getAdapter().getCount());
+        search.setText("wangzzz");
+        assertEquals(0, found.getAdapter().getCount());
+        assertEquals(View.GONE, found.getVisibility());
     }
 }
