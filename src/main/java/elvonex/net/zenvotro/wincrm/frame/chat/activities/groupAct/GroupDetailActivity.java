@@ -136,6 +136,7 @@ public class GroupDetailActivity extends WinStatBaseActivity implements View.OnC
                             jsonObject.getJSONArray("contacts").length() < 1) {
                         Toast.makeText(GroupDetailActivity.this,
                                 R.string.chat_contacts_get_fail, Toast.LENGTH_LONG).show();
+                        findView();
                         return;
                     }
                     // Contacts come from mGroupModel, not from the parsed JSON. The JSON only
@@ -150,8 +151,8 @@ public class GroupDetailActivity extends WinStatBaseActivity implements View.OnC
                     Toast.makeText(GroupDetailActivity.this,
                             R.string.chat_contacts_get_fail, Toast.LENGTH_LONG).show();
                 }
-                // Views are bound only after a response arrives. An empty contact list returns
-                // before this line, but a parse failure still falls through and binds with
+                // Views are bound only after a response arrives. An empty contact list binds them
+                // before returning above, and a parse failure still falls through and binds with
                 // whatever mContacts holds.
                 findView();
             } else {
@@ -161,7 +162,7 @@ public class GroupDetailActivity extends WinStatBaseActivity implements View.OnC
 
         @Override
         public void handleFail(Exception err) {
-            Log.e("GroupDetails Task", err.getMessage());
+            Log.e("GroupDetails Task", String.valueOf(err.getMessage()));
             Toast.makeText(GroupDetailActivity.this, R.string.error_promote, Toast.LENGTH_SHORT).show();
         }
 
