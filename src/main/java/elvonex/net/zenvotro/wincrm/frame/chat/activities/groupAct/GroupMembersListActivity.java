@@ -131,6 +131,8 @@ public class GroupMembersListActivity extends WinStatBaseActivity implements Vie
                 convertView = LayoutInflater.from(GroupMembersListActivity.this).
                         inflate(R.layout.item_chat_list_head_layout, null);
 
+            }
+
                 TextView nameTV = (TextView) convertView.findViewById(R.id.nick_tv);
                 ImageView headImgIV = (ImageView) convertView.findViewById(R.id.head_iv);
                 try {
@@ -146,7 +148,6 @@ public class GroupMembersListActivity extends WinStatBaseActivity implements Vie
                 }
                 String name = model.getField("name");
                 nameTV.setText(name);
-            }
             return convertView;
         }
     }
@@ -158,21 +159,25 @@ public class GroupMembersListActivity extends WinStatBaseActivity implements Vie
              @Override
              public void run() {
                  // Gives the worker thread its own looper. Looper.loop() does not return until
-                 // that looper is quit, so the thread stays alive after posting its result.
+                 // that looper is quit, so a quit is queued after the result is posted.
                  Looper.prepare();
                  GroupDealLogic groupDetails = new GroupDealLogic(GroupMembersListActivity.this);
-                 // getGroupDetails fills this list in place. The adapter reads mContacts directly,
-                 // so this same list has to be kept rather than replaced.
-                 if(null == mContacts) {
-                     mContacts = new ArrayList<ContactModel>();
-                 }
+                 // getGroupDetails fills a separate list, which the UI thread copies into mContacts.
+                 // The adapter reads mContacts directly, so that list is kept rather than replaced.
+                 final List<ContactModel> loaded = new ArrayList<ContactModel>();
                  
-                 boolean isSuc = groupDetails.getGroupDetails(selfNick, groupId, groupName, mContacts);
+                 boolean isSuc = groupDetails.getGroupDetails(selfNick, groupId, groupName, loaded);
                  if(isSuc) {
-                     mHandler.sendEmptyMessage(REFRESH_SUC);
+                     mHandler.obtainMessage(REFRESH_SUC, loaded).sendToTarget();
                  } else {
                      mHandler.sendEmptyMessage(REFRESH_FAIL);
                  }
+                 new Handler().post(new Runnable() {
+                     @Override
+                     public void run() {
+                         Looper.myLooper().quit();
+                     }
+                 });
                  Looper.loop();
              }
          }).start();
@@ -201,6 +206,11 @@ public class GroupMembersListActivity extends WinStatBaseActivity implements Vie
             case REFRESH_SUC:
                 // Rebinds the views, including a new adapter, now that mContacts holds the loaded
                 // members.
+                if(null == mContacts) {
+                    mContacts = new ArrayList<ContactModel>();
+                }
+                mContacts.clear();
+                mContacts.addAll((List<ContactModel>) msg.obj);
                 findView();
                 mAdapter.notifyDataSetChanged();
                 DialogUtils.closePaySuccessDlg();
@@ -211,6 +221,7 @@ public class GroupMembersListActivity extends WinStatBaseActivity implements Vie
                 break;
             case QUIT_FAIL:
                 Toast.makeText(GroupMembersListActivity.this,R.string.chat_quit_fail,Toast.LENGTH_SHORT).show();
+                DialogUtils.closePaySuccessDlg();
                 break;
             }
         }
@@ -267,6 +278,12 @@ public class GroupMembersListActivity extends WinStatBaseActivity implements Vie
                         }else{
                             mHandler.sendEmptyMessage(QUIT_FAIL);
                         }
+                        new Handler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Looper.myLooper().quit();
+                            }
+                        });
                         Looper.loop();
                     }
                 }).start();
