@@ -136,6 +136,9 @@ public class FVNoticeList extends AbstractFVView implements OnItemClickListener,
     @Override
     public void onRestart() {
         super.onRestart();
+        if (mModel == null) {
+            return;
+        }
         // Reloads the sorted notices from storage and rebuilds the adapter when the screen
         // returns.
         mSortNotices = mModel.getSortNotice();
@@ -225,7 +228,7 @@ public class FVNoticeList extends AbstractFVView implements OnItemClickListener,
         // when any of its stored message contents contains the text exactly, case included.
         String title = s.toString();
         List<BaseModel> notices = new ArrayList<>();
-        for (BaseModel model : mSortNotices) {
+        for (BaseModel model : mModel.getSortNotice()) {
             if (model instanceof NoticeModel) {
                 if (model.getField("title").toLowerCase().contains(title.toLowerCase())) {
                     notices.add(model);
@@ -461,14 +464,15 @@ public class FVNoticeList extends AbstractFVView implements OnItemClickListener,
                 mModel.delAllNotice();
                 Log.e("notices get info ", msg);
                 if (mModel.isNoticeNull(msg)) {
+                    mSortNotices = mModel.getSortNotice();
                     findView();
                 } else {
                     try {
-                        // A failure while storing notices is ignored; the list then shows whatever
-                        // was stored.
+                        // A failure while storing notices is shown as a toast; the list then shows
+                        // whatever was stored.
                         mModel.refreshNotices();
                     } catch (Exception e) {
-
+                        Toast.makeText(mActivity, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     mSortNotices = mModel.getSortNotice();
                     findView();
@@ -503,7 +507,7 @@ public class FVNoticeList extends AbstractFVView implements OnItemClickListener,
                 int tag = msgModel.dealReback4Notice(msg);
                 // Only results 6 and 7 from dealReback4Notice reload the list; other messages
                 // leave it unchanged.
-                if (tag == 7 || tag == 6) {
+                if ((tag == 7 || tag == 6) && mModel != null) {
                     mSortNotices = mModel.getSortNotice();
                     findView();
                 }
