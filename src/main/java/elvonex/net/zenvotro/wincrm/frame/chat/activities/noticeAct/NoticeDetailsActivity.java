@@ -92,10 +92,15 @@ public class NoticeDetailsActivity extends WinStatBaseActivity implements OnClic
             case R.id.rightbtn:
                 try {
                     String contactId = mNotice.getField("replierid");
-                    // Re-reads the stored notice by id until it carries a replier id.
-                    while (contactId == null) {
+                    // Re-reads the stored notice by id once if it lacks a replier id.
+                    if (contactId == null) {
                         mNotice = mNotice.getNotice(mNotice.getField("id"));
                         contactId = mNotice.getField("replierid");
+                    }
+                    if (contactId == null) {
+                        Toast.makeText(this, R.string.chat_notice_detail_fail, Toast.LENGTH_SHORT)
+                                .show();
+                        break;
                     }
                     AccountHelper account = AccountHelper.getInstance(this);
                     String name = account.getUserName();
