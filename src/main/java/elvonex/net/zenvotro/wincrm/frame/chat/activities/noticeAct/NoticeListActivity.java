@@ -144,8 +144,10 @@ public class NoticeListActivity extends WinStatBaseActivity implements AdapterVi
         super.onRestart();
         // Reloads from local storage on return from the chat or details screens and rebuilds the
         // list.
-        mSortNotices = mModel.getSortNotice();
-        findView();
+        if (mModel != null) {
+            mSortNotices = mModel.getSortNotice();
+            findView();
+        }
     }
 
     @Override
@@ -222,7 +224,7 @@ public class NoticeListActivity extends WinStatBaseActivity implements AdapterVi
         // content. For example, "Abc" matches the title "abc notice" but not the message "abc".
         String title = s.toString();
         List<BaseModel> notices = new ArrayList<BaseModel>();
-        for (BaseModel model : mSortNotices) {
+        for (BaseModel model : mModel.getSortNotice()) {
             if (model instanceof NoticeModel) {
                 if (model.getField("title").toLowerCase().contains(title.toLowerCase())) {
                     notices.add(model);
@@ -287,16 +289,18 @@ public class NoticeListActivity extends WinStatBaseActivity implements AdapterVi
                 // Local notices are deleted before the response is examined.
                 mModel.delAllNotice();
                 Log.e("notices get info ", msg);
-                // If the response has no notices, the list is rebuilt from the mSortNotices
-                // already held, without reloading.
+                // If the response has no notices, the list is reloaded from local storage and
+                // rebuilt.
                 if (mModel.isNoticeNull(msg)) {
+                    mSortNotices = mModel.getSortNotice();
                     findView();
                 } else {
-                    // Any exception from refreshNotices is dropped, and the list is still reloaded
-                    // from local storage.
+                    // Any exception from refreshNotices is shown as a toast, and the list is still
+                    // reloaded from local storage.
                     try {
                         mModel.refreshNotices();
                     } catch (Exception e) {
+                        Toast.makeText(NoticeListActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     mSortNotices = mModel.getSortNotice();
                     findView();
@@ -333,7 +337,7 @@ public class NoticeListActivity extends WinStatBaseActivity implements AdapterVi
                 int tag = msgModel.dealReback4Notice(msg);
                 // Only tags 7 and 6 reload the list; the local data is updated by
                 // dealReback4Notice whatever the tag.
-                if (tag == 7 || tag == 6) {
+                if ((tag == 7 || tag == 6) && mModel != null) {
                     mSortNotices = mModel.getSortNotice();
                     findView();
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,5 +63,19 @@ public class NoticeListActivityTest {
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("s2001", chat.getStringExtra("contactId"));
+    }
+
+    /** The user searches "营业x" (nothing matches), then deletes back to "营业": the notice 营业时间 shows again. */
+    @Test
+    public void searchShorterTextBringsNoticeBack() throws Exception {
+        ActivityController<NoticeListActivity> list = Robolectric.buildActivity(NoticeListActivity.class).setup();
+        final ListView lv = (ListView) list.get().findViewById(R.id.lv_notice);
+        assertTrue(TestEnv.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
+        EditText search = (EditText) list.get().findViewById(R.id.search_content);
+        search.setText("营业x");
+        assertEquals(0, lv.getAdapter().getCount());
+        search.setText("营业");
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("营业时间", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.name_or_title)).getText());
     }
 }
