@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -39,12 +40,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
+        BufferedReader reader = null;
+        db.beginTransaction();
         try {
             InputStream in = context.getResources().openRawResource(R.raw.new_schema);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            reader = new BufferedReader(new InputStreamReader(in));
             String line;
             String statment = "";
-            db.beginTransaction();
             while ((line = reader.readLine()) != null) {
                 line = line.trim();
                 if (line.length() != 0) {
@@ -65,10 +67,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e(getClass().getName(), "Create Database Failed! ", e);
+        } finally {
+            // Ends the transaction on both paths. It commits only if setTransactionSuccessful was
+            // reached.
+            db.endTransaction();
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
-        // Ends the transaction on both paths. It commits only if setTransactionSuccessful was
-        // reached.
-        db.endTransaction();
 
     }
 
