@@ -62,11 +62,12 @@ public class JSONPackHelper {
     }
 
     /**
-     * Only the optional pack names are copied, and packParams is not used here. A field that is
+     * Required pack names must be present; optional pack names are copied when set. A field that is
      * null is dropped, because JSONObject.put with a null value removes the key.
      */
     public String pack(BaseModel model) throws Exception {
         Map<String, String> map = new HashMap<String, String>();
+        getMapFromModel(model, map, getPackParams(), false);
         getMapFromModel(model, map, getOptionalPackParams(), true);
         return pack(map);
     }
@@ -109,7 +110,7 @@ public class JSONPackHelper {
 
     /**
      * Every value is read with getString, so numbers and nested objects arrive in their string
-     * form. Only names in unpackParams are set, and absent ones are set to null.
+     * form. Names in unpackParams and optionalUnpackParams are set, and absent ones are set to null.
      */
     public void unpack(BaseModel model, String string) throws Exception {
         JSONObject json = new JSONObject(string);
@@ -121,6 +122,7 @@ public class JSONPackHelper {
             map.put(key, json.getString(key));
         }
         setMapToModel(model, map, getUnpackParams(), true);
+        setMapToModel(model, map, getOptionalUnpackParams(), true);
     }
 
     /**
