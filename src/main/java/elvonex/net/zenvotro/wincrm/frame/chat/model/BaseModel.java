@@ -103,8 +103,6 @@ public abstract class BaseModel {
         // create listener
         IParserListener listener = new ResponseListener(info, syncObject);
         ParserManager parserManager = ParserManager.getInstance(mContext);
-        // The listener is registered before the request is sent, so a quick reply still finds it.
-        parserManager.addListener(requestCode, listener);
         String packet;
         // For interface 325, the "contact" and "discussion" values are parsed into JSONObjects so
         // they go out as nested objects. All other keys stay plain strings. A value that is not
@@ -128,13 +126,17 @@ public abstract class BaseModel {
         } else {
             packet = pack.pack(contactPack);
         }
+        // The listener is registered before the request is sent, so a quick reply still finds it.
+        parserManager.addListener(requestCode, listener);
         parserManager.getInfoDir(requestCode, interfaceNum, Constants.REQUEST_URL, packet);
         // The wait uses the same lock the listener notifies on. A reply that lands before the wait
-        // starts is still picked up through mFill once the wait returns. An interrupt is
+        // starts is seen through mFill and the wait is skipped. An interrupt is
         // swallowed, and mFill alone decides the outcome.
         synchronized (syncObject) {
             try {
-                syncObject.wait(30000);
+                if (!info.mFill) {
+                    syncObject.wait(30000);
+                }
             } catch (Exception e) {
             }
         }
