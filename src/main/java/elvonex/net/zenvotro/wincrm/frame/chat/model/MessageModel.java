@@ -300,11 +300,17 @@ public class MessageModel extends BaseModel {
 		default:
 			break;
 		}
+		if (msg == null) {
+			Toast.makeText(mContext, R.string.network_failure_promote, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		MessagePack messagePack = new MessagePack(1);
 		try {
 			messagePack.unpack(this, msg);
 			save();
 		} catch (Exception e) {
+			Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+			return;
 		}
 		if (mSendManager.isValid()) {
 			// 530 matches the "type" field that baseSend writes into the packet.
@@ -501,7 +507,7 @@ public class MessageModel extends BaseModel {
 		try {
 			String contactString = contact.toString();
 			JSONObject jsonContact = new JSONObject(contactString);
-			param.put(MessageColumns._contact, jsonContact);
+			param.put(MessageColumns._discussion, jsonContact);
 			param.put(MessageColumns._content, content);
 			param.put("confirmtype", "chatmessage");
 			param.put(MessageColumns._format, "image");
@@ -619,7 +625,7 @@ public class MessageModel extends BaseModel {
 							intent.putExtra("msg", str);
 							intent.setPackage(mContext.getPackageName());
 							mContext.sendBroadcast(intent);
-							return MESSAGE_NEW_GROUP_CHATMSG;
+							return MESSAGE_NEW_CONTACT_CHATMSG;
 						}
 					}
 				} else {
