@@ -139,10 +139,10 @@ public class NoticesGetModel extends BaseModel {
 					ContactModel cm = new ContactModel(mContext);
 					ContactModel cm1 = cm.query(contactID);
 					if(cm1 == null){
-						cm.save();
+						contactModel.save();
 					}
 					messageModel.setField("chatId", contactID);
-					messageModel.setField("chatName", cm.getField("name"));
+					messageModel.setField("chatName", contactModel.getField("name"));
 					// sendTime is stamped with the current local time, not a time taken from the
 					// message.
 					String date = CommonUtils.getyyyyMMddHHmm(System.currentTimeMillis());
