@@ -63,6 +63,7 @@ public class UserRegisterLogic {
 				syObject.wait(10 * 1000);
 			} catch (InterruptedException e) {
 
+				pm.removeListener(requestCode);
 				Log.e(UserRegisterLogic.class.getSimpleName(), e.getMessage());
 				e.printStackTrace();
 				return false;
