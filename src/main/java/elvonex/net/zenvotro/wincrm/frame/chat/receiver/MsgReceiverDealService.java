@@ -80,11 +80,11 @@ public class MsgReceiverDealService extends IntentService {
                         if (contact != null) {
                             String contactId = contact.getField("id");
                             ContactModel contactModel = new ContactModel(this);
-                            // If query finds no stored record, contactModel is saved. Otherwise
+                            // If query finds no stored record, the unpacked contact is saved. Otherwise
                             // the stored contact from queryContact replaces the unpacked one, so
                             // the name and avatar below come from it.
                             if (contactModel.query(contactId) == null) {
-                                contactModel.save();
+                                contact.save();
                             } else {
                                 contact = model.queryContact(contactId);
                             }
