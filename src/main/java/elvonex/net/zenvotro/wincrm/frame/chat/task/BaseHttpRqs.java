@@ -25,6 +25,7 @@ public abstract class BaseHttpRqs extends AsyncTask<Void, Void, String> {
     private final IHttpRqsCallback mCallback;
     private final String mShowMessage;
     private final JSONPackHelper mHelper;
+    private Exception mError;
 
     public BaseHttpRqs(Context context, BaseModel model, IHttpRqsCallback callback, JSONPackHelper helper, String showMessage) {
         super();
@@ -58,11 +59,11 @@ public abstract class BaseHttpRqs extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... arg0) {
         String result = null;
         try {
-            // On an exception, handleFail runs on the background thread and result stays null.
-            // onPostExecute then also calls handleSuccess(null).
+            // On an exception, the error is kept and result stays null.
+            // onPostExecute then calls handleFail on the UI thread, and then handleSuccess(null).
             result = mModel.request(rqsParams, mHelper, interfaceNum);
         } catch (Exception e) {
-            mCallback.handleFail(e);
+            mError = e;
         }
         return result;
 
@@ -74,6 +75,9 @@ public abstract class BaseHttpRqs extends AsyncTask<Void, Void, String> {
         // 取消进度条
         if (CommonUtils.isProgressShowing()) {
             CommonUtils.dismissProgress();
+        }
+        if (mError != null) {
+            mCallback.handleFail(mError);
         }
         if (result == null) {
             mCallback.handleSuccess(null);
@@ -87,6 +91,9 @@ public abstract class BaseHttpRqs extends AsyncTask<Void, Void, String> {
     protected void onCancelled() {
         super.onCancelled();
         // Called instead of onPostExecute once the task is cancelled.
+        if (CommonUtils.isProgressShowing()) {
+            CommonUtils.dismissProgress();
+        }
         mCallback.handleCancel();
     }
 
