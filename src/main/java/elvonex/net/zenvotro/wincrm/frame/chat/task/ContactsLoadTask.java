@@ -38,7 +38,7 @@ public class ContactsLoadTask implements Runnable {
                     try {
                         department.getContacts();
                     } catch (Exception e) {
-                        Log.e("Parse departments 2 contacts", e.getMessage());
+                        Log.e("Parse departments 2 contacts", String.valueOf(e));
                         Log.e("Parse departments 2 contacts",
                                 "Parse departments 2 contacts wrongs");
                     }
