@@ -263,6 +263,8 @@ public class FV_1002_ListView extends ResourceDownloaderBaseFVViewv implements V
 		Bitmap norBitmap = null;
 		if (resUri != null) {
 			norBitmap = mBtmImgLoader.getLoadedImage(resUri);
+		}
+		if (norBitmap != null) {
 			imgWidth = norBitmap.getWidth();
 			imgHeight = norBitmap.getHeight();
 		}
@@ -271,6 +273,8 @@ public class FV_1002_ListView extends ResourceDownloaderBaseFVViewv implements V
 		Bitmap prsBitmap = null;
 		if (resUri != null) {
 			prsBitmap = mBtmImgLoader.getLoadedImage(resUri);
+		}
+		if (prsBitmap != null) {
 			if (imgWidth == 0) {
 				imgWidth = prsBitmap.getWidth();
 			}
