@@ -131,9 +131,9 @@ implements ViewCreator.ViewDataLoader
                 
         initTitleBar(mResObj.getTitle());
         initNumColumn();//获取是多少列
-        // Cell width after padding and spacing, using integer division. Padding is taken once per
-        // column. Example: screen 720 with two columns gives (720 - 10*2 - 5*1) / 2 = 347.
-        mColumnWidth = (getScreenWidth() - mPaddingSapce * mNumColumn - mHorSpace * (mNumColumn-1)) / mNumColumn; //扣除间距后每个图片的宽度
+        // Cell width after padding and spacing, using integer division. Padding is taken once on
+        // each side. Example: screen 720 with two columns gives (720 - 10*2 - 5*1) / 2 = 347.
+        mColumnWidth = (getScreenWidth() - mPaddingSapce * 2 - mHorSpace * (mNumColumn-1)) / mNumColumn; //扣除间距后每个图片的宽度
         this.setImageWidth(mColumnWidth);//这个mColumnWidth是每个图片的实际宽度
         this.setImageHeight(0);
         
@@ -147,8 +147,9 @@ implements ViewCreator.ViewDataLoader
             ResourceObjParameter.ParaElement paraEle=null;
             int n = mParameter.mParameters.size();
             for (int i=0;i<n;i++){
-                paraEle = mParameter.mParameters.get(i);
-                if ("I".equals(paraEle.getType())){
+                ResourceObjParameter.ParaElement ele = mParameter.mParameters.get(i);
+                if ("I".equals(ele.getType())){
+                    paraEle = ele;
                     break;
                 }
             }
@@ -234,14 +235,12 @@ implements ViewCreator.ViewDataLoader
             
             TextView textview = (TextView) result.findViewById(R.id.product_name);
             String title=this.getItemTitle(position);
-            // The title width is estimated as characters times the text size converted from sp.
+            // The title width is estimated as characters times the text size in pixels.
             // Example: at density 1, 8 characters at size 20 gives 160.
             if(!TextUtils.isEmpty(title)){
                 len=title.length();//当前的实际长度
                 float ts = textview.getTextSize();
-                float pixls= TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_SP, ts, 
-                        FV_2000_GridFVView.this.mActivity.getResources().getDisplayMetrics());
+                float pixls = ts;
                 textWidth=len*pixls;
             }
             // Without parameters both the image and the title are shown. The title is cut to one
@@ -266,6 +265,7 @@ implements ViewCreator.ViewDataLoader
                     }else if("T".equals(paraEle.getType())){
                         DisplayMetrics localDisplayMetrics = FV_2000_GridFVView.this.mActivity.getResources().getDisplayMetrics();
                         float scale = localDisplayMetrics.density;
+                        imageWidth = FV_2000_GridFVView.this.getImageWidth();
                         if(len>0&&textWidth>=imageWidth&&scale==1.0){
                             float text=(imageWidth-20)/len;//按标题长度缩小字号
                             float fPx = text*scale+0.5f;
