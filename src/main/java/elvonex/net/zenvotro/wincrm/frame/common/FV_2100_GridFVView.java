@@ -119,12 +119,11 @@ public class FV_2100_GridFVView extends ResourceDownloaderBaseFVViewv {
 
 		@Override
 		public void onClick(View v) {
-			// The index is reset after the first click, so this listener navigates at most once.
+			// The index is kept, so this listener navigates on every click.
 			if(mIndex!=-1){
 				NaviEngine navieng = new NaviEngine(mResObj, mResObj.getChild(mIndex), mActivity);
 				navieng.doAction();
 			}
-			mIndex = -1;
 		}
 	}
 	
@@ -186,11 +185,10 @@ public class FV_2100_GridFVView extends ResourceDownloaderBaseFVViewv {
 				ViewItem viewItem = viewHolder.get(i);
                 // Child index for this cell. With 2 columns, row 1 shows children 3 and 4.
                 int index = realPosition+i;
-                // Only the last row can run short. The first cell past the end is hidden and the
-                // loop stops there.
+                // Only the last row can run short. Every cell past the end is hidden.
                 if(index >= mResObj.getAllChilds().size()){
                     viewItem.itemView.setVisibility(View.GONE);
-                    break;
+                    continue;
                 }
                 // Outer cells get 10px on the screen edge and inner cells 5px, matching the
                 // header's 10px sides. With one column only the first branch applies.
@@ -202,15 +200,14 @@ public class FV_2100_GridFVView extends ResourceDownloaderBaseFVViewv {
                     viewItem.itemView.setPadding(5,5,5,5);
                 }
                 viewItem.itemView.setVisibility(View.VISIBLE);
-                // A new listener is made on every bind, because each one clears its index after a
-                // single click.
+                // A new listener is made on every bind, so each cell navigates to its current index.
                 viewItem.itemView.setOnClickListener(new ItemClickListener(index));
                 String title = getItemTitle(index);
                 if(!TextUtils.isEmpty(title))
                 {
                     len = title.length();
                     float ts = viewItem.txtView.getTextSize();
-                    float pixls=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, ts, mActivity.getResources().getDisplayMetrics());
+                    float pixls = ts;
                     textWidth = len*pixls;
                 }
                 // Without a parameter, the image and a single-line title are always shown. The
@@ -234,6 +231,7 @@ public class FV_2100_GridFVView extends ResourceDownloaderBaseFVViewv {
                             setBitmap(viewItem.imgView,getLoadedImage(index));
                         } else if("T".equals(paraEle.getType())){
                             float scale = mActivity.getResources().getDisplayMetrics().density;
+                            imageWidth = getImageWidth();
                             if((textWidth>=imageWidth)&&(scale==1.0)&&(len>0))
                             {
                                 float fPx =  (imageWidth -20)/len * scale + 0.5f;

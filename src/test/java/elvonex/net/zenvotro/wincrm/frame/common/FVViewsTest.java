@@ -159,6 +159,19 @@ public class FVViewsTest {
         return open(new Intent(mApp, FC_7000_MoreActivity.class).putExtra("bundledata", data));
     }
 
+    /** FV_2100: the user taps a grid cell, comes back and taps the same cell again; it opens its child both times. */
+    @Test
+    public void gridCellOpensAgainOnSecondTap() throws Exception {
+        Activity grid = page("elvonex_home_grid2", "FV_2100");
+        ListView rows = grid.findViewById(R.id.fv_2100_listview);
+        assertTrue(CoreEnv.run(() -> counts(rows, 3)));
+        View cell = ((ViewGroup) rows.getAdapter().getView(1, null, rows)).getChildAt(1);
+        cell.performClick();
+        assertEquals("elvonex_home_grid2_2", next());
+        cell.performClick();
+        assertEquals("elvonex_home_grid2_2", next());
+    }
+
     /** FV_5000 pages through the children with "n/total"; FV_5200 shows them in a gallery, the
      *  selected child's own tree as thumbnails, and a thumbnail opens its node. */
     @Test
