@@ -189,11 +189,11 @@ public class FV_5000_HorizontalView extends ResourceDownloaderBaseFVViewv {
         // With a single child the counter stays hidden.
         if(mResObj.getAllChilds().size()>1){
         	mPagenumberTotallayout.setVisibility(View.VISIBLE);
-        	// getCurrentItem is zero-based, so item 0 shows "1"; with three children the total
+        	// getCurrentItem is zero-based, so item 0 shows "1"; with three pages the total
         	// reads "/3".
         	mOriginalNum = mViewPager!=null?String.valueOf(mViewPager.getCurrentItem()+1):"1";
         	mCurrentText.setText(mOriginalNum);
-        	mTotalCount.setText("/"+mResObj.getAllChilds().size());
+        	mTotalCount.setText("/"+mPagerViewsMap.size());
         }
     }
     
@@ -351,6 +351,10 @@ public class FV_5000_HorizontalView extends ResourceDownloaderBaseFVViewv {
 					mUpdateHandler.sendMessage(msg);
     			}
     		});
+    	} else {
+    		Message msg = mUpdateHandler.obtainMessage(ACTION_ISSUE_WEIBO, ISSUE_WEIBO_ERR, 0,
+    				mActivity.getString(R.string.weibo_auth_fail));
+    		mUpdateHandler.sendMessage(msg);
     	}
     }
     
