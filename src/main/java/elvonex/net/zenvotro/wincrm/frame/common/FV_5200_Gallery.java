@@ -63,10 +63,10 @@ public class FV_5200_Gallery extends ResourceDownloaderBaseFVViewv {
                 mAdapter.notifyDataSetChanged();
                 if (mResObj != null && mResObj.getAllChilds() != null) {
                     LoadSmallImages is = new LoadSmallImages(mIndex);
-                    is.load();
                     // Every loader is kept so onDestroy can release it; the list grows by one per
                     // selection change.
                     mLoadSmallImgs.add(is);
+                    is.load();
                 }
             }
         };
@@ -200,6 +200,8 @@ public class FV_5200_Gallery extends ResourceDownloaderBaseFVViewv {
             Bitmap b = FV_5200_Gallery.this.loadBitmapByType(getItem(position), mLoadImageType);
             if (b != null) {
                 image.setImageBitmap(b);
+            } else {
+                image.setImageBitmap(null);
             }
 
             Gallery.LayoutParams lp = null;
@@ -234,10 +236,14 @@ public class FV_5200_Gallery extends ResourceDownloaderBaseFVViewv {
         public void onLoadJobComplete(int errcode) {
         }
 
+        private boolean isLatest() {
+            return !mLoadSmallImgs.isEmpty() && mLoadSmallImgs.get(mLoadSmallImgs.size() - 1) == this;
+        }
+
         public void onLoadImageComplete(int errcode, String imgPath, Bitmap bitmap) {
             // A load started for an earlier selection is dropped, so its thumbnails never mix into
             // the current row.
-            if (mIndex == index) {
+            if (mIndex == index && isLatest()) {
                 ImageView img = new ImageView(mActivity);
                 String fileName = FileHelper.getNameFromUri(imgPath);
                 // The file name is the key onClick uses to find the matching child and its tree
@@ -295,6 +301,9 @@ public class FV_5200_Gallery extends ResourceDownloaderBaseFVViewv {
                 new ForeTask() {
                     @Override
                     public void onFore() {
+                        if (!isLatest()) {
+                            return;
+                        }
                         // Old thumbnails are cleared before the new item's set arrives.
                         mChilImgLayout.removeAllViews();
                         mSmallImgLoader = new ResourceImageLoader(mActivity);
