@@ -764,6 +764,8 @@ public class ResourceDownloaderBaseCore implements ResourceImageLoader.ImageLoad
                                     mTitleRigthObj = mTitleRigthObj.getChild(0);
                                 else
                                     break;
+                            } else {
+                                break;
                             }
                         } else {
                             break;
