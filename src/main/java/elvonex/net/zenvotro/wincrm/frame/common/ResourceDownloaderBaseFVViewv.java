@@ -664,7 +664,9 @@ public abstract class ResourceDownloaderBaseFVViewv extends ListFVView   {
 		// The title bar is set up before the subclass's onResourceDownloadSuccess, so the subclass
 		// sees a configured bar. mResObj has already been replaced by the callback before this
 		// runs.
-		setPageDesp(mResObj.getTitle().getCenterTitle());
+		if (mResObj.getTitle() != null) {
+			setPageDesp(mResObj.getTitle().getCenterTitle());
+		}
 		initTitleBar(mResObj.getTitle());
 		onResourceDownloadSuccess();
 		mResDownCore.loadAllTitleActionImage(mLoadImageOptions);
