@@ -18,6 +18,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 
 import net.zenvotro.winbase.property.WinProperty;
@@ -182,8 +184,8 @@ public class WebViewLocalActivity extends WinStatBaseActivity implements Cordova
     }
 
     /**
-     * Unlike initTitleBar, this gives LOREAL_AGREEMENT the agreement title and unknown types an
-     * empty one. Their titles therefore change when the level returns to 0.
+     * Unlike initTitleBar, this gives unknown types an empty title. Their titles therefore change
+     * when the level returns to 0.
      */
     private void setTitle(String type) {
         TitleBarView titlebarview = (TitleBarView) findViewById(R.id.title_bar);
@@ -220,9 +222,9 @@ public class WebViewLocalActivity extends WinStatBaseActivity implements Cordova
             titlebarview.setTitle(this.getString(R.string.user_agreement_title));
             titlebarview.setBackTitle("");
         } else {
-            // ABOUT, LOREAL_AGREEMENT and any unknown type start with the about title. A long
-            // press replaces it with the SVN_ID property.
-            titlebarview.setTitle(this.getString(R.string.about));
+            // LOREAL_AGREEMENT starts with the agreement title, ABOUT and any unknown type with the
+            // about title. A long press replaces it with the SVN_ID property.
+            titlebarview.setTitle(this.getString(LOREAL_AGREEMENT.equals(type) ? R.string.agreement : R.string.about));
             titlebarview.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
@@ -310,7 +312,13 @@ public class WebViewLocalActivity extends WinStatBaseActivity implements Cordova
             options.inJustDecodeBounds = true;
             // The bitmap is decoded only to read its size and is recycled afterwards; the
             // ImageView loads the resource on its own.
-            Bitmap myMap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.img_mmbr_member_top));
+            InputStream topStream = getResources().openRawResource(R.drawable.img_mmbr_member_top);
+            Bitmap myMap = BitmapFactory.decodeStream(topStream);
+            try {
+                topStream.close();
+            } catch (IOException e) {
+                // nothing to do
+            }
             int imageHeight = (imageWidth * myMap.getHeight()) / myMap.getWidth();
             imageTopview.setScaleType(ImageView.ScaleType.FIT_XY);
             imageTopview.setLayoutParams(new LinearLayout.LayoutParams(imageWidth, imageHeight));
