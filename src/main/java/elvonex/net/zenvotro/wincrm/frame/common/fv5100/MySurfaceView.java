@@ -56,6 +56,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     public void setList(List<Bitmap> list) {
         mList = list;
+        if (mCurrent >= mList.size()) {
+            mCurrent = Math.max(0, mList.size() - 1);
+        }
         drawPictures();
     }
 
