@@ -232,7 +232,7 @@ public class Comments_Activity extends WinStatBaseActivity implements OnScrollLi
     private void requestDates(String page) {
 
         // The dialog is dismissed in updateUI after callback_387 reports success. On an error code
-        // it stays up until the user cancels it.
+        // callback_387 dismisses it.
         showProgressDialog();
 
         mWinProtocal387 = new WinProtocal387(mContext, mContentId, page);
@@ -391,9 +391,13 @@ public class Comments_Activity extends WinStatBaseActivity implements OnScrollLi
     }
 
     public void updateUI() {
-        // A new adapter is built over the same mList on every successful load.
-        mAdapter = new Comment_Adapter(mContext, mList);
-        mlistView.setAdapter(mAdapter);
+        // The adapter is built over mList on the first successful load and refreshed after that.
+        if (mAdapter == null) {
+            mAdapter = new Comment_Adapter(mContext, mList);
+            mlistView.setAdapter(mAdapter);
+        } else {
+            mAdapter.notifyDataSetChanged();
+        }
         hideProgressDialog();
     }
 
@@ -476,10 +480,13 @@ public class Comments_Activity extends WinStatBaseActivity implements OnScrollLi
                 // The list is emptied and the adapter told at once, so no stale rows show while
                 // page 1 is reloaded.
                 acvt.mList.clear();
+                acvt.mPage = "1";
                 acvt.mWinProtocal387 = new WinProtocal387(acvt.mContext, acvt.mContentId, "1");
                 acvt.mWinProtocal387.setCallback(acvt.callback_387);
 
-                acvt.mAdapter.notifyDataSetChanged();
+                if (acvt.mAdapter != null) {
+                    acvt.mAdapter.notifyDataSetChanged();
+                }
                 acvt.mWinProtocal387.sendRequest(true);
                 break;
             case SETCREATED:
@@ -537,8 +544,6 @@ public class Comments_Activity extends WinStatBaseActivity implements OnScrollLi
                 // The box is cleared immediately after queuing the 436 request, before its result
                 // arrives.
                 mEdit.setText("");
-                //刷新已有的评论列表
-                mUpdateHandler.sendEmptyMessage(COMMENTS_TO_SERVER_COMPLETE);
                 break;
             default:
                 break;
@@ -546,25 +551,40 @@ public class Comments_Activity extends WinStatBaseActivity implements OnScrollLi
         }
     };
 
+    // Protocol results arrive on a worker thread, so the toast is shown on the UI thread.
+    private void showError(final int error) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(mContext, ErrorInfoConstants.getErrorDesc(error, mContext), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     private WinProtocolBase.onResultCallback callback_436 = new onResultCallback() {
         @Override
         public void onProtocolResult(int protocolId, net.zenvotro.winbase.parser.Response errResponse, String value) {
-            // Every result code, including 0, is only logged. Nothing here changes the screen.
+            // A result of 0 reloads the list. Error codes are logged and shown.
             switch (errResponse.mError) {
             case 0:
                 Log.e(TAG, ErrorInfoConstants.getErrorDesc(errResponse.mError, mContext));
+                //刷新已有的评论列表
+                mUpdateHandler.sendEmptyMessage(COMMENTS_TO_SERVER_COMPLETE);
                 break;
             case 43601:
                 Log.e(TAG, ErrorInfoConstants.getErrorDesc(errResponse.mError, mContext));
+                showError(errResponse.mError);
                 break;
             case 43602:
                 Log.e(TAG, ErrorInfoConstants.getErrorDesc(errResponse.mError, mContext));
+                showError(errResponse.mError);
                 break;
             case 43603:
                 Log.e(TAG, ErrorInfoConstants.getErrorDesc(errResponse.mError, mContext));
+                showError(errResponse.mError);
                 break;
             case 43604:
                 Log.e(TAG, ErrorInfoConstants.getErrorDesc(errResponse.mError, mContext));
+                showError(errResponse.mError);
                 break;
             default:
                 break;
@@ -593,9 +613,13 @@ public class Comments_Activity extends WinStatBaseActivity implements OnScrollLi
                     break;
                 case 38701:
                     Log.e(TAG, ErrorInfoConstants.getErrorDesc(errResponse.mError, mContext));
+                    hideProgressDialog();
+                    showError(errResponse.mError);
                     break;
                 case 38702:
                     Log.e(TAG, ErrorInfoConstants.getErrorDesc(errResponse.mError, mContext));
+                    hideProgressDialog();
+                    showError(errResponse.mError);
                     break;
                 default:
                     break;
@@ -613,5 +637,6 @@ public class Comments_Activity extends WinStatBaseActivity implements OnScrollLi
         if (mWinProtocal436 != null) {
             mWinProtocal436.removeCallback();
         }
+        mUpdateHandler.removeCallbacksAndMessages(null);
     }
 }

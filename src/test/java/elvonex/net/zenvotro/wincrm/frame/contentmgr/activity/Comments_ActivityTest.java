@@ -85,4 +85,30 @@ public class Comments_ActivityTest {
         // the list is loaded again from page 1
         CalendarEnv.waitFor(() -> rows(list) == 10);
     }
+
+    /** With 11 comments the user loads page 2 and posts one: the reloaded list starts with it, and load-more brings page 2 again. */
+    @Test
+    public void postAfterPageTwoShowsCommentAndPagesAgain() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            new WinProtocol436(CalendarEnv.app, "4001", "comment " + i, "c1002", new JSONArray()).sendSyncRequest();
+        }
+        Intent intent = new Intent(CalendarEnv.app, Comments_Activity.class).putExtra("mContentId", "4001")
+                .putExtra("sharecontent", "门店公告");
+        final Comments_Activity comments = Robolectric.buildActivity(Comments_Activity.class, intent).setup().get();
+        final ListView list = comments.findViewById(R.id.list);
+        CalendarEnv.waitFor(() -> rows(list) == 10);
+        comments.onScroll(list, 0, 11, 12);
+        comments.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        CalendarEnv.waitFor(() -> rows(list) == 11);
+
+        ((EditText) comments.findViewById(R.id.editText1)).setText("fresh");
+        comments.findViewById(R.id.massage_comment_fabu).performClick();
+        CalendarEnv.waitFor(() -> rows(list) == 10 && "fresh".equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.massage_comment_content)).getText().toString()));
+        comments.onScroll(list, 0, 11, 12);
+        comments.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        CalendarEnv.waitFor(() -> rows(list) == 12);
+    }
 }
