@@ -222,7 +222,7 @@ public abstract class ContentMgrBaseActivity extends ContentMgrCore {
 
         @Override
         public int getCount() {
-            return mMenuItems.size();
+            return mMenuItems == null ? 0 : mMenuItems.size();
         }
 
         @Override
