@@ -666,14 +666,15 @@ public abstract class ContentMgrCore extends ResourceDownloaderBaseActivity {
                 };
                 // In the first pass, rows are read newest first ("desc"). The first row seen for
                 // each res_replace value is kept; every later row with the same value is dropped
-                // with its record, unzip folder, preference entry and res_dst file.
+                // with its record, unzip folder, preference entry and res_dst file. Rows with no
+                // res_replace are never treated as duplicates.
                 c = mDownloadDBOperator.getDownloadByTags(columns, mFilter,
                         needListAllFiles(), null, null, "desc");
                 if (c != null) {
                     Set<String> tmpRepalces = new HashSet<String>();
                     while(c.moveToNext()) {
                         String repalce = c.getString(c.getColumnIndex("res_replace"));
-                        if (tmpRepalces.contains(repalce)) {
+                        if (!TextUtils.isEmpty(repalce) && tmpRepalces.contains(repalce)) {
                             long rowId = c.getLong(c.getColumnIndex("_id"));
                             IconTextBrand tmp = new IconTextBrand(rowId);
                             if (mFileList.contains(tmp)) {
@@ -706,7 +707,7 @@ public abstract class ContentMgrCore extends ResourceDownloaderBaseActivity {
                 // code, or by the default order when none is set.
                 c = mDownloadDBOperator.getDownloadByTags(mFilter,
                         needListAllFiles(), null, null, order);
-                if (c != null && c.getCount() > 0) {
+                if (c != null) {
                     c.moveToFirst();
                     while (!c.isAfterLast()) {
                         String url = c.getString(c.getColumnIndex("res_url"));
