@@ -117,6 +117,8 @@ public abstract class ContentMgrHoriListActivity extends ContentMgrCore {
 
     private void bindView(IconTextBrand item, ViewHolder holder) {
         String cover = item.getCovnerPath();
+        holder.iv.setTag(null);
+        holder.loadv.setTag(null);
         if (TextUtils.isEmpty(cover)) {
             holder.loadv.setVisibility(View.GONE);
             holder.iv.setImageDrawable(item.getIcon());
@@ -157,6 +159,9 @@ public abstract class ContentMgrHoriListActivity extends ContentMgrCore {
 
         @Override
         public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
+            if (mBitmaps == null) {
+                return;
+            }
             // If the row has been recycled or scrolled away, the lookups find nothing and only the
             // cache is filled.
             View pv = getContentView().findViewWithTag("load:" + uri);
