@@ -210,15 +210,16 @@ public class FC_4220_ContentMgrActivity extends ContentMgrBaseActivity {
 							if (mMenuItems.get(position).getResData().getName().equals(getString(R.string.calendar_born)))
 							{
 								// The child's age in months becomes the menu index and the number
-								// in the hint. For example, age 7 checks row 7, so the menu needs
-								// an entry for every month index it can reach.
-								position = mgmtLogic.getAgeMonth(mgmtLogic.getDayOf(c.getBirthday(), null));
+								// in the hint. For example, age 7 checks row 7; ages beyond the
+								// last menu entry check the last entry.
+								int ageMonth = mgmtLogic.getAgeMonth(mgmtLogic.getDayOf(c.getBirthday(), null));
+								position = Math.min(ageMonth, mMenuItems.size() - 1);
 								mSelection=position;
 								mMenuList.setItemChecked(position, true);
 								setContentAdapter(true);
 								TextView top_text=(TextView)findViewById(R.id.top_text);
 								top_text.setVisibility(View.VISIBLE);
-								top_text.setText(getString(R.string.calendar_fc4200_top_text_hint, c.getName(), position));
+								top_text.setText(getString(R.string.calendar_fc4200_top_text_hint, c.getName(), ageMonth));
 							}
 						}
 					}
