@@ -472,6 +472,7 @@ public class FC_4280_ContentMgrActivity extends ResourceDownloaderBaseActivity {
             if (mFilter != null) {
                 //同步控制
                 synchronized (mFileLists) {
+                    ArrayList<IconTextBrand> before = new ArrayList<IconTextBrand>(mFileLists);
                     String where = null;
                     String[] args = null;
                     String order = null;
@@ -492,9 +493,9 @@ public class FC_4280_ContentMgrActivity extends ResourceDownloaderBaseActivity {
                             // res_replace value is kept; every later row with the same value is
                             // dropped from the list and the database, its unzip folder is deleted
                             // and the preference keyed by its res_dst is cleared. With rows A(x),
-                            // B(x), C(y), only B is removed. A HashSet holds null too, so rows
-                            // with no res_replace are cut down to one in the same way.
-                            if (tmpRepalces.contains(repalce)) {
+                            // B(x), C(y), only B is removed. Rows with no res_replace are never
+                            // treated as duplicates.
+                            if (!TextUtils.isEmpty(repalce) && tmpRepalces.contains(repalce)) {
                                 long rowId = c.getLong(c.getColumnIndex("_id"));
                                 IconTextBrand tmp = new IconTextBrand(rowId);
                                 if (mFileLists.contains(tmp)) {
@@ -605,7 +606,10 @@ public class FC_4280_ContentMgrActivity extends ResourceDownloaderBaseActivity {
                         }
 
                         c.close();
+                    } else if (c != null) {
+                        c.close();
                     }
+                    mGroupisChanged = !before.equals(mFileLists);
                 }
             }
         }
