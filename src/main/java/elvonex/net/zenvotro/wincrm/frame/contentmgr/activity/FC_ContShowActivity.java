@@ -97,6 +97,7 @@ public class FC_ContShowActivity extends ResourceDownloaderBaseActivity implemen
                                     for (int i = 0; i < itemSize; i++) {
                                         ActionItemModel itemModel = itemModels.get(i);
                                         if (itemModel != null) {
+                                            strExtras = null;
                                             try {
                                                 JSONObject json = new JSONObject(
                                                         itemModel.mStringExtras);
@@ -245,8 +246,8 @@ public class FC_ContShowActivity extends ResourceDownloaderBaseActivity implemen
                             // State 8, or all bytes received, counts as finished. For example,
                             // 2048 of 2048 bytes plays even when the state is not 8.
                             if (this.mRequest.getState() == 8
-                                    || this.mRequest.getSizeTotal() == this.mRequest
-                                            .getByteCompleted()) {
+                                    || (this.mRequest.getSizeTotal() > 0 && this.mRequest
+                                            .getSizeTotal() == this.mRequest.getByteCompleted())) {
                                 play();
                             } else {
                                 startDownload();
@@ -338,8 +339,8 @@ public class FC_ContShowActivity extends ResourceDownloaderBaseActivity implemen
                     // Uses the request's own byte counts, not the total and completed arguments.
                     // Multiplying before dividing keeps integer precision: 512 of 2048 bytes gives
                     // 51200 / 2048 = 25.
-                    int progress = (int) (rqst.getByteCompleted() * 100 / rqst
-                            .getSizeTotal());
+                    int progress = rqst.getSizeTotal() > 0 ? (int) (rqst.getByteCompleted() * 100 / rqst
+                            .getSizeTotal()) : 0;
                     FC_ContShowActivity.this.mProgBar.setProgress(progress);
                     FC_ContShowActivity.this.mMuchView.setText(String.valueOf(progress) + "%");
                 }
