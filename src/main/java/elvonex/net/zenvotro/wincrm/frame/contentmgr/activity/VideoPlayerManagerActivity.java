@@ -55,7 +55,7 @@ public class VideoPlayerManagerActivity extends WinStatBaseActivity
 		this.mContext = this;
 		mUri = getIntent().getStringExtra("uri");
 		mContentName = getIntent().getStringExtra("contentName");
-		// This dialog stays up until onPrepared dismisses it.
+		// This dialog stays up until onPrepared or onError dismisses it.
 		mDialog = ProgressDialog.show(mContext, getString(R.string.member_video_play),
                 getString(R.string.download_item_loading_msg));
 		mVideoView = (VideoView)findViewById(R.id.video_view);
@@ -95,6 +95,14 @@ public class VideoPlayerManagerActivity extends WinStatBaseActivity
 				return true;
 			}
 		});
+		mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra)
+			{
+				mDialog.dismiss();
+				return false;
+			}
+		});
 		initTitleBar();
 	}
 	
@@ -113,6 +121,10 @@ public class VideoPlayerManagerActivity extends WinStatBaseActivity
 			WinStatUtils.AddViewEvent(this, event);
 		}
 
+		if (mDialog != null && mDialog.isShowing())
+		{
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
