@@ -2,6 +2,8 @@ package elvonex.net.zenvotro.wincrm.frame.debug;
 
 import android.widget.TextView;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import net.zenvotro.winbase.task.ForeTask;
@@ -10,6 +12,7 @@ import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -73,8 +76,8 @@ public class HttpSpeedTest {
 	}
 	
 	private final int maxSeconds;
-	private InputStream is;
-	private boolean running;
+	private volatile InputStream is;
+	private volatile boolean running;
 	
 	public HttpSpeedTest() {
 		running = false;
@@ -97,7 +100,7 @@ public class HttpSpeedTest {
 			int read = -1;
 			long updateTime = 0;
 			while(running) {
-				// If the request failed or its status was not 2xx, is is null, this read throws,
+				// If the status was not 2xx, is is null, this read throws,
 				// and the error goes to onError.
 				read = is.read(buf);
 				if (read == -1) {
@@ -172,18 +175,19 @@ public class HttpSpeedTest {
 		}
 		catch(Exception e1) {
 			e1.printStackTrace();
+			throw e1 instanceof RuntimeException ? (RuntimeException) e1 : new RuntimeException(e1);
 		}
 		
 		return bis;
 	}
 
 	/**
-	 * Returns the response only for status 200–299. In every other case, including exceptions, it
-	 * returns null.
+	 * Returns the response only for status 200–299. For any other status it returns null; an
+	 * exception is rethrown unchecked.
 	 */
 	private static HttpResponse httpGetResponseOK(String url) {
 		HttpResponse response = null;
-		DefaultHttpClient client = new DefaultHttpClient();
+		final DefaultHttpClient client = new DefaultHttpClient();
 		HttpHost proxyHost = new HttpHost("192.168.1.158", 8080);
 		client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxyHost);
 		HttpGet req = new HttpGet(url);
@@ -194,13 +198,32 @@ public class HttpSpeedTest {
 			
 			code = response.getStatusLine().getStatusCode();
 			if (code >= 200 && code <= 299) {
+				// Closing the content stream also shuts down this client's connection manager.
+				response.setEntity(new HttpEntityWrapper(response.getEntity()) {
+					@Override
+					public InputStream getContent() throws IOException {
+						return new FilterInputStream(super.getContent()) {
+							@Override
+							public void close() throws IOException {
+								try {
+									super.close();
+								} finally {
+									client.getConnectionManager().shutdown();
+								}
+							}
+						};
+					}
+				});
 				return response;
 			}
 		}
 		catch(Exception e1) {
 			e1.printStackTrace();
+			client.getConnectionManager().shutdown();
+			throw new RuntimeException(e1);
 		}
 		
+		client.getConnectionManager().shutdown();
 		return null;
 	}
 	
