@@ -479,7 +479,7 @@ public class FC_SeckillActivity extends ResourceDownloaderBaseActivity {
     	
     	// Takes the file name between the last slash and the last dot, so the dot is expected
     	// after the slash. Example: ".../c1_0_img1_shenyang.png" gives "c1_0_img1_shenyang".
-    	if(url!=null && url.lastIndexOf("/")!= -1 && url.lastIndexOf(".")!= -1) {
+    	if(url!=null && url.lastIndexOf("/")!= -1 && url.lastIndexOf(".") > url.lastIndexOf("/")) {
 
     		String name = url.substring(url.lastIndexOf("/")+1, url.lastIndexOf("."));
     		// The name and id arrays are parallel, so index i of one must match index i of the
