@@ -72,10 +72,10 @@ public class FC_3110_ProductionDetailShow extends ResourceDownloaderBaseActivity
             {
                 mTabProductDetailsTag.setBackgroundColor((getResources().getColor(R.color.product_tab_getfocus)));
                 mTabProductUsagesTag.setBackgroundColor((getResources().getColor(R.color.product_tab_lostfocus)));
-                mContentDetailTv.setVisibility(View.VISIBLE);
+                setTabContentVisibility(mContentDetailTv, R.id.product_tab_content_detail_img, View.VISIBLE);
                 // INVISIBLE keeps the hidden tab's text in the layout, so switching tabs does not
                 // move the views around it.
-                mContentUsageTv.setVisibility(View.INVISIBLE);
+                setTabContentVisibility(mContentUsageTv, R.id.product_tab_content_usage_img, View.INVISIBLE);
             }
         });
         
@@ -85,8 +85,8 @@ public class FC_3110_ProductionDetailShow extends ResourceDownloaderBaseActivity
             {
                 mTabProductUsagesTag.setBackgroundColor((getResources().getColor(R.color.product_tab_getfocus)));
                 mTabProductDetailsTag.setBackgroundColor((getResources().getColor(R.color.product_tab_lostfocus)));
-                mContentDetailTv.setVisibility(View.INVISIBLE);
-                mContentUsageTv.setVisibility(View.VISIBLE);
+                setTabContentVisibility(mContentDetailTv, R.id.product_tab_content_detail_img, View.INVISIBLE);
+                setTabContentVisibility(mContentUsageTv, R.id.product_tab_content_usage_img, View.VISIBLE);
             }
             
         });
@@ -131,6 +131,23 @@ public class FC_3110_ProductionDetailShow extends ResourceDownloaderBaseActivity
         setImageLoaderOptions();
         loadAllImageWithImageSize();
         setPageDesp(mResObj.getResData().getName());
+    }
+    
+    private void setTabContentVisibility(TextView textView, int imgId, int visibility)
+    {
+        // A GONE text view has been replaced by its image, or the tab has no content at all.
+        if(textView.getVisibility() != View.GONE)
+        {
+            textView.setVisibility(visibility);
+        }
+        else
+        {
+            ImageView imgview = (ImageView)findViewById(imgId);
+            if(imgview.getVisibility() != View.GONE)
+            {
+                imgview.setVisibility(visibility);
+            }
+        }
     }
     
     private void setBuyNowButton()

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 import net.zenvotro.winbase.TestEnv;
 import net.zenvotro.winbase.shared.WinBaseShared;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +38,8 @@ import elvonex.net.zenvotro.wincrm.frame.ecommerce.ShopEnv;
 import elvonex.net.zenvotro.wincrm.frame.poi.FCA000PoiActivity;
 import elvonex.net.zenvotro.wincrm.frame.tabspec.TabSpecInterface;
 
+import server.ProtocolHandler;
+import server.Resource393;
 import server.StubServer;
 
 /**
@@ -101,6 +106,30 @@ public class FC_3100_ProductShowTest {
         FC_3160_ProductShowDetail p3160 = ShopEnv.start(FC_3160_ProductShowDetail.class, ShopEnv.tap(list, 4));
         TextView shown = p3160.findViewById(R.id.scan_result_type01);
         assertTrue(TestEnv.waitFor(() -> shown.getText().toString().equals("修护晚霜\n50ml")));
+    }
+
+    @Test
+    public void detailsTabHidesTheUsagePicture() throws Exception {
+        // the serum's usage guide is a picture, not text: tapping 产品详情 shows the details alone
+        mServer.setHandler(393, request -> {
+            ProtocolHandler.Reply reply = new Resource393().handle(request);
+            JSONArray items = reply.mContent.getJSONArray("items");
+            for (int i = -1; i < items.length(); i++) {
+                JSONObject node = i < 0 ? reply.mContent : items.getJSONObject(i);
+                if ("elvonex_prod_3110".equals(node.optString("treecode"))) {
+                    node.put("guide", "").put("guideurl", mServer.getBaseUrl() + "/files/prod_3140.png");
+                }
+            }
+            return reply;
+        });
+        FC_3100_ProductShow list = ShopEnv.openList(mApp, "elvonex_products", 6);
+        FC_3110_ProductionDetailShow page = ShopEnv.start(FC_3110_ProductionDetailShow.class, ShopEnv.tap(list, 0));
+        ImageView usage = page.findViewById(R.id.product_tab_content_usage_img);
+        assertTrue(TestEnv.waitFor(() -> usage.getDrawable() != null));
+        page.findViewById(R.id.product_tab_detail_tag).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.product_tab_content_detail_text).getVisibility());
+        assertEquals(View.INVISIBLE, usage.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.product_tab_content_usage_text).getVisibility());
     }
 
     /** 立即购买 on FC_3110 opens the product's shop page (its tmallurl, served by the server), loading until the web view reports it finished. */
