@@ -131,12 +131,12 @@ public class FC_CitySelectActivity extends WinStatBaseActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key reaches default handling. Back only closes the
-		// page through back().
+		// Back closes the page through back(); other keys reach default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void back(){
