@@ -121,7 +121,7 @@ public class TicketData
         // The file name is the text after the last '/', e.g. "dir/p1.jpg" gives "p1.jpg". The
         // folder comes from FileHelper, based on the file type.
         int slash = url.lastIndexOf('/');
-        if (slash < 0 || slash >= url.length())
+        if (slash < 0 || slash >= url.length() - 1)
         {
             Log.w(TAG, "file name extracted from url is null: " + url);
             return file;
