@@ -38,7 +38,13 @@ public class UIUtil
         {
             return null;
         }
-        if (file.exists())
+        final boolean stored;
+        synchronized (sLoading)
+        {
+            // while the url is being downloaded its file may be only partly written
+            stored = !sLoading.contains(url) && file.exists();
+        }
+        if (stored)
         {
             return Util.loadBitmapFromFile(file, 600, 800);
         }
