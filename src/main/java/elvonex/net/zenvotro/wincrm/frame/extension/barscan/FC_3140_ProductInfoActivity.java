@@ -293,11 +293,12 @@ public class FC_3140_ProductInfoActivity extends ResourceDownloaderBaseActivity 
             scaleHeight = (float) newHeight / orgHeight;
         }
         // Take a 1080 x 1920 screen, with a target of 216 x 1344. A 400 x 900 result gives 0.54
-        // from width alone. A 200 x 1500 result gives (0 + 0.896) / 2 = 0.448, which is raised to
-        // 0.6.
+        // from width alone. A 200 x 1500 result gives 0.896 from height alone.
         float newScale = 0;
         if(scaleHeight ==0){
             newScale = scaleWidth;
+        }else if(scaleWidth ==0){
+            newScale = scaleHeight;
         }else{
             newScale = (float)(scaleWidth+scaleHeight)/2;
         }
