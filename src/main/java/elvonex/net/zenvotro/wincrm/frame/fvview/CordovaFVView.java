@@ -249,8 +249,10 @@ public class CordovaFVView extends AbstractFVView implements CordovaInterface {
         if (callback == null && initCallbackClass != null) {
             this.activityResultCallback = appView.pluginManager.getPlugin(initCallbackClass);
             callback = this.activityResultCallback;
-            LOG.d(TAG, "We have a callback to send this result to");
-            callback.onActivityResult(requestCode, resultCode, intent);
+            if (callback != null) {
+                LOG.d(TAG, "We have a callback to send this result to");
+                callback.onActivityResult(requestCode, resultCode, intent);
+            }
         } else if (callback != null) {
             LOG.d(TAG, "We have a callback to send this result to");
             callback.onActivityResult(requestCode, resultCode, intent);
