@@ -171,19 +171,18 @@ public abstract class BaseTabActivity extends MainCoreBaseActivity implements Ta
                 int index = 0;
                 for (TabSpecInterface ifview : mIfViewList) {
                     Bundle args = ifview.getBundleArgs();
-                    // Tabs without arguments are skipped and not counted in the index.
+                    // Tabs without arguments are skipped but still counted in the index.
                     if (args == null) {
+                        index++;
                         continue;
                     }
                     String sindex = args.getString("dk");
                     if ("1".equals(sindex)) {
-                        index -= 1;
                         break;
                     }
                     index++;
                 }
-                // When no tab is marked and every tab has arguments, the index runs to the list
-                // size and falls back to 0. For example, three tabs with none marked give 3, which
+                // When no tab is marked, the index runs to the list size and falls back to 0. For example, three tabs with none marked give 3, which
                 // becomes 0.
                 if (mIfViewList.size() == index) {
                     index = 0;
