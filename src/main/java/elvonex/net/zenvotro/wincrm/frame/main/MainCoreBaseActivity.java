@@ -186,6 +186,7 @@ public abstract class MainCoreBaseActivity extends ResourceDownloaderBaseActivit
         if (null != mMainTabReceiver)
             unregisterReceiver(mMainTabReceiver);
         MsgCenter.remove(msgListener);
+        mThreadPool.shutdown();
 
         if (mEnterAlertMng != null) {
             // Non-null only when enterAlert took the already-seen branch.
@@ -333,10 +334,12 @@ public abstract class MainCoreBaseActivity extends ResourceDownloaderBaseActivit
         return null;
     }
 
+    private final ExecutorService mThreadPool = Executors.newCachedThreadPool();
+
     @Override
     public ExecutorService getThreadPool() {
-        // Every call creates a new single-thread executor.
-        return Executors.newSingleThreadExecutor();
+        // Every call returns the same shared executor, shut down in onDestroy.
+        return mThreadPool;
     }
 
     @Override
