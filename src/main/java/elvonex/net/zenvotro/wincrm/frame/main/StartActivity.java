@@ -92,6 +92,7 @@ public class StartActivity extends WinStatBaseActivity implements Initiator.init
     private ImageView mStartImage;
     private boolean mIsShowingWelPage;
     private boolean mInitDone;
+    private boolean mStartFlowBegun;
 
     private List<Bitmap> mBitmapLists;
 
@@ -155,11 +156,14 @@ public class StartActivity extends WinStatBaseActivity implements Initiator.init
             public void onAnimationEnd(Animation animation) {
                 // Marks the splash as shown so that onStartInitDone can go on.
                 mIsShowedSignPage = true;
-                // Restart init when there are no welcome images, or when the pager is not needed
-                // or already finished, so a fresh STATE_INIT_DONE can arrive. Otherwise show the
-                // welcome pager and wait for its button or a swipe.
+                // Restart a finished init when there are no welcome images, or when the pager is
+                // not needed or already finished, so a fresh STATE_INIT_DONE can arrive; a running
+                // init sends it from onInitDone. Otherwise show the welcome pager and wait for its
+                // button or a swipe.
                 if(mBitmapLists == null || mBitmapLists.size() == 0 || mIsShowingWelPage) {
-                    beginInit();
+                    if (mInitDone) {
+                        beginInit();
+                    }
                 } else {
                    switchToNormalView();
                 }
@@ -304,7 +308,7 @@ public class StartActivity extends WinStatBaseActivity implements Initiator.init
             mInitiator.doInit();
         } else {
             // When no init is needed, listeners are told at once and STATE_INIT_DONE is sent
-            // directly. On the other path, onInitDone only sets mInitDone.
+            // directly. On the other path, onInitDone sends it.
             mInitiator.broadcastInitDone();
             mInitDone = true;
             mStartHandler.sendEmptyMessage(STATE_INIT_DONE);
@@ -389,8 +393,8 @@ public class StartActivity extends WinStatBaseActivity implements Initiator.init
     @Override
     public void onInitDone() {
         mInitDone = true;
-        // no need send any message~!
-        // DO nothing
+        // let onStartInitDone go on once the other gates are open
+        mStartHandler.sendEmptyMessage(STATE_INIT_DONE);
     }
 
     private class LoginStateListener extends UserRequestListener {
@@ -604,6 +608,10 @@ public class StartActivity extends WinStatBaseActivity implements Initiator.init
 
     public void onLoadNaviDone(Message msg) {
         LOG.D(TAG, "onLoadNaviDone");
+        // A result that arrives after the timeout has run is ignored.
+        if (!mStartHandler.hasMessages(STATE_LOAD_NAVI_TIMEOUT)) {
+            return;
+        }
         // Cancel the pending timeout so the timeout path does not run after a result as well.
         mStartHandler.removeMessages(STATE_LOAD_NAVI_TIMEOUT);
         try {
@@ -631,6 +639,7 @@ public class StartActivity extends WinStatBaseActivity implements Initiator.init
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onLoadNaviTimeout();
         }
 
     }
@@ -664,10 +673,15 @@ public class StartActivity extends WinStatBaseActivity implements Initiator.init
             return;
         }
         // Also wait for the start image animation to end, about 4 s after start. Its end handler
-        // reruns beginInit, which sends STATE_INIT_DONE again when no init is needed.
+        // reruns a finished init, which sends STATE_INIT_DONE again; a running init sends it from
+        // onInitDone.
         if(!mIsShowedSignPage) {
             return;
         }
+        if (mStartFlowBegun) {
+            return;
+        }
+        mStartFlowBegun = true;
         // Registers the navi listener under a new request code; onDestroy removes it by that code.
         initUtils();
 

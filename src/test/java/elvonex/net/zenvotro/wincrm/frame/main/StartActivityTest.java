@@ -10,9 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+
 import net.zenvotro.winbase.account.AccountHelper;
 import net.zenvotro.winbase.parser.NaviHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +72,34 @@ public class StartActivityTest {
         dialog.findViewById(R.id.gdialog_btn_positive).performClick();
         assertTrue(start.isFinishing());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The navi reply comes only after the 5 s timeout has shown the no-network dialog: the start stays
+     *  on that dialog and does not sign in and open the main tabs as well. */
+    @Test
+    public void naviReplyAfterTimeoutOpensNothing() throws Exception {
+        CountDownLatch timedOut = new CountDownLatch(1);
+        StubServer slow = new StubServer(18090) {
+            @Override
+            public JSONObject naviJson() throws Exception {
+                timedOut.await();  // answered once the app has timed out
+                return super.naviJson();
+            }
+        };
+        slow.start();
+        try {
+            Application app = CoreEnv.start(slow, false);
+            launch(app);
+            assertTrue(CoreEnv.run(() -> {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                TextView message = dialog == null ? null : dialog.findViewById(R.id.gdialog_tv_message);
+                return message != null && app.getString(R.string.start_activity_nonet_connect).equals(String.valueOf(message.getText()));
+            }));
+            timedOut.countDown();
+            assertFalse(CoreEnv.run(() -> shadowOf(app).getNextStartedActivity() != null));
+        } finally {
+            timedOut.countDown();
+            slow.stop();
+        }
     }
 }
