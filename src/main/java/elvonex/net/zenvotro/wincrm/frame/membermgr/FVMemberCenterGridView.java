@@ -23,13 +23,15 @@ public class FVMemberCenterGridView extends GridFVView {
 
     private Drawable backDrawable;
     private List<MemberCenterInfo> memberInfos;
+    private View selectedView;
+    private Drawable selectedViewBg;
 
     @Override
     public void onCreate(Activity activity, Bundle savedInstanceState) {
         super.onCreate(activity, savedInstanceState);
 
-        // Loaded once: every clicked item gets this same Drawable instance, and no other item's
-        // background is reset here.
+        // Loaded once: each clicked item gets its own copy of this Drawable, and the previously
+        // clicked item's background is restored.
         backDrawable = activity.getResources().getDrawable(R.drawable.selector_bg_mmbr_fv_member_grid_item_bg);
 
         memberInfos = new ArrayList<MemberCenterInfo>();
@@ -65,7 +67,14 @@ public class FVMemberCenterGridView extends GridFVView {
         // Assumes the adapter's item root is a LinearLayout; any other root type throws
         // ClassCastException.
         LinearLayout mLinear = (LinearLayout) v;
-        mLinear.setBackgroundDrawable(backDrawable);
+        if (selectedView != v) {
+            if (selectedView != null) {
+                selectedView.setBackgroundDrawable(selectedViewBg);
+            }
+            selectedViewBg = v.getBackground();
+            selectedView = v;
+        }
+        mLinear.setBackgroundDrawable(backDrawable.getConstantState().newDrawable());
     }
 
     @Override
