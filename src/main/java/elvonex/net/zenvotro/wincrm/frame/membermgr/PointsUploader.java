@@ -42,11 +42,11 @@ public class PointsUploader {
 	}
 
 	/**
-	 * 此函数执行一个网络请求同步所有积分。同步成功后清空本地队列。
+	 * 此函数执行一个网络请求同步所有积分。同步成功后从本地队列移除已上传的积分。
 	 */
 	public static void uploadAllTasks(final SyncCallback callback) {
 		taskSet.useTable(TAB_TASK);
-		List<String> all = taskSet.getAll();
+		final List<String> all = taskSet.getAll();
 		if (all.isEmpty()) {
 			LOG.d("no points need sync.");
 			if (callback != null) {
@@ -70,7 +70,10 @@ public class PointsUploader {
 				M429Result result = proto.getResult();
 				LOG.d("sync points result ", result.success);
 				if (result.success) {
-					taskSet.clear();
+					taskSet.useTable(TAB_TASK);
+					for (String s : all) {
+						taskSet.remove(s);
+					}
 				}
 				if (callback != null) {
 					callback.onResult(result.success, extra);
