@@ -106,7 +106,7 @@ public class ResourceParser {
 
             LOG.D(TAG, "clear db finished!!");
 
-            resourceObj.saveResourceObjToDB(new ResourceObject.SaveListener() {
+            if (!resourceObj.saveResourceObjToDB(new ResourceObject.SaveListener() {
                 @Override
                 public void onSave(int leftCount) {
                     int finishedCount = count - leftCount;
@@ -115,7 +115,9 @@ public class ResourceParser {
                     int progress = 20 + 80 * finishedCount / count;
                     ResourceParser.this.onProgress(progress);
                 }
-            });
+            })) {
+                throw new IllegalStateException("resource tree not saved");
+            }
 
             LOG.D(TAG, "cached tree finished!!");
             setCurJsonTreeVer(jsonver);
