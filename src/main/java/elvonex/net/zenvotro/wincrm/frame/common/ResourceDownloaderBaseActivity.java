@@ -425,11 +425,13 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
 
     private void onResourceDownloadSuccessPre() {
         // Order matters: reInitParams copies tree code, title and codes from the loaded object
-        // before the title bar, page description and subclass hook read them. This assumes the
-        // loaded object has a non-null title.
+        // before the title bar, page description and subclass hook read them. A loaded object
+        // without a title keeps the earlier title and description.
         reInitParams();
         initTitleBar(mResObj.getTitle());
-        setPageDesp(mResObj.getTitle().getCenterTitle());
+        if (mResObj.getTitle() != null) {
+            setPageDesp(mResObj.getTitle().getCenterTitle());
+        }
         onResourceDownloadSuccess();
 
         mResDownCore.loadAllTitleActionImage(mLoadImageOptions);
@@ -478,7 +480,9 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
 
     private void reInitParams() {
         mTreeCode = mResObj.getTreeCode();
-        mTitle = mResObj.getTitle().getCenterTitle();
+        if (mResObj.getTitle() != null) {
+            mTitle = mResObj.getTitle().getCenterTitle();
+        }
         mFcCode = mResObj.getFCCode();
         mFvCode = mResObj.getFVCode();
     }
