@@ -379,13 +379,13 @@ public class TabWidget extends LinearLayout {
                     news_image.setVisibility(View.GONE);
                     notifyTabIndex.remove((Integer)mTabIndex);
                     String code = childTabBar.get(mTabIndex).getTreecode();
-                    // Clearing the badge also removes this treecode from the stored string by
-                    // plain substring replace. With "A1B2" and code "B2", the stored string
-                    // becomes "A1".
+                    // Clearing the badge also removes this treecode from the "|"-separated stored
+                    // string. With "|A1|A12" and code "A1", the stored string becomes "|A12".
                     String codes = WinBaseShared.getShared(getContext(), "key_news_treecode");
                     if (null != code && null != codes) {
-                        if (codes.contains(code)){
-                            codes = codes.replace(code, "");
+                        if (("|" + codes + "|").contains("|" + code + "|")){
+                            codes = ("|" + codes + "|").replace("|" + code + "|", "|");
+                            codes = codes.substring(1, codes.length() - 1);
                             WinBaseShared.setShared(getContext(), "key_news_treecode", codes);
                         }
                     }
