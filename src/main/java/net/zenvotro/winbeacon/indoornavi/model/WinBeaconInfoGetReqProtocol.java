@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.zenvotro.winbeacon.sdk.WinBeacon;
 
@@ -77,8 +78,8 @@ public class WinBeaconInfoGetReqProtocol {
                     retBeacon.put("uuid", beacon.getProximityUuid().toUpperCase());
                     retBeacon.put("name", beacon.getName());
                     // Sent as a string, not a number: major 258 becomes "258".
-                    retBeacon.put("major", String.format("%1$d", beacon.getMajor()));
-                    retBeacon.put("minor", String.format("%1$d", beacon.getMinor()));
+                    retBeacon.put("major", String.format(Locale.US, "%1$d", beacon.getMajor()));
+                    retBeacon.put("minor", String.format(Locale.US, "%1$d", beacon.getMinor()));
                     retBeacon.put("mac", "");
                 } else {
                     retBeacon.put("uuid", "");
