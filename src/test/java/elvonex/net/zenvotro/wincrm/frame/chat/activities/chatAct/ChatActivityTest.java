@@ -146,7 +146,8 @@ public class ChatActivityTest {
         assertEquals(2, mEnv.mServer.getMessageSocket().history().size());
     }
 
-    /** The menu's search (search_able) filters the shown messages ignoring case; an empty text brings all back. */
+    /** The menu's search (search_able) filters the shown messages ignoring case; a shorter text brings back the
+     *  messages that match it, an empty text all. */
     @Test
     public void searchFiltersMessages() throws Exception {
         for (String content : new String[]{"Hello Bob", "see you", "hello again"}) {
@@ -166,36 +167,12 @@ public class ChatActivityTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(dialog).getNextStartedActivity()).setup().get();
         ListAdapter list = ((ListView) chat.findViewById(R.id.chat_lv)).getAdapter();
         assertEquals(5, list.getCount()); // header, three messages, footer
+        ((EditText) chat.findViewById(R.id.search_content)).setText("HELLO B");
+        assertEquals(3, list.getCount());
         ((EditText) chat.findViewById(R.id.search_content)).setText("HELLO");
         assertEquals(4, list.getCount());
         ((EditText) chat.findViewById(R.id.search_content)).setText("");
         assertEquals(5, list.getCount());
-    }
-
-    /** The user types "ab" in the chat's search, then deletes back to "a": the row matching only "a" shows again. */
-    @Test
-    public void searchShorterTextBringsRowsBack() throws Exception {
-        for (String content : new String[]{"abc", "a cat", "dog"}) {
-            MessageModel msg = new MessageModel(mEnv.mApp);
-            msg.setField("messageid", content);
-            msg.setField("content", content);
-            msg.setField("format", "text");
-            msg.setField("messagetype", "contact");
-            msg.setField("chatId", "peer");
-            msg.setField("isSend", "0");
-            msg.setField("sendTime", "20261216100000");
-            msg.save();
-        }
-        Intent menu = new Intent(mEnv.mApp, RightTopDialog.class).putExtra("contactId", "peer").putExtra("contactName", "Bob");
-        Activity dialog = Robolectric.buildActivity(RightTopDialog.class, menu).setup().get();
-        dialog.findViewById(R.id.search_msg).performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(dialog).getNextStartedActivity()).setup().get();
-        ListAdapter list = ((ListView) chat.findViewById(R.id.chat_lv)).getAdapter();
-        EditText search = chat.findViewById(R.id.search_content);
-        search.setText("ab");
-        assertEquals(3, list.getCount()); // header, "abc", footer
-        search.setText("a");
-        assertEquals(4, list.getCount()); // header, "abc", "a cat", footer
     }
 
     /** A picture picked from the gallery is posted (329) and reaches the peer as an image message. */
