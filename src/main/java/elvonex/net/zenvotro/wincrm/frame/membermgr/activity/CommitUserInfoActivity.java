@@ -121,6 +121,7 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
     private boolean mShowMobileToast = false;
     private boolean mCommitSuccess;
     private boolean mCommitIsRunning;
+    private boolean mTextWatchersAdded = false;
 
     private String mName;
     private String mMobileNumber;
@@ -202,8 +203,8 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
                         return;
                     }
 
-                    // Stays disabled until UpdateHandler gets the protocol result and enables it
-                    // again.
+                    // Stays disabled until UpdateHandler gets the protocol result, or the apply
+                    // method returns without sending, and enables it again.
                     mCommit.setEnabled(false);
                     if (type == SCORE_EXCHANGE) {
                         commitExchangeGiftByScoreApply();
@@ -420,6 +421,9 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
                     mUpdateHandler.sendMessage(msg);
                 }
             });
+        } else {
+            Message msg = mUpdateHandler.obtainMessage(ACTION_ISSUE_WEIBO, ISSUE_WEIBO_ERR, 0, getString(R.string.weibo_auth_fail));
+            mUpdateHandler.sendMessage(msg);
         }
     }
 
@@ -428,8 +432,8 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
     }
 
     /**
-     * Runs on every onResume while logged in, and again from UserInfoHandler. Each call attaches
-     * new text and focus listeners to the four fields.
+     * Runs on every onResume while logged in, and again from UserInfoHandler. The first call
+     * attaches text listeners to the four fields, and each call sets the focus listeners.
      */
     private void updateUI(UserInfo info) {
         mUserInfo = info;
@@ -438,7 +442,7 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
         if (info.getLastName() != null) {
             mNameView.setText(info.getLastName());
         }
-        mNameView.addTextChangedListener(new TextWatcher() {
+        if (!mTextWatchersAdded) mNameView.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -462,7 +466,7 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
         if (info.getMobileNum() != null) {
             mMobileNum.setText(info.getMobileNum());
         }
-        mMobileNum.addTextChangedListener(new TextWatcher() {
+        if (!mTextWatchersAdded) mMobileNum.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -521,7 +525,7 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
             mDetailAddress = mAddress.getText().toString();
             mZipCodeContent = mZipCode.getText().toString();
         }
-        mAddress.addTextChangedListener(new TextWatcher() {
+        if (!mTextWatchersAdded) mAddress.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -538,7 +542,7 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
                 }
             }
         });
-        mZipCode.addTextChangedListener(new TextWatcher() {
+        if (!mTextWatchersAdded) mZipCode.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -559,6 +563,7 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
                 }
             }
         });
+        mTextWatchersAdded = true;
         mZipCode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -696,6 +701,8 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
         // without sending.
         ArrayList<Production> prductionlist = mShopTrolley.getProductions(10, 2);
         if (prductionlist == null || prductionlist.size() == 0) {
+            mCommit.setEnabled(true);
+            mCommitIsRunning = false;
             return;
         }
         String productid = prductionlist.get(0).getProductionId();
@@ -717,6 +724,8 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
         // An empty trolley returns without sending. When there is no default address, the address,
         // province and city ids are sent as null.
         if (mShopTrolley.computeProductionTotalCount() == 0) {
+            mCommit.setEnabled(true);
+            mCommitIsRunning = false;
             return;
         }
         String customerid = mUserInfo.getId();
