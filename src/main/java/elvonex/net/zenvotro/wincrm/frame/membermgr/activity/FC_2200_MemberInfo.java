@@ -527,10 +527,13 @@ public class FC_2200_MemberInfo extends WinStatBaseActivity implements WinAddres
 				file.delete();
 				file.createNewFile();
 				FileOutputStream outputStream = new FileOutputStream(file);
-				// JPEG at quality 100.
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-				outputStream.flush();
-				outputStream.close();
+				try {
+					// JPEG at quality 100.
+					photo.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+					outputStream.flush();
+				} finally {
+					outputStream.close();
+				}
 			}
 		}
 
@@ -840,7 +843,9 @@ public class FC_2200_MemberInfo extends WinStatBaseActivity implements WinAddres
 	private void updateValue(boolean flag) {
 		if (flag) {
 			mName = mNameView.getText().toString().trim();
-			mBirthDay = mBirthdayView.getText().toString().trim();
+			if (mBirthDay == null) {
+				mBirthDay = mUserMgr.getUserInfo().getBirthay();
+			}
 
 			mProvince = mProvinceView.getText().toString().trim();
 			mCity = mCityView.getText().toString().trim();
@@ -1090,12 +1095,12 @@ public class FC_2200_MemberInfo extends WinStatBaseActivity implements WinAddres
 				showDateDialog();
 			}
 		});
-		// The stored birthday is shown and kept in the display format produced by DateUtils, not
-		// as raw yyyyMMdd.
+		// The stored birthday is shown in the display format produced by DateUtils and kept as
+		// raw yyyyMMdd.
 		String birthDay = uinfo.getBirthay();
 		if (birthDay != null && !birthDay.equals("")) {
 			mBirthdayView.setText(DateUtils.getDateStringFromyyyyMMdd(uinfo.getBirthay()));
-			mBirthDay = DateUtils.getDateStringFromyyyyMMdd(uinfo.getBirthay());
+			mBirthDay = uinfo.getBirthay();
 		} else {
 			mBirthdayView.setText(R.string.member_info_birthday);
 		}
