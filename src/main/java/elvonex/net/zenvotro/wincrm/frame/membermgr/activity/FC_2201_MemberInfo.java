@@ -517,7 +517,7 @@ public class FC_2201_MemberInfo extends WinStatBaseActivity implements
 			// The text has the "province city" form written by onCitySelected and updateUserView,
 			// split at the first space.
 			int index = address.indexOf(" ");
-			city = address.substring(index, address.length());
+			city = address.substring(index + 1, address.length());
 			province = address.substring(0, index);
 		}
 		String provinceId = mAreaDBWrapper.getProvinceIdByName(province);
