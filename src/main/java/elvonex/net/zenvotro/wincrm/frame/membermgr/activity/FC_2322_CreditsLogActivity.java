@@ -130,6 +130,7 @@ public class FC_2322_CreditsLogActivity extends WinStatBaseActivity {
 
 			mProtocol112.sendRequest(true);
 		} else {
+			hideProgressDialog();
 			Intent intent = new Intent(mContext, LoginActivity.class);
 			// Logged-out users go to the login page and this page is finished.
 			NaviEngine.doJumpForwardFinish(mContext, intent);
@@ -239,6 +240,7 @@ public class FC_2322_CreditsLogActivity extends WinStatBaseActivity {
 						mLastmonth_balance.setText(getString(R.string.mmbr_lastmonth_balance) + lastmonth);
 						mCanuse_point.setText(getString(R.string.mmbr_canuse_point) + point);
 						mContent.setVisibility(View.VISIBLE);
+						mError.setVisibility(View.GONE);
 					} else {
 						mError.setVisibility(View.VISIBLE);
 					}
