@@ -68,9 +68,8 @@ public class FC_2324_PointExchangeQueryActivity extends ResourceDownloaderBaseAc
 	private ArrayList<String> mUrls;
 
 	/**
-	 * Grows by the adapter's row count each time the list settles on its last row. With totalcount
-	 * 50 and 20 rows: 0+20=20 ≤ 50, so page 2 loads. Then with 40 rows: 20+40=60 > 50, so "no more
-	 * data" shows.
+	 * Set to the adapter's row count each time the list settles on its last row. With totalcount
+	 * 50: 20 and 40 rows are below 50, so pages 2 and 3 load. With 50 rows, "no more data" shows.
 	 */
 	private int mStartindex;
 
@@ -138,10 +137,12 @@ public class FC_2324_PointExchangeQueryActivity extends ResourceDownloaderBaseAc
 	protected void onResume() {
 		super.onResume();
 		initTitleBar();
-		showProgressDialog();
-		// Runs on every return to the foreground with the current mPage. Its results are appended
-		// to what is already listed.
-		getFromServer(mPage);
+		// Runs only while nothing is listed and no request is pending, so returning to the
+		// foreground does not append the current page again.
+		if (mPointRecoders.isEmpty() && !mIsloading) {
+			showProgressDialog();
+			getFromServer(mPage);
+		}
 	}
 
 	private void initByIntent() {
@@ -171,8 +172,8 @@ public class FC_2324_PointExchangeQueryActivity extends ResourceDownloaderBaseAc
 					int last = view.getLastVisiblePosition();
 					int count = mAdapter.getCount();
 					if (last == count - 1) {
-						mStartindex = mStartindex + count;
-						if (mStartindex > mMax) {
+						mStartindex = count;
+						if (mStartindex >= mMax) {
 							mResourceLoading.setVisibility(View.VISIBLE);
 							mProgressPB.setVisibility(View.GONE);
 							mTextloadingTV.setText(getString(R.string.no_more_data));
@@ -216,7 +217,7 @@ public class FC_2324_PointExchangeQueryActivity extends ResourceDownloaderBaseAc
 	           @Override
 	            public void onProtocolResult(int protocolId, Response response, String responseCode) {
 			    // 0 means success. -1 falls back to the local cache for this page and mobile. Any
-			    // other code is only logged.
+			    // other code is logged and the current list is kept.
 			    if (response.mError == 0) {
 			    	ArrayList<M160ResultItem> items = mWinProtocol160.getResult().items;
 			    	if (items != null) {
@@ -246,6 +247,7 @@ public class FC_2324_PointExchangeQueryActivity extends ResourceDownloaderBaseAc
 				}
 					else {
 					Log.e(TAG, response.mError + "");
+					loadMessage();
 				}
 	        }
 	    });
