@@ -145,8 +145,11 @@ public class FC_2400_ScoreForGift extends ResourceDownloaderBaseActivity
 	        {
 	        	hideProgressDialog();
 	        	// This runs on the loader thread, so the dialog is posted through UpHandler.
-	        	Message msg = mUHandler.obtainMessage(resourceDownloadDialog, result);
-				mUHandler.sendMessage(msg);
+	        	if(result != null)
+	        	{
+	        		Message msg = mUHandler.obtainMessage(resourceDownloadDialog, result);
+	        		mUHandler.sendMessage(msg);
+	        	}
 	        }
 		});
 	}
@@ -174,16 +177,21 @@ public class FC_2400_ScoreForGift extends ResourceDownloaderBaseActivity
 					{			
 						JSONObject jsonResp = new JSONObject(rsp.mContent);
 						// Only a response carrying "treecode" becomes a resource object.
-						// Otherwise, or on a parse error, the listener is never called.
+						// Otherwise, or on a parse error, the listener is called with null.
 						if(jsonResp.has("treecode"))
 						{
 							ResourceObject resObj = new ResourceObject(mContext, jsonResp);
 							listener.onResult(resObj);
 						}
+						else
+						{
+							listener.onResult(null);
+						}
 					}
 					catch(Exception e)
 					{
 						LOG.E(TAG, e.getMessage());
+						listener.onResult(null);
 					}
 				}
 			}
@@ -384,10 +392,12 @@ public class FC_2400_ScoreForGift extends ResourceDownloaderBaseActivity
 	        }		    
 		   	
 			ImageView imgview = (ImageView) result.findViewById(R.id.image);
-			// The bitmap is set only once the image for this position has loaded.
+			// The bitmap is set once the image for this position has loaded; until then the cell shows the loading picture.
 			Bitmap bmp = getLoadedImage(position);
 			if(bmp != null)
 				imgview.setImageBitmap(bmp);
+			else
+				imgview.setImageResource(R.drawable.bg_cont_loadingpic);
 							
 			return result;
 		} 
