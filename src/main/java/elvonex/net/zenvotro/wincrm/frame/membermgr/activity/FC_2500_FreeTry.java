@@ -174,6 +174,10 @@ public class FC_2500_FreeTry extends ResourceDownloaderBaseActivity {
                                      mUpdateHandler.sendMessage(msg);
                                  }
                              });
+        } else {
+            mUpdateHandler.sendMessage(mUpdateHandler.obtainMessage(ACTION_ISSUE_WEIBO,
+                                                                    ISSUE_WEIBO_ERR, 0,
+                                                                    getString(R.string.weibo_auth_fail)));
         }
     }
 
