@@ -122,10 +122,12 @@ public class FC_PointValidityActivity extends WinStatBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume. It requests the page held in mPage, not always page 1, and
-        // callback_157 appends that page's items to mMsgs.
+        // Runs on every resume. The list page is requested only while mMsgs is empty and no
+        // request is pending, since callback_157 appends that page's items to mMsgs.
         pointTime();
-        loadProtocol(mPage);
+        if (mMsgs.isEmpty() && !mIsloading) {
+            loadProtocol(mPage);
+        }
         
     }
 
@@ -187,12 +189,10 @@ public class FC_PointValidityActivity extends WinStatBaseActivity {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     int lastVisiblePosition = view.getLastVisiblePosition();
                     int count = mAdapter.getCount();
-                    // Each idle stop on the last row adds the row count to mStartindex, so it
-                    // grows by the running total. With 10 rows and mMax 25 it becomes 10 and page
-                    // 2 is requested; at the next stop on the last row with 20 rows it becomes 30,
-                    // which is at least 25, so the no-more-data footer is shown instead.
+                    // Each idle stop on the last row sets mStartindex to the row count. Once it
+                    // reaches mMax, the no-more-data footer is shown instead of a new request.
                     if (lastVisiblePosition == count - 1) {
-                        mStartindex = mStartindex + count;
+                        mStartindex = count;
                         // 如果达到数据库最大条数，则不再继续加载
                         if (mStartindex >= mMax) {
                             mResourceLoading.setVisibility(View.VISIBLE);
