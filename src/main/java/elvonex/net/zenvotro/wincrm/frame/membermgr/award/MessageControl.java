@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
@@ -70,8 +71,7 @@ public class MessageControl {
 		mContext = context;
 		mDb = new KvDb(mContext,DBNAME);
 		mUserId = UserManager.getUserManager(mContext).getUserInfo().getMobileNum();
-		// One table per mobile number. It is fixed when the singleton is built, so a later change
-		// of user keeps the first user's table.
+		// One table per mobile number. It is resolved again whenever the current user changes.
 		mTab = mDb.tab("db_"+mUserId);
 		initDb();
 	}
@@ -90,6 +90,16 @@ public class MessageControl {
 		mMmbrDboper = MmbrPointDbOperation.getInstance();
 	}
 	
+	private Table currentTab(){
+		UserManager userMgr = UserManager.getUserManager(mContext);
+		String userId = userMgr.isLogin() ? userMgr.getUserInfo().getMobileNum() : mUserId;
+		if(!TextUtils.equals(userId, mUserId)){
+			mUserId = userId;
+			mTab = mDb.tab("db_"+mUserId);
+		}
+		return mTab;
+	}
+	
 	/**
 	 * A Handler built without a Looper binds to the constructing thread's Looper. The first
 	 * getInstance call therefore has to happen on a thread that has one.
@@ -103,6 +113,7 @@ public class MessageControl {
 				
 				removeStackContext(context);
 				
+				final String reportedContentId = mContentId;
 				final WinProtocol429 protocol429 = new WinProtocol429();
                 
                 String md5 = TempData.getString("dihonet.file.md5", "");
@@ -129,12 +140,11 @@ public class MessageControl {
                             for(M429ResponseItem m429ResponseItem:items){
                                 if(m429ResponseItem.status.equals("0")){
                                 	mMmbrDboper.saveCouponDetail(m429ResponseItem);
-                                	// mContentId is read when the response arrives. If another
-                                	// item is opened in the meantime, that item gets marked
-                                	// instead.
-                                	pointRecoderToDB(mContentId,true);
+                                	// The content id is taken when the upload is sent, so the
+                                	// reported item is the one marked.
+                                	pointRecoderToDB(reportedContentId,true);
                                 }else if(m429ResponseItem.status.equals("1")){
-                                	pointRecoderToDB(mContentId,true);
+                                	pointRecoderToDB(reportedContentId,true);
                                 }else if(m429ResponseItem.status.equals("2")){
                                 	sendMsgToHandler(context,m429ResponseItem);
                                 }else{
@@ -252,7 +262,7 @@ public class MessageControl {
 	private boolean isNeedNotification() {
 	    boolean flag = false;
 	    
-	    List<RowItem> list = mTab.queryAll();
+	    List<RowItem> list = currentTab().queryAll();
 	    if (list != null && list.size() > 0) {
 	        for (RowItem rowItem : list) {
 	            // The flag is only ever set, never cleared. Any matching row with "true" is
@@ -270,8 +280,9 @@ public class MessageControl {
 	private void pointRecoderToDB(String contentId, boolean flag) {
 	    // Each content id has two rows: the flag under the id itself, and the read time under id +
 	    // "_readTime".
-	    mTab.putBool(contentId, flag);
-	    mTab.put(contentId+READTIME,Utils.getDateString("yyyy-MM-dd HH:mm:ss"));
+	    Table tab = currentTab();
+	    tab.putBool(contentId, flag);
+	    tab.put(contentId+READTIME,Utils.getDateString("yyyy-MM-dd HH:mm:ss"));
 	}
 
 	private void removeStackContext(Context context) {
