@@ -30,11 +30,12 @@ public class MmbrInfoDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // upgrades fall through so each step up to the current version is applied
+        // version 2 gets the coupon table already in its current form, so it stops after that step
         switch (oldVersion) {
             case 2:
                 upgrade2To3(db);
                 oldVersion = 3;
+                break;
             case 3:
                 upgrade3To4(db);
                 break;
