@@ -114,8 +114,8 @@ public class MmbrInfoDbTools {
 				 activities.setRoadDescription( act_cur.getString( act_cur.getColumnIndex("road_group_info")));
 				 activities.setLastUpdateTime( act_cur.getString(act_cur.getColumnIndex("last_update_time")));
 				}
-				act_cur.close();
 			}
+		if(act_cur!=null) act_cur.close();
 		
 		
 		return activities;
@@ -128,6 +128,7 @@ public class MmbrInfoDbTools {
 		Cursor user_cur = dbOperation.query("AudiA3_User", null, "mobile_number=?",  new String[]{ phone }, null, null );
 		if(user_cur!=null){
 			if(user_cur.moveToNext()){
+				user_cur.close();
 				return true;
 			}else{
 		       user_cur.close();
@@ -231,7 +232,7 @@ public class MmbrInfoDbTools {
 	
 	private ContentValues changeSignaturesToValues(Signatures sin){
 		ContentValues values = new ContentValues();
-		 values.put("signin_id",sin.getId() );
+		 values.put("signin_id",sin.getSignId() );
 		 values.put("user_id",sin.getUserid());
 		 values.put("signin_status", sin.getStatus());
 		 values.put("signin_station_id", sin.getStationid());
@@ -466,7 +467,7 @@ public class MmbrInfoDbTools {
 		 String regcode = null;
 		 if(jsonCustomer.has("regcode")) regcode  = jsonCustomer.getString("regcode");
 		 
-		Customer customer = new  Customer(1, custid,name,mobile, isValid, validTime, "AAA", "img.png", lastUpdateTime);
+		Customer customer = new  Customer(1, custid,name,mobile, isValid, validTime, regcode, "img.png", lastUpdateTime);
 		if(isInsert){
 			saveCustomerInfoToData(customer);
 		}else{
