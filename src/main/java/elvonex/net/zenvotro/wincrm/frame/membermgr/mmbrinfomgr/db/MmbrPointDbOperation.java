@@ -98,7 +98,8 @@ public class MmbrPointDbOperation {
 				details.add(cursor2CouponDetail(cursor));
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "getCouponDetails failed", e);
+			details.clear();
 		}finally{
 			if(cursor!=null)
 				cursor.close();
