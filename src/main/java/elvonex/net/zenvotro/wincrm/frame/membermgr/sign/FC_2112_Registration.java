@@ -145,9 +145,10 @@ public class FC_2112_Registration extends WinStatBaseActivity {
 	}
 	/**
 	 * Returns the msg field of the reply. If the content is not valid JSON or has no msg, it
-	 * returns whatever mErrorCode already held, which is null before any reply.
+	 * returns null.
 	 */
 	public String parseJson(String contentResult) {
+		mErrorCode = null;
 		try {
 			JSONObject jsonobj = new JSONObject(contentResult);
 			if (jsonobj.has("msg")) {
