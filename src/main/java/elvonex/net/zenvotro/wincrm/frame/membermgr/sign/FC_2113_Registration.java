@@ -312,6 +312,7 @@ public class FC_2113_Registration extends WinStatBaseActivity {
 				if (isConsistencyTip) { // 一致性提示
 					if (!"".equals(password) && !"".equals(passwordagain)) {
 						if (!password.equals(passwordagain)) {
+							mBtnRegister.setEnabled(false);// 设置不可点击
 							if (mEtPassword.isFocused()) { // 焦点在密码输入框时一致性提示才有效
 								mTvPassword
 										.setText(getString(R.string.register_pwd_not_cosistent));
