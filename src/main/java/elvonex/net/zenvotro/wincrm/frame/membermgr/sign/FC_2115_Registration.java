@@ -247,6 +247,7 @@ public class FC_2115_Registration extends WinStatBaseActivity {
         mLoginListener.removeListener();
         mAcitvateCounterUserListener.removeListener();
         mObtainSMSCodeListener.removeListener();
+        mRegHandler.removeCallbacksAndMessages(null);
     }
 
     private void initTitleBar() {
@@ -306,6 +307,7 @@ public class FC_2115_Registration extends WinStatBaseActivity {
                     break;
                 default:
                     mPhoneNumber = null;
+                    mBtnActiveUser.setEnabled(false);
                     mGetVerifyCodeProgress.setVisibility(View.GONE);
                     mGetVerifyCodeIcon.setVisibility(View.VISIBLE);
                     mGetVerifyCodeResult.setTextColor(Color.rgb(255, 80, 3));
