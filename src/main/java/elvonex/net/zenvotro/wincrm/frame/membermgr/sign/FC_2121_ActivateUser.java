@@ -305,6 +305,7 @@ public class FC_2121_ActivateUser extends WinStatBaseActivity{
 		        }
 		        //两个密码都合法且都不为空时检查是否一致
 		        if(isConsistencyTip && !"".equals(pwd) && !"".equals(pwd2) && !pwd.equals(pwd2)){
+		        	mBtnRequestActivate.setEnabled(false);
 	        		// The mismatch hint appears only under the field that has focus, so typing in
 	        		// one field does not change the other field's hint.
 	        		if(mEditPwd.isFocused()){
