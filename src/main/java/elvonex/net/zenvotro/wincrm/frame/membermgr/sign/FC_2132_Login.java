@@ -165,12 +165,9 @@ public class FC_2132_Login extends WinStatBaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// With no login URL, navigation is fetched first. onEndNavi then starts the login
-				// with the field text as it stands, without the account and password format checks
-				// below.
-				if (mNaviHelper.getLoginUrl() == null) {
-					doActionNavi();
-				} else {
+				// The account and password format checks below run first. With no login URL,
+				// navigation is then fetched, and onEndNavi starts the login with the field text.
+				{
 					String user = mEtEmailOrPhoneNum.getText().toString();
 					String pwd = mEtPassword.getText().toString();
      				
@@ -195,7 +192,11 @@ public class FC_2132_Login extends WinStatBaseActivity{
 					
 					WinStatUtils.AddClickEvent(mContext, "FC-2132-Login", AppUtils.getStringByName(mContext,"FC-2132-Login"));
 					
-					onBeginLogin(user, pwd);
+					if (mNaviHelper.getLoginUrl() == null) {
+						doActionNavi();
+					} else {
+						onBeginLogin(user, pwd);
+					}
 				}
 			}
 		});
