@@ -216,7 +216,7 @@ public class FC_2132_LoginType_Activity extends WinStatBaseActivity implements V
 		@Override
 		public void handleMessage(Message msg) {
 			final FC_2132_LoginType_Activity acvt = mRefAcvt.get();
-			if (null != acvt) {
+			if (null != acvt && !acvt.isFinishing()) {
 				switch (msg.what) {
 
 				case NO_USER:
@@ -291,7 +291,7 @@ public class FC_2132_LoginType_Activity extends WinStatBaseActivity implements V
 				if (jobj.has("customer")) {
 					String returnPhone = new JSONObject(jobj
 							.getString("customer")).getString("mobile");
-					if (returnPhone.equals(returnPhone)) {
+					if (user_type != 0 || returnPhone.equals(phoneNum)) {
 						
 						return true;
 					}
@@ -380,6 +380,7 @@ public class FC_2132_LoginType_Activity extends WinStatBaseActivity implements V
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mUpdateHandler.removeCallbacksAndMessages(null);
 		setPageInfo("FC_2132_LOGIN_EXIT", null, null,
 				getString(R.string.FC_2132_LOGIN_EXIT));
 	}
