@@ -160,6 +160,9 @@ public class FC_2134_LoginActivity extends WinStatBaseActivity implements View.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mUpdateHandler != null) {
+			mUpdateHandler.removeCallbacksAndMessages(null);
+		}
 
 	}
 
@@ -235,6 +238,9 @@ public class FC_2134_LoginActivity extends WinStatBaseActivity implements View.O
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (mActivity.isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case NO_USER:
 				String cPhone = mActivity.getString(R.string.customer_service_phone);
