@@ -209,8 +209,8 @@ public class FC_2142_ForgetPassword extends WinStatBaseActivity {
         mProgressDialog = ProgressDialog.show(this, null,
                                             getString(R.string.forget_pwd_wait_reset), true, false);
 
-        mUserMgr.resetPassword(mEdtPhone.getText().toString().trim(), mEdtVerifyCode.getText().toString(),
-        					   mEdtPwd.getText().toString(), mResetPwdPersonalInfoListener);
+        mUserMgr.resetPassword(mEdtPhone.getText().toString().trim(), mEdtVerifyCode.getText().toString().trim(),
+        					   mEdtPwd.getText().toString().trim(), mResetPwdPersonalInfoListener);
     }
 
     /**
