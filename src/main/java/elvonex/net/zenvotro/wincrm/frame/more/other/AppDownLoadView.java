@@ -259,8 +259,8 @@ public class AppDownLoadView extends AbstractViewPager {
 	}
 	
 	/**
-	 * Rebuilds appInstalledList on a background thread. LoadAppInofsTask reads it on the main
-	 * thread only after this task's onPostExecute.
+	 * Builds the installed list on a background thread and stores it in appInstalledList on the
+	 * main thread. LoadAppInofsTask reads it on the main thread only after this task's onPostExecute.
 	 */
 	class InstalledAppInfoTask extends AsyncTask<Void, Void, List<AppInfo>>{
 
@@ -271,7 +271,7 @@ public class AppDownLoadView extends AbstractViewPager {
 		
 		@Override
 		protected List<AppInfo> doInBackground(Void... params) {
-			appInstalledList = new ArrayList<AppInfo>();
+			ArrayList<AppInfo> installed = new ArrayList<AppInfo>();
 			List<PackageInfo> list = context.getPackageManager().getInstalledPackages(0);
 			int len = list.size();
 			for(int i = 0; i < len; i++) {
@@ -280,14 +280,15 @@ public class AppDownLoadView extends AbstractViewPager {
 				ai.setPackageName(temp.packageName);
 				ai.setVersionCode(temp.versionCode);
 				ai.setSysApp(true);
-				appInstalledList.add(ai);
+				installed.add(ai);
 			}
-			return appInstalledList;
+			return installed;
 		}
 
 		@Override
 		protected void onPostExecute(List<AppInfo> result) {
 			super.onPostExecute(result);
+			appInstalledList = (ArrayList<AppInfo>) result;
 			String[] parmas = {DirConstants.DEFAULT_APP_DIR};
 			new LoadAppInofsTask().execute(parmas);
 		}
