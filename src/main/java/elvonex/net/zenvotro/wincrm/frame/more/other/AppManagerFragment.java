@@ -2,6 +2,7 @@ package elvonex.net.zenvotro.wincrm.frame.more.other;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,6 +66,31 @@ public class AppManagerFragment extends Fragment {
 		// viewPagers is created only here. onDestroy and the button handler both need this to have
 		// run first.
 		pageViews = getViews();
+		viewPager.setAdapter(new PagerAdapter() {
+
+			@Override
+			public int getCount() {
+				return pageViews.size();
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				View page = pageViews.get(position);
+				container.addView(page);
+				return page;
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
+			}
+		});
+		viewPager.setOnPageChangeListener(pageChangeListener);
 	}
 
 	@Override
