@@ -73,6 +73,9 @@ public class AppManagerView extends AbstractViewPager {
 			AppInfo info = (AppInfo) parent.getAdapter().getItem(position);
 			PackageManager pack = context.getPackageManager();
 			Intent intent = pack.getLaunchIntentForPackage(info.getPackageName());
+			if (intent == null) {
+				return;
+			}
 			// setAction and setFlags replace the launch intent's own action and flags.
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -151,6 +154,7 @@ public class AppManagerView extends AbstractViewPager {
 
 		private ProgressDialog dialog;
 		private List<AppInfo> appInfos;
+		private ArrayList<AppInfo> installed = appInstalledList;
 
 		@Override
 		protected void onPreExecute() {
@@ -190,15 +194,15 @@ public class AppManagerView extends AbstractViewPager {
 			List<AppInfo> myInstalled = new ArrayList<AppInfo>();
 			// result and appInfos are the same list.
 			if (result.size() > 0) {
-				if(appInstalledList != null && appInstalledList.size()>0){
+				if(installed != null && installed.size()>0){
 					// Matching uses package name only, comparing every archive with every
 					// installed package.
 					int len = appInfos.size();
 					for(int i = 0; i < len; i++){
 						AppInfo temp = appInfos.get(i);
-						int s = appInstalledList.size();
+						int s = installed.size();
 						for(int j = 0; j < s; j++){
-							if(temp.getPackageName().equals(appInstalledList.get(j).getPackageName())){
+							if(temp.getPackageName().equals(installed.get(j).getPackageName())){
 								myInstalled.add(temp);
 								break;
 							}
@@ -207,7 +211,7 @@ public class AppManagerView extends AbstractViewPager {
 				}
 				// The installed snapshot is cleared only when archives were found. A refresh
 				// rebuilds it through InstalledAppInfoTask, as noitifyDataSetChange does.
-				appInstalledList.clear();
+				installed.clear();
 			}
 			// Empty when there are no archives, none can be parsed, or none is installed.
 			if (myInstalled.size() > 0) {
@@ -236,9 +240,9 @@ public class AppManagerView extends AbstractViewPager {
 		
 		@Override
 		protected List<AppInfo> doInBackground(Void... params) {
-			// Written on the background thread and read in LoadAppInofsTask.onPostExecute. That is
-			// safe to order only because that task is started from this task's onPostExecute.
-			appInstalledList = new ArrayList<AppInfo>();
+			// Built on the background thread and published to appInstalledList in onPostExecute,
+			// before LoadAppInofsTask is started.
+			List<AppInfo> installed = new ArrayList<AppInfo>();
 			List<PackageInfo> list = context.getPackageManager().getInstalledPackages(0);
 			int len = list.size();
 			for(int i = 0; i < len; i++) {
@@ -247,14 +251,15 @@ public class AppManagerView extends AbstractViewPager {
 				ai.setPackageName(temp.packageName);
 				ai.setVersionCode(temp.versionCode);
 				ai.setSysApp(true);
-				appInstalledList.add(ai);
+				installed.add(ai);
 			}
-			return appInstalledList;
+			return installed;
 		}
 
 		@Override
 		protected void onPostExecute(List<AppInfo> result) {
 			super.onPostExecute(result);
+			appInstalledList = new ArrayList<AppInfo>(result);
 			// The archive scan starts only once the installed list is complete.
 			String[] parmas = {DirConstants.DEFAULT_APP_DIR};
 			new LoadAppInofsTask().execute(parmas);
