@@ -29,6 +29,7 @@ import com.baidu.mapapi.search.MKTransitRouteResult;
 import com.baidu.mapapi.search.MKWalkingRouteResult;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.zenvotro.winbase.log.LOG;
@@ -61,6 +62,9 @@ class MyMap {
 
     // 地图上的Poi项标注图层
     private MyPoiOverlay poiItemsLay;
+
+    // Adapter position of each marker, indexed by overlay index
+    private final List<Integer> poiPositions = new ArrayList<Integer>();
 
     private View petPopView;
 
@@ -176,8 +180,8 @@ class MyMap {
     private int popIndex = -1;
 
     public void popup(int index) {
-        // index is an adapter position. Overlay taps pass overlay indices, which match only while
-        // every item got a marker.
+        // index is an adapter position. Overlay taps map their overlay index to it through
+        // poiPositions.
         GeoPoint pt = makePoint(this.provider.getAdapter().getItem(index));
         if (pt != null)
         {
@@ -277,10 +281,13 @@ class MyMap {
         }
 
         this.poiItemsLay.removeAll();
+        this.poiPositions.clear();
 
         List<M385PoiItem> items = provider.getAdapter().getItems();
+        int position = -1;
         for (M385PoiItem item : items)
         {
+            position++;
             try
             {
                 double lon = Double.parseDouble(item.longitude);
@@ -289,8 +296,9 @@ class MyMap {
 
                 OverlayItem oi = new OverlayItem(pt, item.name, item.name);
                 this.poiItemsLay.addItem(oi);
+                this.poiPositions.add(position);
             }
-            catch (NumberFormatException e) {
+            catch (Exception e) {
                 LOG.E("", e.getMessage());
             }
         }
@@ -396,7 +404,7 @@ class MyMap {
 
         @Override
         protected boolean onTap(int index) {
-            popup(index);
+            popup(poiPositions.get(index));
             return true;
         }
     }
