@@ -281,7 +281,7 @@ public class PoiListAndMapWraper {
 
                         // The list is replaced only on success and while the activity is still
                         // open. A failed reply leaves the previous items in place.
-                        if (!activity.isFinishing() && result.success) {
+                        if (!activity.isFinishing() && adapter != null && result.success) {
                             adapter.setItems(result.records);
                             // The map reads its items through provider.getAdapter(), so it must be
                             // refreshed after the adapter.
