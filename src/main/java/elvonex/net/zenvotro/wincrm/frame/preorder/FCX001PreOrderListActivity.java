@@ -250,7 +250,9 @@ public class FCX001PreOrderListActivity extends WinStatBaseActivity {
                             // The list removes the PreOrder captured when the menu opened. A
                             // refresh in between can replace the list it is looked up in.
                             items.remove(po);
+                            PreOrderNotify.cancelOrder(po);
                             adapter.setItems(items);
+                            scheduleAll();
                             toast(R.string.preorder_delete_succ);
                         } else {
                             toast(R.string.preorder_delete_fail);
@@ -329,6 +331,7 @@ public class FCX001PreOrderListActivity extends WinStatBaseActivity {
 
     @Override
     protected void onDestroy() {
+        MsgCenter.remove(25000, msgListener);
         super.onDestroy();
 
     }
