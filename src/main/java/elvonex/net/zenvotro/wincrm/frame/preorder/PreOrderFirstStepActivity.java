@@ -322,8 +322,8 @@ public class PreOrderFirstStepActivity extends WinStatBaseActivity  {
      */
     private boolean validDate(int year, int monthOfYear, int dayOfMonth) {
         Calendar c = Calendar.getInstance();
-        // c keeps the current time of day. from and to only have their hour set to 0, so the 30th
-        // day passes only during the midnight hour.
+        // c keeps the current time of day. from has its hour set to 0 and to is set to the end of
+        // its day, so the 30th day passes at any time of day.
         c.set(year, monthOfYear, dayOfMonth);
 
         int weekDay = c.get(Calendar.DAY_OF_WEEK);
@@ -335,7 +335,10 @@ public class PreOrderFirstStepActivity extends WinStatBaseActivity  {
 
             Calendar to = Calendar.getInstance();
             to.add(Calendar.DAY_OF_MONTH, 30);
-            to.set(Calendar.HOUR_OF_DAY, 0);
+            to.set(Calendar.HOUR_OF_DAY, 23);
+            to.set(Calendar.MINUTE, 59);
+            to.set(Calendar.SECOND, 59);
+            to.set(Calendar.MILLISECOND, 999);
 
             if (c.getTimeInMillis() >= from.getTimeInMillis() && c.getTimeInMillis() <= to.getTimeInMillis()) {
                 return true;
@@ -464,24 +467,23 @@ public class PreOrderFirstStepActivity extends WinStatBaseActivity  {
         TimePickerDialog.OnTimeSetListener ls = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                // The hour is checked before rounding. Because validTime caps it at 19, the
-                // increment below never goes past 20.
+                // The hour is checked after rounding, so it matches what the next button checks.
+                int newMinute;
+
+                // Rounds to the half hour: 13:10 becomes 13:00, 13:40 becomes 13:30, and 13:50
+                // becomes 14:00.
+                if (minute <= 15) {
+                    newMinute = 0;
+                } else if (minute > 45) {
+                    newMinute = 0;
+                    hourOfDay++;
+                } else {
+                    newMinute = 30;
+                }
+
                 if (!validTime(hourOfDay)) {
                     showDateErr();
                 } else {
-                    int newMinute;
-
-                    // Rounds to the half hour: 13:10 becomes 13:00, 13:40 becomes 13:30, and 13:50
-                    // becomes 14:00.
-                    if (minute <= 15) {
-                        newMinute = 0;
-                    } else if (minute > 45) {
-                        newMinute = 0;
-                        hourOfDay++;
-                    } else {
-                        newMinute = 30;
-                    }
-
                     c.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     c.set(Calendar.MINUTE, newMinute);
                     setUITime(c);
