@@ -61,8 +61,8 @@ public class PreOrderNotify {
             if (time != 0) {
                 long cur = System.currentTimeMillis();
                 if (order.isCancel() || order.isFinished()) {
-                    // Only the key time is checked before removing both keys.
-                    if (AlarmUtil.has(time)) {
+                    // Both keys are removed when either of them exists.
+                    if (AlarmUtil.has(time) || AlarmUtil.has(time - 1)) {
                         cancelOrder(order);
                     }
                 } else {
