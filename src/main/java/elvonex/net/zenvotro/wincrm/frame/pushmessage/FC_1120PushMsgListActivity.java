@@ -133,7 +133,7 @@ public class FC_1120PushMsgListActivity extends ResourceDownloaderBaseActivity i
 				mProtocol.setCallback(new WinProtocolBase.onResultCallback() {
 					@Override
 					public void onProtocolResult(int resultType, Response data, String errMsg) {
-						Result370PushMsg result = mProtocol.getResult();
+						final Result370PushMsg result = mProtocol.getResult();
 						if (result != null) {
 							mCurPage = result.getCurPage();
 							// Page 1 is a full reload: totals are refreshed and persisted, the
@@ -146,12 +146,15 @@ public class FC_1120PushMsgListActivity extends ResourceDownloaderBaseActivity i
 								SharedPreferenceUtils.setIntValue(FC_1120PushMsgListActivity.this, KEY_TOTAL_PAGE, mTotalPage);
 								mMsgDB.clearMsgs();
 								mMsgDB.savePushMsgs(result.getItems());
-								mDatas.clear();
 							}
-							mDatas.addAll(result.getItems());
+							final boolean reload = mCurPage == 1;
 							new ForeTask() {
 								@Override
 								public void onFore() {
+									if (reload) {
+										mDatas.clear();
+									}
+									mDatas.addAll(result.getItems());
 									mAdapter.notifyDataSetChanged();
 								}
 							}.start();
