@@ -68,26 +68,26 @@ public class FC_1130LocalMsgsListActivity extends ResourceDownloaderBaseActivity
 	private void queryDatas() {
 		// getView depends on mChildName being non-null, which this check ensures.
 		if (mChildName != null) {
-			new AsyncTask<Void, Void, Void>() {
+			new AsyncTask<Void, Void, List<CalendarAlert>>() {
 	
 				@Override
-				protected Void doInBackground(Void... params) {
-					// The list is cleared and refilled off the main thread, locked on mMsgs so the
-					// refill is never interleaved.
-					synchronized (mMsgs) {
-						mMsgs.clear();
-						// Alerts for the current date in yyyy-MM-dd form only.
-						mMsgs.addAll(mCalendarLogic.getCalendarAlerts(DateUtils.getCurrDate("yyyy-MM-dd")));
-						for (CalendarAlert alert : mMsgs) {
-							alert.setAlertDes(mCalendarLogic.getCalendarAlertDes(alert, false));
-						}
-						return null;
+				protected List<CalendarAlert> doInBackground(Void... params) {
+					// The alerts are loaded into a new list off the main thread; mMsgs itself is
+					// only changed on the main thread.
+					List<CalendarAlert> alerts = new ArrayList<CalendarAlert>();
+					// Alerts for the current date in yyyy-MM-dd form only.
+					alerts.addAll(mCalendarLogic.getCalendarAlerts(DateUtils.getCurrDate("yyyy-MM-dd")));
+					for (CalendarAlert alert : alerts) {
+						alert.setAlertDes(mCalendarLogic.getCalendarAlertDes(alert, false));
 					}
+					return alerts;
 				}
 	
 				@Override
-				protected void onPostExecute(Void result) {
+				protected void onPostExecute(List<CalendarAlert> result) {
 					// onPostExecute runs on the main thread, where the adapter must be notified.
+					mMsgs.clear();
+					mMsgs.addAll(result);
 					mAdapter.notifyDataSetChanged();
 				}
 				
