@@ -138,6 +138,9 @@ public class QATabBar {
             return;
         }
         TextView tab = findTab(id);
+        if (tab == null) {
+            return;
+        }
         select(tab);
     }
 
