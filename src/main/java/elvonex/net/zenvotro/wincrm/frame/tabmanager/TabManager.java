@@ -179,6 +179,8 @@ public class TabManager implements TabWidget.OnTabSelectionChanged{
                         }
                     }catch(Exception e){
                         e.printStackTrace();
+                        mLastTab = null;
+                        return;
                     }
                 }
             }
