@@ -307,10 +307,6 @@ public class TabWidget extends LinearLayout {
 
     public void notifyTabIcon(String treecode) {
         if (null != childTabBar) {
-            int IndexPading = 0;
-            if (landingPage != null) {
-                IndexPading = 1;
-            }
             for (int i = 0; i < childTabBar.size(); i++) {
                 if (childTabBar.get(i).getTreecode().equals(treecode)) {
                     View mTempChild = childTabBar.get(i).getView();
@@ -322,7 +318,7 @@ public class TabWidget extends LinearLayout {
                     ImageView news_image = (ImageView)mTempChild.findViewById(R.id.news_icon);
                     news_image.setVisibility(VISIBLE);
                     if(!notifyTabIndex.contains(i)) {
-                        notifyTabIndex.add(i+IndexPading);
+                        notifyTabIndex.add(i);
                     }
                     break;
                 }
