@@ -179,6 +179,9 @@ public abstract class FCNormalViewController extends AbstractTabSpec implements 
     public void onDestroy() {
         super.onDestroy();
         ifvView.onDestroy();
+        if (mNaviEngine != null) {
+            mLocalActivityManager.dispatchDestroy(mActivity.isFinishing());
+        }
     }
 
     @Override
