@@ -216,6 +216,7 @@ public class FCWebViewController extends AbstractTabSpec implements ResourceLoad
         // Reload only when an earlier box-connected load left a snapshot and the box state has
         // changed since then.
         if (this.mPreBoxConnectStatus != null && curConnectStatus.connectStatusIsChanged(mPreBoxConnectStatus)) {
+            this.mPreBoxConnectStatus = curConnectStatus;
             this.loadWebViewContent();
         }
 
