@@ -217,14 +217,17 @@ public class FCIBeaconTreasureFindFVView extends ResourceDownloaderBaseFVViewv {
             // One IOException stops all the remaining backgrounds from being set.
             InputStream findingBgIS = am.open("treasure/treasure_navi_finding_bg.png");
             findingDrawable = new BitmapDrawable(BitmapFactory.decodeStream(findingBgIS, null, op));
+            findingBgIS.close();
             mFindTreasurepanel.setBackgroundDrawable(findingDrawable);
 
             findingBgIS = am.open("treasure/treasure_navi_regular.png");
             findingDrawable = new BitmapDrawable(BitmapFactory.decodeStream(findingBgIS, null, op));
+            findingBgIS.close();
             mTreasureIndexpanel.setBackgroundDrawable(findingDrawable);
 
             findingBgIS = am.open("treasure/treasure_navi_finding_radar.png");
             findingDrawable = new BitmapDrawable(BitmapFactory.decodeStream(findingBgIS, null, op));
+            findingBgIS.close();
             mRadarView.setBackgroundDrawable(findingDrawable);
 
         } catch (IOException e) {
@@ -370,7 +373,7 @@ public class FCIBeaconTreasureFindFVView extends ResourceDownloaderBaseFVViewv {
 
 
     private void updateListView() {
-        List<WinBeacon> beacons = mWinBeaconManager.getBeacons();
+        List<WinBeacon> beacons = mWinBeaconManager != null ? mWinBeaconManager.getBeacons() : null;
 
         if(beacons == null)
             beacons = new ArrayList<WinBeacon>();
@@ -415,13 +418,13 @@ public class FCIBeaconTreasureFindFVView extends ResourceDownloaderBaseFVViewv {
     }
 
     /**
-     * Under 0.5 gives 2000 ms, above 0.5 and under 5 gives 4000 ms, and anything else gives 6000
+     * Under 0.5 gives 2000 ms, from 0.5 up to under 5 gives 4000 ms, and anything else gives 6000
      * ms; for example, 3.2 gives 4000.
      */
     private long getDurationByProximity(double distance) {
         if( distance < 0.5) {
             return ROTATE_ANIMATION_DURATION_VERY_NEAR;
-        } else if(distance > 0.5 && distance < 5){
+        } else if(distance < 5){
             return ROTATE_ANIMATION_DURATION_SHORT;
         } else {
             return ROTATE_ANIMATION_DURATION_LONG;
@@ -436,7 +439,7 @@ public class FCIBeaconTreasureFindFVView extends ResourceDownloaderBaseFVViewv {
         Collections.sort(winBeacons, new Comparator<WinBeacon>() {
             @Override
             public int compare(WinBeacon lhs, WinBeacon rhs) {
-                return lhs.getAvgAccuracy() < rhs.getAvgAccuracy() ? -1 : 1;
+                return Double.compare(lhs.getAvgAccuracy(), rhs.getAvgAccuracy());
             }
         });
 
@@ -446,9 +449,12 @@ public class FCIBeaconTreasureFindFVView extends ResourceDownloaderBaseFVViewv {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mOpenFindTimer.cancel();
         // The listener is removed before stopping, so no further scan callbacks reach this view.
-        mWinBeaconManager.removeScanListener(mWinBeaconListener);
-        mWinBeaconManager.stop();
+        if (mWinBeaconManager != null) {
+            mWinBeaconManager.removeScanListener(mWinBeaconListener);
+            mWinBeaconManager.stop();
+        }
     }
 
     // Moment from which the "find treasure" button becomes enabled
