@@ -54,8 +54,12 @@ public class FClassLoader<T> {
         }
         catch (ClassNotFoundException e) {
             // 再次尝试加载，之后改用Class.forName
-            getClass().getClassLoader().loadClass(className);
-            c = Class.forName(className);
+            try {
+                c = getClass().getClassLoader().loadClass(className);
+            }
+            catch (ClassNotFoundException e2) {
+                c = Class.forName(className);
+            }
         }
         return c;
     }
