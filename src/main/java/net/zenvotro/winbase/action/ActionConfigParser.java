@@ -28,7 +28,7 @@ public class ActionConfigParser {
 	 * get action process class.
 	 */
 	public SparseArray<String> getActionProcess() {
-		InputStream input;
+		InputStream input = null;
 		try {
 			input = WinBase.getApplication().getAssets().open(ACTION_TABLE);
 			XmlPullParserFactory paserFactory = XmlPullParserFactory.newInstance();
@@ -66,6 +66,14 @@ public class ActionConfigParser {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return mClassArray;
 	}
