@@ -68,7 +68,10 @@ public class ActionHolder {
 	}
 	
 	public List<Class<?>> getActionProcessClass(int type) {
-		List<Class<?>> clsClass = sActionClasses.get(type);
+		List<Class<?>> clsClass;
+		synchronized (sActionClasses) {
+			clsClass = sActionClasses.get(type);
+		}
 		if (null != clsClass) {
 			Log.d(TAG, "get the class for type:" + type + "--->num:" + clsClass.size());
 		}
@@ -132,6 +135,7 @@ public class ActionHolder {
 						for (int i = 0; i < n; i ++) {
 							instanceProcessClass(clsArray.valueAt(i), true);
 						}
+						saveDexInitVersion();
 					} else {
 						String apkFile = getApkFilePath();
 						try {
@@ -151,6 +155,7 @@ public class ActionHolder {
 									
 									saveDexInitVersion();
 								}
+								dexFile.close();
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -186,9 +191,14 @@ public class ActionHolder {
 							String keyString = ap.getType() + "*" + ap.getPriority();
 							mSharedPreferences.edit().putString(keyString, name).commit();
 						}
-						List<Class<?>> list = sActionClasses.get(ap.getType());
+						List<Class<?>> list;
+						synchronized (sActionClasses) {
+							list = sActionClasses.get(ap.getType());
+						}
 						if (null == list) {
 							list = new ArrayList<Class<?>>();
+						} else {
+							list = new ArrayList<Class<?>>(list);
 						}
 						int i = 0;
 						int n = list.size();
@@ -203,7 +213,9 @@ public class ActionHolder {
 							}
 						}
 						list.add(i, cls);
-						sActionClasses.put(ap.getType(), list);
+						synchronized (sActionClasses) {
+							sActionClasses.put(ap.getType(), list);
+						}
 					} catch (InstantiationException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
