@@ -66,6 +66,7 @@ public class AreaDbHelper {
 			mSQLiteDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.e(TAG, "failed insert province", e);
+			successCount = 0;
 		} finally {
 			mSQLiteDB.endTransaction();
 		}
@@ -83,6 +84,7 @@ public class AreaDbHelper {
 			mSQLiteDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.e(TAG, "failed insert cities", e);
+			successCount = 0;
 		} finally {
 			mSQLiteDB.endTransaction();
 		}
