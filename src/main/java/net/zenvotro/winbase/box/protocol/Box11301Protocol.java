@@ -141,6 +141,7 @@ public class Box11301Protocol extends BoxProtocolBase
             		Intent intent = new Intent();
                     intent.setAction(BoxConstants.ACTION_GET_PHONE_NUMBER);
                     intent.putExtra(BoxConstants.EXTRA_NUMBER, mSelfNum);
+                    mContext.sendBroadcast(intent);
             	}
             	
             }
