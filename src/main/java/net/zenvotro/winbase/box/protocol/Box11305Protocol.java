@@ -1,6 +1,7 @@
 package net.zenvotro.winbase.box.protocol;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +102,7 @@ public class Box11305Protocol extends BoxProtocolBase
                         wifi.setPsw(wifijson.getString(PSW));
                         wifi.setSt(wifijson.getString(ST));
                         wifi.setAt(wifijson.getString(AT));
-                        if (!mWifiLists.contains(wifi))
+                        if (!containsWifi(wifi))
                         {
                             mWifiLists.add(wifi);
                         }
@@ -114,6 +115,19 @@ public class Box11305Protocol extends BoxProtocolBase
             e.printStackTrace();
         }
 
+    }
+
+    private boolean containsWifi(Wifi wifi)
+    {
+        for (Wifi w : mWifiLists)
+        {
+            if (TextUtils.equals(w.getSsid(), wifi.getSsid()) && TextUtils.equals(w.getPsw(), wifi.getPsw())
+                    && TextUtils.equals(w.getAt(), wifi.getAt()) && TextUtils.equals(w.getSt(), wifi.getSt()))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     public class Wifi
