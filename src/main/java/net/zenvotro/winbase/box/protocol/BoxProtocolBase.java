@@ -239,7 +239,7 @@ public abstract class BoxProtocolBase
             }
         }
 
-        byte[] ret = utils.sendDataByPost(mContext, BoxUtils.BOX_APP_CGI, bBuffer.buffer());
+        byte[] ret = utils.sendDataByPost(mContext, BoxUtils.BOX_APP_CGI, bBuffer.toByteArray());
 
         if (async)
         {
@@ -301,6 +301,11 @@ public abstract class BoxProtocolBase
                 
                 byte[] ret = decrypt(mResult);
 
+                if (ret == null && mResult.length > 0)
+                {
+                    error = RESULT_ERROR;
+                }
+
                 if (ret != null)
                 {
                     rsp = new String(ret);
@@ -310,7 +315,7 @@ public abstract class BoxProtocolBase
                     //add for log
                     Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())
                             + ":" + mType + "<=="
-                            + rsp + "\r\n",
+                            + rsp.length() + "\r\n",
                             DirConstants.DEFAULT_DIR,
                             "log.txt",
                             true);
