@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class BaseDBOperator {
 
-	private static BaseDBOperator sBaseDBOperator = null;
+	private static volatile BaseDBOperator sBaseDBOperator = null;
 
 	private static Object mObj = new Object();
 
