@@ -16,12 +16,13 @@ public class DownLoadImageImpl implements IDownloadImage {
 	@Override
 	public File saveImageToFile(File file, InputStream is) {
 
-		// Copies until read returns -1 or 0. IO errors are only printed, and the file is returned
-		// regardless, possibly partly written. The input stream is left open for the caller.
+		// Copies until read returns -1 or 0. On an IO error it is printed, the partly written file
+		// is deleted and null is returned. The input stream is left open for the caller.
 		byte[] buffer = new byte[512];
 		int len = 0;
 
 	    FileOutputStream fos = null;
+	    boolean completed = false;
 
 	    try {
 
@@ -32,6 +33,7 @@ public class DownLoadImageImpl implements IDownloadImage {
 	    	}
 
 	    	fos.flush();
+	    	completed = true;
 
 	    } catch (IOException e) {
 	    	e.printStackTrace();
@@ -46,6 +48,11 @@ public class DownLoadImageImpl implements IDownloadImage {
 	    			e.printStackTrace();
 	    		}
 	    	}
+	    }
+
+	    if (!completed) {
+	    	file.delete();
+	    	return null;
 	    }
 
 	    return file;
