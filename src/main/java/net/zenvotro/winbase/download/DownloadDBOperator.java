@@ -118,7 +118,7 @@ public class DownloadDBOperator {
         // Multiplying before dividing keeps the integer percent from truncating to zero. For
         // example, completed 512 and total 2048 gives 51200 / 2048 = 25, while 512 / 2048 * 100
         // would give 0.
-        contentValues.put("res_progress", completed  *100 / total);
+        contentValues.put("res_progress", total == 0 ? 0 : completed  *100 / total);
         return   this.db.update("download_items", contentValues, 
                 BaseColumns._ID + "=?" , new String[] {String.valueOf(id)})>0;
     }
@@ -550,10 +550,10 @@ public class DownloadDBOperator {
             orderBy = "res_progress DESC,res_id " + order;
         }
         else{
-            selection += " AND res_completed=res_size";
+            selection = (selection == null ? "" : selection + " AND ") + "res_completed=res_size";
         }
         if (where!=null) {
-            selection+=" AND "+where;
+            selection = (selection == null ? "" : selection + " AND ") + where;
         }
 
         // whereArgs bind only to placeholders in the caller's where. The tag part is built from
