@@ -476,6 +476,8 @@ public class DownloadManager extends
 				if (3 == rqst
 						.getState()
 						|| 2 == rqst
+								.getState()
+						|| 5 == rqst
 								.getState())
 					list.add(rqst);
 			}
@@ -642,7 +644,11 @@ public class DownloadManager extends
 			// and posts result 0, while total 3 with completed 3, or total 0, posts result 5.
 			boolean failed = (total != 0 && completed != total);
 
-			DownloadRequest rqst = getDownloadRequestByUrl(actualDownloadUrl);
+			DownloadRequest rqst = getObj(actualDownloadUrl);
+			if (rqst == null)
+			{
+				rqst = getDownloadRequestByUrl(actualDownloadUrl);
+			}
 
 			if (rqst != null)
 			{
