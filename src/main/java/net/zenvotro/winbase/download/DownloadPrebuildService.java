@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -29,7 +30,8 @@ public class DownloadPrebuildService extends IntentService {
     private static final String TAG = DownloadPrebuildService.class
             .getSimpleName();
     private static final String PREBUILD_URL = "/assets://3rd/3rd398.txt";
-    private String DIR_APPEND = "/assets/3rd";
+    private static final String DEFAULT_DIR_APPEND = "/assets/3rd";
+    private String DIR_APPEND = DEFAULT_DIR_APPEND;
     private DownloadDBOperator mDownloadDBOperator;
     private ExecutorService mExecutorService;
     
@@ -38,6 +40,12 @@ public class DownloadPrebuildService extends IntentService {
         mDownloadDBOperator = DownloadDBOperator.getDownloadDBOperator(WinBase
                 .getApplication());
         mExecutorService = Executors.newSingleThreadExecutor();
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mExecutorService.shutdown();
     }
     
     @Override
@@ -56,6 +64,7 @@ public class DownloadPrebuildService extends IntentService {
         try {
             if (url.contains("assets")) {
                 is = am.open(FileHelper.getAssetsFilePath(url));
+                DIR_APPEND = DEFAULT_DIR_APPEND;
             } else {
                 is = new FileInputStream(url);
                 DIR_APPEND = new File(url).getParent();
@@ -63,11 +72,11 @@ public class DownloadPrebuildService extends IntentService {
             if (null != is) {
                 byte[] buf = new byte[1024];
                 int len;
-                String temp;
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 while (0 < (len = is.read(buf))) {
-                    temp = new String(buf, 0, len);
-                    sb.append(temp);
+                    bos.write(buf, 0, len);
                 }
+                sb.append(bos.toString());
     
             }
             JSONObject js = new JSONObject(sb.toString());
@@ -154,13 +163,17 @@ public class DownloadPrebuildService extends IntentService {
     }
     
     private String convertUrl(String url) {
+        return convertUrl(url, DIR_APPEND);
+    }
+    
+    private static String convertUrl(String url, String dir) {
         String result = url;
         if (url.contains("/3rd")) {
             result = url.substring(url.indexOf("/3rd"));
-            result = result.replace("/3rd", DIR_APPEND);
+            result = result.replace("/3rd", dir);
         } else {
             result = url.substring(url.lastIndexOf("/download"));
-            result = DIR_APPEND + result;
+            result = dir + result;
         }
         return result;
     }
@@ -171,9 +184,11 @@ public class DownloadPrebuildService extends IntentService {
      */
     private class CopyRunnable implements Runnable {
         private String mContent;
+        private final String mDir;
         
         public CopyRunnable(String content) {
             mContent = content;
+            mDir = DIR_APPEND;
         }
         
         @Override
@@ -186,7 +201,7 @@ public class DownloadPrebuildService extends IntentService {
                     String md5 = model.mMd5;
                     if (needHandle(md5)) {
                         String url = model.mUrl;
-                        url = convertUrl(url);
+                        url = convertUrl(url, mDir);
                         String replace = model.mReplace;
                         if (TextUtils.isEmpty(replace)) {
                             replace = FileHelper.getNameFromUri(url);
@@ -212,7 +227,7 @@ public class DownloadPrebuildService extends IntentService {
                             
                             if (0 < model.mThumbnails.size()) {
                                 for (String thumb : model.mThumbnails) {
-                                    String pathString = convertUrl(thumb);
+                                    String pathString = convertUrl(thumb, mDir);
                                     String thumbdst = DirConstants.DEFAULT_TMB_DIR
                                             + FileHelper.getNameFromUri(thumb);
                                     if (!isInsideDir(DirConstants.DEFAULT_TMB_DIR,
