@@ -54,11 +54,10 @@ public class DownloadRunnable extends IDownloadRunnable {
 				// The Range end is inclusive: start 100 with length 50 gives bytes=100-149.
 				conn.setRequestProperty("Range", "bytes=" + mDownloadJob.getStart()
 						+ "-" + (mDownloadJob.getStart() + mDownloadJob.getLength() - 1));
-				conn.connect();
-
 				InputStream instream = null;
 				try
 				{
+					conn.connect();
 					mDownloadJobResult.setStart(mDownloadJob.getStart());
 					instream = conn.getInputStream();
 					//收数据
@@ -172,6 +171,8 @@ public class DownloadRunnable extends IDownloadRunnable {
 					} catch (InterruptedException e)
 					{
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						return true;
 					}
 				}
 			}
