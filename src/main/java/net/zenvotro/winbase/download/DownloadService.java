@@ -467,6 +467,7 @@ public class DownloadService extends Service {
         // clear all pending messages
         mHandler.removeMessages(ADD_MODELS);
         mHandler = null;
+        mLooper.quit();
         
         // destroy box manager
         mBoxManager.destory();
@@ -516,6 +517,9 @@ public class DownloadService extends Service {
      * init handler
      */
     private void initHandler() {
+        if (mHandler != null) {
+            return;
+        }
         HandlerThread thread = new HandlerThread(TAG, 
                                                  android.os.Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
@@ -1102,7 +1106,9 @@ public class DownloadService extends Service {
      * @param request
      */
     private void releaseDownload(DownloadRequest request) {
-        mRequests.remove(request.getActualDownloadURL());
+        synchronized (mRequests) {
+            mRequests.remove(request.getActualDownloadURL());
+        }
         mDownloadManager.removeDownloadProgressListener(request);
     }
 
