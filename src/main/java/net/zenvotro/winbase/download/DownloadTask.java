@@ -192,10 +192,11 @@ public class DownloadTask {
             // mStorageFile lock so the close cannot overlap a chunk write.
             SetRunnableAction(4, false);
             PostState(DOWNLOADTASK_STATE_STOP, 0);
-            if (mStorageFile != null) {
-                synchronized (mStorageFile) {
+            RandomAccessFile storageFile = mStorageFile;
+            if (storageFile != null) {
+                synchronized (storageFile) {
                     try {
-                        mStorageFile.close();
+                        storageFile.close();
                         mStorageFile = null;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -261,17 +262,20 @@ public class DownloadTask {
     //进度与事件合并回调：进度有变化时先通知进度，再通知事件
     private void PostState(int state, int errcode) {
         synchronized (mStateCallbacks) {
+            boolean bProgress = (DOWNLOADTASK_STATE_RUN == mState || DOWNLOADTASK_STATE_FINISHED == mState) && getCompleted() != historyCompleted;
             Iterator<IDownloadTaskCallback> iterator = mStateCallbacks.iterator();
             while (iterator.hasNext()) {
                 IDownloadTaskCallback callback = iterator.next();
                 // Progress is sent only in RUN or FINISHED, and only when the completed count
-                // differs from historyCompleted. historyCompleted is set right after sending. The
-                // event is always sent afterwards.
-                if ((DOWNLOADTASK_STATE_RUN == mState || DOWNLOADTASK_STATE_FINISHED == mState) && getCompleted() != historyCompleted) {
+                // differs from historyCompleted. historyCompleted is set once every callback has
+                // been sent progress. The event is always sent afterwards.
+                if (bProgress) {
                     callback.notifyProgress(mId, getTotal(), getCompleted(), getAverageSpeed(), getRemainTimes(), true);
-                    historyCompleted = getCompleted();
                 }
                 callback.notifyEvent(mId, state, errcode);
+            }
+            if (bProgress) {
+                historyCompleted = getCompleted();
             }
         }
     }
@@ -282,44 +286,55 @@ public class DownloadTask {
      * then rebuilt from current progress and handed to the worker.
      */
     private void SetRunnableAction(int action, boolean policyIgnore) {
+        if ((1 == action || 3 == action) && !policyIgnore) {
+            synchronized (mDownloadRunnables) {
+                if (1 != mDownloadRunnables.size()) {
+                    return;
+                }
+            }
+            try {
+                synchronized (mSemaphoreUris) {
+                    mWaitingUris.add(mResURL);
+                }
+                mDownloadSemaphore.acquire();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            // If the URL left mWaitingUris while this call was blocked, another
+            // call for the same URL, or a pause or stop, removed it. The permit is returned
+            // and no job is sent.
+            synchronized (mSemaphoreUris) {
+                if (mWaitingUris.contains(mResURL)) {
+                    mWaitingUris.remove(mResURL);
+                    mSemaphoreUris.add(mResURL);
+                } else {
+                    mDownloadSemaphore.release();
+                    return ;
+                }
+            }
+        }
         synchronized (mDownloadRunnables) {
             if (1 == mDownloadRunnables.size()) {
                 switch (action) {
                     case 1:
                     case 3:
                         if (policyIgnore) {
-                            if (mWaitingUris.contains(mResURL)) {
-                                mWaitingUris.remove(mResURL);
-                                break;
-                            }
-                        } else {
-                            try {
-                                mWaitingUris.add(mResURL);
-                                mDownloadSemaphore.acquire();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            // If the URL left mWaitingUris while this call was blocked, another
-                            // call for the same URL removed it. The permit is returned and no job
-                            // is sent.
                             synchronized (mSemaphoreUris) {
                                 if (mWaitingUris.contains(mResURL)) {
                                     mWaitingUris.remove(mResURL);
-                                    mSemaphoreUris.add(mResURL);
-                                } else {
-                                    mDownloadSemaphore.release();
-                                    return ;
+                                    break;
                                 }
                             }
                         }
                         break;
                     case 4:
                     case 2:
-                        if (mSemaphoreUris.contains(mResURL)) {
-                            synchronized (mSemaphoreUris) {
+                        synchronized (mSemaphoreUris) {
+                            mWaitingUris.remove(mResURL);
+                            if (mSemaphoreUris.contains(mResURL)) {
                                 mSemaphoreUris.remove(mResURL);
+                                mDownloadSemaphore.release();
                             }
-                            mDownloadSemaphore.release();
                         }
                         break;
                     default:
@@ -437,13 +452,16 @@ public class DownloadTask {
                             if (mTotal <= mCompleted)    //结束了
                             {
                                 SetRunnableAction(4, false);
-                                synchronized (mStorageFile) {
-                                    try {
-                                        mStorageFile.close();
-                                        mStorageFile = null;
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                        mStorageFile = null;
+                                RandomAccessFile storageFile = mStorageFile;
+                                if (storageFile != null) {
+                                    synchronized (storageFile) {
+                                        try {
+                                            storageFile.close();
+                                            mStorageFile = null;
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                            mStorageFile = null;
+                                        }
                                     }
                                 }
                                 synchronized (mDownloadRunnables) {
