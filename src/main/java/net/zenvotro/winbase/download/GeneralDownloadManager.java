@@ -353,9 +353,9 @@ public abstract class GeneralDownloadManager<T> {
 	    					// After this branch rowId is no longer -1, so no .tmp file is
 	    					// preallocated further down for this case.
 	    					rowId = taskID;
-	    					GeneralDownloadManager.this.mDownloadDBOps.updateTaskRecord(taskID, size, size);
+	    					GeneralDownloadManager.this.mDownloadDBOps.updateTaskRecord(taskID, size, 0);
 	    				} else {
-	    					GeneralDownloadManager.this.mDownloadDBOps.updateTaskRecord(rowId, size, size);
+	    					GeneralDownloadManager.this.mDownloadDBOps.updateTaskRecord(rowId, size, 0);
 	    				}
 	    			}
 	    			
