@@ -107,9 +107,9 @@ public abstract class IDownloadRunnable implements Runnable
 		   Calendar cld = Calendar.getInstance();
 		   cld.setTime(new Date());
 		   int hour = cld.get(Calendar.HOUR_OF_DAY);
-			if (start <= end)
+			if (start < end)
 			{
-				if (start <= hour && end >= hour)
+				if (start <= hour && end > hour)
 				{
 					ret = true;
 				}
@@ -121,7 +121,7 @@ public abstract class IDownloadRunnable implements Runnable
 			else
 			{
 				//window wraps past midnight
-				if (start <= hour || end >= hour)
+				if (start <= hour || end > hour)
 				{
 					ret = true;
 				}				
@@ -140,6 +140,13 @@ public abstract class IDownloadRunnable implements Runnable
 		Calendar cld = Calendar.getInstance();
 		cld.setTime(new Date());
 		cld.set(Calendar.HOUR_OF_DAY, start);
+		cld.set(Calendar.MINUTE, 0);
+		cld.set(Calendar.SECOND, 0);
+		cld.set(Calendar.MILLISECOND, 0);
+		if (cld.getTimeInMillis() <= System.currentTimeMillis())
+		{
+			cld.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		long ret[] = new long[2];
 	    ret[0] = cld.getTimeInMillis();
 	    cld.set(Calendar.HOUR_OF_DAY, end);
