@@ -58,8 +58,11 @@ public class NetworkUtils {
             os.write(data);
             if (filePath != null) {
                 InputStream in = new FileInputStream(filePath);
-                copy(in, os);
-                in.close();
+                try {
+                    copy(in, os);
+                } finally {
+                    in.close();
+                }
             }
             os.close();
             return readBody(conn);
