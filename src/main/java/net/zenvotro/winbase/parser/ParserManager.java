@@ -169,6 +169,7 @@ public class ParserManager {
                 Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())+":"+type+"<=="+rsp.mContent+"\r\n", DirConstants.DEFAULT_DIR, "log.txt", true );
             } catch (Exception e) {
                 handleException(e, req);
+                rsp.mError          = -1;
             }
         }
         else {
@@ -337,7 +338,7 @@ public class ParserManager {
 
             }
 
-            result  = mNwUtils.sendDataByPost(sContext, url, bBuffer.buffer());
+            result  = mNwUtils.sendDataByPost(sContext, url, bBuffer.toByteArray());
         }
 
         if (errData == null) {
@@ -355,6 +356,7 @@ public class ParserManager {
                 Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())+":"+type+"<=="+rsp.mContent+"\r\n", DirConstants.DEFAULT_DIR, "log.txt", true );
             } catch (Exception e) {
                 handleException(e, req);
+                rsp.mError          = -1;
             }
         }
         else {
@@ -403,7 +405,7 @@ public class ParserManager {
                 bBuffer.append(CryptoUtils.intToBytes(file.length), 0, 4);
                 bBuffer.append(file, 0, file.length);    
             }
-            msg.obj             = bBuffer.buffer();
+            msg.obj             = bBuffer.toByteArray();
             mParserHandler.sendMessage(msg);
         }
 
@@ -462,7 +464,7 @@ public class ParserManager {
                     bBuffer.append(fl, 0, fl.length);
                 }
 
-                msg.obj         = bBuffer.buffer();
+                msg.obj         = bBuffer.toByteArray();
 
                 mParserHandler.sendMessage(msg);
             }
@@ -533,7 +535,7 @@ public class ParserManager {
                             bBuffer.append(fl, 0, fl.length);
                         }
 
-                        msg.obj         = bBuffer.buffer();
+                        msg.obj         = bBuffer.toByteArray();
 
                         mParserHandler.sendMessage(msg);
                     }
@@ -574,6 +576,7 @@ public class ParserManager {
                     IParserListener listener = mListeners.get(req);
                     if (listener != null) {
                         if (errData == null) {
+                            boolean delivered = false;
                             try {
                                 Response rsp    = new Response(mNaviHelper);
 
@@ -609,9 +612,15 @@ public class ParserManager {
                                 if(type == 302){
                                     WinBaseShared.setShared(sContext, "302", DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis()));
                                 }
+                                delivered = true;
                                 listener.onResult(type, req, rsp, null);
                             } catch (Exception e) {
                                 handleException(e, req);
+                                if (!delivered) {
+                                    Response rsp        = new Response(mNaviHelper);
+                                    rsp.mError          = -1;
+                                    listener.onResult(type, req, rsp, "parse failed");
+                                }
                             }
                         }
                         else {
