@@ -208,7 +208,11 @@ public class ParserUtils {
             js.put("ver", context.getPackageManager().getPackageInfo(
                     context.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES).versionName);
             js.put("platform", WinBase.getPlatformString());
-            js.put("imei", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+            try {
+                js.put("imei", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+            } catch (SecurityException e) {
+                Log.e(TAG, "failed to get the device id", e);
+            }
             js.put("src", WinBase.getSrcString());
             js.put("wifi", WinBase.getWifiMac());
 
