@@ -144,7 +144,7 @@ public class DownloadItemModel {
 				// Thumbnails are relative to the url's directory, e.g. url "a/b/c.zip" with thumb
 				// "t.png" gives "a/b/t.png".
 				if (this.mUrl.contains(File.separator)) {
-				    orgpath = this.mUrl.substring(0, this.mUrl.lastIndexOf(File.separator));
+				    orgpath = this.mUrl.substring(0, this.mUrl.lastIndexOf(File.separator) + 1);
 				}
 				if (jsa != null && jsa.length() > 0) {
 					for(int i = 0; i < jsa.length();) {
@@ -153,7 +153,7 @@ public class DownloadItemModel {
 							url = jso.getString("url");
 							// Entries with an empty url are dropped.
 							if (!TextUtils.isEmpty(url)) {
-								mThumbnails.add(orgpath + File.separator + url);
+								mThumbnails.add(orgpath + url);
 							}
 						}
 					}
