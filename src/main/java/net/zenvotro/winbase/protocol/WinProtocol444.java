@@ -122,6 +122,12 @@ public class WinProtocol444 extends WinProtocolBase {
             fi.close();
         } catch (Exception e) {
             buffer = null;
+            if (fi != null) {
+                try {
+                    fi.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return buffer;
     }
