@@ -37,7 +37,7 @@ public class WinStatBaseActivity extends Activity {
         // 页面关闭消息监听
         MsgCenter.addListener(1000, new MsgListener() {
             public void onMsg(Object sender, int msg, Object... args) {
-                if (sender != this)
+                if (sender != WinStatBaseActivity.this)
                     finish();
             }
         });
