@@ -54,19 +54,19 @@ public class WinStatSession
         return sInstance;
     }
     
-    public boolean sessionOnStart()
+    public synchronized boolean sessionOnStart()
     {
         mSessionStateMachine.onEvent(SessionStateMachine.EVENT_SESSION_START);
         // True only when this start moved the machine from STATE_NOACTIVE_TIMEOUT to STATE_ACTIVE.
         return mSessionStateMachine.isNewSession();
     }
     
-    public void sessionOnStop()
+    public synchronized void sessionOnStop()
     {
         mSessionStateMachine.onEvent(SessionStateMachine.EVENT_SESSION_STOP);
     }
     
-    public void cacelTimeTask()
+    public synchronized void cacelTimeTask()
     {
         // Cancelling keeps a pending timeout from firing. Clearing the field makes repeated calls
         // harmless.
@@ -84,7 +84,7 @@ public class WinStatSession
             @Override
             public void run() {
                 mLogWrapper.LOG_D("WinStatSession", "count clock task is arriving!!");
-                mSessionStateMachine.onEvent(SessionStateMachine.EVENT_COUNTER_CLOCK_TIMEOUT);
+                synchronized (WinStatSession.this) { if (mTimerTask == this) mSessionStateMachine.onEvent(SessionStateMachine.EVENT_COUNTER_CLOCK_TIMEOUT); }
             }
         };
         
@@ -101,7 +101,7 @@ public class WinStatSession
             @Override
             public void run() 
             {
-                mSessionStateMachine.onEvent(SessionStateMachine.EVENT_TEST_CLOCK_TIMEOUT);
+                synchronized (WinStatSession.this) { if (mTimerTask == this) mSessionStateMachine.onEvent(SessionStateMachine.EVENT_TEST_CLOCK_TIMEOUT); }
             }
         };
 
