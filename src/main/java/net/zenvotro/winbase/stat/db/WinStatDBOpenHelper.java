@@ -171,7 +171,7 @@ public class WinStatDBOpenHelper extends SQLiteOpenHelper {
 		if(oldVersion == 7) {
 			upgradeTo8Version(db);
 
-			oldVersion = 8;
+			oldVersion = 9;
 		}
 
         if(oldVersion == 8) {
