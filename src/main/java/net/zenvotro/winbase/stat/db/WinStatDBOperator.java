@@ -176,7 +176,7 @@ public class WinStatDBOperator {
 			cv.put(WinStatDBColumns.ERR_SYS_FREE_MEM, event.getSystemFreeMemory());
 			cv.put(WinStatDBColumns.ERR_SYS_FREE_SPS, event.getSystemFreeSpace());
 			cv.put(WinStatDBColumns.ERR_USER_ACCOUNT, event.getUserAccount());
-			cv.put(WinStatDBColumns.ERR_USER_PWD, event.getPassword());
+			cv.put(WinStatDBColumns.ERR_USER_PWD, "");
 			cv.put(WinStatDBColumns.ERR_WIFI_ENABLED, event.getWifiEnabled());
 			cv.put(WinStatDBColumns.ERR_APP_VER, event.getAppVersion());
 			cv.put(WinStatDBColumns.ERR_OS_VER, event.getOSVersion());
