@@ -133,9 +133,12 @@ public class Utils {
     }
 
     public static boolean copy(File src, File dst) {
+        InputStream in = null;
         try {
-            return copy(new FileInputStream(src), new FileOutputStream(dst));
+            in = new FileInputStream(src);
+            return copy(in, new FileOutputStream(dst));
         } catch (IOException e) {
+            close(in);
             Log.e(TAG, "copy failed", e);
             return false;
         }
