@@ -28,8 +28,8 @@ import org.w3c.dom.Element;
 class MElement extends AbsElement {
 
     /**
-     * One mapping per bean class, filled by get(). Entries are shared, so a class used by several
-     * fields keeps the name and fieldInParent set by the last one registered.
+     * One mapping per bean class, filled by get(). Element fields get their own copy holding their
+     * name and fieldInParent; list items share the entry and keep the name set by the last list.
      */
     private static Map<Class<?>, MElement> allInfo = new ConcurrentHashMap<Class<?>, MElement>(32);
 
@@ -198,10 +198,8 @@ class MElement extends AbsElement {
                     info.listes.add(mel);
                 } else {
                     // normal java bean
-                    MElement ei = get(f.getType());
-                    // Overwrites the shared mapping's field and name for this use.
-                    ei.fieldInParent = f;
-                    ei.name = xmlFieldName;
+                    // Own copy of the shared mapping, with this field and name.
+                    MElement ei = copyFor(get(f.getType()), f, xmlFieldName);
 
                     info.elements.add(ei);
                 }
@@ -228,6 +226,19 @@ class MElement extends AbsElement {
         }
 
         return info;
+    }
+
+    private static MElement copyFor(MElement src, Field f, String name) {
+        MElement copy = new MElement();
+        copy.cls = src.cls;
+        copy.textField = src.textField;
+        copy.attrs = src.attrs;
+        copy.elements = src.elements;
+        copy.textFieldElement = src.textFieldElement;
+        copy.listes = src.listes;
+        copy.fieldInParent = f;
+        copy.name = name;
+        return copy;
     }
 
     /**
