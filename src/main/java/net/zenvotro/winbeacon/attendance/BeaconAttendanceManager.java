@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -321,14 +322,13 @@ public class BeaconAttendanceManager {
 	{
 		byte[] buffer = new byte[8 * 1024];
 		int nReaded = 0;
-		StringBuffer result = new StringBuffer();
+		ByteArrayOutputStream result = new ByteArrayOutputStream();
 		String resultStr = "";
 
 		try {
 			while((nReaded = ips.read(buffer)) != -1)
 			{
-				String readed = new String(buffer, 0, nReaded);
-				result.append(readed);
+				result.write(buffer, 0, nReaded);
 			}
 			resultStr = result.toString();
 		}
