@@ -263,7 +263,7 @@ public class BeaconAttendanceService extends Service {
 	
 	private void startIndoorNavi(Intent intent) {
 	    try {
-	        String action = intent.getAction();
+	        String action = intent != null ? intent.getAction() : null;
 	        if (TextUtils.isEmpty(action)) {
 	            if (!BluetoothHelper.isEnabled(getApplicationContext())) {
 	                BluetoothHelper.setEnable(true);
@@ -306,6 +306,7 @@ public class BeaconAttendanceService extends Service {
 			mWinBeaconManager.removeScanListener(mBeaconsListener);
 			mWinBeaconManager = null;
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		if (mBeaconAttendanceManager != null) {
 			mBeaconAttendanceManager.uninit();
 			mBeaconAttendanceManager = null;
