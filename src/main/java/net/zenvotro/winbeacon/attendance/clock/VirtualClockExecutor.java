@@ -145,8 +145,10 @@ public class VirtualClockExecutor {
     public void stop() {
         storePersistDiffTime(mVirtualClock.getDiffTime());
 
-        mContext.unregisterReceiver(mDateTimeReceiver);
-        mIsRunning = false;
+        if (mIsRunning) {
+            mContext.unregisterReceiver(mDateTimeReceiver);
+            mIsRunning = false;
+        }
     }
 
     /**
