@@ -122,7 +122,12 @@ public class IndoorNaviDetectService extends Service {
 		if (deviceDest == null) {
 			Log.d(TAG, "no buffered matched device");
 			// Blocking network call. This is why the method runs off the main thread.
-			Response resp = mParserManager.blockGetInfo(mReqCode, 372, mNaviHelper.getQueryUrl(),
+			ParserManager parserManager = mParserManager;
+			if (parserManager == null) {
+				info.setRequesting(false);
+				return;
+			}
+			Response resp = parserManager.blockGetInfo(mReqCode, 372, mNaviHelper.getQueryUrl(),
 					 getRequestJsonByBeacon(beacon));
 			
 			// A missing response, type 0 or error -1 counts as transient. The beacon is not marked
@@ -312,7 +317,7 @@ public class IndoorNaviDetectService extends Service {
 		
 		try {
 			
-			String action = intent.getAction();
+			String action = intent != null ? intent.getAction() : null;
 			// action 为空时：蓝牙未开启则开启蓝牙，已开启则启动检测
 			if (TextUtils.isEmpty(action)) {
 				if (!BluetoothHelper.isEnabled(getApplicationContext())) {
@@ -351,6 +356,7 @@ public class IndoorNaviDetectService extends Service {
 	@Override
 	public void onDestroy() {
 		mParserManager = null;
+		mRequestThread.quit();
 		
 		try {
 		unregisterReceiver(mBluetoothSwitherBroadcastReceiver);
@@ -580,8 +586,9 @@ public class IndoorNaviDetectService extends Service {
 			switch (msg.what) {
 			case OBTAIN_WINBEACON_INFO_MSG_WHAT:
 				WinBeacon beacon = (WinBeacon) msg.obj;
-				if (beacon != null) {
-					mRef.get().requestBeacon(beacon);
+				IndoorNaviDetectService service = mRef.get();
+				if (beacon != null && service != null) {
+					service.requestBeacon(beacon);
 				}
 				break;
 			}
