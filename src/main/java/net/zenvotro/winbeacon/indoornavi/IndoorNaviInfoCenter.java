@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -310,12 +311,12 @@ public class IndoorNaviInfoCenter {
      */
     public static String readFileFromInputStream(InputStream r) {
         byte[] data = new byte[8192];
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         int n = 0;
 
         try {
             while ((n = r.read(data)) != -1) {
-                sb.append(new String(data, 0, n));
+                sb.write(data, 0, n);
             }
             return sb.toString();
         } catch (Exception e) {
