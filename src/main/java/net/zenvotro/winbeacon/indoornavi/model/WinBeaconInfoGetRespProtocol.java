@@ -145,11 +145,15 @@ public class WinBeaconInfoGetRespProtocol {
                     beacon.setBgmessage(beconObj.getString(RSP_BGMESSAGE));
                     beacon.setTreecode(beconObj.getString(RSP_TREECODE));
                     beacon.setImgurl(beconObj.getString(RSP_IMGURL));
-                    // expire is optional. It is read first as a number, then as a date string
-                    // through DateUtils. If both fail it stays unset.
+                    // expire is optional. A value as long as yyyyMMddHHmmss is read as a date string
+                    // through DateUtils. Any other value is read first as a number, then as a date
+                    // string. If both fail it stays unset.
                     if (beconObj.has(RSP_EXPIRE) && !"".equals(beconObj.getString(RSP_EXPIRE))) {
                         try {
-                            beacon.setExpire(beconObj.getLong(RSP_EXPIRE));
+                            String expire = beconObj.getString(RSP_EXPIRE);
+                            beacon.setExpire(expire.length() == "yyyyMMddHHmmss".length()
+                                    ? DateUtils.stringtoDate(expire, "yyyyMMddHHmmss").getTime()
+                                    : beconObj.getLong(RSP_EXPIRE));
                         } catch (Exception e) {
                             try {
                                 beacon.setExpire(DateUtils.getLongFromyyyyMMddHHmmss(beconObj.getString(RSP_EXPIRE)));
