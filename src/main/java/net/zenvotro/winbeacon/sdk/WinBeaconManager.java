@@ -155,7 +155,11 @@ public class WinBeaconManager {
                         mWinBeacons.put(newBdi.getBluetoothDevice(), newBeaconTmp);
                         onBeaconChanged(oldBeaconTmp, newBeaconTmp);
 
-                        if (mNearestBeacon.getAvgAccuracy() > newBeaconTmp.getAvgAccuracy()) {
+                        if (mNearestBeacon == null) {
+                            mNearestBeacon = newBeaconTmp;
+                            onNearestChanged(null, mNearestBeacon);
+                        }
+                        else if (mNearestBeacon.getAvgAccuracy() > newBeaconTmp.getAvgAccuracy()) {
                             WinBeacon tempBeacon = mNearestBeacon;
                             mNearestBeacon = newBeaconTmp;
                             if (!tempBeacon.equals(newBeaconTmp))
@@ -247,12 +251,13 @@ public class WinBeaconManager {
             WinBeacon oldTempBeacon = WinBeacon.parse(oldBdi);
             WinBeacon newBeaconTmp = WinBeacon.parse(newBdi);
 
-            WinBeacon existedbeacon = mWinBeacons.remove(oldBdi.getBtDevice());
+            WinBeacon existedbeacon = mWinBeacons.get(oldBdi.getBtDevice());
             if (existedbeacon != null && existedbeacon.isBle()) {
                 return;
             }
+            mWinBeacons.remove(oldBdi.getBtDevice());
 
-            if (existedbeacon != null) {
+            if (existedbeacon != null && newBeaconTmp != null) {
                 newBeaconTmp.setAvgAccuracy(existedbeacon.getAvgAccuracy());
                 newBeaconTmp.feedAvgAccuracy(newBeaconTmp.getAccuracy());
             }
@@ -261,7 +266,11 @@ public class WinBeaconManager {
                 mWinBeacons.put(newBdi.getBtDevice(), newBeaconTmp);
                 onBeaconChanged(oldTempBeacon, newBeaconTmp);
 
-                if (mNearestBeacon.getAvgAccuracy() > newBeaconTmp.getAvgAccuracy()) {
+                if (mNearestBeacon == null) {
+                    mNearestBeacon = newBeaconTmp;
+                    onNearestChanged(null, mNearestBeacon);
+                }
+                else if (mNearestBeacon.getAvgAccuracy() > newBeaconTmp.getAvgAccuracy()) {
                     WinBeacon tempBeacon = mNearestBeacon;
                     mNearestBeacon = newBeaconTmp;
                     if (!tempBeacon.equals(newBeaconTmp))
