@@ -70,7 +70,7 @@ public class BleDeviceInfo {
 
 	public boolean isInfoSame(BleDeviceInfo other) {
 		boolean ret = false;
-		if (getRssi() == other.getRssi() || HexStringUtils.isByteArrayEquals(getScanRecord(), other.getScanRecord())) {
+		if (getRssi() == other.getRssi() && HexStringUtils.isByteArrayEquals(getScanRecord(), other.getScanRecord())) {
 			ret = true;
 		}
 		return ret;
