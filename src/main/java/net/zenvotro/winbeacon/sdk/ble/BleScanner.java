@@ -50,8 +50,9 @@ public class BleScanner extends BaseBleScanner {
 		mBluetoothAdapter.stopLeScan(mBleScanCallback);
 		try {
 			Thread.sleep(1000);
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return ret;
 		}
 		// With null, all devices are scanned. Otherwise only devices advertising one of these
 		// service UUIDs are reported.
