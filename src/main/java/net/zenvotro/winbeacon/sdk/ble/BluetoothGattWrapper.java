@@ -134,6 +134,7 @@ public class BluetoothGattWrapper {
 			ret = false;
 			return ret;
 		}
+		mBusy = false;
 
 		// Previously connected device. Try to reconnect.
 		if (mBluetoothDeviceAddress != null && address.equals(mBluetoothDeviceAddress) && mBluetoothGatt != null) {
@@ -148,6 +149,7 @@ public class BluetoothGattWrapper {
 				// Stored before connectGatt so the first events already reach it.
 				mExternBluetoothGattCallback = callback;
 
+				close();
 				mBluetoothGatt = device.connectGatt(mContext, false, mWrapBluetoothGattCallback);
 
 				mBluetoothDeviceAddress = address;
@@ -163,7 +165,9 @@ public class BluetoothGattWrapper {
 	public void readCharacteristic(BluetoothGattCharacteristic c) {
 		if (checkGatt()) {
 			mBusy = true;
-			mBluetoothGatt.readCharacteristic(c);
+			if (!mBluetoothGatt.readCharacteristic(c)) {
+				mBusy = false;
+			}
 		}
 	}
 
@@ -176,6 +180,9 @@ public class BluetoothGattWrapper {
 			c.setValue(val);
 			mBusy = true;
 			ret = mBluetoothGatt.writeCharacteristic(c);
+			if (!ret) {
+				mBusy = false;
+			}
 		}
 		return ret;
 	}
@@ -189,6 +196,9 @@ public class BluetoothGattWrapper {
 			c.setValue(val);
 			mBusy = true;
 			ret = mBluetoothGatt.writeCharacteristic(c);
+			if (!ret) {
+				mBusy = false;
+			}
 		}
 		return ret;
 	}
@@ -198,6 +208,9 @@ public class BluetoothGattWrapper {
 		if (checkGatt()) {
 			mBusy = true;
 			ret = mBluetoothGatt.writeCharacteristic(characteristic);
+			if (!ret) {
+				mBusy = false;
+			}
 		}
 		return ret;
 	}
@@ -207,6 +220,9 @@ public class BluetoothGattWrapper {
 		if (checkGatt()) {
 			mBusy = true;
 			ret = mBluetoothGatt.readDescriptor(descriptor);
+			if (!ret) {
+				mBusy = false;
+			}
 		}
 		return ret;
 	}
@@ -216,6 +232,9 @@ public class BluetoothGattWrapper {
 		if (checkGatt()) {
 			mBusy = true;
 			ret = mBluetoothGatt.writeDescriptor(descriptor);
+			if (!ret) {
+				mBusy = false;
+			}
 		}
 		return ret;
 	}
@@ -254,6 +273,9 @@ public class BluetoothGattWrapper {
 					}
 					mBusy = true;
 					ret = mBluetoothGatt.writeDescriptor(clientConfig);
+					if (!ret) {
+						mBusy = false;
+					}
 				}
 			}
 		}
