@@ -38,6 +38,7 @@ public class HtcBleCompatScanner extends BaseBleScanner {
 			try 
 			{
 				Class.forName("com.htc.android.bluetooth.le.gatt.BleAdapter");
+				return true;
 			}
 			catch (Exception e) 
 			{
@@ -163,6 +164,7 @@ public class HtcBleCompatScanner extends BaseBleScanner {
 		mContext.registerReceiver(mBluetoothScanBroadcastReceiver, filter);
 		// Any discovery already running is cancelled so that doRestart begins a new cycle.
 		mBluetoothAdapter.cancelDiscovery();
+		isStopped = false;
 		return doRestart();
 	}
 
