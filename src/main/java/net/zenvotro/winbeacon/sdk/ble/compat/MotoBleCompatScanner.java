@@ -37,6 +37,7 @@ public class MotoBleCompatScanner extends BaseBleScanner{
 			try 
 			{
 				Class.forName("android.bluetooth.BluetoothGattService");
+				return true;
 			}
 			catch (Exception e) 
 			{
@@ -218,6 +219,7 @@ public class MotoBleCompatScanner extends BaseBleScanner{
 		filter.addAction(BluetoothDevice.ACTION_FOUND);
 		mContext.registerReceiver(mBluetoothScanBroadcastReceiver, filter);
 		mBluetoothAdapter.cancelDiscovery();
+		isStopped = false;
 		return doRestart();
 	}
 
