@@ -127,7 +127,9 @@ public class Bluetooth21Scanner  {
 		if (mBluetoothAdapter != null) {
 			// Set first so that a restart message already queued does nothing.
 			isStopped = true;
-			mBT21Devices.clear();
+			synchronized (mBT21Devices) {
+				mBT21Devices.clear();
+			}
 			mHanlder.removeMessages(RESTART_SCAN_ACTION);
 			mBluetoothAdapter.cancelDiscovery();
 			try {
