@@ -107,9 +107,10 @@ public class SamsungBleCompatScanner extends BaseBleScanner {
 			{
 				Thread.sleep(1000);
 			}
-			catch (Exception e) 
+			catch (InterruptedException e) 
 			{
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return ret;
 			}
 			// A null array uses the unfiltered startScan overload; otherwise the scan is limited
 			// to the given service UUIDs.
