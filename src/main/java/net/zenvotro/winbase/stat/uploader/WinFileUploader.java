@@ -144,7 +144,7 @@ public class WinFileUploader extends WinProtocolBase{
 			LOG.E(TAG, "file too big...");
 			return null;
 		}
-		FileInputStream fi;
+		FileInputStream fi = null;
 		
 		try {
 			fi = new FileInputStream(file);
@@ -167,6 +167,12 @@ public class WinFileUploader extends WinProtocolBase{
 			fi.close();
 			return buffer;
 		} catch (Exception e) {
+			if (fi != null) {
+				try {
+					fi.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return null;
 		}
 	}
