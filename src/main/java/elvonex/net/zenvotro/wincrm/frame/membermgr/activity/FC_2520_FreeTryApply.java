@@ -457,6 +457,11 @@ public class FC_2520_FreeTryApply extends ResourceDownloaderBaseActivity
                                      mUpdateHandler.sendMessage(msg);
                                  }
                              });
+        } else {
+            Message msg = mUpdateHandler.obtainMessage(ACTION_ISSUE_WEIBO,
+                                                       ISSUE_WEIBO_ERR, 0,
+                                                       getString(R.string.weibo_auth_fail));
+            mUpdateHandler.sendMessage(msg);
         }
     }
 
