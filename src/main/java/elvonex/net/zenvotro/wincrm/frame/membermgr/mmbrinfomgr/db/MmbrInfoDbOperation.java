@@ -135,7 +135,7 @@ public class MmbrInfoDbOperation {
      * Returns coupons for one card, earliest expiry first. The first status literal matches rows
      * that are past expiry or carry that status. The second matches that status only. Any other
      * value matches rows with that status that have not yet expired. On an exception it logs and
-     * returns whatever was collected, possibly an empty list.
+     * returns an empty list.
      */
     public List<CouponDetail> getCouponDetails(String cardNo, String status){
         List<CouponDetail> details = new ArrayList<CouponDetail>();
@@ -166,7 +166,8 @@ public class MmbrInfoDbOperation {
                 details.add(cursor2CouponDetail(c));
             }
         }catch (Exception e){
-            Log.e(TAG,e.getMessage());
+            Log.e(TAG,"getCouponDetails failed",e);
+            details.clear();
         }finally {
             if(c!=null)
                 c.close();
