@@ -70,7 +70,8 @@ public class FC_2113_RegistrationTest {
 
     /**
      * The form flags what it can't register: an invalid mobile leaves Register disabled, and
-     * differing passwords are named under the field that has the focus.
+     * differing passwords are named under the field that has the focus and keep it disabled
+     * wherever the focus is.
      */
     @Test
     public void formFlagsAnInvalidMobileAndDifferingPasswords() throws Exception {
@@ -93,6 +94,11 @@ public class FC_2113_RegistrationTest {
         again.setText("abc124");
         assertEquals(app.getString(R.string.register_pwd_not_cosistent),
                 ((TextView) page.findViewById(R.id.active_tv_pwd_again_valid)).getText().toString());
+        assertFalse(page.findViewById(R.id.activate_btv_active).isEnabled());
+        // still disabled when the mobile is edited afterwards, with the focus off the passwords
+        EditText phone = page.findViewById(R.id.activate_edv_phonenum);
+        phone.requestFocus();
+        phone.setText("13900000223");
         assertFalse(page.findViewById(R.id.activate_btv_active).isEnabled());
     }
 
