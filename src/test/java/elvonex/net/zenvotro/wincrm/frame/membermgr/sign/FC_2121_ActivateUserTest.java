@@ -1,6 +1,7 @@
 package elvonex.net.zenvotro.wincrm.frame.membermgr.sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,8 @@ public class FC_2121_ActivateUserTest {
 
     /**
      * From the login screen a counter member gets a code by 110 and activates with it and a new
-     * password by 122 (a wrong code is refused); the success dialog returns OK.
+     * password by 122 (differing passwords keep Activate disabled, a wrong code is refused); the
+     * success dialog returns OK.
      */
     @Test
     public void activate() throws Exception {
@@ -64,8 +66,10 @@ public class FC_2121_ActivateUserTest {
         String code = SmsCode110.sent(mServer, MemberTab.MEMBER);
 
         ((EditText) page.findViewById(R.id.activate_edv_pwd)).setText("abc123");
-        ((EditText) page.findViewById(R.id.activate_edv_pwd_again)).setText("abc123");
+        ((EditText) page.findViewById(R.id.activate_edv_pwd_again)).setText("abc124");
         ((EditText) page.findViewById(R.id.activate_edv_vcode)).setText(code.equals("000000") ? "111111" : "000000");
+        assertFalse(page.findViewById(R.id.activate_btn_active).isEnabled());
+        ((EditText) page.findViewById(R.id.activate_edv_pwd_again)).setText("abc123");
         page.findViewById(R.id.activate_btn_active).performClick();
         String wrong = ErrorInfoConstants.getErrorDesc(122101, app);
         assertTrue(TestEnv.waitFor(() -> wrong.equals(dialogText())));
