@@ -38,7 +38,8 @@ public class FC_2142_ForgetPasswordTest {
 
     /**
      * From LoginActivity a member gets a code (110) and resets the password with it (115; a wrong
-     * code fails); the remembered password of the login settings is dropped.
+     * code fails); a trailing space typed after the new password is not stored, as login trims it;
+     * the remembered password of the login settings is dropped.
      */
     @Test
     public void reset() throws Exception {
@@ -56,7 +57,7 @@ public class FC_2142_ForgetPasswordTest {
         assertTrue(TestEnv.waitFor(() -> SmsCode110.sent(mServer, MemberTab.VIP) != null));
         String code = SmsCode110.sent(mServer, MemberTab.VIP);
 
-        ((EditText) page.findViewById(R.id.forget_pwd_edv_pwd)).setText("abc123");
+        ((EditText) page.findViewById(R.id.forget_pwd_edv_pwd)).setText("abc123 ");
         ((EditText) page.findViewById(R.id.forget_pwd_edv_pwd_again)).setText("abc123");
         ((EditText) page.findViewById(R.id.forget_pwd_edv_vcode)).setText(code.equals("000000") ? "111111" : "000000");
         page.findViewById(R.id.forget_pwd_btn_confirm).performClick();
