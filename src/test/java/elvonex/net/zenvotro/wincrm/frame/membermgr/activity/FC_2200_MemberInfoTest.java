@@ -44,7 +44,7 @@ public class FC_2200_MemberInfoTest {
         mServer.stop();
     }
 
-    /** A changed name and street saved on the profile (412) reach the server and the stored member. */
+    /** A changed name and street saved on the profile (412) reach the server and the stored member; the birthday stays yyyyMMdd. */
     @Test
     public void profileSaved() throws Exception {
         Activity info = MemberTab.open(MemberTab.openCentre(mApp, "elvonex_member").get(), "个人资料", FC_2200_MemberInfo.class).get();
@@ -53,6 +53,7 @@ public class FC_2200_MemberInfoTest {
         info.findViewById(R.id.update_userinfo).performClick();
         assertTrue(TestEnv.waitFor(() -> "林小姐".equals(MemberTab.customer(mServer, MemberTab.VIP).getString("lastName"))));
         assertEquals("朝阳区建国路88号", MemberTab.customer(mServer, MemberTab.VIP).getJSONArray("addresses").getJSONObject(0).getString("address1"));
+        assertEquals("19900101", MemberTab.customer(mServer, MemberTab.VIP).getString("birthday"));
         assertTrue(TestEnv.waitFor(() -> "林小姐".equals(UserManager.getUserManager(mApp).getUserInfo().getLastName())));
     }
 }
