@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.membermgr.MemberTab;
@@ -45,7 +47,7 @@ public class FC_2322_CreditsLogActivityTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** The points log (112) and its validity page: the 112 figures and the 157 records. */
+    /** The points log (112) and its validity page: the 112 figures and the 157 records, listed once after a return to the page. */
     @Test
     public void creditsAndValidity() throws Exception {
         JSONObject c = MemberTab.customer(mServer, MemberTab.VIP);
@@ -59,23 +61,34 @@ public class FC_2322_CreditsLogActivityTest {
         assertTrue(text(root, R.id.lastmonth_balanceTV).endsWith("8700"));
 
         log.findViewById(R.id.query_point_timeBT).performClick();
-        Activity validity = Robolectric.buildActivity(FC_PointValidityActivity.class, shadowOf(log).getNextStartedActivity()).setup().get();
+        ActivityController<FC_PointValidityActivity> page = Robolectric.buildActivity(FC_PointValidityActivity.class, shadowOf(log).getNextStartedActivity()).setup();
+        Activity validity = page.get();
         ListView list = validity.findViewById(R.id.listLV);
         assertTrue(TestEnv.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
         assertTrue(text(list.getAdapter().getView(0, null, list), R.id.scoreTV).endsWith("300"));
         assertTrue(TestEnv.waitFor(() -> text(validity.getWindow().getDecorView(), R.id.title_timeTV).contains("500")));
+        page.pause().stop().restart().resume();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, list.getAdapter().getCount());
     }
 
-    /** The exchange records (160) list the member's orders, the one 416 just made included. */
+    /** The exchange records (160) list the member's orders, the one 416 just made included, once after a return to the page. */
     @Test
     public void exchangeRecords() throws Exception {
         MemberTab.customer(mServer, MemberTab.VIP).getJSONArray("orders").put(new JSONObject()
                 .put("picurl", "").put("title", "香氛礼盒").put("pointdesc", "7800积分").put("changetime", "2026-12-16 10:00:00").put("status", "0"));
-        Activity records = MemberTab.open(MemberTab.openCentre(mApp, "elvonex_member").get(), "兑换记录",
-                FC_2324_PointExchangeQueryActivity.class).get();
-        ListView list = records.findViewById(R.id.exchange_queryLV);
+        ActivityController<FC_2324_PointExchangeQueryActivity> records = MemberTab.open(MemberTab.openCentre(mApp, "elvonex_member").get(), "兑换记录",
+                FC_2324_PointExchangeQueryActivity.class);
+        ListView list = records.get().findViewById(R.id.exchange_queryLV);
         assertTrue(TestEnv.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
         assertEquals("香氛礼盒", text(list.getAdapter().getView(1, null, list), R.id.prod_name_titleTV));
         assertEquals(mApp.getString(R.string.member_exchange_on), text(list.getAdapter().getView(1, null, list), R.id.arrowsTV));
+
+        // leaving the screen and coming back fetches no page again
+        records.pause().stop().restart().resume();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, list.getAdapter().getCount());
     }
 }
