@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import net.zenvotro.winbase.TestEnv;
 import net.zenvotro.winbase.WinBase;
@@ -97,6 +99,14 @@ public class ParserManagerTest {
         assertEquals(1, got.getInt("a"));
         assertEquals(token, got.getString("token"));
         assertEquals("照片 bytes", rsp.mFile);
+
+        // without the phone-state permission (Android 10+) the device id is refused; the rest still goes
+        shadowOf(mContext.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        mParser.getInfo(mReq, ECHO, mNavi.getQueryUrl(), "{\"q\":4}");
+        got = content(mReplies.next()).getJSONObject("got");
+        assertEquals(token, got.getString("token"));
+        assertEquals("1.0", got.getString("ver"));
+        assertEquals("android", got.getString("platform"));
 
         // a 302 reply also stores its time in the shared storage
         assertNull(WinBaseShared.getShared(mContext, "302"));
