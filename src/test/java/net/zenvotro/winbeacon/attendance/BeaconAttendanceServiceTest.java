@@ -174,5 +174,11 @@ public class BeaconAttendanceServiceTest {
         // STOP (WinCRMApp.stopServices) ends the scan
         mService.withIntent(new Intent(center.getBeaconAttendanceServiceStopAction())).startCommand(0, 2);
         assertFalse(manager.isStarted());
+
+        // the system restarts the sticky service it killed, with no intent: the scan starts again
+        mService.destroy();
+        mService = Robolectric.buildService(BeaconAttendanceService.class).create();
+        mService.get().onStartCommand(null, 0, 1);
+        assertTrue(manager.isStarted());
     }
 }
