@@ -61,7 +61,8 @@ public class MainTabActivityTest {
     }
 
     /** Each child of the root but the landing one (FC_0000) is a tab labelled with its action name and
-     *  drawn with its downloaded icons; the landing tab shows first, a tap shows the tab's controller,
+     *  drawn with its downloaded icons; the landing tab shows first, a tap shows the tab's controller
+     *  and clears its news badge,
      *  and the ACTION_SHOW_HOME / ACTION_SHOW_PAGE broadcasts switch pages. */
     @Test
     public void rootChildrenBecomeTabs() throws Exception {
@@ -88,7 +89,12 @@ public class MainTabActivityTest {
         while (!tab.isClickable()) {
             tab = (View) tab.getParent();
         }
+        // news for the tab (what the news broadcast's receiver calls) badges it; the tap clears the badge
+        main.notifyTabIcon("elvonex_more");
+        View badge = tab.findViewById(R.id.news_icon);
+        assertEquals(View.VISIBLE, badge.getVisibility());
         tab.performClick();
+        assertEquals(View.GONE, badge.getVisibility());
         CoreEnv.run(() -> shown(content, R.id.title, new ArrayList<String>()).equals(List.of("更多")));
         assertEquals(shown(content, 0, new ArrayList<String>()) + " " + shown(widget, 0, new ArrayList<String>()),
                 List.of("更多"), shown(content, R.id.title, new ArrayList<String>()));
