@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.alarm.AlarmUtil;
 import elvonex.net.zenvotro.wincrm.component.location.BdLocationService;
+import elvonex.net.zenvotro.wincrm.component.protocol.WinProtocol440;
 import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.M380PreOrderItem;
 import elvonex.net.zenvotro.wincrm.frame.calendar.utils.TempData;
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.ShopEnv;
@@ -101,6 +106,12 @@ public class FCX001PreOrderListActivityTest {
         step1.findViewById(R.id.nextButton).performClick();
         // before 11:00 is refused on the phone, without asking the server
         assertNull(shadowOf(step1).getNextStartedActivity());
+        // 19:50 rounds to 20:00, past the hours: the time picker refuses it as the next button would
+        step1.findViewById(R.id.pickTimeButton).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(19, 50);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("10:00", ((TextView) step1.findViewById(R.id.time)).getText().toString());
         ((TextView) step1.findViewById(R.id.time)).setText("14:30");
         step1.findViewById(R.id.nextButton).performClick();
 
@@ -136,11 +147,44 @@ public class FCX001PreOrderListActivityTest {
         PreOrderDetailActivity detail = ShopEnv.start(PreOrderDetailActivity.class, next(mine));
         assertEquals("Y000001", ((TextView) detail.findViewById(R.id.ordercode)).getText().toString());
         assertEquals("国贸商城", ((TextView) detail.findViewById(R.id.marketPlace)).getText().toString());
+        // the evening before, the first reminder goes off; the three-hour one is still to come
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.getScheduledAlarms().stream()
+                .filter(a -> ("alarm:" + when).equals(shadowOf(a.operation).getSavedIntent().getDataString()))
+                .findFirst().get());
+        assertTrue(TestEnv.waitFor(() -> !AlarmUtil.has(when)) && AlarmUtil.has(when - 1));
         detail.findViewById(R.id.rightbtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestEnv.waitFor(detail::isFinishing));
         mineScreen.pause().resume();
         assertTrue(TestEnv.waitFor(() -> "2".equals(((PreOrder) list.getAdapter().getItem(0)).order.status)));
+        assertTrue(!AlarmUtil.has(when) && !AlarmUtil.has(when - 1));
+    }
+
+    @Test
+    public void deletingABookedOrderDropsItsReminders() throws Exception {
+        // booked as the third step books it
+        M380PreOrderItem order = new M380PreOrderItem();
+        order.myName = "林小姐";
+        order.myPhone = "13912345678";
+        order.poiId = "p001";
+        order.baId = "ba01";
+        order.date = saturday();
+        order.time = "15:00";
+        WinProtocol440 book = new WinProtocol440();
+        book.createOrder(order);
+        book.sendRequest(true);
+        assertTrue(TestEnv.waitFor(() -> book.getResult().success));
+
+        FCX001PreOrderListActivity mine = Robolectric.buildActivity(FCX001PreOrderListActivity.class).setup().get();
+        ListView list = mine.findViewById(R.id.listView);
+        assertTrue(TestEnv.waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1));
+        long when = ((PreOrder) list.getAdapter().getItem(0)).getOrderDateTime();
+        assertTrue(AlarmUtil.has(when) && AlarmUtil.has(when - 1));
+        // held down, the row offers "delete"
+        mine.openContextMenu(list.getChildAt(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(TestEnv.waitFor(() -> list.getAdapter().getCount() == 0));
         assertTrue(!AlarmUtil.has(when) && !AlarmUtil.has(when - 1));
     }
 }
