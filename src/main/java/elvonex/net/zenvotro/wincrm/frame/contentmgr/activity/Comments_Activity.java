@@ -594,22 +594,27 @@ public class Comments_Activity extends WinStatBaseActivity implements OnScrollLi
 
     private WinProtocolBase.onResultCallback callback_387 = new onResultCallback() {
         @Override
-        public void onProtocolResult(int protocolId, net.zenvotro.winbase.parser.Response errResponse, String value) {
+        public void onProtocolResult(int protocolId, final net.zenvotro.winbase.parser.Response errResponse, String value) {
             switch (errResponse.mError) {
                 case 0:
-                    parseJson(errResponse.mContent);
-                    List<VoteItem> items = mWinProtocal387.getVoteItems();
-                    int totalRecord = mWinProtocal387.getTotalRecord();
-                    // Votes and the total are saved under mDbId, which stays 0 in this class.
-                    mDownloadDBOperator.addDownloadVotes(mContentId, mDbId, items, totalRecord);
-                    // A value of 0 means the list has never been scrolled to load more, so no
-                    // position is restored. For example, a last index of 10 selects row 9.
-                    if (mSelectPosition != 0) {
-                        mAdapter.notifyDataSetChanged();
-                        mlistView.setSelection((Integer)mAdapter.getItem(mSelectPosition -1));
-                    }
-                    // 更新UI
-                    mUpdateHandler.sendEmptyMessage(RESOURCE_DOWNLOAD_SUCCESS);
+                    // The list the adapter reads is filled on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            parseJson(errResponse.mContent);
+                            List<VoteItem> items = mWinProtocal387.getVoteItems();
+                            int totalRecord = mWinProtocal387.getTotalRecord();
+                            // Votes and the total are saved under mDbId, which stays 0 in this class.
+                            mDownloadDBOperator.addDownloadVotes(mContentId, mDbId, items, totalRecord);
+                            // A value of 0 means the list has never been scrolled to load more, so no
+                            // position is restored. For example, a last index of 10 selects row 9.
+                            if (mSelectPosition != 0) {
+                                mAdapter.notifyDataSetChanged();
+                                mlistView.setSelection((Integer)mAdapter.getItem(mSelectPosition -1));
+                            }
+                            // 更新UI
+                            mUpdateHandler.sendEmptyMessage(RESOURCE_DOWNLOAD_SUCCESS);
+                        }
+                    });
                     break;
                 case 38701:
                     Log.e(TAG, ErrorInfoConstants.getErrorDesc(errResponse.mError, mContext));
