@@ -192,23 +192,31 @@ public class DownloadTask {
             // mStorageFile lock so the close cannot overlap a chunk write.
             SetRunnableAction(4, false);
             PostState(DOWNLOADTASK_STATE_STOP, 0);
-            RandomAccessFile storageFile = mStorageFile;
-            if (storageFile != null) {
-                synchronized (storageFile) {
-                    try {
-                        storageFile.close();
-                        mStorageFile = null;
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        mStorageFile = null;
-                    }
-                }
-            }
+            closeStorageFile();
             synchronized (mDownloadRunnables) {
                 mDownloadRunnables.clear();
             }
         } else {
             PostState(DOWNLOADTASK_STATE_STOP, 3);
+        }
+    }
+
+    /**
+     * Closes the storage file under its own lock and drops it. The field is read once, so a close
+     * on another thread in between cannot leave a lock taken on null.
+     */
+    private void closeStorageFile() {
+        RandomAccessFile storageFile = mStorageFile;
+        if (storageFile != null) {
+            synchronized (storageFile) {
+                try {
+                    storageFile.close();
+                    mStorageFile = null;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    mStorageFile = null;
+                }
+            }
         }
     }
 
@@ -452,18 +460,7 @@ public class DownloadTask {
                             if (mTotal <= mCompleted)    //结束了
                             {
                                 SetRunnableAction(4, false);
-                                RandomAccessFile storageFile = mStorageFile;
-                                if (storageFile != null) {
-                                    synchronized (storageFile) {
-                                        try {
-                                            storageFile.close();
-                                            mStorageFile = null;
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                            mStorageFile = null;
-                                        }
-                                    }
-                                }
+                                closeStorageFile();
                                 synchronized (mDownloadRunnables) {
                                     mDownloadRunnables.clear();
                                 }

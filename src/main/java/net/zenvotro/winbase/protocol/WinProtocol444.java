@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import net.zenvotro.winbase.log.LOG;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.stat.event.WinStatCrashEvent;
+import net.zenvotro.winbase.utils.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,12 +123,7 @@ public class WinProtocol444 extends WinProtocolBase {
             fi.close();
         } catch (Exception e) {
             buffer = null;
-            if (fi != null) {
-                try {
-                    fi.close();
-                } catch (Exception ignored) {
-                }
-            }
+            Utils.close(fi);
         }
         return buffer;
     }

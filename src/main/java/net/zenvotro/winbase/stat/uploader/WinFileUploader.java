@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import net.zenvotro.winbase.log.LOG;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.protocol.WinProtocolBase;
+import net.zenvotro.winbase.utils.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,12 +168,7 @@ public class WinFileUploader extends WinProtocolBase{
 			fi.close();
 			return buffer;
 		} catch (Exception e) {
-			if (fi != null) {
-				try {
-					fi.close();
-				} catch (Exception ignored) {
-				}
-			}
+			Utils.close(fi);
 			return null;
 		}
 	}
