@@ -4,6 +4,7 @@ import net.zenvotro.winbase.msg.MsgCenter;
 
 import org.json.JSONObject;
 
+import elvonex.net.zenvotro.wincrm.MsgID;
 import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.M385PoiRequest;
 import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.M385PoiResult;
 import elvonex.net.zenvotro.wincrm.component.utils.Json;
@@ -42,7 +43,7 @@ public class WinProtocol385 extends MyProtocol {
             }
             result.success = false;
         }
-        MsgCenter.fire(21000, new Object[]{result});
+        MsgCenter.fire(MsgID.MSG_PROTOCOL_385_RESULT, new Object[]{result});
     }
 
     @Override

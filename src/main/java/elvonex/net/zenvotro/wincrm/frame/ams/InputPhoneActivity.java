@@ -10,6 +10,7 @@ import net.zenvotro.winbase.msg.MsgCenter;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
 import net.zenvotro.winbase.utils.Utils;
 
+import elvonex.net.zenvotro.wincrm.MsgID;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.utils.UserAccountMatcher;
 
@@ -81,7 +82,7 @@ public class InputPhoneActivity extends WinStatBaseActivity {
             AmsModule.phoneFlag.set(1);
         }
 
-        MsgCenter.fire(29000);
+        MsgCenter.fire(MsgID.AMS_INPUT_PHONE_END);
     }
 
 }

@@ -42,6 +42,7 @@ import net.zenvotro.winbeacon.indoornavi.IndoorNaviInfoCenter;
 import org.apache.cordova.api.CordovaInterface;
 import org.apache.cordova.api.CordovaPlugin;
 
+import elvonex.net.zenvotro.wincrm.MsgID;
 import elvonex.net.zenvotro.wincrm.Project;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.WinCRMApp;
@@ -111,7 +112,7 @@ public abstract class MainCoreBaseActivity extends ResourceDownloaderBaseActivit
 
         // Message 28000 closes this screen, and msgListener checks for the same code. The listener
         // is removed in onDestroy.
-        MsgCenter.addListener(msgListener, 28000);
+        MsgCenter.addListener(msgListener, MsgID.EXIT_APP);
 
         // 该项目签到按钮下显示线条
         if (Project.isAms()) {
@@ -215,7 +216,7 @@ public abstract class MainCoreBaseActivity extends ResourceDownloaderBaseActivit
         @Override
         public void onMsg(Object sender, int what, Object... args) {
             switch (what) {
-                case 28000:
+                case MsgID.EXIT_APP:
                     finish();
                     break;
             }

@@ -8,6 +8,7 @@ import android.widget.Button;
 import net.zenvotro.winbase.msg.MsgCenter;
 import net.zenvotro.winbase.msg.MsgListener;
 
+import elvonex.net.zenvotro.wincrm.MsgID;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.navieng.NaviEngine;
 import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.M380PreOrderItem;
@@ -37,7 +38,7 @@ public class FCA000PoiActivity extends ResourceDownloaderBaseActivity {
         @Override
         public void onMsg(Object sender, final int msg, final Object... args) {
 
-            if (msg == 26000) {
+            if (msg == MsgID.PRE_ORDER_LIST_OPEN) {
                 finish();
             }
         }
@@ -108,7 +109,7 @@ public class FCA000PoiActivity extends ResourceDownloaderBaseActivity {
 
         poiWraper.setTitle(mTitle);
 
-        MsgCenter.addListener(26000, msgListener);
+        MsgCenter.addListener(MsgID.PRE_ORDER_LIST_OPEN, msgListener);
     }
 
     @Override

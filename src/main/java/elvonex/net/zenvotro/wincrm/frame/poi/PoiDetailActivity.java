@@ -13,6 +13,7 @@ import net.zenvotro.winbase.protocol.WinProtocolBase;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
 import net.zenvotro.winbase.task.ForeTask;
 
+import elvonex.net.zenvotro.wincrm.MsgID;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.protocol.WinProtocol386;
 import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.M385PoiItem;
@@ -152,7 +153,7 @@ public class PoiDetailActivity extends WinStatBaseActivity {
             final int t2 = type;
 
             LOG.D("", "fire poi_route" + poiItem.name);
-            MsgCenter.fire(PoiDetailActivity.this, 24000, new Object[] {
+            MsgCenter.fire(PoiDetailActivity.this, MsgID.POI_ROUTE, new Object[] {
                     t2, poiItem
             });
         }

@@ -26,6 +26,7 @@ import net.zenvotro.winbase.stat.WinStatUtils;
 import net.zenvotro.winbase.task.ForeTask;
 import net.zenvotro.winbase.utils.Utils;
 
+import elvonex.net.zenvotro.wincrm.MsgID;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.WinCRMApp;
 import elvonex.net.zenvotro.wincrm.component.navieng.NaviEngine;
@@ -55,7 +56,7 @@ public class FCX001PreOrderListActivity extends WinStatBaseActivity {
     private MsgListener msgListener = new MsgListener() {
         public void onMsg(Object sender, int msg, Object... args) {
             // an order was edited elsewhere: replace the matching item and reschedule
-            if (msg == 25000) {
+            if (msg == MsgID.PRE_ORDER_EDIT_SUCCESS) {
                 List<PreOrder> items = adapter.getItems();
                 if (!Utils.isEmpty(items)) {
                     PreOrder editOrder = (PreOrder) args[0];
@@ -86,9 +87,9 @@ public class FCX001PreOrderListActivity extends WinStatBaseActivity {
 
         initListView();
         initTitleBar();
-        MsgCenter.addListener(25000, msgListener);
+        MsgCenter.addListener(MsgID.PRE_ORDER_EDIT_SUCCESS, msgListener);
 
-        MsgCenter.fire(26000);
+        MsgCenter.fire(MsgID.PRE_ORDER_LIST_OPEN);
     }
 
     private void logEvent() {
@@ -331,7 +332,7 @@ public class FCX001PreOrderListActivity extends WinStatBaseActivity {
 
     @Override
     protected void onDestroy() {
-        MsgCenter.remove(25000, msgListener);
+        MsgCenter.remove(MsgID.PRE_ORDER_EDIT_SUCCESS, msgListener);
         super.onDestroy();
 
     }

@@ -21,6 +21,7 @@ import net.zenvotro.winbase.stat.WinStatUtils;
 import net.zenvotro.winbase.task.ForeTask;
 import net.zenvotro.winbase.utils.Utils;
 
+import elvonex.net.zenvotro.wincrm.MsgID;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.WinCRMApp;
 import elvonex.net.zenvotro.wincrm.component.navieng.NaviEngine;
@@ -220,7 +221,7 @@ public class PreOrderSecondStepActivity  extends WinStatBaseActivity {
     private void onSubmitSuccess(){
 
         // Notify listeners that the order was edited.
-        MsgCenter.fire(25000, new Object[]{order});
+        MsgCenter.fire(MsgID.PRE_ORDER_EDIT_SUCCESS, new Object[]{order});
 
         NaviEngine.doJumpForwardFinish(this, new Intent(this, PreOrderFourthStepActivity.class));
     }

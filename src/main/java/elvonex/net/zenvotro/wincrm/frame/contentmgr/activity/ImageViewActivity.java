@@ -14,6 +14,7 @@ import net.zenvotro.winbase.stat.WinStatBaseActivity;
 import net.zenvotro.winbase.stat.WinStatUtils;
 import net.zenvotro.winbase.stat.event.WinStatEvent;
 
+import elvonex.net.zenvotro.wincrm.MsgID;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.navieng.NaviEngine;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
@@ -103,7 +104,7 @@ public class ImageViewActivity extends WinStatBaseActivity implements TouchImage
 	
 	class LoadImageTask implements Runnable{
 		public void run(){
-			MsgCenter.fire(mContext, 30000, new Object[]{true});
+			MsgCenter.fire(mContext, MsgID.DIHONET_NOTICE_MSG, new Object[]{true});
 		}
 	}
 		

@@ -17,6 +17,7 @@ import net.zenvotro.winbase.stat.WinStatBaseActivity;
 import net.zenvotro.winbase.stat.WinStatUtils;
 import net.zenvotro.winbase.stat.event.WinStatEvent;
 
+import elvonex.net.zenvotro.wincrm.MsgID;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.navieng.NaviEngine;
 import elvonex.net.zenvotro.wincrm.component.utils.AppUtils;
@@ -79,7 +80,7 @@ public class VideoPlayerManagerActivity extends WinStatBaseActivity
 	           {  
 	        	   if (mUri == null || !mUri.trim().equals("")) 
 	        	   {
-		        		MsgCenter.fire(VideoPlayerManagerActivity.this.mContext, 30000, new Object[]{true});
+		        		MsgCenter.fire(VideoPlayerManagerActivity.this.mContext, MsgID.DIHONET_NOTICE_MSG, new Object[]{true});
 		        		SharedPreferenceUtils.setIntValue(mContext, KEY, 0);
 		        		mFinish = true;
 	        	   }  

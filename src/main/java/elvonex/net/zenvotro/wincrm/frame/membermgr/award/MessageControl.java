@@ -23,6 +23,7 @@ import net.zenvotro.winbase.utils.sql.KvDb;
 import net.zenvotro.winbase.utils.sql.RowItem;
 import net.zenvotro.winbase.utils.sql.Table;
 
+import elvonex.net.zenvotro.wincrm.MsgID;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.navieng.NaviEngine;
 import elvonex.net.zenvotro.wincrm.component.protocol.WinProtocol429;
@@ -175,7 +176,7 @@ public class MessageControl {
 	
 	private void addListener(){
 		// The id must match the check in listener.onMsg.
-		MsgCenter.addListener(30000, listener);
+		MsgCenter.addListener(MsgID.DIHONET_NOTICE_MSG, listener);
 	}
 
 	public void intentForDirect(Activity context,int reqId, String uri, String contentId, int type,
@@ -230,7 +231,7 @@ public class MessageControl {
 
 		@Override
 		public void onMsg(Object sender, int msg, Object... args) {
-			if (msg == 30000) {
+			if (msg == MsgID.DIHONET_NOTICE_MSG) {
 			    // The sender is cast to Activity, so the message must come from one. notice and
 			    // removeStackContext rely on this.
 			    notice(mContentId,(Activity)sender);

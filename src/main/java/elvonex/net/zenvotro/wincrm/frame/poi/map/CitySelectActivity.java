@@ -16,6 +16,7 @@ import net.zenvotro.winbase.msg.MsgCenter;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
 import net.zenvotro.winbase.utils.Utils;
 
+import elvonex.net.zenvotro.wincrm.MsgID;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.WinCRMApp;
 import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.M396CityItem;
@@ -82,7 +83,7 @@ public class CitySelectActivity extends WinStatBaseActivity {
                 // A "不限" province ends the selection with neither province nor city set.
                 if ("不限".equals(selectedProvince.name)) {
                     finish();
-                    MsgCenter.fire(23000, new Object[]{null, null});
+                    MsgCenter.fire(MsgID.POI_CITY_SELECTED, new Object[]{null, null});
                 }
                 else {
                     // The click listeners read cityAdapter when clicked, not when created, so
@@ -105,10 +106,10 @@ public class CitySelectActivity extends WinStatBaseActivity {
                 // processResult puts "不限" first in each city list. Choosing it sends the province
                 // alone.
                 if ("不限".equals(city.name)) {
-                    MsgCenter.fire(23000, new Object[]{selectedProvince, null});
+                    MsgCenter.fire(MsgID.POI_CITY_SELECTED, new Object[]{selectedProvince, null});
                 }
                 else {
-                    MsgCenter.fire(23000, new Object[]{selectedProvince, city});
+                    MsgCenter.fire(MsgID.POI_CITY_SELECTED, new Object[]{selectedProvince, city});
                 }
             }
         });

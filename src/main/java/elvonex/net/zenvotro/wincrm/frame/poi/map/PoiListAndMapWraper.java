@@ -21,6 +21,7 @@ import net.zenvotro.winbase.stat.WinStatUtils;
 import net.zenvotro.winbase.task.ForeTask;
 import net.zenvotro.winbase.utils.Utils;
 
+import elvonex.net.zenvotro.wincrm.MsgID;
 import elvonex.net.zenvotro.wincrm.Project;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.WinCRMApp;
@@ -92,7 +93,7 @@ public class PoiListAndMapWraper {
 
         // Message 23000 carries a city selection and 24000 a route request. onDestroy removes this
         // listener again.
-        MsgCenter.addListener(msgListener, 23000, 24000);
+        MsgCenter.addListener(msgListener, MsgID.POI_CITY_SELECTED, MsgID.POI_ROUTE);
         return myView;
     }
 
@@ -356,7 +357,7 @@ public class PoiListAndMapWraper {
         public void onMsg(Object sender, int msgID, Object... params) {
             LOG.D("", "On Messge: " + msgID);
             switch (msgID) {
-                case 23000: {
+                case MsgID.POI_CITY_SELECTED: {
                     selProvince = (M396CityItem) params[0];
                     selCity = (M396CityItem) params[1];
                     if (null == selProvince) {
@@ -384,7 +385,7 @@ public class PoiListAndMapWraper {
                 }
                 // 24000: params[0] is an Integer route mode and params[1] the target POI. The map
                 // is shown first so the route is drawn on a visible view.
-                case 24000: {
+                case MsgID.POI_ROUTE: {
                     switcher.showMap();
                     int mode = (Integer) params[0];
                     M385PoiItem poi = (M385PoiItem) params[1];
