@@ -164,8 +164,7 @@ public class IndoorNaviJumpActivity extends WinStatBaseActivity implements Resou
 
     @Override
     public void onLoadImageComplete(int resultcode, final String imageUri, Bitmap loadedImage) {
-        // 150: image loaded successfully
-        if(resultcode == 150) {
+        if(resultcode == ResourceImageLoader.RESULT_LOAD_IMAGE_SUCCESS) {
             // Posted to the UI handler so the view update and animation run on the main thread.
             // The bitmap is fetched again from the loader by URI rather than taken from the
             // parameter.

@@ -22,8 +22,10 @@ import net.zenvotro.winbase.stat.WinStatUtils;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.contentshare.courseware.common.util.StringUtils;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceImageLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObjData;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceUtils;
 import elvonex.net.zenvotro.wincrm.component.usermgr.CouponManager;
 import elvonex.net.zenvotro.wincrm.component.utils.AppUtils;
 import elvonex.net.zenvotro.wincrm.component.view.widget.CirclePageIndicator;
@@ -101,10 +103,10 @@ public class FV_5000_CouponListView extends ResourceDownloaderBaseFVViewv {
 			if (tmpView != null) {
 				Bitmap bmp = null;
 				if (mActivity != null) {
-					// 101: image for a used coupon, 100: image for an unused one
+					// the sub image for a used coupon, the main image for an unused one
 					bmp = loadBitmapByType(obj,
-							mCouponMgr.isCouponUsed(obj.getTreeCode()) ? 101
-									: 100);
+							mCouponMgr.isCouponUsed(obj.getTreeCode()) ? ResourceUtils.RES_IMAGE_TYPE_RESSUB
+									: ResourceUtils.RES_IMAGE_TYPE_RES);
 					ResizeableImageView imageView = (ResizeableImageView) tmpView
 							.findViewById(R.id.imgView);
 					imageView.setOnClickListener(new CouponClickListener(obj
@@ -204,8 +206,7 @@ public class FV_5000_CouponListView extends ResourceDownloaderBaseFVViewv {
 	@Override
 	protected void onLoadImageComplete(int resultcode, String imageUri,
 			Bitmap loadedImage) {
-		// 161 and 160 are failed loads
-		if ((resultcode != 161) && (resultcode != 160)) {
+		if ((resultcode != ResourceImageLoader.RESULT_LOAD_NO_NETWORK) && (resultcode != ResourceImageLoader.RESULT_LOAD_LOADER_BUSY)) {
 			initView();
 		}
 
