@@ -25,6 +25,7 @@ import elvonex.net.zenvotro.wincrm.component.protocol.datamodel133.UserDetailInf
 import elvonex.net.zenvotro.wincrm.component.usermgr.UserManager;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
 import elvonex.net.zenvotro.wincrm.frame.main.EnterPriseLogin;
+import elvonex.net.zenvotro.wincrm.frame.membermgr.MemberConstants;
 import elvonex.net.zenvotro.wincrm.frame.membermgr.mmbrinfomgr.db.MmbrInfoDbOperation;
 
 /**
@@ -148,7 +149,7 @@ public class FC_2310_QueryVipPoints extends WinStatBaseActivity {
 	}
 
 	private void reqResource() {
-		WinProtocol131 wp131 = new WinProtocol131(this, false, "0", "60", "", mCard.getCardNo(), null, null, null);
+		WinProtocol131 wp131 = new WinProtocol131(this, false, "0", MemberConstants.BRAND_CODE, "", mCard.getCardNo(), null, null, null);
 		wp131.setCallback(new WinProtocolBase.onResultCallback() {
 
 			@Override

@@ -31,6 +31,7 @@ import elvonex.net.zenvotro.wincrm.component.protocol.datamodel133.UserDetailInf
 import elvonex.net.zenvotro.wincrm.component.usermgr.UserManager;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
 import elvonex.net.zenvotro.wincrm.frame.main.EnterPriseLogin;
+import elvonex.net.zenvotro.wincrm.frame.membermgr.MemberConstants;
 import elvonex.net.zenvotro.wincrm.frame.membermgr.mmbrinfomgr.db.MmbrInfoDbOperation;
 
 /**
@@ -201,7 +202,7 @@ public class FC_2A00_CouponInfo extends WinStatBaseActivity implements OnClickLi
 
     private void getFormServer() {
         // The callback reads the card number back from the request, not from mCard.
-        final WinProtocol132 proto = new WinProtocol132(this, null, mCard.getCardNo(), "60");
+        final WinProtocol132 proto = new WinProtocol132(this, null, mCard.getCardNo(), MemberConstants.BRAND_CODE);
         proto.setCallback(new WinProtocolBase.onResultCallback() {
 
             @Override

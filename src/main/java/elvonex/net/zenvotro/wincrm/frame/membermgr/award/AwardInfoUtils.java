@@ -15,9 +15,8 @@ public class AwardInfoUtils {
     
     // fun for whether is awarded
     public static boolean isAwarded(Context context){
-        // Mode 0 is Context.MODE_PRIVATE. isAwarded and setAwarded must use the same file and key
-        // so they share one flag.
-        SharedPreferences sp = context.getSharedPreferences(AWARD_PREFERENCES_NAME, 0);
+        // isAwarded and setAwarded must use the same file and key so they share one flag.
+        SharedPreferences sp = context.getSharedPreferences(AWARD_PREFERENCES_NAME, Context.MODE_PRIVATE);
         // Returns false when the flag was never written, so a fresh install counts as not yet
         // awarded.
         boolean isAwarded = sp.getBoolean(AWARD_IS_AWARDED_PREF, false);
@@ -26,7 +25,7 @@ public class AwardInfoUtils {
     
     // fun for setting whether is awarded
     public static void setAwarded(Context context, boolean isAwarded){
-        SharedPreferences sp = context.getSharedPreferences(AWARD_PREFERENCES_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(AWARD_PREFERENCES_NAME, Context.MODE_PRIVATE);
         // commit() writes to disk synchronously on the calling thread before returning.
         sp.edit().putBoolean(AWARD_IS_AWARDED_PREF, isAwarded).commit();
     }

@@ -295,8 +295,7 @@ public class MessageControl {
 			M429ResponseItem m429ResponseItem) {
 		mTips = m429ResponseItem.tips;
 		Message msg = Message.obtain();
-	    // 5 is TOAST.
-	    msg.what = 5;
+	    msg.what = TOAST;
 	    msg.obj = (Context)context;
 	    mHandler.sendMessage(msg);
 	    

@@ -86,7 +86,7 @@ public class FC_2132_LoginType_Activity extends WinStatBaseActivity implements V
 		mUserMgr = UserManager.getUserManager(mActivity);
 		dbTools = new MmbrInfoDbTools(mActivity);
 		verifyUserLisener = new VerifyUserLisener();
-		preferences = getSharedPreferences("user_information", 0);
+		preferences = getSharedPreferences("user_information", MODE_PRIVATE);
 		mEtPhoneNum = (EditText) findViewById(R.id.activate_edv_phonenum);
 
 		// 记录输入的号码

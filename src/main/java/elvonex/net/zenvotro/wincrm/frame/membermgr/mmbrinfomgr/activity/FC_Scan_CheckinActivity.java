@@ -280,9 +280,9 @@ public class FC_Scan_CheckinActivity extends WinStatBaseActivity {
         // The network check comes before the request code check. Any returning result while
         // offline shows the network toast, including a cancelled scan.
         if (NetworkUtils.isNetworkConnected(mContext)) {
-            // Result code 0 means the scanner returned nothing. Both the capture code and the
+            // RESULT_CANCELED means the scanner returned nothing. Both the capture code and the
             // typed-text code continue. Only typed text is logged as a separate stat event.
-            if (requestCode == requestCodeSao && resultCode != 0) {
+            if (requestCode == requestCodeSao && resultCode != RESULT_CANCELED) {
                 if (resultCode == resultCodefromEditText) {
                     WinStatUtils.AddClickEvent(mContext, "FC_SCAN_INPUT_NAME", getString(R.string.FC_SCAN_INPUT_NAME));
                 }
