@@ -160,7 +160,7 @@ public class FV_5000_CouponListView extends ResourceDownloaderBaseFVViewv {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView((View) mPagerViews
+			((ViewPager) container).removeView(mPagerViews
 					.get(position));
 		}
 

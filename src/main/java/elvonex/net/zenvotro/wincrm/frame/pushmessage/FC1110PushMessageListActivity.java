@@ -121,7 +121,7 @@ public class FC1110PushMessageListActivity extends ResourceDownloaderBaseActivit
 				convertView = getLayoutInflater().inflate(R.layout.item_pm_list_layout, null);
 			}
 			
-			ActionItemModel msg = (ActionItemModel) getItem(position);
+			ActionItemModel msg = getItem(position);
 			TextView tv = (TextView) convertView.findViewById(R.id.text);
 			// Appending "" turns a null message into the text "null" instead of passing null.
 			tv.setText(msg.mMsg + "");

@@ -57,7 +57,7 @@ public class QREncrypt {
             info.key = key;
             info.company = (short) company;
             info.type = (short) type;
-            info.version = (char) ('w');
+            info.version = 'w';
             info.serialNO = i;
             String origCode = encode(info);
             fWriter.append(company + "," + type + "," + i + "," + origCode);
@@ -92,7 +92,7 @@ public class QREncrypt {
             // 将处理后的内容增加一个前缀后返回
             String s = Base64.encodeToString(encryptData, Base64.URL_SAFE);
             StringBuilder nm = new StringBuilder(32);
-            nm.append((char) (info.version));
+            nm.append(info.version);
             nm.append(s);
             result = nm.toString();
         } catch (Exception e) {

@@ -210,8 +210,7 @@ public class FC_2300_QueryScore extends ResourceDownloaderBaseActivity {
 				if (mResObj != null) {
 					bundle.putString("pfc", mResObj.getFCCode());
 				}
-				String msFccode = "FC_2400";
-				bundle.putString("fccode", msFccode);
+				bundle.putString("fccode", "FC_2400");
 				Intent intent = new Intent(mContext, FC_2400_ScoreForGift.class);
 				intent.putExtra("bundledata", bundle);
 				NaviEngine.doJumpForward(mContext, intent);

@@ -252,7 +252,7 @@ public class MessageControl {
 				    // after the dialog closes.
 				    Message msg = Message.obtain();
 				    msg.what = ALEART;
-				    msg.obj = (Context)context;
+				    msg.obj = context;
 				    mHandler.sendMessage(msg);
 		        }
 		    });
@@ -296,7 +296,7 @@ public class MessageControl {
 		mTips = m429ResponseItem.tips;
 		Message msg = Message.obtain();
 	    msg.what = TOAST;
-	    msg.obj = (Context)context;
+	    msg.obj = context;
 	    mHandler.sendMessage(msg);
 	    
 	}

@@ -199,9 +199,8 @@ public class FC_2134_LoginActivity extends WinStatBaseActivity implements View.O
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		builder.setTitle(getString(R.string.warm_warning));
 		if (!TextUtils.isEmpty(cphone)) {
-			final String CALL_TEL = cphone;
 			builder.setMessage(getString(R.string.please_input_right_vcode_and_help)
-					+ CALL_TEL);
+					+ cphone);
 			builder.setNegativeButton(getString(R.string.cancel), null);
 			builder.setPositiveButton(getString(R.string.call),
 					new DialogInterface.OnClickListener() {

@@ -193,7 +193,7 @@ public class FC_Scan_CheckinActivity extends WinStatBaseActivity {
      */
     public void giveAwardStep1() {
         TranslateAnimation translateAnimation = new TranslateAnimation(0.1F,
-                (float) mWidth, 0.1F, 0.1F);
+                mWidth, 0.1F, 0.1F);
         translateAnimation.setDuration(2000);
         // fillAfter keeps the layer at its end position instead of snapping back when the
         // animation stops.
@@ -209,7 +209,7 @@ public class FC_Scan_CheckinActivity extends WinStatBaseActivity {
     public void giveAwardStep2() {
         mRelativeA3.setVisibility(View.GONE);
         TranslateAnimation translateAnimation = new TranslateAnimation(0.1F,
-                (float) mWidth * 2, 0.1F, 0.1F);
+                mWidth * 2, 0.1F, 0.1F);
         translateAnimation.setDuration(1700);
         translateAnimation.setFillAfter(true);
         mRelativeCar.startAnimation(translateAnimation);
@@ -221,7 +221,7 @@ public class FC_Scan_CheckinActivity extends WinStatBaseActivity {
     public void giveAwardStep3() {
         mRelativeCar.setVisibility(View.GONE);
         TranslateAnimation translateAnimation = new TranslateAnimation(0.1F,
-                (float) mWidth, 0.1F, 0.1F);
+                mWidth, 0.1F, 0.1F);
         translateAnimation.setDuration(1800);
         translateAnimation.setFillAfter(true);
         mRelative3Brand.startAnimation(translateAnimation);
@@ -231,15 +231,13 @@ public class FC_Scan_CheckinActivity extends WinStatBaseActivity {
     protected int getScreenWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     protected int getScreenHeight() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int height = dm.heightPixels;
-        return height;
+        return dm.heightPixels;
     }
 
     // Counts the stations at which the user has already checked in (status "2").
@@ -398,7 +396,7 @@ public class FC_Scan_CheckinActivity extends WinStatBaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            FC_Scan_CheckinActivity acvt = (FC_Scan_CheckinActivity) mRefAcvt.get();
+            FC_Scan_CheckinActivity acvt = mRefAcvt.get();
             if (acvt == null)
                 return;
             super.handleMessage(msg);

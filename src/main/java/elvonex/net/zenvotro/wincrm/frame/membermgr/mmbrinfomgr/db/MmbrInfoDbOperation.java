@@ -47,9 +47,8 @@ public class MmbrInfoDbOperation {
                         String[] selectionArgs, String sortOrder,  String xTimes) {
         SQLiteDatabase db = mHelper.getReadableDatabase();
 
-        Cursor cursor = db.query(table,colums, selection, selectionArgs, null,
+        return db.query(table,colums, selection, selectionArgs, null,
                 null, sortOrder,xTimes);
-        return cursor;
 
     }
 
