@@ -161,9 +161,9 @@ public class FC_MemberInfoActivity extends ResourceDownloaderBaseActivity implem
     public void onLoadImageComplete(int resultcode, String imageUri, Bitmap loadedImage) {
         // Only the file names are compared, so a load for any URL ending in the same file name is
         // taken as this photo. A null bitmap leaves the current picture unchanged.
-        String tem1 = FileHelper.getNameFromUri(imageUri);
-        String tem2 = FileHelper.getNameFromUri(mPhotoUrl);
-        if (tem1.equals(tem2)) {
+        String loadedName = FileHelper.getNameFromUri(imageUri);
+        String photoName = FileHelper.getNameFromUri(mPhotoUrl);
+        if (loadedName.equals(photoName)) {
             if (loadedImage != null) {
                 mPhotoBitmap = loadedImage;
                 iv_photoPic.setImageBitmap(mPhotoBitmap);

@@ -29,8 +29,8 @@ public class FC1110PushMessageListActivity extends ResourceDownloaderBaseActivit
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			ActionItemModel order = (ActionItemModel) parent.getAdapter().getItem(position);
-			openItem(order);
+			ActionItemModel item = (ActionItemModel) parent.getAdapter().getItem(position);
+			openItem(item);
 		}
 	};
 	
@@ -38,10 +38,10 @@ public class FC1110PushMessageListActivity extends ResourceDownloaderBaseActivit
 	/**
 	 * Only page type "0" with an http URL opens anything; other messages are logged and ignored.
 	 */
-	private void openItem(ActionItemModel order) {
-		LOG.d("click message: ", order.mPageType, order.mPage);
-		if ("0".equals(order.mPageType)) {
-			String pageUrl = order.mPage;
+	private void openItem(ActionItemModel item) {
+		LOG.d("click message: ", item.mPageType, item.mPage);
+		if ("0".equals(item.mPageType)) {
+			String pageUrl = item.mPage;
 			if (Utils.isHttp(pageUrl)) {
 				ActivityUtils.startWebActivity(this, pageUrl, getString(R.string.lookup_msg));
 			}

@@ -133,7 +133,7 @@ public class FCIBeaconTreasureFindFVView extends ResourceDownloaderBaseFVViewv {
      */
     GetLayoutLinearLayout.OnLayoutListener mOnLayoutListener = new GetLayoutLinearLayout.OnLayoutListener() {
         @Override
-        public void onLayoutDone(int l, int t, int r, int b) {
+        public void onLayoutDone(int l, int r, int t, int b) {
             if( mDisplayMode == DisplayMode.Find) {
                 setRadarViewAnimation();
             }

@@ -120,8 +120,8 @@ public class MessageControl {
                 String md5 = TempData.getString("dihonet.file.md5", "");
                 // The last path segment is the reported name, for example "/sdcard/docs/a.pdf"
                 // gives "a.pdf". A uri without '/' is used whole.
-                String[] load = mUri.split("/");
-				String filename = load[load.length-1];
+                String[] segments = mUri.split("/");
+				String filename = segments[segments.length-1];
                 
                 WinStatUtils.AddClickEvent(mContext, "FC-4210-ReadFinish", filename);
                 

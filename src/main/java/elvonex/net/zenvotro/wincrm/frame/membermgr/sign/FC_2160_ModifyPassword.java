@@ -244,11 +244,11 @@ public class FC_2160_ModifyPassword extends WinStatBaseActivity {
 			// 修改成功，仍然回到修改密码页前一页
 			// 修改失败，提示修改失败并清空输入
 			if (rc == 0) {
-				String strError = getString(R.string.modify_pwd_modify_success);
+				String strSuccess = getString(R.string.modify_pwd_modify_success);
 				if (Project.isDihonet()) {
-					strError = getString(R.string.modify_pwd_modify_success2);
+					strSuccess = getString(R.string.modify_pwd_modify_success2);
 				}
-				dialog.setMessage(strError);
+				dialog.setMessage(strSuccess);
 				dialog.setButtonOnClickListener(new android.view.View.OnClickListener() {
 					
 					@Override

@@ -141,8 +141,8 @@ public class FC_Scan_CheckinActivity extends WinStatBaseActivity {
         ChangeImage(querySignInfoFromData());
         initTitleBar();
     }
-    private void ChangeImage(int querySignInfoFromData) {
-        switch (querySignInfoFromData) {
+    private void ChangeImage(int checkinCount) {
+        switch (checkinCount) {
             case 0:
                 mBitimg = BitmapFactory.decodeResource(getResources(),
                         R.drawable.img_mmbr_signatures0);
@@ -180,7 +180,7 @@ public class FC_Scan_CheckinActivity extends WinStatBaseActivity {
         // Four or more completed stations lock the scan button and play the award sequence. For
         // that reason, counts 4 and up all map to the same image. This also runs from onCreate, so
         // reopening the page after the fourth check-in replays the animation.
-        if (querySignInfoFromData >=4) {
+        if (checkinCount >=4) {
             mButton.setEnabled(false);
             giveAwardStep1();
         }
@@ -243,19 +243,19 @@ public class FC_Scan_CheckinActivity extends WinStatBaseActivity {
     // Counts the stations at which the user has already checked in (status "2").
     private int querySignInfoFromData() {
         String selectionCondition = "user_id=?";
-        String[] args3 = new String[] {mUserid};
+        String[] selectionArgs = new String[] {mUserid};
         Cursor cursor = MmbrInfoDbOperation.getInstance().query("AudiA3_signin", null,
-                selectionCondition, args3, null, null);
-        int flag = 0;
+                selectionCondition, selectionArgs, null, null);
+        int count = 0;
         cursor.moveToFirst();
         while (!(cursor.isAfterLast())) {
             if (cursor.getString(cursor
                     .getColumnIndex("signin_status")).equals("2"))
-                flag++;
+                count++;
             cursor.moveToNext();
         }
         cursor.close();
-        return flag;
+        return count;
     }
 
     private void initTitleBar() {
@@ -343,7 +343,7 @@ public class FC_Scan_CheckinActivity extends WinStatBaseActivity {
             updateHandler.sendEmptyMessage(codeCheckinErrorPlace);
         } else if ("1".equals(code)) {
             updateHandler.sendEmptyMessageDelayed(codeAlreadyCheckin, 200);
-          String signTypeId = mTextfromSao;
+          String stationId = mTextfromSao;
             MmbrInfoDbOperation audi = MmbrInfoDbOperation.getInstance();
             String where = "signin_station_id=?" +
                     " and "
@@ -352,7 +352,7 @@ public class FC_Scan_CheckinActivity extends WinStatBaseActivity {
             values.put("signin_status", "2");
             // The arguments follow the order of the placeholders: station id first, then user id.
             int lineNum = audi.update("AudiA3_signin", values, where,
-                    signTypeId, mUserid);
+                    stationId, mUserid);
             Log.e(TAG, "update" + lineNum);
         }
     }

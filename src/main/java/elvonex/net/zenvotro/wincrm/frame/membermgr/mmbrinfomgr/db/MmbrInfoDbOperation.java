@@ -40,15 +40,15 @@ public class MmbrInfoDbOperation {
         mHelper = new MmbrInfoDbHelper(context);
     }
     /**
-     * xTimes is passed as the LIMIT clause: "10" returns at most ten rows, and null means no
+     * limit is passed as the LIMIT clause: "10" returns at most ten rows, and null means no
      * limit. The caller owns the returned cursor and must close it.
      */
     public Cursor query(String table, String[] colums, String selection,
-                        String[] selectionArgs, String sortOrder,  String xTimes) {
+                        String[] selectionArgs, String sortOrder,  String limit) {
         SQLiteDatabase db = mHelper.getReadableDatabase();
 
         return db.query(table,colums, selection, selectionArgs, null,
-                null, sortOrder,xTimes);
+                null, sortOrder,limit);
 
     }
 
