@@ -125,11 +125,11 @@ public class FC_2112_Registration extends WinStatBaseActivity {
 						@Override
 						public void onProtocolResult(int type, Response res,
 								String info) {
-							// Only the exact msg value "success" moves on to activation, with flag
-							// 1.
+							// Only the exact msg value "success" moves on to activation, with
+							// FLAG_FROM_NETWORK.
 							if ("success".equals(parseJson(res.mContent))) {
 								hideProgressDialog();
-								ToActivateActivity(1, phone);
+								ToActivateActivity(FC_2121_ActivateUser.FLAG_FROM_NETWORK, phone);
 							} else {
 								hideProgressDialog();
 								Toast.makeText(mContext, "please sent message again", Toast.LENGTH_SHORT).show();
