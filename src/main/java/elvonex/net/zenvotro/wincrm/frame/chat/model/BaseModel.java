@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.zenvotro.winbase.parser.IParserListener;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.Response;
 
@@ -107,7 +108,7 @@ public abstract class BaseModel {
         // For interface 325, the "contact" and "discussion" values are parsed into JSONObjects so
         // they go out as nested objects. All other keys stay plain strings. A value that is not
         // valid JSON throws out of this method.
-        if (interfaceNum == 325) {
+        if (interfaceNum == ParserConstants.GET_TYPE_325_HISTORY_MESSAGE) {
             Map<String, Object> uploadParams = new HashMap<String, Object>();
             Set<String> keys = contactPack.keySet();
             for (String k : keys) {
@@ -146,7 +147,7 @@ public abstract class BaseModel {
         if (info.mFill) {
             // A non-null message from the listener is treated as an error and gives null.
             if (info.message == null) {
-                if (interfaceNum == 323) {
+                if (interfaceNum == ParserConstants.GET_TYPE_323_CONTACT_DETAIL) {
                     // For 323, only the "contact" member is unpacked into this model, and a
                     // missing member throws. For 325, nothing is unpacked. For any other
                     // interface, an unpack failure is ignored and the raw content is returned
@@ -154,7 +155,7 @@ public abstract class BaseModel {
                     JSONObject json = new JSONObject(info.mResponse.mContent);
                     String data = json.getString("contact");
                     pack.unpack(this, data);
-                } else if (interfaceNum != 325) {
+                } else if (interfaceNum != ParserConstants.GET_TYPE_325_HISTORY_MESSAGE) {
                     try {
                         pack.unpack(this, info.mResponse.mContent);
                     }catch (Exception e) {

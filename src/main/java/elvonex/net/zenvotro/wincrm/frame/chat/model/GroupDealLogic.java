@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import net.zenvotro.winbase.parser.ParserConstants;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -151,7 +153,7 @@ public class GroupDealLogic {
         // Details sends empty name and isjoin values.
         String info = packStr(employeeid, groupid, "", "");
         // 获取网络回复值
-        String result = requestHelper.request(324,
+        String result = requestHelper.request(ParserConstants.GET_TYPE_324_GROUP_DETAIL,
                 info);
         try {
             // There is no empty check here. A null or empty reply throws, and the broad catch

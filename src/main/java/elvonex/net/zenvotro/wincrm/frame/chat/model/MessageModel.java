@@ -15,6 +15,7 @@ import java.util.UUID;
 
 import net.zenvotro.winbase.account.AccountHelper;
 import net.zenvotro.winbase.mobileinfo.HardwareInfo;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.shared.WinBaseShared;
 
 import org.json.JSONArray;
@@ -314,7 +315,7 @@ public class MessageModel extends BaseModel {
 		}
 		if (mSendManager.isValid()) {
 			// 530 matches the "type" field that baseSend writes into the packet.
-			mSendManager.sendUpdate(530, msg);
+			mSendManager.sendUpdate(ParserConstants.ACTION_TYPE_530_SEND_MESSAGE, msg);
 		} else {
 			Toast.makeText(mContext, R.string.network_failure_promote, Toast.LENGTH_SHORT).show();
 		}
@@ -722,7 +723,7 @@ public class MessageModel extends BaseModel {
 			toServerMsg.put("messageid", values);
 		} catch (JSONException e) {
 		}
-		mSendManager.sendUpdate(532, toServerMsg.toString());
+		mSendManager.sendUpdate(ParserConstants.ACTION_TYPE_532_MESSAGE_RECIPTION, toServerMsg.toString());
 	}
 	
 	/**
@@ -781,7 +782,7 @@ public class MessageModel extends BaseModel {
 	public void removeCallback() {
 		// Clears only the type-531 callback on this model's manager.
 		if (mSendManager != null) {
-			mSendManager.setCallback(531, null);
+			mSendManager.setCallback(ParserConstants.ACTION_TYPE_531_RECV_MESSAGE, null);
 		}
 	}
 	
@@ -793,7 +794,7 @@ public class MessageModel extends BaseModel {
 	public void setCallback(WsCallback callback) {
 		this.mCallback = callback;
 		// The callback is registered for incoming 531 packets on this model's manager only.
-		mSendManager.setCallback(531, mCallback);
+		mSendManager.setCallback(ParserConstants.ACTION_TYPE_531_RECV_MESSAGE, mCallback);
 	}
 
 	/**

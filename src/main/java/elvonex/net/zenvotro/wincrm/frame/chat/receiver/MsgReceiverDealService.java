@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import net.zenvotro.winbase.parser.ParserConstants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -235,7 +237,7 @@ public class MsgReceiverDealService extends IntentService {
         } catch (JSONException e) {
 
         }
-        ws.sendUpdate(532,
+        ws.sendUpdate(ParserConstants.ACTION_TYPE_532_MESSAGE_RECIPTION,
                 toServerMsg.toString());
     }
 }

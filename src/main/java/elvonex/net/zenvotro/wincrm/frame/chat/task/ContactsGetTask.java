@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.zenvotro.winbase.account.AccountHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 
 import elvonex.net.zenvotro.wincrm.frame.chat.helper.JSONPackHelper;
 import elvonex.net.zenvotro.wincrm.frame.chat.model.BaseModel;
@@ -43,7 +44,7 @@ public class ContactsGetTask extends BaseHttpRqs {
     }
 
     public void setInterfaceNum() {
-        interfaceNum = 322;
+        interfaceNum = ParserConstants.GET_TYPE_322_CONTACT_LIST;
     }
 
 }

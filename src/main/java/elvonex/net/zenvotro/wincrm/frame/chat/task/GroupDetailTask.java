@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.Map;
 
 import net.zenvotro.winbase.account.AccountHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 
 import elvonex.net.zenvotro.wincrm.frame.chat.helper.JSONPackHelper;
 import elvonex.net.zenvotro.wincrm.frame.chat.model.BaseModel;
@@ -31,7 +32,7 @@ public class GroupDetailTask extends BaseHttpRqs {
 
     @Override
     public void setInterfaceNum() {
-        this.interfaceNum = 324;
+        this.interfaceNum = ParserConstants.GET_TYPE_324_GROUP_DETAIL;
     }
 
     /**

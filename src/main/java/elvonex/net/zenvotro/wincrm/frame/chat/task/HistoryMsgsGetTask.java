@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.zenvotro.winbase.account.AccountHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 
 import elvonex.net.zenvotro.wincrm.frame.chat.helper.JSONPackHelper;
 import elvonex.net.zenvotro.wincrm.frame.chat.model.BaseModel;
@@ -30,7 +31,7 @@ public class HistoryMsgsGetTask extends BaseHttpRqs {
 
     @Override
     public void setInterfaceNum() {
-        this.interfaceNum = 325;
+        this.interfaceNum = ParserConstants.GET_TYPE_325_HISTORY_MESSAGE;
     }
 
     /**

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.zenvotro.winbase.account.AccountHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 
 import elvonex.net.zenvotro.wincrm.frame.chat.helper.JSONPackHelper;
 import elvonex.net.zenvotro.wincrm.frame.chat.model.BaseModel;
@@ -33,7 +34,7 @@ public class NoticeDetailsTask extends BaseHttpRqs {
 
     @Override
     public void setInterfaceNum() {
-        this.interfaceNum = 321;
+        this.interfaceNum = ParserConstants.GET_TYPE_321_MESSAGE_DETAIL;
     }
 
     /**

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.zenvotro.winbase.account.AccountHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 
 import elvonex.net.zenvotro.wincrm.frame.chat.helper.JSONPackHelper;
 import elvonex.net.zenvotro.wincrm.frame.chat.model.BaseModel;
@@ -42,6 +43,6 @@ public class NoticesGetTask extends BaseHttpRqs {
     }
 
     public void setInterfaceNum() {
-        interfaceNum = 320;
+        interfaceNum = ParserConstants.GET_TYPE_320_MESSAGE_LIST;
     }
 }
