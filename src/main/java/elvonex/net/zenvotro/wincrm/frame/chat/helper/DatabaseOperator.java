@@ -669,17 +669,17 @@ public class DatabaseOperator {
      */
     private int getTag(BaseModel type) {
         if (type instanceof ContactModel) {
-            return 1;
+            return CONTACT_TAG;
         } else if (type instanceof MessageModel) {
-            return 0;
+            return MESSAGE_TAG;
         } else if (type instanceof NoticeModel) {
-            return 2;
+            return NOTICE_TAG;
         } else if (type instanceof GroupModel) {
-            return 3;
+            return GROUP_TAG;
         } else if (type instanceof ChatNoticeModel) {
-            return 5;
+            return CHATNOTICE_TAG;
         } else if (type instanceof DepartmentModel) {
-            return 4;
+            return DEPARTMENT_TAG;
         }
         return -100;
     }

@@ -32,7 +32,7 @@ public final class DepartmentModel extends BaseModel {
     public List<ContactModel> getContacts() throws Exception {
         List<ContactModel> res = new ArrayList<ContactModel>();
         String contacts = getField(DepartmentColumns._contacts);
-        ContactPack pack = new ContactPack(0);
+        ContactPack pack = new ContactPack(ContactPack.PackTag._4List);
         JSONArray array = new JSONArray(contacts);
         JSONObject obj = null;
         ContactModel cm = null;

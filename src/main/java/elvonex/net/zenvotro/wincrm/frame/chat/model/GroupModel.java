@@ -43,7 +43,7 @@ public class GroupModel extends BaseModel {
 		List<ContactModel> list = new ArrayList<ContactModel>();
 		String contacts = getField(GroupColumns._contacts);
 		// One pack instance is reused to unpack every element of the array.
-		ContactPack pack = new ContactPack(0);
+		ContactPack pack = new ContactPack(ContactPack.PackTag._4List);
 		JSONArray array = new JSONArray(contacts);
 		for (int i=0;i<array.length();i++) {
 			JSONObject contactObject = array.getJSONObject(i); 

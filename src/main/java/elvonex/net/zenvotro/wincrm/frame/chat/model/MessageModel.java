@@ -241,7 +241,7 @@ public class MessageModel extends BaseModel {
 		ContactModel contactModel = new ContactModel(mContext);
 		String contacts = getField(MessageColumns._contact);
 		if (contacts != null && !contacts.equals("") && !contacts.equals("{}") && !contacts.equals("[]")) {
-			ContactPack pack = new ContactPack(0);
+			ContactPack pack = new ContactPack(ContactPack.PackTag._4List);
 			try {
 				pack.unpack(contactModel, contacts);
 			} catch (Exception e) {

@@ -134,9 +134,9 @@ public class ChatActivity extends WinStatBaseActivity implements View.OnClickLis
 				mPicturePath = (String) msg.obj;
 				saveMessage();
 
-				if (mDialogTag == 0)
+				if (mDialogTag == CONTACT_CHAT_TAG)
 					mMsgs = mModel.queryType("contact", mContactId);
-				if (mDialogTag == 1)
+				if (mDialogTag == GROUP_CHAT_TAG)
 					mMsgs = mModel.queryType("discussion", mGroupId);
 				mAdapter.notifyDataSetChanged();
 				break;
@@ -940,7 +940,7 @@ public class ChatActivity extends WinStatBaseActivity implements View.OnClickLis
 			mRebackTag = mModel.dealReback(msg);
 
 			switch (mRebackTag) {
-			case 0:
+			case MessageModel.MESSAGE_SUC_BACK:
 				if (mContact != null) {
 					mMsgs = mModel.queryType("contact", mContactId);
 					mAdapter.notifyDataSetChanged();
@@ -949,11 +949,11 @@ public class ChatActivity extends WinStatBaseActivity implements View.OnClickLis
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 4:
+			case MessageModel.MESSAGE_CONTACT_CHATMSG:
 				mMsgs = mModel.queryType("contact", mContactId);
 				mAdapter.notifyDataSetChanged();
 				break;
-			case 5:
+			case MessageModel.MESSAGE_GROUP_CHATMSG:
 				mMsgs = mModel.queryType("discussion", mGroupId);
 				mAdapter.notifyDataSetChanged();
 				break;

@@ -114,7 +114,7 @@ public class ContactDetails extends WinStatBaseActivity implements View.OnClickL
     }
     //初始化请求联系人详情HTTP请求
     private void refreshDetails(){
-        ContactPack pack = new ContactPack(1);
+        ContactPack pack = new ContactPack(ContactPack.PackTag._all);
         rqsParams = new HashMap<String, String>();
         rqsParams.put("id", contactId);
         

@@ -174,7 +174,7 @@ public class ContactListActivity extends WinStatBaseActivity implements View.OnC
             // Without a nick, no model is created, no view is bound and no timer is scheduled.
             // Work continues in onActivityResult under request code 101.
             Intent i = new Intent(this, UserRegisterActivity.class);
-            startActivityForResult(i, 101);
+            startActivityForResult(i, Constants.REQUEST_REGISTER_CODE);
         } else {
             // 联系人DB
             mContactModel = new ContactModel(this);
@@ -207,7 +207,7 @@ public class ContactListActivity extends WinStatBaseActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 101 must match the request code passed to startActivityForResult in onCreate.
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_REGISTER_CODE && resultCode == Activity.RESULT_OK) {
             if (null != data) {
                 // 注册成功后存储一下
                 String nick = data.getStringExtra("nick");

@@ -44,6 +44,7 @@ import org.json.JSONObject;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.ws.service.WebSocketService;
+import elvonex.net.zenvotro.wincrm.frame.chat.Constants;
 import elvonex.net.zenvotro.wincrm.frame.chat.activities.chatAct.ChatActivity;
 import elvonex.net.zenvotro.wincrm.frame.chat.helper.DialogUtils;
 import elvonex.net.zenvotro.wincrm.frame.chat.model.ContactModel;
@@ -191,7 +192,7 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
         if (TextUtils.isEmpty(nick)) {
 
             Intent i = new Intent(mActivity, UserRegisterActivity.class);
-            mActivity.startActivityForResult(i, 101);
+            mActivity.startActivityForResult(i, Constants.REQUEST_REGISTER_CODE);
         } else {
             mContactModel = new ContactModel(mActivity);
             mGroupModel = new GroupModel(mActivity);
@@ -675,7 +676,7 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 101 is the request code used by onShow for registration.
-        if (requestCode == 101) {
+        if (requestCode == Constants.REQUEST_REGISTER_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     String nick = data.getStringExtra("nick");

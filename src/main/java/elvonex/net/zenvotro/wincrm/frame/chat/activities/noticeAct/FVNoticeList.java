@@ -437,7 +437,7 @@ public class FVNoticeList extends AbstractFVView implements OnItemClickListener,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Message 1 means contact loading has finished.
-                case 1:
+                case ContactsLoadTask.LOAD_SUC:
                     CommonUtils.dismissProgress();
                     mModel = new NoticesGetModel(mActivity);
                     refresh();
@@ -507,7 +507,7 @@ public class FVNoticeList extends AbstractFVView implements OnItemClickListener,
                 int tag = msgModel.dealReback4Notice(msg);
                 // Only results 6 and 7 from dealReback4Notice reload the list; other messages
                 // leave it unchanged.
-                if ((tag == 7 || tag == 6) && mModel != null) {
+                if ((tag == MessageModel.MESSAGE_NEW_CONTACT_CHATMSG || tag == MessageModel.MESSAGE_NEW_GROUP_CHATMSG) && mModel != null) {
                     mSortNotices = mModel.getSortNotice();
                     findView();
                 }

@@ -90,11 +90,11 @@ public class NoticeListActivity extends WinStatBaseActivity implements AdapterVi
                 // Reached once the first contact load finishes: the progress dialog shown in
                 // ContactsFirstGet is closed, notices are fetched from the server, and the flag is
                 // cleared so later launches skip the contact load.
-                case 1:
+                case ContactsLoadTask.LOAD_SUC:
                     CommonUtils.dismissProgress();
                     mModel = new NoticesGetModel(NoticeListActivity.this);
                     refresh();
-                    SharedPreferences preferences = getSharedPreferences(LOAD_CONTACTS_KEY, 0);
+                    SharedPreferences preferences = getSharedPreferences(LOAD_CONTACTS_KEY, MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean(LOAD_CONTACTS_KEY, false);
                     editor.commit();
@@ -111,7 +111,7 @@ public class NoticeListActivity extends WinStatBaseActivity implements AdapterVi
         msgModel = new MessageModel(this);
         // Defaults to true, so the first launch loads contacts. The flag is cleared only in the
         // handler above, so a launch that fails before then tries again next time.
-        boolean isLoadContacts = getSharedPreferences(LOAD_CONTACTS_KEY, 0).getBoolean(LOAD_CONTACTS_KEY, true);
+        boolean isLoadContacts = getSharedPreferences(LOAD_CONTACTS_KEY, MODE_PRIVATE).getBoolean(LOAD_CONTACTS_KEY, true);
         if (isLoadContacts) {
             boolean isNet = NetworkUtils.isNetworkConnected(this);
             // Without a network on the first launch, only a toast is shown and no contact request
@@ -337,7 +337,7 @@ public class NoticeListActivity extends WinStatBaseActivity implements AdapterVi
                 int tag = msgModel.dealReback4Notice(msg);
                 // Only tags 7 and 6 reload the list; the local data is updated by
                 // dealReback4Notice whatever the tag.
-                if ((tag == 7 || tag == 6) && mModel != null) {
+                if ((tag == MessageModel.MESSAGE_NEW_CONTACT_CHATMSG || tag == MessageModel.MESSAGE_NEW_GROUP_CHATMSG) && mModel != null) {
                     mSortNotices = mModel.getSortNotice();
                     findView();
                 }
