@@ -178,7 +178,7 @@ public class FC_B000_FV_1000_ListView extends ResourceDownloaderBaseFVViewv
     	// At the left edge (margin 0), a negative step makes move() take the branch that grows the
     	// margin toward the maximum. Otherwise it shrinks it to 0. The full track width is passed
     	// as the distance.
-    	int op = 5;
+    	int op = SCROLL_STEP;
     	if (lp.leftMargin == 0 ){
     		op = -1 * op;
     	}
@@ -223,18 +223,18 @@ public class FC_B000_FV_1000_ListView extends ResourceDownloaderBaseFVViewv
 			// finishes toward the direction of the last move.
 			if( Math.abs(scrollX) < 40 ){
 				if ( mScrollFlag == PRE ){
-					op = -1 * 5;
+					op = -1 * SCROLL_STEP;
 					st = getMaxLeftMargin() - lp.leftMargin;
 				}else {
-					op = 5;
+					op = SCROLL_STEP;
 					st = lp.leftMargin;
 				}
 			}else{
 				if ( mScrollFlag == PRE ){
-					op = 5;
+					op = SCROLL_STEP;
 					st = lp.leftMargin;
 				}else {
-					op = -1 * 5;
+					op = -1 * SCROLL_STEP;
 					st = getMaxLeftMargin() - lp.leftMargin;
 				}
 			}

@@ -33,7 +33,7 @@ public class VaccinePlugin extends CordovaPlugin
 	private AddExpenseVaccLogic mAddVaccLogic;
 	
 	private void toast(int res) {
-		Toast.makeText(mActivity, res, 0).show();
+		Toast.makeText(mActivity, res, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

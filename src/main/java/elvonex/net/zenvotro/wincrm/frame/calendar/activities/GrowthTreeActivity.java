@@ -399,15 +399,13 @@ public class GrowthTreeActivity extends GrowthBaseActivity implements WinSliding
 
     private void initBabyWeightView()
     {
-        // 11: weight chart
-        initLineChart(mBabyWeightView, 11);
+        initLineChart(mBabyWeightView, BabyInfoView.VIEW_TYPE_WEIGHT);
         mBabyWeightView.setSize(getBabyInfoWidth(), getBabyInfoHeight());
     }
 
     private void initBabyHeightView()
     {
-        // 10: height chart
-        initLineChart(mBabyHeightView, 10);
+        initLineChart(mBabyHeightView, BabyInfoView.VIEW_TYPE_HEIGHT);
         mBabyHeightView.setSize(getBabyInfoWidth(), getBabyInfoHeight());
         int offset = 35;
         // The spacer under the charts is the tree view's bottom height less a fixed 35.
@@ -443,7 +441,7 @@ public class GrowthTreeActivity extends GrowthBaseActivity implements WinSliding
         view.setMinLineColor(mMinLineColor);
 
         // Type 10 sets up the height chart. Every other type is treated as weight.
-        if (viewtype == 10)
+        if (viewtype == BabyInfoView.VIEW_TYPE_HEIGHT)
         {
             // 身高
             view.setYUnitCount(5);

@@ -22,6 +22,7 @@ import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.CalendarItem;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
 import elvonex.net.zenvotro.wincrm.frame.calendar.logic.AddExpenseVaccLogic;
 import elvonex.net.zenvotro.wincrm.frame.calendar.logic.CalendarLogic;
+import elvonex.net.zenvotro.wincrm.frame.calendar.utils.CalendarConstants;
 import elvonex.net.zenvotro.wincrm.frame.calendar.utils.CalendarSharedPre;
 import elvonex.net.zenvotro.wincrm.frame.calendar.views.AddCostVaccView;
 
@@ -242,7 +243,7 @@ public class VaccineActivity extends GrowthBaseActivity implements AddExpenseVac
                 if (mFreeVacc2SysCalendarCb.isChecked()) {
                     // The SharedPre flags ensure each system-calendar alert is added at most once.
                     if (!CalendarSharedPre.isAddedFreeVacc2Sys()) {
-                        mCldrLogic.addCalendarAlert2Sys(mChild, "4accine", 0);
+                        mCldrLogic.addCalendarAlert2Sys(mChild, "4accine", CalendarConstants.VACCINE_TYPE_FREE);
                         WinStatUtils.AddClickEvent(VaccineActivity.this, "FC_VACCINE_SYS_CLDR_1",
                                 getString(R.string.FC_VACCINE_SYS_CLDR_1));
                     }
@@ -264,7 +265,7 @@ public class VaccineActivity extends GrowthBaseActivity implements AddExpenseVac
                         if (mAddCostView.isAdd2SysCalendar()) {
                             if (!CalendarSharedPre.isAdded7vacc2Sys()) {
                                 mCldrLogic.addCalendarAlert2Sys(mChild,
-                                        "4accine", 1);
+                                        "4accine", CalendarConstants.VACCINE_TYPE_PAY);
                                 WinStatUtils.AddClickEvent(VaccineActivity.this,
                                         "FC_VACCINE_SYS_CLDR_2",
                                         getString(R.string.FC_VACCINE_SYS_CLDR_2));
@@ -275,7 +276,7 @@ public class VaccineActivity extends GrowthBaseActivity implements AddExpenseVac
                     if (mAddCostView.isAdd2SysCalendar()) {
                         if (!CalendarSharedPre.isAdded7vacc2Sys()) {
                             mCldrLogic.addCalendarAlert2Sys(mChild, "4accine",
-                                    1);
+                                    CalendarConstants.VACCINE_TYPE_PAY);
                             WinStatUtils.AddClickEvent(VaccineActivity.this,
                                     "FC_VACCINE_SYS_CLDR_2",
                                     getString(R.string.FC_VACCINE_SYS_CLDR_2));

@@ -21,6 +21,7 @@ import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.UserInfoWithChil
 import elvonex.net.zenvotro.wincrm.component.usermgr.UserManager;
 import elvonex.net.zenvotro.wincrm.component.utils.WinDateUtil;
 import elvonex.net.zenvotro.wincrm.frame.calendar.db.CalendarDbOperation;
+import elvonex.net.zenvotro.wincrm.frame.calendar.utils.CalendarConstants;
 
 /**
  * 添加疫苗接种日历
@@ -106,7 +107,7 @@ public class AddExpenseVaccLogic {
 				// 同步到当前用户的系统日历中
 				if (add2Sys) {
 					mCldrLogic.addCalendarAlert2Sys(mChild, "4accine",
-							1);
+							CalendarConstants.VACCINE_TYPE_PAY);
 				}
 				return true;
 			}
@@ -284,7 +285,7 @@ public class AddExpenseVaccLogic {
 							R.string.calendar_injection_num, int2Chinese(num));
 		}
 		vcc.setTitle(title);
-		vcc.setCustomType(1);
+		vcc.setCustomType(CalendarConstants.VACCINE_TYPE_PAY);
 		vcc.setType("4accine");
 		vcc.setInfo(mContext.getString(R.string.calendar_vacc_7_2));
 		mCalendarDb.saveCalendarItem(vcc);

@@ -33,6 +33,7 @@ import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.Calendars;
 import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.UserInfo;
 import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.UserInfoWithChilds;
 import elvonex.net.zenvotro.wincrm.frame.calendar.db.CalendarDbOperation;
+import elvonex.net.zenvotro.wincrm.frame.calendar.utils.CalendarConstants;
 import elvonex.net.zenvotro.wincrm.frame.calendar.utils.CalendarSharedPre;
 import elvonex.net.zenvotro.wincrm.frame.calendar.utils.SysCalendar;
 
@@ -409,7 +410,7 @@ public class CalendarLogic {
 	public Collection<String> getAllFreeVaccNames() {
 		String[] columns = new String[] { "_info" };
 		String selection = "custom_type=? and _type=?";
-		String[] selectionArgs = new String[] { Integer.toString(0), "4accine" };
+		String[] selectionArgs = new String[] { Integer.toString(CalendarConstants.VACCINE_TYPE_FREE), "4accine" };
 		Set<String> tmps = new HashSet<String>();
 		Cursor cursor = null;
 		try {
@@ -506,9 +507,9 @@ public class CalendarLogic {
 		}
 
 		if (result) {
-			if (customType == 0) {
+			if (customType == CalendarConstants.VACCINE_TYPE_FREE) {
 				CalendarSharedPre.setAddedFreeVacc2Sys(true);
-			} else if (customType == 1) {
+			} else if (customType == CalendarConstants.VACCINE_TYPE_PAY) {
 				CalendarSharedPre.setAdded7vacc2Sys(true);
 			}
 		}
@@ -537,9 +538,9 @@ public class CalendarLogic {
 		}
 
 		// The added flag is cleared even when the batch returns null.
-		if (customType == 0) {
+		if (customType == CalendarConstants.VACCINE_TYPE_FREE) {
 			CalendarSharedPre.setAddedFreeVacc2Sys(false);
-		} else if (customType == 1) {
+		} else if (customType == CalendarConstants.VACCINE_TYPE_PAY) {
 			CalendarSharedPre.setAdded7vacc2Sys(false);
 		}
 		return result;

@@ -32,6 +32,7 @@ import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.UserInfo;
 import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.UserInfoWithChilds.Child;
 import elvonex.net.zenvotro.wincrm.component.utils.WinDateUtil;
 import elvonex.net.zenvotro.wincrm.frame.calendar.db.CalendarDbOperation;
+import elvonex.net.zenvotro.wincrm.frame.calendar.utils.CalendarConstants;
 
 /**
  * Keeps growth logs per child in the local calendar database. Status 2 marks a deleted row, so
@@ -130,12 +131,12 @@ public class GrowthLogLogic {
 	// A positive id means the row already exists. Only new rows are sent to the server below;
 	// updated rows keep sync status 1.
 	if (gLog.getId() > 0) {
-	    gLog.setStatus(3);
-	    gLog.setSyncStatus(1);
+	    gLog.setStatus(CalendarConstants.GROWTHLOG_STATUS_MODIFIED);
+	    gLog.setSyncStatus(CalendarConstants.GROWTHLOG_SYNC_STATUS_UNSYNC);
 	    result = mCalendarDb.updGrowthLog(gLog);
 	} else {
-	    gLog.setStatus(1);
-	    gLog.setSyncStatus(1);
+	    gLog.setStatus(CalendarConstants.GROWTHLOG_STATUS_NEW);
+	    gLog.setSyncStatus(CalendarConstants.GROWTHLOG_SYNC_STATUS_UNSYNC);
 	    result = mCalendarDb.saveGrowthLog(gLog);
 	    isNew = true;
 	}
@@ -158,8 +159,8 @@ public class GrowthLogLogic {
 			// as synced (status 0, sync status 0).
 			if (!StringUtils.isBlank(p441.getID())) {
 			    newGLog.setsId(p441.getID());
-			    newGLog.setStatus(0);
-			    newGLog.setSyncStatus(0);
+			    newGLog.setStatus(CalendarConstants.GROWTHLOG_STATUS_NORMAL);
+			    newGLog.setSyncStatus(CalendarConstants.GROWTHLOG_SYNC_STATUS_SYNCED);
 			    mCalendarDb.updGrowthLog(newGLog);
 			}
 		    }
@@ -191,7 +192,7 @@ public class GrowthLogLogic {
 		selection.append("record_time").append(" >=? and ").append("record_time").append(" <=? and ").append("child").append(" =? and ").append("status")
 			.append(" !=? ");
 		String[] selectionArgs = new String[] {
-		    sDate, eDate, mChildId, String.valueOf(2)
+		    sDate, eDate, mChildId, String.valueOf(CalendarConstants.GROWTHLOG_STATUS_DELETED)
 		};
 		// A set, so several logs recorded on the same day yield one date. If the query fails,
 		// whatever was collected is still delivered.
@@ -228,7 +229,7 @@ public class GrowthLogLogic {
 	String selection = "child=? and status!=?";
 	String[] selectionArgs = new String[] {
 	    childId,
-	    String.valueOf(2)
+	    String.valueOf(CalendarConstants.GROWTHLOG_STATUS_DELETED)
 	};
 	String orderBy = "record_time desc, add_time desc";
 
@@ -242,7 +243,7 @@ public class GrowthLogLogic {
 	StringBuffer selection = new StringBuffer();
 	selection.append("record_time").append(" =? and ").append("child").append(" =? and ").append("status").append(" !=? ");
 	String[] selectionArgs = new String[] {
-	    recordDate, childId, String.valueOf(2)
+	    recordDate, childId, String.valueOf(CalendarConstants.GROWTHLOG_STATUS_DELETED)
 	};
 	String orderBy = "add_time desc";
 
@@ -276,7 +277,7 @@ public class GrowthLogLogic {
 	selection.append("child").append(" =? and ").append("record_time").append(" <? and ( ").append("height").append(" >0 or ").append("weight")
 		.append(" >0) and ").append("status").append(" !=? ");
 	String[] selectionArgs = new String[] {
-	    child.getId(), WinDateUtil.getyyyyMMdd(c.getTime()), String.valueOf(2)
+	    child.getId(), WinDateUtil.getyyyyMMdd(c.getTime()), String.valueOf(CalendarConstants.GROWTHLOG_STATUS_DELETED)
 	};
 	String orderBy = "record_time desc, add_time desc";
 
@@ -293,7 +294,7 @@ public class GrowthLogLogic {
 	StringBuffer selection = new StringBuffer();
 	selection.append("record_time").append(" =? and ").append("child").append(" =? and ").append("status").append(" !=? ");
 	String[] selectionArgs = new String[] {
-	    recordDate, childId, String.valueOf(2)
+	    recordDate, childId, String.valueOf(CalendarConstants.GROWTHLOG_STATUS_DELETED)
 	};
 	// The highest _id is the most recently inserted log for that date.
 	String orderBy = "_id desc";
@@ -387,7 +388,7 @@ public class GrowthLogLogic {
 		selection.append("record_time").append(">=? and ").append("record_time").append("<=? and ").append("height")
 			.append(">0 and ").append("child").append("=? and ").append("status").append("!=?");
 		String[] selectionArgs = new String[] {
-		    params[1].toString(), params[2].toString(), mChildId, String.valueOf(2)
+		    params[1].toString(), params[2].toString(), mChildId, String.valueOf(CalendarConstants.GROWTHLOG_STATUS_DELETED)
 		};
 		String orderBy = "record_time desc, add_time desc";
 		List<GrowthLog> logs = mCalendarDb.getGrowthLogs(selection.toString(), selectionArgs, orderBy);
@@ -430,7 +431,7 @@ public class GrowthLogLogic {
 		selection.append("record_time").append(">=? and ").append("record_time").append("<=? and ").append("weight")
 			.append(">0 and ").append("child").append("=? and ").append("status").append("!=?");
 		String[] selectionArgs = new String[] {
-		    params[1].toString(), params[2].toString(), mChildId, String.valueOf(2)
+		    params[1].toString(), params[2].toString(), mChildId, String.valueOf(CalendarConstants.GROWTHLOG_STATUS_DELETED)
 		};
 		String orderBy = "record_time desc, add_time desc";
 		List<GrowthLog> logs = mCalendarDb.getGrowthLogs(selection.toString(), selectionArgs, orderBy);
@@ -463,8 +464,8 @@ public class GrowthLogLogic {
 	if (log == null) {
 	    return false;
 	}
-	log.setStatus(2);
-	log.setSyncStatus(1);
+	log.setStatus(CalendarConstants.GROWTHLOG_STATUS_DELETED);
+	log.setSyncStatus(CalendarConstants.GROWTHLOG_SYNC_STATUS_UNSYNC);
 	boolean result = mCalendarDb.updGrowthLog(log);
 	if (result) {
 	    // The picture is removed only after the status change is stored, and picUrl is treated as
