@@ -689,8 +689,7 @@ public class GrowthDailyCalendar implements OnMonthChangeListener,
                         if (!TextUtils.isEmpty(replace) && !path.contains(replace))
                         {
                             int idx = path.lastIndexOf("/");
-                            String newpath = path.substring(0,idx + 1) + request.getModel().mReplace;
-                            path = newpath;
+                            path = path.substring(0,idx + 1) + request.getModel().mReplace;
                             
                         }
                         model.setPath(path);

@@ -109,24 +109,24 @@ public class GrowthTreeActivity extends GrowthBaseActivity implements WinSliding
         // charts read it here as well.
         mDaysOfBirth.setText(mGLLogic.getCurrdayAndDayof(this, mChild));
 
-        mChartTipsView = (View) findViewById(R.id.calendar_chart_tips);
+        mChartTipsView = findViewById(R.id.calendar_chart_tips);
 
-        mTopView = (View) findViewById(R.id.growth_tree_top);
+        mTopView = findViewById(R.id.growth_tree_top);
 
         mWeightTitleView = (TextView) findViewById(R.id.growth_weight_chart_title);
         // The first page shows months 0 to 6, matching the x start of 0 set in initLineChart.
         setWeightTitleTxt(0,6);
 
-        mWeightPreBtn = (View) findViewById(R.id.growth_weight_pre_btn);
+        mWeightPreBtn = findViewById(R.id.growth_weight_pre_btn);
         mWeightPreBtn.setOnClickListener(this);
-        mWeightNextBtn = (View) findViewById(R.id.growth_weight_next_btn);
+        mWeightNextBtn = findViewById(R.id.growth_weight_next_btn);
         mWeightNextBtn.setOnClickListener(this);
 
         mHeightTitleView = (TextView) findViewById(R.id.growth_height_chart_title);
         setHeightTitleTxt(0,6);
-        mHeightPreBtn = (View) findViewById(R.id.growth_height_pre_btn);
+        mHeightPreBtn = findViewById(R.id.growth_height_pre_btn);
         mHeightPreBtn.setOnClickListener(this);
-        mHeightNextBtn = (View) findViewById(R.id.growth_height_next_btn);
+        mHeightNextBtn = findViewById(R.id.growth_height_next_btn);
         mHeightNextBtn.setOnClickListener(this);
 
         mSliding = (WinSlidingDrawer) findViewById(R.id.win_sliding_drawer);

@@ -96,8 +96,7 @@ public class CalendarLogic {
 				mUser = params[0];
 				// For example, a stored page of 3 requests page 4; a page already in flight
 				// is skipped on the UI thread and nothing is sent.
-				int page_tmp = CalendarSharedPre.getLoadedVaccinationPage() + 1;
-				return page_tmp;
+				return CalendarSharedPre.getLoadedVaccinationPage() + 1;
 			}
 
 			@Override

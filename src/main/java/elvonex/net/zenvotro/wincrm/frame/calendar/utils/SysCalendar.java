@@ -88,9 +88,8 @@ public class SysCalendar {
 		event.put(Events.DTEND, endTime);//日程结束时间
 		event.put(Events.HAS_ALARM, 1);//是否有提醒
 		event.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());//事件时区
-		ContentProviderOperation op = ContentProviderOperation
+		return ContentProviderOperation
 				.newInsert(mCalendarEventUrl).withValues(event).build();
-		return op;
 	}
 
 	/**

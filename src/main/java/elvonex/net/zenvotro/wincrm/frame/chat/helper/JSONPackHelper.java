@@ -73,7 +73,6 @@ public class JSONPackHelper {
     }
 
     public String pack(Map<String, String> keyValues) throws Exception {
-        String jsonString;
         Set<String> keys = keyValues.keySet();
         JSONObject json = new JSONObject();
         for (String key : keys) {
@@ -85,8 +84,7 @@ public class JSONPackHelper {
                 throw new Exception(e.getMessage());
             }
         }
-        jsonString = json.toString();
-        return jsonString;
+        return json.toString();
     }
 
 
@@ -94,7 +92,6 @@ public class JSONPackHelper {
      * tag is not used. Values may be of any type JSONObject accepts, not only strings.
      */
     public String pack(int tag, Map<String, Object> keyValues) throws Exception {
-        String jsonString;
         Set<String> keys = keyValues.keySet();
         JSONObject json = new JSONObject();
         for (String key : keys) {
@@ -104,8 +101,7 @@ public class JSONPackHelper {
                 throw new Exception(e.getMessage());
             }
         }
-        jsonString = json.toString();
-        return jsonString;
+        return json.toString();
     }
 
     /**

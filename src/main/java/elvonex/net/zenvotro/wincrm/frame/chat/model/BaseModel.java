@@ -204,9 +204,7 @@ public abstract class BaseModel {
      * skipped and false is returned.
      */
     public synchronized boolean modify() {
-        boolean result = false;
-        result = delete() && save();
-        return result;
+        return delete() && save();
     }
 
     protected synchronized List<BaseModel> query(int TAG) {

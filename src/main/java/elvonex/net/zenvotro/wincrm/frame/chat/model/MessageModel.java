@@ -202,9 +202,7 @@ public class MessageModel extends BaseModel {
 	 * @return boolean
 	 */
 	public boolean exist(String id) {
-		boolean b = false;
-		b = getMessage(id) == null ? false : true;
-		return b;
+		return getMessage(id) == null ? false : true;
 	}
 
 	/**
@@ -759,8 +757,7 @@ public class MessageModel extends BaseModel {
 								.getField("name"));
 					}
 					msgNew.setField(MessageColumns._msgType, msgType);
-					String tmp = msgNew.getField(MessageColumns._time);
-					String time = CommonUtils.getTime(tmp);
+					String time = CommonUtils.getTime(msgNew.getField(MessageColumns._time));
 					msgNew.setField(MessageColumns._sendTime, time);
 					String headUrl = contact.getField("largeheadurl"); 
 					msgNew.setField(MessageColumns._headUrl, headUrl);

@@ -163,7 +163,7 @@ public class ContactDetails extends WinStatBaseActivity implements View.OnClickL
             if (!CommonUtils.isStrEmpty(mContact.getField("largeheadurl"))) {
                 ImageLoader.getInstance().displayImage(
                         mContact.getField("largeheadurl"),
-                        (ImageView) mContactHeadIV);
+                        mContactHeadIV);
             } else {
                 mContactHeadIV.setImageResource(R.drawable.img_chat_avatar_default);
                 if (mContact.getField("gender").equals("0")) {
