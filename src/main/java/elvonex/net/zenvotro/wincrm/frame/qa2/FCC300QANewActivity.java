@@ -96,7 +96,7 @@ public class FCC300QANewActivity extends WinStatBaseActivity {
                             // On both outcomes the button is enabled again and the dialog call is
                             // made.
                             mSubmitButton.setEnabled(true);
-                            DialogUtils.closePaySuccessDlg();
+                            DialogUtils.closeProgressDialog();
                         }
                     }.start();
                 }

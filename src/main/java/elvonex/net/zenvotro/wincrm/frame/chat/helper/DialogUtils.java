@@ -17,7 +17,7 @@ public class DialogUtils {
 		// The new dialog replaces any earlier reference, and that earlier dialog is not cancelled
 		// here.
 		mDialog = new ProgressDialog(context);
-		// Not cancelable, so it stays up until closePaySuccessDlg is called.
+		// Not cancelable, so it stays up until closeProgressDialog is called.
 		mDialog.setCancelable(false);
 		mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		if (TextUtils.isEmpty(loadingtext)) {
@@ -29,12 +29,12 @@ public class DialogUtils {
 		mDialog.show();
 	}
 
-	public static boolean isShowingPaySuccessProgressDlg() {
+	public static boolean isShowingProgressDialog() {
 		// True whenever a reference is held; it does not check isShowing.
 		return mDialog != null;
 	}
 
-	public static void closePaySuccessDlg() {
+	public static void closeProgressDialog() {
 		if (mDialog != null) {
 			mDialog.cancel();
 			mDialog = null;

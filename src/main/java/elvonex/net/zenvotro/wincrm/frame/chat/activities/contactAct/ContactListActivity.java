@@ -120,8 +120,8 @@ public class ContactListActivity extends WinStatBaseActivity implements View.OnC
                 case GROUP_CREATE_SUC:
                     // The progress dialog shown before each task is closed in every outcome before
                     // the result is reported.
-                    if (DialogUtils.isShowingPaySuccessProgressDlg()) {
-                        DialogUtils.closePaySuccessDlg();
+                    if (DialogUtils.isShowingProgressDialog()) {
+                        DialogUtils.closeProgressDialog();
                     }
                     Toast.makeText(ContactListActivity.this, R.string.chat_create_succ, Toast.LENGTH_SHORT).show();
                     // 刷新联系人
@@ -129,15 +129,15 @@ public class ContactListActivity extends WinStatBaseActivity implements View.OnC
                     break;
                 // 创建群组失败
                 case GROUP_CREATE_FAIL:
-                    if (DialogUtils.isShowingPaySuccessProgressDlg()) {
-                        DialogUtils.closePaySuccessDlg();
+                    if (DialogUtils.isShowingProgressDialog()) {
+                        DialogUtils.closeProgressDialog();
                     }
                     Toast.makeText(ContactListActivity.this, R.string.chat_create_fail, Toast.LENGTH_SHORT).show();
                     break;
                 // 加入群组成功
                 case GROUP_JION_SUC:
-                    if (DialogUtils.isShowingPaySuccessProgressDlg()) {
-                        DialogUtils.closePaySuccessDlg();
+                    if (DialogUtils.isShowingProgressDialog()) {
+                        DialogUtils.closeProgressDialog();
                     }
                     // 进入聊天页面
                     Intent gItent = new Intent();
@@ -150,8 +150,8 @@ public class ContactListActivity extends WinStatBaseActivity implements View.OnC
                     break;
                 // 加入群组失败
                 case GROUP_JION_FAIL:
-                    if (DialogUtils.isShowingPaySuccessProgressDlg()) {
-                        DialogUtils.closePaySuccessDlg();
+                    if (DialogUtils.isShowingProgressDialog()) {
+                        DialogUtils.closeProgressDialog();
                     }
                     Toast.makeText(ContactListActivity.this, R.string.chat_join_fial, Toast.LENGTH_SHORT).show();
                     break;

@@ -92,8 +92,8 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
             // start run on that thread.
             switch (msg.what) {
                 case GROUP_CREATE_SUC: {
-                    if (DialogUtils.isShowingPaySuccessProgressDlg()) {
-                        DialogUtils.closePaySuccessDlg();
+                    if (DialogUtils.isShowingProgressDialog()) {
+                        DialogUtils.closeProgressDialog();
                     }
 
                     Toast.makeText(mActivity, R.string.chat_create_succ, Toast.LENGTH_SHORT).show();
@@ -102,8 +102,8 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
                 break;
                 case GROUP_CREATE_FAIL: {
 
-                    if (DialogUtils.isShowingPaySuccessProgressDlg()) {
-                        DialogUtils.closePaySuccessDlg();
+                    if (DialogUtils.isShowingProgressDialog()) {
+                        DialogUtils.closeProgressDialog();
                     }
 
                     Toast.makeText(mActivity, R.string.chat_create_fail, Toast.LENGTH_SHORT).show();
@@ -111,8 +111,8 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
                 break;
                 case GROUP_JION_SUC: {
 
-                    if (DialogUtils.isShowingPaySuccessProgressDlg()) {
-                        DialogUtils.closePaySuccessDlg();
+                    if (DialogUtils.isShowingProgressDialog()) {
+                        DialogUtils.closeProgressDialog();
                     }
 
                     Intent gItent = new Intent();
@@ -123,8 +123,8 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
                 }
                 break;
                 case GROUP_JION_FAIL: {
-                    if (DialogUtils.isShowingPaySuccessProgressDlg()) {
-                        DialogUtils.closePaySuccessDlg();
+                    if (DialogUtils.isShowingProgressDialog()) {
+                        DialogUtils.closeProgressDialog();
                     }
 
                     Toast.makeText(mActivity, R.string.chat_join_fial, Toast.LENGTH_SHORT).show();
@@ -331,7 +331,7 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
                                             .show();
                                 } else {
                                     // This progress dialog is closed by the handler through
-                                    // closePaySuccessDlg on both GROUP_CREATE_SUC and
+                                    // closeProgressDialog on both GROUP_CREATE_SUC and
                                     // GROUP_CREATE_FAIL.
                                     DialogUtils.showProgressDialog(mActivity, mActivity.getString(R.string.chat_creating_group));
                                     new Thread(new Runnable() {

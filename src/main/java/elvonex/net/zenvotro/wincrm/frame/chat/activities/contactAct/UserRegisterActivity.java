@@ -107,7 +107,7 @@ public class UserRegisterActivity extends WinStatBaseActivity implements View.On
 
                         // The progress dialog is shown only if DialogUtils reports none showing,
                         // so repeated taps do not stack dialogs.
-                        if (!DialogUtils.isShowingPaySuccessProgressDlg()) {
+                        if (!DialogUtils.isShowingProgressDialog()) {
                             DialogUtils.showProgressDialog(UserRegisterActivity.this,
                                     getString(R.string.chat_registing));
                         }
@@ -207,7 +207,7 @@ public class UserRegisterActivity extends WinStatBaseActivity implements View.On
 
             switch (msg.what) {
                 case REGISTER_SUC:
-                    DialogUtils.closePaySuccessDlg();
+                    DialogUtils.closeProgressDialog();
                     Toast.makeText(UserRegisterActivity.this, R.string.chat_register_succ,
                             Toast.LENGTH_SHORT).show();
 
@@ -220,7 +220,7 @@ public class UserRegisterActivity extends WinStatBaseActivity implements View.On
                     finish();
                     break;
                 case REGISTER_FAIL:
-                    DialogUtils.closePaySuccessDlg();
+                    DialogUtils.closeProgressDialog();
                     Toast.makeText(UserRegisterActivity.this, R.string.chat_register_fail,
                             Toast.LENGTH_SHORT).show();
                     break;

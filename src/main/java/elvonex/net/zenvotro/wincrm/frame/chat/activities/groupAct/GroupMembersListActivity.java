@@ -201,7 +201,7 @@ public class GroupMembersListActivity extends WinStatBaseActivity implements Vie
             switch (msg.what) {
             case REFRESH_FAIL:
                 Toast.makeText(GroupMembersListActivity.this,R.string.chat_refresh_fail,Toast.LENGTH_SHORT).show();
-                DialogUtils.closePaySuccessDlg();
+                DialogUtils.closeProgressDialog();
                 break;
             case REFRESH_SUC:
                 // Rebinds the views, including a new adapter, now that mContacts holds the loaded
@@ -213,7 +213,7 @@ public class GroupMembersListActivity extends WinStatBaseActivity implements Vie
                 mContacts.addAll((List<ContactModel>) msg.obj);
                 findView();
                 mAdapter.notifyDataSetChanged();
-                DialogUtils.closePaySuccessDlg();
+                DialogUtils.closeProgressDialog();
                 break;
             case QUIT_SUC:
                 Toast.makeText(GroupMembersListActivity.this,R.string.chat_quit_succ,Toast.LENGTH_SHORT).show();
@@ -221,7 +221,7 @@ public class GroupMembersListActivity extends WinStatBaseActivity implements Vie
                 break;
             case QUIT_FAIL:
                 Toast.makeText(GroupMembersListActivity.this,R.string.chat_quit_fail,Toast.LENGTH_SHORT).show();
-                DialogUtils.closePaySuccessDlg();
+                DialogUtils.closeProgressDialog();
                 break;
             }
         }
