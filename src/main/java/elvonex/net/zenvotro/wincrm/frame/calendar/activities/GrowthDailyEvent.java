@@ -122,8 +122,8 @@ public class GrowthDailyEvent implements GrowthLogListener {
 	}
 
 	@Override
-	public void onGetGrowthLogDates(Collection<String> logDates,
-			String queryMonth, String searchDateStart, String searchDateEnd) {
+	public void onGetGrowthLogDates(Collection<String> dates,
+			String childId, String startDate, String endDate) {
 
 	}
 

@@ -84,7 +84,7 @@ public class GrowthTreeActivity extends GrowthBaseActivity implements WinSliding
     private View mSlidingView;
 
     private int mLeftScreenHeight;//剩余的屏幕高度
-    private int mScreenWeight;//屏幕宽度
+    private int mScreenWidth;//屏幕宽度
 
     private GrowthLogLogic mGLLogic;
 
@@ -138,7 +138,7 @@ public class GrowthTreeActivity extends GrowthBaseActivity implements WinSliding
         initColor();
 
         mLeftScreenHeight = 0;
-        mScreenWeight = 0;
+        mScreenWidth = 0;
         initBabyHeightView();
         initBabyWeightView();
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -230,14 +230,14 @@ public class GrowthTreeActivity extends GrowthBaseActivity implements WinSliding
 
     private void switchHeight(boolean isNext) {
         // 0~6个月
-        int Xtart = 0;
+        int xStart = 0;
         // Height pages start at 40 cm or 50 cm. The 10 cm step is set again on every switch.
         float yStart = 40;
         int yUnitValue = 10;
         if (isNext)
         {
             // 6~12个月
-            Xtart = 6;
+            xStart = 6;
             yStart = 50;
             setHeightTitleTxt(6, 12);
         }
@@ -245,7 +245,7 @@ public class GrowthTreeActivity extends GrowthBaseActivity implements WinSliding
         {
             setHeightTitleTxt(0, 6);
         }
-        mBabyHeightView.setXUnitStart(Xtart);
+        mBabyHeightView.setXUnitStart(xStart);
         mBabyHeightView.setYUnitStart(yStart);
         mBabyHeightView.setYUnitValue(yUnitValue);
         mBabyHeightView.invalidate();
@@ -312,11 +312,11 @@ public class GrowthTreeActivity extends GrowthBaseActivity implements WinSliding
     {
         // Zero means the screen width has not been read yet. onCreate resets it to zero, so the
         // width is read once and then reused.
-        if (0 == mScreenWeight)
+        if (0 == mScreenWidth)
         {
-            mScreenWeight = AppUtils.getScreenWidth(this);
+            mScreenWidth = AppUtils.getScreenWidth(this);
         }
-        return mScreenWeight;
+        return mScreenWidth;
     }
 
     private int getGrowthViewHeight()

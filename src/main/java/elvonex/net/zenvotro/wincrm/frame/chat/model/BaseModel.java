@@ -93,7 +93,7 @@ public abstract class BaseModel {
      * Returns the raw response content. Returns null on timeout or when the listener reports a
      * message.
      */
-    public String request(Map<String, String> contactPack, JSONPackHelper pack,
+    public String request(Map<String, String> rqsParams, JSONPackHelper pack,
                           int interfaceNum) throws Exception {
         // save request id
         int requestCode = ParserManager.getReqCode();
@@ -110,22 +110,22 @@ public abstract class BaseModel {
         // valid JSON throws out of this method.
         if (interfaceNum == ParserConstants.GET_TYPE_325_HISTORY_MESSAGE) {
             Map<String, Object> uploadParams = new HashMap<String, Object>();
-            Set<String> keys = contactPack.keySet();
+            Set<String> keys = rqsParams.keySet();
             for (String k : keys) {
                 if (k.equals("contact")) {
-                    JSONObject contact = new JSONObject(contactPack.get(k));
+                    JSONObject contact = new JSONObject(rqsParams.get(k));
                     uploadParams.put(k, contact);
                 } else if (k.equals("discussion")) {
-                    JSONObject contact = new JSONObject(contactPack.get(k));
+                    JSONObject contact = new JSONObject(rqsParams.get(k));
                     uploadParams.put(k, contact);
                 } else {
-                    uploadParams.put(k, contactPack.get(k));
+                    uploadParams.put(k, rqsParams.get(k));
                 }
 
             }
             packet = pack.pack(0, uploadParams);
         } else {
-            packet = pack.pack(contactPack);
+            packet = pack.pack(rqsParams);
         }
         // The listener is registered before the request is sent, so a quick reply still finds it.
         parserManager.addListener(requestCode, listener);
@@ -352,9 +352,9 @@ public abstract class BaseModel {
         List<BaseModel> res = new ArrayList<BaseModel>();
         openDB();
         HashMap<String, String[]> params = new HashMap<String, String[]>();
-        String[] _chatId = new String[1];
-        _chatId[0] = type;
-        params.put("messagetype", _chatId);
+        String[] _type = new String[1];
+        _type[0] = type;
+        params.put("messagetype", _type);
         List<BaseModel> result = mOperator.queryAll(BaseModel.MESSAGE_TAG,
                 params);
         closeDB();
@@ -446,7 +446,7 @@ public abstract class BaseModel {
         }
 
         @Override
-        public void onResult(int requestCode, int resultCode, Response res,
+        public void onResult(int type, int reqCode, Response res,
                              String message) {
             synchronized (synObject) {
                 responseInfo.mResponse = res;

@@ -158,7 +158,7 @@ public class SyncRequest {
 		}
 
 		@Override
-		public void onResult(int seq, int result, Response resp, String content) {
+		public void onResult(int type, int reqCode, Response resp, String content) {
 			synchronized (mSyObject) {
 				response.response = resp;
 				response.content = content;

@@ -380,14 +380,14 @@ public class ChatActivity extends WinStatBaseActivity implements View.OnClickLis
 
 					// This request code pairs the listener registered below with the
 					// postInfoDirect call that uses the same code.
-					int cb = ParserManager.getReqCode();
+					int reqCode = ParserManager.getReqCode();
 
 					ParserManager pm = ParserManager.getInstance(ChatActivity.this);
 
-					pm.addListener(cb, new IParserListener() {
+					pm.addListener(reqCode, new IParserListener() {
 
 						@Override
-						public void onResult(int parser, int context, Response response, String errMsg) {
+						public void onResult(int parserType, int code, Response response, String errMsg) {
 							Log.i("Send Pic", "response.");
 
 							// An empty errMsg means the request came back; a "msg" field of
@@ -412,7 +412,7 @@ public class ChatActivity extends WinStatBaseActivity implements View.OnClickLis
 								Log.e("msg", errMsg);
 								mHandler.sendEmptyMessage(MESSAGE_FAIL_PIC);
 							}
-							pm.removeListener(cb);
+							pm.removeListener(reqCode);
 							looper.quit();
 						}
 					});
@@ -425,10 +425,10 @@ public class ChatActivity extends WinStatBaseActivity implements View.OnClickLis
 
 						// Every tag other than CONTACT_CHAT_TAG uploads as a group message.
 						if (mDialogTag == CONTACT_CHAT_TAG) {
-							pm.postInfoDirect(cb, 329,
+							pm.postInfoDirect(reqCode, 329,
 									Constants.REQUEST_URL, packInfo(mContact, picturePath), imgBuf);
 						} else {
-							pm.postInfoDirect(cb, 329,
+							pm.postInfoDirect(reqCode, 329,
 									Constants.REQUEST_URL, packInfo(mGroup, picturePath), imgBuf);
 						}
 
@@ -439,7 +439,7 @@ public class ChatActivity extends WinStatBaseActivity implements View.OnClickLis
 								Toast.makeText(ChatActivity.this, R.string.chat_get_img_fail, Toast.LENGTH_SHORT).show();
 							}
 						});
-						pm.removeListener(cb);
+						pm.removeListener(reqCode);
 						looper.quit();
 					}
 
