@@ -83,16 +83,16 @@ public class WinProtocol436 extends WinProtocolBase {
 			Log.e(TAG, ErrorInfoConstants.getErrorDesc(response.mError, mContext));
 			break;
 
-		case 43601:
+		case ErrorInfoConstants.ERROR_CODE_43601:
 			Log.e(TAG, ErrorInfoConstants.getErrorDesc(response.mError, mContext));
 			break;
-		case 43602:
+		case ErrorInfoConstants.ERROR_CODE_43602:
 			Log.e(TAG, ErrorInfoConstants.getErrorDesc(response.mError, mContext));
 			break;
-		case 43603:
+		case ErrorInfoConstants.ERROR_CODE_43603:
 			Log.e(TAG, ErrorInfoConstants.getErrorDesc(response.mError, mContext));
 			break;
-		case 43604:
+		case ErrorInfoConstants.ERROR_CODE_43604:
 			Log.e(TAG, ErrorInfoConstants.getErrorDesc(response.mError, mContext));
 			break;
 		default:

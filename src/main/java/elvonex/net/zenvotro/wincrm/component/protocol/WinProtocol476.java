@@ -47,12 +47,12 @@ public class WinProtocol476 extends WinProtocolBase
             case 0:
                 Log.e(TAG, ErrorInfoConstants.getErrorDesc(rsp.mError, mContext));
                 break;
-            case 47601:
+            case ErrorInfoConstants.ERROR_CODE_47601:
             {
                 Log.e(TAG, ErrorInfoConstants.getErrorDesc(rsp.mError, mContext));
             }
             break;
-            case 47602:
+            case ErrorInfoConstants.ERROR_CODE_47602:
             {
                 Log.e(TAG, ErrorInfoConstants.getErrorDesc(rsp.mError, mContext));
             }

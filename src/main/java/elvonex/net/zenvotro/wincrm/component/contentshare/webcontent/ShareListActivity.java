@@ -265,12 +265,12 @@ public class ShareListActivity extends WinStatBaseActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 39201:
+                case ErrorInfoConstants.ERROR_CODE_39201:
                     // 分享的内容未注册
                     finish();
                     mUpdateHandler.sendEmptyMessage(SHARE_SERVER_NO_CONTENT);
                     break;
-                case 39202:
+                case ErrorInfoConstants.ERROR_CODE_39202:
                     // 走此分支时不进行分享内容的显示跳转
                     finish();
                     mUpdateHandler.sendEmptyMessage(SHARE_SERVER_STORE_DATA_ERROR);
@@ -313,12 +313,12 @@ public class ShareListActivity extends WinStatBaseActivity {
                     break;
                 case SHARE_SERVER_NO_CONTENT:
                     Toast.makeText(mContext,
-                            ErrorInfoConstants.getErrorDesc(39201, mContext),
+                            ErrorInfoConstants.getErrorDesc(ErrorInfoConstants.ERROR_CODE_39201, mContext),
                             Toast.LENGTH_SHORT).show();
                     break;
                 case SHARE_SERVER_STORE_DATA_ERROR:
                     Toast.makeText(mContext,
-                            ErrorInfoConstants.getErrorDesc(39202, mContext),
+                            ErrorInfoConstants.getErrorDesc(ErrorInfoConstants.ERROR_CODE_39202, mContext),
                             Toast.LENGTH_SHORT).show();
                     break;
                 default:

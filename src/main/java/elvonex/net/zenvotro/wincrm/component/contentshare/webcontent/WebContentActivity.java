@@ -490,8 +490,8 @@ public class WebContentActivity extends WinStatBaseActivity implements CordovaIn
                     mDownloadDBOperator.addDownloadVotes(mContentId, mDbId,
                             list, totalRecord);
                     break;
-                case 38701:
-                case 38702:
+                case ErrorInfoConstants.ERROR_CODE_38701:
+                case ErrorInfoConstants.ERROR_CODE_38702:
                     Log.e(TAG, ErrorInfoConstants.getErrorDesc(response.mError,
                             mActivity));
                     break;
