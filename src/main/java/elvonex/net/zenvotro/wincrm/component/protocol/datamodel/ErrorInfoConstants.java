@@ -101,7 +101,7 @@ public class ErrorInfoConstants {
     public static final int ERROR_CODE_416100 = 416100;
     public static final int ERROR_CODE_416101 = 416101;
     public static final int ERROR_CODE_416107 = 416107;
-    public static final int ERROR_CODE_416102 = 416108;//ERROR_CODE_416108
+    public static final int ERROR_CODE_416108 = 416108;
 
     public static final int ERROR_CODE_416109 = 416109;
     public static final int ERROR_CODE_416113 = 416113;
@@ -399,9 +399,7 @@ public class ErrorInfoConstants {
                 case ERROR_CODE_416107:
                     result = context.getString(R.string.server_err_code_416107);
                     break;
-                // This case matches the value of ERROR_CODE_416102 and uses the resource named
-                // server_err_code_416108.
-                case ERROR_CODE_416102:
+                case ERROR_CODE_416108:
                     result = context.getString(R.string.server_err_code_416108);
                     break;
                 case ERROR_CODE_416109:
