@@ -164,14 +164,14 @@ public class ResourceImageLoader{
     public void loadAllImage(ResourceObject resobj, ImageSize imagesize, DisplayImageOptions options) {
         ArrayList<String> urls = new ArrayList<String>();
         // image types 100 to 103
-        for (int t = 100; t < 104; t++) {
+        for (int t = ResourceUtils.RES_IMAGE_TYPE_RES; t < ResourceUtils.RES_IMAGE_TYPE_ALL; t++) {
             String url = mResourceUtils.getImageUrl(resobj, t);
             if ((url != null) && !(url.equals(""))){
                 urls.add(url);
             }
         }
         if(startImageLoadJob(ImageLoadJob.LOAD_ALL_IMAGE, urls)) {
-        	for (int t = 100; t < 104; t++){
+        	for (int t = ResourceUtils.RES_IMAGE_TYPE_RES; t < ResourceUtils.RES_IMAGE_TYPE_ALL; t++){
         		loadImage(resobj, t, imagesize, options);
         	}
         	CheckJob();
@@ -181,7 +181,7 @@ public class ResourceImageLoader{
     public void loadAllImage(ResourceObject resobj, SparseArray<ImageSize> sizemap, DisplayImageOptions options) {
         ArrayList<String> urls = new ArrayList<String>();
 
-        for (int t = 100; t < 104; t++) {
+        for (int t = ResourceUtils.RES_IMAGE_TYPE_RES; t < ResourceUtils.RES_IMAGE_TYPE_ALL; t++) {
             String url = mResourceUtils.getImageUrl(resobj, t);
             if ((url != null) && !(url.equals(""))) {
                 urls.add(url);
@@ -189,7 +189,7 @@ public class ResourceImageLoader{
         }
 
         if(startImageLoadJob(ImageLoadJob.LOAD_ALL_IMAGE, urls)) {
-            for (int t = 100; t < 104; t++) {
+            for (int t = ResourceUtils.RES_IMAGE_TYPE_RES; t < ResourceUtils.RES_IMAGE_TYPE_ALL; t++) {
             	ImageSize imagesize = sizemap.get(t);
                 loadImage(resobj, t, imagesize, options);
             }
@@ -219,20 +219,20 @@ public class ResourceImageLoader{
 
         ArrayList<String> urls = new ArrayList<String>();
         // action image types 105 and 106
-        String url = mResourceUtils.getImageUrl(resobj, 105);
+        String url = mResourceUtils.getImageUrl(resobj, ResourceUtils.RES_IMAGE_TYPE_ACTION_NORMAL);
         if ((url != null) && !(url.equals(""))) {
             urls.add(url);
         }
 
-        url = mResourceUtils.getImageUrl(resobj, 106);
+        url = mResourceUtils.getImageUrl(resobj, ResourceUtils.RES_IMAGE_TYPE_ACTION_PRESSED);
         if ((url != null) && !(url.equals(""))) {
             urls.add(url);
         }
 
         if(startImageLoadJob(ImageLoadJob.LOAD_ALL_CHILD_ACTION_IMAGE, urls)) {
 
-            loadImage(resobj, 105, imagesize, options);
-            loadImage(resobj, 106, imagesize, options);
+            loadImage(resobj, ResourceUtils.RES_IMAGE_TYPE_ACTION_NORMAL, imagesize, options);
+            loadImage(resobj, ResourceUtils.RES_IMAGE_TYPE_ACTION_PRESSED, imagesize, options);
             CheckJob();
 
         }
@@ -243,12 +243,12 @@ public class ResourceImageLoader{
         int c = resobj.getAllChilds().size();
         ArrayList<String> urls = new ArrayList<String>();
         for (int i = 0; i < c; i++) {
-            String url = mResourceUtils.getImageUrl(resobj.getAllChilds().get(i), 105);
+            String url = mResourceUtils.getImageUrl(resobj.getAllChilds().get(i), ResourceUtils.RES_IMAGE_TYPE_ACTION_NORMAL);
             if ((url != null) && !(url.equals(""))){
                 urls.add(url);
             }
 
-            url = mResourceUtils.getImageUrl(resobj.getAllChilds().get(i), 106);
+            url = mResourceUtils.getImageUrl(resobj.getAllChilds().get(i), ResourceUtils.RES_IMAGE_TYPE_ACTION_PRESSED);
             if ((url != null) && !(url.equals(""))){
                 urls.add(url);
             }
@@ -256,8 +256,8 @@ public class ResourceImageLoader{
         }
         if(startImageLoadJob(ImageLoadJob.LOAD_ALL_CHILD_ACTION_IMAGE, urls)) {
             for (int i = 0; i < c; i++){
-                loadImage(resobj.getAllChilds().get(i), 105, imagesize, options);
-                loadImage(resobj.getAllChilds().get(i), 106, imagesize, options);
+                loadImage(resobj.getAllChilds().get(i), ResourceUtils.RES_IMAGE_TYPE_ACTION_NORMAL, imagesize, options);
+                loadImage(resobj.getAllChilds().get(i), ResourceUtils.RES_IMAGE_TYPE_ACTION_PRESSED, imagesize, options);
             }
             CheckJob();
         }
