@@ -29,7 +29,7 @@ public class WinProtocol416 extends WinProtocolBase {
 	private String RECEIVERADDRESS = "receiverAddress";
 	private String address;
 	private String RECEIVERNAME = "receiverName";
-	private String gender;
+	private String receiverName;
 	private String RECEIVERPROVINCE = "receiverProvince";
 	private String RECEIVERCITY = "receiverCity";
 	private String provinceId;
@@ -46,7 +46,7 @@ public class WinProtocol416 extends WinProtocolBase {
 	private ArrayList<Production> mProductsList;
 
 	public WinProtocol416(Context context, String customerid , String password , String addressid
-			, String mobile,String address,String gender,String zipcode,String cityid , String provinceid
+			, String mobile,String address,String receiverName,String zipcode,String cityid , String provinceid
 			,ArrayList<Production> list) {
 		super(context);
 		PROTOCOL_ID = 416;
@@ -58,7 +58,7 @@ public class WinProtocol416 extends WinProtocolBase {
 		this.cityId = cityid;
 		this.provinceId = provinceid;
 		this.addressId = addressid;
-		this.gender = gender;
+		this.receiverName = receiverName;
 		mProductsList = list;
 	}
 
@@ -80,7 +80,7 @@ public class WinProtocol416 extends WinProtocolBase {
 			JSONObject deliveryinfoObj = new JSONObject();
 			deliveryinfoObj.put(ADDRESSID, addressId);
 			deliveryinfoObj.put(RECEIVERADDRESS, address);
-			deliveryinfoObj.put(RECEIVERNAME, gender);
+			deliveryinfoObj.put(RECEIVERNAME, receiverName);
 			deliveryinfoObj.put(RECEIVERPROVINCE, provinceId);
 			deliveryinfoObj.put(RECEIVERCITY	, cityId);
 			deliveryinfoObj.put(RECEIVERZIP, zipCode);
