@@ -49,7 +49,7 @@ public class WinProtocol112 extends MyProtocol {
     }
 
     @Override
-    protected void onJsonResult(int errCode, String orgContent, String parsedContent) {
+    protected void onJsonResult(int errCode, String orgContent, String desc) {
         // Only errCode 0 is handled. Any other code leaves result unchanged and does not write the
         // cache.
         if (errCode == 0) {
