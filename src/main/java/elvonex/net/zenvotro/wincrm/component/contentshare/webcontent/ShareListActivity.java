@@ -193,7 +193,7 @@ public class ShareListActivity extends WinStatBaseActivity {
                                 long id) {
             // The chosen app is kept in fields because the 392 callback builds its launch intent
             // from mName.
-            mLaunchable = (ResolveInfo) mGridViewAdapter.getItem(position);
+            mLaunchable = mGridViewAdapter.getItem(position);
             mActivity = mLaunchable.activityInfo;
             if (mIsRequest392) {
                 if (NetworkUtils.isNetworkConnected(mContext)) {

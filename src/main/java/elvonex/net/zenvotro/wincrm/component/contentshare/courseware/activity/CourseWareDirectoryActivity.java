@@ -175,7 +175,7 @@ public class CourseWareDirectoryActivity extends ListActivity {
 
             Object object = null;
             if (mItemDatas != null){
-                object = (ItemData)mItemDatas.get(position);
+                object = mItemDatas.get(position);
             }
             return object;
         }
@@ -197,16 +197,16 @@ public class CourseWareDirectoryActivity extends ListActivity {
             }
 
             TextView textView = (TextView)layout.findViewById(R.id.dirtext);
-            textView.setText(((ItemData)mItemDatas.get(position)).getTitle());
+            textView.setText(mItemDatas.get(position).getTitle());
 
             Bitmap thumbnails = null;
             // The soft reference is absent until the first load completes, and its bitmap can be
             // reclaimed under memory pressure. Both cases fall through to the default icon and a
             // new load.
-            if (((ItemData)mItemDatas.get(position)).getThumbnailsIcon() == null){
+            if (mItemDatas.get(position).getThumbnailsIcon() == null){
                 thumbnails = null;
             }else {
-                thumbnails = ((ItemData)mItemDatas.get(position)).getThumbnailsIcon().get();
+                thumbnails = mItemDatas.get(position).getThumbnailsIcon().get();
             }
             Drawable drawable = null;
             if (thumbnails == null){
@@ -215,7 +215,7 @@ public class CourseWareDirectoryActivity extends ListActivity {
                         .getDrawable(R.drawable.ic_cont_ppt_icon_large);
                 // The directory is joined to the page name with no separator added, so it must
                 // already end with one, e.g. "dir/" + "page1.png".
-                File thumbnailsFile = new File(mContentDir + ((ItemData)mItemDatas.get(position)).getName());
+                File thumbnailsFile = new File(mContentDir + mItemDatas.get(position).getName());
                 String uri = Uri.fromFile(thumbnailsFile).toString();
                 mThumbnailIndexs.put(uri, position);
                 // Requesting icon size lets the loader decode a bitmap scaled toward mIconWidth

@@ -187,7 +187,7 @@ public class CourseWareDirectoryFragment extends ListFragment {
 
             Object object = null;
             if (mItemDatas != null){
-                object = (ItemData)mItemDatas.get(position);
+                object = mItemDatas.get(position);
             }
             return object;
         }
@@ -209,15 +209,15 @@ public class CourseWareDirectoryFragment extends ListFragment {
             }
 
             TextView textView = (TextView)layout.findViewById(R.id.dirtext);
-            textView.setText(((ItemData)mItemDatas.get(position)).getTitle());
+            textView.setText(mItemDatas.get(position).getTitle());
 
             Bitmap thumbnails = null;
             // The reference is absent before the first load, and its bitmap may be reclaimed under
             // memory pressure. Either way the default icon shows and the file is requested again.
-            if (((ItemData)mItemDatas.get(position)).getThumbnailsIcon() == null){
+            if (mItemDatas.get(position).getThumbnailsIcon() == null){
                 thumbnails = null;
             }else {
-                thumbnails = ((ItemData)mItemDatas.get(position)).getThumbnailsIcon().get();
+                thumbnails = mItemDatas.get(position).getThumbnailsIcon().get();
             }
             Drawable drawable = null;
             if (thumbnails == null){
@@ -226,7 +226,7 @@ public class CourseWareDirectoryFragment extends ListFragment {
                         .getDrawable(R.drawable.ic_cont_ppt_icon_large);
                 // No separator is inserted between directory and page name, so the directory must
                 // end with one, e.g. "dir/" + "page1.png".
-                File thumbnailsFile = new File(mContentDir + ((ItemData)mItemDatas.get(position)).getName());
+                File thumbnailsFile = new File(mContentDir + mItemDatas.get(position).getName());
                 String uri = Uri.fromFile(thumbnailsFile).toString();
                 mThumbnailIndexs.put(uri, position);
                 // Requesting icon size lets the decoded bitmap be scaled toward mIconWidth square.

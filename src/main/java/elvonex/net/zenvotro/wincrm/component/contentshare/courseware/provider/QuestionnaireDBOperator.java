@@ -68,7 +68,7 @@ public class QuestionnaireDBOperator {
 		String selection = QuestionnaireDBColumns.PAGEINDEX + "=? AND "
 				+ QuestionnaireDBColumns.FILEPATH + "=?";
 		String[] real = new String[] { String.valueOf(pageindex), filepath };
-		long result = (long) mDB.update(
+		long result = mDB.update(
 				QuestionnaireDBColumns.QUESTIONNAIRE_TABLE, cv, selection, real);
 		if (result >= 0) {
 			return true;
