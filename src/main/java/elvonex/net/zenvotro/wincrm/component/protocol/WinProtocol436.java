@@ -70,8 +70,7 @@ public class WinProtocol436 extends WinProtocolBase {
 	 * the UI thread.
 	 */
 	public Response sendSyncRequest() {
-		Response rsp = mParserManager.blockPostInfo(mReqCode, 436, mNaviHelper.getUploadUrl(),getRequestInfo(),null);
-		return rsp;
+		return mParserManager.blockPostInfo(mReqCode, 436, mNaviHelper.getUploadUrl(),getRequestInfo(),null);
 	}
 
 	@Override

@@ -26,8 +26,7 @@ public class M380PreOrderResult implements Serializable {
      * NumberFormatException.
      */
     public int getTotal() {
-        int total = Integer.valueOf(totalRecord);
-        return total;
+        return Integer.valueOf(totalRecord);
     }
 
 }

@@ -75,8 +75,7 @@ public class MemberInfo {
             if (jsonItem.has("customer")) {
             	// customer must be a JSON array. Its text, not an object, goes to
             	// UserInfo.getInstance.
-            	UserInfo userInfo = UserInfo.getInstance(context,jsonItem.getJSONArray("customer").toString());
-            	this.userInfo = userInfo;
+            	this.userInfo = UserInfo.getInstance(context,jsonItem.getJSONArray("customer").toString());
             }
 
         } catch (JSONException e) {

@@ -143,8 +143,7 @@ public class ResourceParser {
     }
 
     private int getCruJsonTreeVer() {
-        int version = SharedPreferenceUtils.getIntValue(mContext, CUR_VERSION);
-        return version;
+        return SharedPreferenceUtils.getIntValue(mContext, CUR_VERSION);
     }
 
     // "/assets/bizres/tree.txt" to "bizres/tree.txt"

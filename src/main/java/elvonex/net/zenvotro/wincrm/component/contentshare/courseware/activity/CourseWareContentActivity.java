@@ -342,8 +342,7 @@ public class CourseWareContentActivity extends Activity {
 				break;
 
 			case NOTIFYVIEWRECYCLE:
-				View viewA = mCourseWareViews.get(msg.arg1);
-				ViewArea view = (ViewArea) viewA;
+				ViewArea view = (ViewArea) mCourseWareViews.get(msg.arg1);
 				view.recycle();
 				break;
 			default:
@@ -507,8 +506,7 @@ public class CourseWareContentActivity extends Activity {
 		@Override
 		public void recycle(int position) {
 			try {
-				View viewA = mCourseWareViews.get(position);
-				ViewArea view = (ViewArea) viewA;
+				ViewArea view = (ViewArea) mCourseWareViews.get(position);
 				view.recycle();
 			} catch (Exception e) {
 				e.printStackTrace();
