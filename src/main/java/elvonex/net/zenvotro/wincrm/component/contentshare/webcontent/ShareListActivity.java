@@ -62,7 +62,7 @@ public class ShareListActivity extends WinStatBaseActivity {
     private static final int SHARE_SERVER_STORE_DATA_ERROR = 4;
     private Context mContext;
     private GridView mGridview;
-    private Button mCancer;
+    private Button mCancelBtn;
     private GridViewAdapter mGridViewAdapter = null;
     private List<ResolveInfo> mLaunchables;
     private ProgressDialog mProgressDialog;
@@ -124,8 +124,8 @@ public class ShareListActivity extends WinStatBaseActivity {
         mGridview.setLayoutParams(linearParams);
 
         // 设置取消按钮
-        mCancer = (Button) findViewById(R.id.share_list_gridview_cancer);
-        mCancer.setOnClickListener(new View.OnClickListener() {
+        mCancelBtn = (Button) findViewById(R.id.share_list_gridview_cancer);
+        mCancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
