@@ -319,15 +319,13 @@ public class WebContentActivity extends WinStatBaseActivity implements CordovaIn
      * Returns the last path segment after dropping one trailing separator. "/a/b/art1/" gives
      * "art1", and a path with no separator is returned whole. The path must be non-null.
      */
-    private String getArticleName(String mWebPageDir) {
-        String mArticleName;
-        if (mWebPageDir.endsWith(File.separator)) {
-            int idx = mWebPageDir.lastIndexOf(File.separator);
-            mWebPageDir = mWebPageDir.substring(0, idx);
+    private String getArticleName(String webPageDir) {
+        if (webPageDir.endsWith(File.separator)) {
+            int idx = webPageDir.lastIndexOf(File.separator);
+            webPageDir = webPageDir.substring(0, idx);
         }
-        int idx = mWebPageDir.lastIndexOf(File.separator);
-        mArticleName = mWebPageDir.substring(idx + 1);
-        return mArticleName;
+        int idx = webPageDir.lastIndexOf(File.separator);
+        return webPageDir.substring(idx + 1);
     }
 
     private void initByIntent() {
