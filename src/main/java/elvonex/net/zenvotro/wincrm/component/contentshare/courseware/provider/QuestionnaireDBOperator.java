@@ -67,9 +67,9 @@ public class QuestionnaireDBOperator {
 		// Rows are keyed by page index plus file path; every matching row is changed.
 		String selection = QuestionnaireDBColumns.PAGEINDEX + "=? AND "
 				+ QuestionnaireDBColumns.FILEPATH + "=?";
-		String[] real = new String[] { String.valueOf(pageindex), filepath };
+		String[] selectionArgs = new String[] { String.valueOf(pageindex), filepath };
 		long result = mDB.update(
-				QuestionnaireDBColumns.QUESTIONNAIRE_TABLE, cv, selection, real);
+				QuestionnaireDBColumns.QUESTIONNAIRE_TABLE, cv, selection, selectionArgs);
 		if (result >= 0) {
 			return true;
 		}
@@ -84,10 +84,10 @@ public class QuestionnaireDBOperator {
 		QuestionnaireDBItem dbitem = null;
 		String selection = QuestionnaireDBColumns.PAGEINDEX + "=? AND "
 				+ QuestionnaireDBColumns.FILEPATH + "=?";
-		String[] real = new String[] { String.valueOf(pageindex), filepath };
+		String[] selectionArgs = new String[] { String.valueOf(pageindex), filepath };
 		Cursor cursor = mDB.query(
 				QuestionnaireDBColumns.QUESTIONNAIRE_TABLE,
-				QuestionnaireDBColumns.ALL_COLUMNS, selection, real, null,
+				QuestionnaireDBColumns.ALL_COLUMNS, selection, selectionArgs, null,
 				null, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			// With several matches only the first is read, and without an order clause which one
