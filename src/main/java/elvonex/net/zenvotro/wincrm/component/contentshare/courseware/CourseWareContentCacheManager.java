@@ -77,13 +77,13 @@ public class CourseWareContentCacheManager {
      *            原始数据
      * @param rootPath
      *            文件夹路径
-     * @param mPositionInPages
+     * @param positionInPages
      *             PPT中的位置
      */
-    public void setOriginalData(List<CourseWarePage> listData, String rootPath, int mPositionInPages) {
+    public void setOriginalData(List<CourseWarePage> listData, String rootPath, int positionInPages) {
         // Must be called before initContentCache. The list is kept by reference, not copied, and a
         // null list throws here.
-        this.mCurrentPosition = mPositionInPages;
+        this.mCurrentPosition = positionInPages;
         this.mCourseWarePages = listData;
         this.mTotal = listData.size();
         this.mContentDir = rootPath;
@@ -111,12 +111,12 @@ public class CourseWareContentCacheManager {
      * 初始化缓存
      *
      * @param context
-     * @param mPositionInPages
+     * @param positionInPages
      */
-    public void initContentCache(Context context, int mPositionInPages) {
+    public void initContentCache(Context context, int positionInPages) {
         // Places a window of CACHENUMBER pages around the current position. Examples with total 10
         // and CACHENUMBER 3: position 5 gives 4..6, position 0 gives 0..2, position 9 gives 7..9.
-        setCurrentPosition(mPositionInPages);
+        setCurrentPosition(positionInPages);
         // 判断首个下标，结尾下标
         if (CACHENUMBER >= mTotal) {
             mFirstIndex = 0;
@@ -190,16 +190,16 @@ public class CourseWareContentCacheManager {
     /**
      * 获取预加载的bitmap
      *
-     * @param mPositionInPages
+     * @param positionInPages
      * @return
      */
-    public synchronized Bitmap getBitmap(int mPositionInPages) {
+    public synchronized Bitmap getBitmap(int positionInPages) {
         Bitmap bitmap = null;
 
         // Linear search. Returns null for a page outside the window or one whose decode failed,
         // since failed pages are stored with a null bitmap.
         for (BitmapCacheModel model : mImageCacheModels) {
-            if (model.positionInPages == mPositionInPages) {
+            if (model.positionInPages == positionInPages) {
                 bitmap = model.bitmap;
                 break;
             }
@@ -280,10 +280,10 @@ public class CourseWareContentCacheManager {
     /**
      * 滑动到上一个文件项
      */
-    public void prev(int mPositionInPages) {
+    public void prev(int positionInPages) {
         // Mirror of next(). Example: window 3..5 at position 3 becomes 2..4, and only page 2 is
         // loaded.
-        setCurrentPosition(mPositionInPages);
+        setCurrentPosition(positionInPages);
         // avoid "IndexOutOfBound"
         if (CACHENUMBER < mTotal && isFirst() && mFirstIndex != 0) {
             int newFirstIndex;
