@@ -15,6 +15,7 @@ import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.action.ActionProcess;
 import net.zenvotro.winbase.action.ActionService;
 import net.zenvotro.winbase.notification.WinNotificationManager;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.model.ActionItemModel;
 import net.zenvotro.winbase.shared.WinBaseShared;
 
@@ -46,7 +47,7 @@ public class Action501502503Process extends ActionProcess {
 	@Override
 	public int getType() {
 		// Only 501 is reported here, but the switch in processAction also handles 502 and 503.
-		return 501;
+		return ParserConstants.ACTION_TYPE_501_NTF_SILENT;
 	}
 
 	@Override
@@ -67,11 +68,11 @@ public class Action501502503Process extends ActionProcess {
 		// gives 7.
 		int notanyway = 4;
 		switch (type) {
-		case 503:
+		case ParserConstants.ACTION_TYPE_503_NTF_VIB_AUDIO:
 			notanyway = notanyway | 2;
-		case 502:
+		case ParserConstants.ACTION_TYPE_502_NTF_AUDIO:
 			notanyway = notanyway | 1;
-		case 501:
+		case ParserConstants.ACTION_TYPE_501_NTF_SILENT:
 			Log.i(TAG, "page==" + page);
 			if(item.isPageTypeAppPage()){
 				if (page.equals(WinCRMApp.getRootTreeCode())) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import net.zenvotro.winbase.action.ActionProcess;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.model.ActionItemModel;
 
 import elvonex.net.zenvotro.wincrm.WinCRMApp;
@@ -19,7 +20,7 @@ public class Action504505506Process extends ActionProcess {
 
     @Override
     public int getType() {
-        return 504;
+        return ParserConstants.ACTION_TYPE_504_DLG_SILENT;
     }
 
     @Override
@@ -34,9 +35,9 @@ public class Action504505506Process extends ActionProcess {
         }
 
         switch (type) {
-        case 504:
-        case 505:
-        case 506:
+        case ParserConstants.ACTION_TYPE_504_DLG_SILENT:
+        case ParserConstants.ACTION_TYPE_505_DLG_AUDIO:
+        case ParserConstants.ACTION_TYPE_506_DLG_VIB_AUDIO:
             // The app's own process is checked for foreground importance.
             boolean ownAppInFront = AppUtils.appIsRunning(WinCRMApp.getApplication());
             if (!ownAppInFront) {

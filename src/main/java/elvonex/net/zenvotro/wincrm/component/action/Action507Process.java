@@ -10,6 +10,7 @@ import java.util.Map;
 
 import net.zenvotro.winbase.action.ActionProcess;
 import net.zenvotro.winbase.db.BaseDBOperator;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.model.ActionItemModel;
 import net.zenvotro.winbase.utils.DateUtils;
 
@@ -42,7 +43,7 @@ public class Action507Process extends ActionProcess {
 
     @Override
     public int getType() {
-        return 507;
+        return ParserConstants.ACTION_TYPE_507;
     }
 
     @Override

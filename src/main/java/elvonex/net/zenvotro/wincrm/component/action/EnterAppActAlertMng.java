@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.zenvotro.winbase.db.BaseDBOperator;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.model.ActionItemModel;
 import net.zenvotro.winbase.utils.DateUtils;
 import net.zenvotro.winbase.utils.Utils;
@@ -277,7 +278,7 @@ public class EnterAppActAlertMng implements CalendarListener {
 	 */
 	private ActionItemModel getOtherAction(String today) {
 		String selection = "type=? and expiry_date>=? and exe=0";
-		String[] selectionArgs = new String[] { Integer.toString(507), today };
+		String[] selectionArgs = new String[] { Integer.toString(ParserConstants.ACTION_TYPE_507), today };
 		List<ActionItemModel> items = baseDb.getActionItemModels(selection, selectionArgs, null, null, "priority asc", 1);
 		ActionItemModel model = null;
 		if(items != null && !items.isEmpty()) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.property.WinProperty;
@@ -70,7 +71,7 @@ public class NaviActionService extends IntentService {
 	private void doNaviAction() {
 		// Type -1 is the value NaviStateListener checks for, and this call returns before the
 		// reply arrives.
-		mParserManager.getInfo(mReqCode, -1, WinProperty.getInstance().getParameter("NAVI_ADDRESS"), null, false);
+		mParserManager.getInfo(mReqCode, ParserConstants.GET_TYPE_NAVI, WinProperty.getInstance().getParameter("NAVI_ADDRESS"), null, false);
 	}
 
 	private void doLoginAction() {
@@ -84,7 +85,7 @@ public class NaviActionService extends IntentService {
 				String result) {
 			// Only a successful navigation reply is saved and followed by login. Other results are
 			// ignored.
-			if (type == -1 && response.mError == 0) {
+			if (type == ParserConstants.GET_TYPE_NAVI && response.mError == 0) {
 				mNaviHelper.saveNaviModel(response.mContent);
 				doLoginAction();
 			}

@@ -23,6 +23,7 @@ import net.zenvotro.winbase.file.FileHelper;
 import net.zenvotro.winbase.mobileinfo.HardwareInfo;
 import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.parser.model.G390CryptoModel;
@@ -150,7 +151,7 @@ public class CryptoFileManager implements IParserListener {
 			}
 			
 			//do request
-			mParserManager.getInfo(mReqCode, 390, mNaviHelper.getQueryUrl(), 
+			mParserManager.getInfo(mReqCode, ParserConstants.GET_TYPE_390_CRYPTO_KEY, mNaviHelper.getQueryUrl(), 
 					js.toString(), true);
 		
 		} else { // decript
@@ -165,7 +166,7 @@ public class CryptoFileManager implements IParserListener {
 	@Override
 	public void onResult(int reqType, int errCode, Response response, String parsedString) {
 		switch (reqType) {
-		case 390:
+		case ParserConstants.GET_TYPE_390_CRYPTO_KEY:
 			if (response == null) {
 				allFailed();
 				break;

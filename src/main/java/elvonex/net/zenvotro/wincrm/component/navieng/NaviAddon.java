@@ -12,6 +12,7 @@ import net.zenvotro.winbase.download.DownloadDBOperator;
 import net.zenvotro.winbase.download.DownloadManager;
 import net.zenvotro.winbase.download.DownloadRequest;
 import net.zenvotro.winbase.file.FileHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.model.AppMgrItemModel;
 import net.zenvotro.winbase.parser.model.G388AppsMgrModel;
 
@@ -49,7 +50,7 @@ public class NaviAddon {
 			pkgs = packageName.trim().split("\\|");
 			String selection = "type=?";
 			// Only the first row of info type 388 is read.
-			String[] selectionArgs = {String.valueOf(388) };
+			String[] selectionArgs = {String.valueOf(ParserConstants.GET_TYPE_388_APPS_MANAGEMENT) };
 			Cursor c = mBaseDBOperator.getInfoRecord(BaseDBColumns.INFO_TABLE_ALL_COLUMNS, selection, selectionArgs, null, null, null);
 			if (c != null) {
 				if (c.getCount() > 0) {

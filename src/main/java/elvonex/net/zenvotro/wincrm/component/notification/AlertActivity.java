@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.shared.WinBaseShared;
 import net.zenvotro.winbase.utils.Utils;
 
@@ -47,7 +48,7 @@ public class AlertActivity extends Activity {
         Intent intent = getIntent();
         if (intent != null) {
             mType = intent.getIntExtra(EXTRA_TYPE,
-                                       504);
+                                       ParserConstants.ACTION_TYPE_504_DLG_SILENT);
             mMessage = intent.getStringExtra(EXTRA_MSG);
             mPage = intent.getStringExtra(EXTRA_PAGE);
             mPageType = intent.getStringExtra(EXTRA_PAGE_TYPE);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import net.zenvotro.winbase.account.AccountHelper;
 import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.protocol.WinProtocolBase;
 
@@ -60,15 +61,15 @@ public class LoginRequestListener extends ProtocalRequestListener {
                 
                 // Casts the protocol to the class matching the type. A mismatch throws, the catch
                 // below takes it, and all later storage is skipped.
-                if(type==102){
+                if(type==ParserConstants.GET_TYPE_102_USER_LOGIN){
                 	String user = ((WinProtocol102)mProtocal).getUser(); 
                     String password = ((WinProtocol102)mProtocal).getPassword();
                     mAccountHelper.saveAccount(user, password, token, timeOut,mNaviHelper.getSyncPeriod());
-                }else if(type==101){
+                }else if(type==ParserConstants.GET_TYPE_101_ENTERPRISE_LOGIN){
                 	String user = ((WinProtocol101)mProtocal).getUser(); 
                     String password = ((WinProtocol101)mProtocal).getPassword();
                     mAccountHelper.saveAccount(user, password, token, timeOut,mNaviHelper.getSyncPeriod());
-                }else if(type==133){
+                }else if(type==ParserConstants.GET_TYPE_133_MECITY_USER_INFO){
                 	UserInfo userInfo = ((WinProtocol133)mProtocal).getUserInfo();
                 	// The account name falls back from mobile number to id and then to card number
                 	// whenever the previous one is empty.
@@ -84,16 +85,16 @@ public class LoginRequestListener extends ProtocalRequestListener {
                 }
                 
                 // Only type 102 removes the anonymous account.
-                if(102==type){
+                if(ParserConstants.GET_TYPE_102_USER_LOGIN==type){
                 	//remove anonymous account
                 	mAccountHelper.removeAccount("anonymous");
                 }
                 
-                if(133==type){
+                if(ParserConstants.GET_TYPE_133_MECITY_USER_INFO==type){
                 	UserInfo userInfo = ((WinProtocol133)mProtocal).getUserInfo();
                 	UserMgrUtils.storeUserInfoDirect(mContext,UserInfo.toJSON(userInfo).toString());
                 	UserMgrUtils.storeUserDetail133Direct(mContext,response.mContent);
-                } else if(177==type){
+                } else if(ParserConstants.GET_TYPE_177_QUERY_USE_INFO_ALL==type){
                 	UserMgrUtils.saveUser177(mContext,jsonResp);
                 } else {
                 	// For types other than 133 and 177 the customer array is stored only when the
@@ -102,7 +103,7 @@ public class LoginRequestListener extends ProtocalRequestListener {
                 		JSONArray jsonComstomers = jsonResp.getJSONArray(CUSTOMER);
                 		UserMgrUtils.storeUserInfoDirect(mContext,jsonComstomers.toString());
                 	}
-                	if(102==type){
+                	if(ParserConstants.GET_TYPE_102_USER_LOGIN==type){
                 		// Across successive type-102 logins the flag moves from 0 to 1 to 2 and
                 		// then stays at 2.
                 		if(UserMgrUtils.getUserFirstLogin(mContext)==0){ //first open

@@ -2,6 +2,7 @@ package elvonex.net.zenvotro.wincrm.component.usermgr;
 
 import android.content.Context;
 
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.protocol.WinProtocolBase;
 
@@ -42,8 +43,8 @@ public class ProtocalRequestListener implements WinProtocolBase.onResultCallback
     		return;
     	}
     	switch(protocolId){
-    	case 104:
-    	case 412:
+    	case ParserConstants.GET_TYPE_104_QUERY_USER_INFO:
+    	case ParserConstants.POST_TYPE_412_UPDATE_USER_INFO:
     		try{
                 JSONObject jsonResp = new JSONObject(response.mContent);
                 if(jsonResp.has(CUSTOMER)){
@@ -53,7 +54,7 @@ public class ProtocalRequestListener implements WinProtocolBase.onResultCallback
     		} catch (Exception e) {
             }
     		break;
-    	case 107:
+    	case ParserConstants.GET_TYPE_107_MODIFIY_USER_PWD:
     		UserInfo info = this.mUsrMgr.getUserInfo();
     		info.setPassword(((WinProtocol107) mProtocal).getHashedNewPassword());
     		//store userinfo into shareprefrence if userid is not null

@@ -30,6 +30,7 @@ import net.zenvotro.winbase.download.DownloadSharedHelper;
 import net.zenvotro.winbase.file.FileHelper;
 import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.ParserUtils;
 import net.zenvotro.winbase.parser.Response;
@@ -387,7 +388,7 @@ public class DownloadActivityV2 extends ListActivity {
 			startService(dbintent);
 			break;
 		default:
-			mParserManager.getInfo(mReqCode, -1, WinProperty.getInstance().getParameter("NAVI_ADDRESS"), null, false);
+			mParserManager.getInfo(mReqCode, ParserConstants.GET_TYPE_NAVI, WinProperty.getInstance().getParameter("NAVI_ADDRESS"), null, false);
 			break;
 		}
 
@@ -410,15 +411,15 @@ public class DownloadActivityV2 extends ListActivity {
 				switch (type) {
 				// -1 is the type passed in refreshDownloadList. The saved navigation supplies the
 				// query URL for the 302 request.
-				case -1: {
+				case ParserConstants.GET_TYPE_NAVI: {
 					String navi = response.mContent;
 					mNaviHelper.saveNaviModel(navi);
 
 					String info = ParserUtils.getStategyInfo(null);
-					mParserManager.getInfo(mReqCode, 302, mNaviHelper.getQueryUrl(), info, true);
+					mParserManager.getInfo(mReqCode, ParserConstants.GET_TYPE_302_STRATEGY, mNaviHelper.getQueryUrl(), info, true);
 					break;
 				}
-				case 302: {
+				case ParserConstants.GET_TYPE_302_STRATEGY: {
 					// The dialog stays open only if at least one 398 request is sent; otherwise it
 					// is closed here.
 					boolean shouldDismiss = true;
@@ -429,7 +430,7 @@ public class DownloadActivityV2 extends ListActivity {
 						if (model.mGetItems.size() > 0) {
 
 							String params = null;
-							List<ActionItemModel> items = model.mGetItems.get(398);
+							List<ActionItemModel> items = model.mGetItems.get(ParserConstants.GET_TYPE_398_DOWNLOAD);
 
 							if (null != items && items.size() > 0) {
 								int n = items.size();
@@ -454,7 +455,7 @@ public class DownloadActivityV2 extends ListActivity {
 												String ver = String.valueOf(DownloadSharedHelper.getDownloadVersion(DownloadActivityV2.this));
 												for (String cate : categorys) {
 													String info = ParserUtils.getDownloadInfo(cate, ver, null, null);
-													mParserManager.getInfo(mReqCode, 398, mNaviHelper.getQueryUrl(), info, true);
+													mParserManager.getInfo(mReqCode, ParserConstants.GET_TYPE_398_DOWNLOAD, mNaviHelper.getQueryUrl(), info, true);
 												}
 											}
 										}
@@ -469,7 +470,7 @@ public class DownloadActivityV2 extends ListActivity {
 					}
 					break;
 				}
-				case 398: {
+				case ParserConstants.GET_TYPE_398_DOWNLOAD: {
 					if (response.mError == 0) {
 						Intent intent = new Intent();
 						intent.setAction(DownloadConstants.getDownloadServiceAction());

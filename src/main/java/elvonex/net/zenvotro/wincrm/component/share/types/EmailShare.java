@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.Response;
 
 import org.json.JSONException;
@@ -86,7 +87,7 @@ public class EmailShare extends ShareInterface<String>{
         // Sends request type 392, the same type SinaWeiboShare.onResult handles, with the JSON as
         // body. The response content is returned as the share text.
         Response rsp = mParserManager.blockGetInfo(mReqCode,
-                392,
+                ParserConstants.GET_TYPE_392_SHARE,
                 NaviHelper.getInstance(mContext).getQueryUrl(), js.toString());
         return rsp.mContent;
     }

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.parser.model.G392ShareModel;
 
@@ -67,7 +68,7 @@ public class SinaWeiboShare extends ShareInterface<String> {
     public void onResult(int type, int reqCode, Response response,
             String errorMsg) {
         switch (type) {
-        case 392:
+        case ParserConstants.GET_TYPE_392_SHARE:
             if (response != null && response.mError == 0) {
                 G392ShareModel model = new G392ShareModel();
                 model.instance(response.mContent);

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.Response;
 
 import org.json.JSONException;
@@ -110,7 +111,7 @@ public class SmsShare extends ShareInterface<String> {
         
         // Request type 392 with the JSON body. The response content becomes the SMS text.
         Response rsp = mParserManager.blockGetInfo(mReqCode,
-                392,
+                ParserConstants.GET_TYPE_392_SHARE,
                 NaviHelper.getInstance(mContext).getQueryUrl(), js.toString());
         return rsp.mContent;
     }

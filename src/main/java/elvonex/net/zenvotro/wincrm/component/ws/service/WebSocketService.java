@@ -22,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.zenvotro.winbase.constant.WinBaseConstant;
 import net.zenvotro.winbase.mobileinfo.HardwareInfo;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.property.WinProperty;
 
 import org.json.JSONException;
@@ -312,7 +313,7 @@ public class WebSocketService extends Service {
             }
         } else {
             // messages without a type go to the callbacks registered for type 531
-        	List<IServiceCallback> callbacks = getCallbacks(531);
+        	List<IServiceCallback> callbacks = getCallbacks(ParserConstants.ACTION_TYPE_531_RECV_MESSAGE);
             List<IServiceCallback> deadcbs = new ArrayList<IServiceCallback>();
             if (null != callbacks) {
                 if (callbacks.size() > 0) {

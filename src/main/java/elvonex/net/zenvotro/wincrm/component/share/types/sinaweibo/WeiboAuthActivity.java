@@ -25,6 +25,7 @@ import net.zenvotro.winbase.mobileinfo.AppInfo;
 import net.zenvotro.winbase.mobileinfo.SoftwareInfo;
 import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.parser.model.G392ShareModel;
@@ -128,7 +129,7 @@ public class WeiboAuthActivity extends Activity implements IParserListener {
 		
 		// get key
 		mParserManager.getInfo(mReqcode, 
-						392, 
+						ParserConstants.GET_TYPE_392_SHARE, 
 						NaviHelper.getInstance(getApplicationContext()).getQueryUrl(), 
 						json.toString(), 
 						true);
@@ -312,7 +313,7 @@ public class WeiboAuthActivity extends Activity implements IParserListener {
 		// parse type
 		switch(type){
 		
-		case 392:
+		case ParserConstants.GET_TYPE_392_SHARE:
 			if(response == null){
 				// A null response or a nonzero error finishes with the canceled result set in
 				// onCreate.
