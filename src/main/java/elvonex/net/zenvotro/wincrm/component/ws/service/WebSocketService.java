@@ -29,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.component.ws.WsManager;
 import elvonex.net.zenvotro.wincrm.frame.chat.websocket.WebSocketConnection;
 import elvonex.net.zenvotro.wincrm.frame.chat.websocket.WebSocketConnectionHandler;
 import elvonex.net.zenvotro.wincrm.frame.chat.websocket.WebSocketException;
@@ -259,8 +260,8 @@ public class WebSocketService extends Service {
         }
 
         Intent intent = new Intent();
-        intent.setAction("elvonex.net.zenvotro.wincrm.ACTION_WS_STATUS_CHANGED");
-        intent.putExtra("status", status);
+        intent.setAction(WsManager.ACTION_STATUS_CHANGED);
+        intent.putExtra(WsManager.EXTRA_STATUS, status);
         WebSocketService.this.sendBroadcast(intent);
     }
 
@@ -299,16 +300,16 @@ public class WebSocketService extends Service {
                     }
                 } else {
                     Intent intent = new Intent();
-                    intent.setAction("elvonex.net.zenvotro.wincrm.ACTION_WS_MSG_RECEIVED");
+                    intent.setAction(WsManager.ACTION_MSG_RECEIVED);
                     intent.setPackage(WebSocketService.this.getPackageName());
-                    intent.putExtra("msg", msg);
+                    intent.putExtra(WsManager.EXTRA_MSG, msg);
                     WebSocketService.this.sendBroadcast(intent);
                 }
             } else {
                 Intent intent = new Intent();
-                intent.setAction("elvonex.net.zenvotro.wincrm.ACTION_WS_MSG_RECEIVED");
+                intent.setAction(WsManager.ACTION_MSG_RECEIVED);
                 intent.setPackage(WebSocketService.this.getPackageName());
-                intent.putExtra("msg", msg);
+                intent.putExtra(WsManager.EXTRA_MSG, msg);
                 WebSocketService.this.sendBroadcast(intent);
             }
         } else {
@@ -330,16 +331,16 @@ public class WebSocketService extends Service {
                     }
                 } else {
                     Intent intent = new Intent();
-                    intent.setAction("elvonex.net.zenvotro.wincrm.ACTION_WS_MSG_RECEIVED");
+                    intent.setAction(WsManager.ACTION_MSG_RECEIVED);
                     intent.setPackage(WebSocketService.this.getPackageName());
-                    intent.putExtra("msg", msg);
+                    intent.putExtra(WsManager.EXTRA_MSG, msg);
                     WebSocketService.this.sendBroadcast(intent);
                 }
             } else {
                 Intent intent = new Intent();
-                intent.setAction("elvonex.net.zenvotro.wincrm.ACTION_WS_MSG_RECEIVED");
+                intent.setAction(WsManager.ACTION_MSG_RECEIVED);
                 intent.setPackage(WebSocketService.this.getPackageName());
-                intent.putExtra("msg", msg);
+                intent.putExtra(WsManager.EXTRA_MSG, msg);
                 WebSocketService.this.sendBroadcast(intent);
             }
         }
@@ -373,16 +374,16 @@ public class WebSocketService extends Service {
                     }
                 } else {
                     Intent intent = new Intent();
-                    intent.setAction("elvonex.net.zenvotro.wincrm.ACTION_WS_MSG_RECEIVED");
+                    intent.setAction(WsManager.ACTION_MSG_RECEIVED);
                     intent.setPackage(WebSocketService.this.getPackageName());
-                    intent.putExtra("msg", msg);
+                    intent.putExtra(WsManager.EXTRA_MSG, msg);
                     WebSocketService.this.sendBroadcast(intent);
                 }
             } else {
                 Intent intent = new Intent();
-                intent.setAction("elvonex.net.zenvotro.wincrm.ACTION_WS_MSG_RECEIVED");
+                intent.setAction(WsManager.ACTION_MSG_RECEIVED);
                 intent.setPackage(WebSocketService.this.getPackageName());
-                intent.putExtra("msg", msg);
+                intent.putExtra(WsManager.EXTRA_MSG, msg);
                 WebSocketService.this.sendBroadcast(intent);
             }
         }
@@ -396,7 +397,7 @@ public class WebSocketService extends Service {
         public void onOpen() {
             Log.d(TAG, "===============================websocket has been opened.");
 
-            notifyStatus(2);
+            notifyStatus(WsManager.STATUS_CONNECTED);
             mIsReady = true;
             mRetryTimes = 0;
             mHandler.sendEmptyMessage(MSG_KEEP_ALIVE);
@@ -406,7 +407,7 @@ public class WebSocketService extends Service {
         public void onClose(int code, String reason) {
             Log.d(TAG, "===============================websocket has been closed. code: " + code + " reason: "
                     + reason);
-            notifyStatus(0);
+            notifyStatus(WsManager.STATUS_DISCONNECT);
             mIsReady = false;
 
             mHandler.removeMessages(MSG_KEEP_ALIVE);
