@@ -58,10 +58,10 @@ public abstract class DocumentBaseView<T> extends LinearLayout {
                 int verpadding = AppUtils.dip2px(this.getContext(),this.mVerPadding);
                 // padding depends on the item type; type 4 keeps its own padding
                 switch (tmpDocument.getType()) {
-                case 1:
+                case DocumentFormItem.ITEM_TYPE_LABLE:
                     this.setPadding(horpadding,verpadding,horpadding,0);;
                     break;
-                case 4:
+                case DocumentFormItem.ITEM_TYPE_IMAGE:
                     break;
                 default:
                     this.setPadding(horpadding,0,horpadding,verpadding);;

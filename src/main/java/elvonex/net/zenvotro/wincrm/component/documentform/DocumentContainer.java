@@ -86,19 +86,19 @@ public class DocumentContainer extends ScrollView {
             View view;
             // pick the view class by item type
             switch (dfi.getType()) {
-            case 1:
+            case DocumentFormItem.ITEM_TYPE_LABLE:
                 view = new DocumentLabelView(mOwnerActivity,dfi);
                 break;
-            case 2:
+            case DocumentFormItem.ITEM_TYPE_RADIO:
                 view = new DocumentRadioView(mOwnerActivity,dfi);
                 break;
-            case 3:
+            case DocumentFormItem.ITEM_TYPE_CHECKBOX:
                 view = new DocumentCheckView(mOwnerActivity,dfi);
                 break;
-            case 0:
+            case DocumentFormItem.ITEM_TYPE_EDIT:
                 view = new DocumentEditView(mOwnerActivity,dfi);
                 break;
-            case 4:
+            case DocumentFormItem.ITEM_TYPE_IMAGE:
                 view = new DocumentImageView(mOwnerActivity,dfi);
                 break;
             default:

@@ -48,14 +48,14 @@ public class DocumentEditView extends DocumentBaseView<DocumentFormItem>{
         // Case order does not matter, so 3 is still matched even though it follows default.
         // Datatypes other than 1 to 3 keep the input type set by the layout.
         switch (this.mObj.getDatatype()) {
-        case 1:
+        case DocumentFormItem.DATA_TYPE_DATE:
             this.mEditText.setInputType(InputType.TYPE_CLASS_DATETIME);
             break;
-        case 2:
+        case DocumentFormItem.DATA_TYPE_FLOAT:
             this.mEditText.setInputType(InputType.TYPE_CLASS_NUMBER |  InputType.TYPE_NUMBER_FLAG_DECIMAL);
             break;
         default: break;
-        case 3:
+        case DocumentFormItem.DATA_TYPE_INTEGER:
             this.mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
             break;
         }
