@@ -106,10 +106,10 @@ public class LoginRequestListener extends ProtocalRequestListener {
                 	if(ParserConstants.GET_TYPE_102_USER_LOGIN==type){
                 		// Across successive type-102 logins the flag moves from 0 to 1 to 2 and
                 		// then stays at 2.
-                		if(UserMgrUtils.getUserFirstLogin(mContext)==0){ //first open
-                			UserMgrUtils.storeUserFirstLogin(mContext, 1);
-                		} else if(UserMgrUtils.getUserFirstLogin(mContext)==1){
-                			UserMgrUtils.storeUserFirstLogin(mContext, 2);
+                		if(UserMgrUtils.getUserFirstLogin(mContext)==UserMgrUtils.NEVER_LOGIN){ //first open
+                			UserMgrUtils.storeUserFirstLogin(mContext, UserMgrUtils.FIRST_LOGIN);
+                		} else if(UserMgrUtils.getUserFirstLogin(mContext)==UserMgrUtils.FIRST_LOGIN){
+                			UserMgrUtils.storeUserFirstLogin(mContext, UserMgrUtils.MANY_LOGIN);
                 		}
                 	}
                 }

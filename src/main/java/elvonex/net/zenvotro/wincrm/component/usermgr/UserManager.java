@@ -142,9 +142,9 @@ public class UserManager {
         if (info == null || info.getPassword() == null
                 || !UserMgrUtils.hashPwd(oldpwd).toLowerCase().equals(info.getPassword().toLowerCase())) {
             Response response = new Response(mNaviHelper);
-            response.mError = 102203;
+            response.mError = ErrorInfoConstants.ERROR_CODE_102203;
             listener.onUserRequestResult(response,
-                    ErrorInfoConstants.getErrorDesc(102203,
+                    ErrorInfoConstants.getErrorDesc(ErrorInfoConstants.ERROR_CODE_102203,
                             mContext), null);
         } else {
             String customid = info.getId();
@@ -169,9 +169,9 @@ public class UserManager {
             sendRequest(protocal, requestlistener, true);
         } else {
             Response response = new Response(mNaviHelper);
-            response.mError = 102203;
+            response.mError = ErrorInfoConstants.ERROR_CODE_102203;
             listener.onUserRequestResult(response,
-                    ErrorInfoConstants.getErrorDesc(102203,
+                    ErrorInfoConstants.getErrorDesc(ErrorInfoConstants.ERROR_CODE_102203,
                             mContext), null);
         }
     }
