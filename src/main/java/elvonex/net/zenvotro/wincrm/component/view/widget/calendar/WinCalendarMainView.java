@@ -179,7 +179,7 @@ public class WinCalendarMainView extends LinearLayout {
 		mLp.width = width;
 		this.setLayoutParams(mLp);
 
-		for (int k = 0; k < 6; k++) {
+		for (int k = 0; k < DAY_ROWS; k++) {
 			LinearLayout row = (LinearLayout) this.getChildAt(k);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) row
 					.getLayoutParams();
