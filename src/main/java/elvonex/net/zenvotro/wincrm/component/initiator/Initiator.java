@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import elvonex.net.zenvotro.wincrm.Project;
+import elvonex.net.zenvotro.wincrm.WinCRMConstant;
 import elvonex.net.zenvotro.wincrm.component.resmgr.updater.ResourceUpdater;
 import elvonex.net.zenvotro.wincrm.component.resmgr.updater.UpdateTask;
 import elvonex.net.zenvotro.wincrm.component.utils.SharedPreferenceUtils;
@@ -70,16 +71,16 @@ public class Initiator implements UpdateTask.updaterListener{
 
         // Must run before getJsonInit, which compares against mJsonTargetVer. If reading fails,
         // the target stays 0, so any stored version of 0 or more counts as done.
-        loadJsonAndImgVer("bizres/version.txt");
+        loadJsonAndImgVer(WinCRMConstant.WINCRM_PRELOAD_VER);
 
         // With no bundled json or version file there is nothing to cache, so this step counts as
         // done.
-        if(isAssetsResourceExist("bizres/json.txt")&&isAssetsResourceExist("bizres/version.txt"))
+        if(isAssetsResourceExist(WinCRMConstant.WINCRM_PRELOAD_JSON)&&isAssetsResourceExist(WinCRMConstant.WINCRM_PRELOAD_VER))
             mJsonTreeCachedToDB = getJsonInit();
         else
             mJsonTreeCachedToDB = true;
 
-        if (isAssetsResourceExist("web/version.txt")) {
+        if (isAssetsResourceExist(WinCRMConstant.WINCRM_PRELOAD_CORDOVA)) {
             mCordovaCopied = getCordovaInit();
         } else {
             mCordovaCopied = true;
@@ -106,7 +107,7 @@ public class Initiator implements UpdateTask.updaterListener{
         if (!mJsonTreeCachedToDB) {
            // Assets are checked again here. The queued job reports back through onUpdateComplete,
            // not inline.
-           if(isAssetsResourceExist("bizres/json.txt")&&isAssetsResourceExist("bizres/version.txt"))
+           if(isAssetsResourceExist(WinCRMConstant.WINCRM_PRELOAD_JSON)&&isAssetsResourceExist(WinCRMConstant.WINCRM_PRELOAD_VER))
                ResourceUpdater.getUpdater(mContext).addInitJob(this);
             else
                mJsonTreeCachedToDB = true;

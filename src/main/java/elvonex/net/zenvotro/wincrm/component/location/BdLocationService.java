@@ -9,6 +9,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
+import elvonex.net.zenvotro.wincrm.Const;
 import elvonex.net.zenvotro.wincrm.frame.calendar.utils.TempData;
 
 /**
@@ -41,7 +42,7 @@ public class BdLocationService extends Service {
                     return;
                 }
                 LocationHelper.saveLocation(getApplicationContext(), location);
-                TempData.put("baidu.location", location);
+                TempData.put(Const.BD_LOCATION, location);
             }
 
             @Override

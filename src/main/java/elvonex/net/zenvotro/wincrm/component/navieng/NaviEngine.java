@@ -15,6 +15,7 @@ import net.zenvotro.winbase.stat.WinStatUtils;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.WinCRMApp;
+import elvonex.net.zenvotro.wincrm.WinCRMConstant;
 import elvonex.net.zenvotro.wincrm.component.audio.AudioPlayManager;
 import elvonex.net.zenvotro.wincrm.component.contentshare.courseware.common.util.StringUtils;
 import elvonex.net.zenvotro.wincrm.component.installer.AppInstaller;
@@ -178,7 +179,7 @@ public class NaviEngine {
 				    // The launched app receives fromCRM=true, and the resource fields under
 				    // "bundledata".
 				    intent.putExtra("fromCRM", true);
-                    intent.putExtra("bundledata", bundle);
+                    intent.putExtra(WinCRMConstant.WINCRM_BUNDLE, bundle);
                     intent.setAction(Intent.ACTION_VIEW);
                     // NEW_TASK makes the other app run in its own task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -202,28 +203,28 @@ public class NaviEngine {
 	 * gains these keys.
 	 */
 	private Bundle buildBundle(Bundle localbundle) {
-		localbundle.putString("treecode", mResObj.getTreeCode());
-		localbundle.putString("title", mResObj.getTitle().getCenterTitle());
-		localbundle.putString("fccode", mResObj.getFCCode());
-		localbundle.putString("fvcode", mResObj.getFVCode());
+		localbundle.putString(WinCRMConstant.WINCRM_TREE_CODE, mResObj.getTreeCode());
+		localbundle.putString(WinCRMConstant.WINCRM_TITLE, mResObj.getTitle().getCenterTitle());
+		localbundle.putString(WinCRMConstant.WINCRM_FC, mResObj.getFCCode());
+		localbundle.putString(WinCRMConstant.WINCRM_FV, mResObj.getFVCode());
 
         //如果是debug模式，都改为可store的cache
         String cache;
         // Debug flag "1" forces cache "1", whatever the resource says.
-        if ("1".equals(WinBaseShared.getShared(mParentActivity, "wincrm_debug_flag"))) {
+        if ("1".equals(WinBaseShared.getShared(mParentActivity, WinCRMConstant.WINCRM_DEBUG_FLAG))) {
             cache = "1";
         } else {
             cache = mResObj.getCache();
         }
 
-        localbundle.putString("cache", cache);
-		localbundle.putInt("action", mAction.getType());
+        localbundle.putString(WinCRMConstant.WINCRM_CACHE, cache);
+		localbundle.putInt(WinCRMConstant.WINCRM_ACTION, mAction.getType());
 		if ( mParentResObj != null ) {
-			localbundle.putString("ptreecode", mParentResObj.getTreeCode());
-			localbundle.putString("pfc", mParentResObj.getFCCode());
+			localbundle.putString(WinCRMConstant.WINCRM_PTREECODE, mParentResObj.getTreeCode());
+			localbundle.putString(WinCRMConstant.WINCRM_PFC, mParentResObj.getFCCode());
 		}
 		if ( !TextUtils.isEmpty(mBundleExtraParams) ) {
-			localbundle.putString("extra_params", mBundleExtraParams);
+			localbundle.putString(WinCRMConstant.WINCRM_EXTRA_PARAMS, mBundleExtraParams);
 		}
 		return localbundle;
 	}
@@ -251,7 +252,7 @@ public class NaviEngine {
 			bundle = new Bundle();
 		}
 		bundle = buildBundle(bundle);
-        it.putExtra("bundledata", bundle);
+        it.putExtra(WinCRMConstant.WINCRM_BUNDLE, bundle);
         // Embedded mode needs setDecorViewListener to have supplied a LocalActivityManager first;
         // otherwise it throws.
         if (bundle.containsKey(ACTIVITY_DECTOR_VIEW) && bundle.getBoolean(ACTIVITY_DECTOR_VIEW)) {
@@ -284,7 +285,7 @@ public class NaviEngine {
 		bundle = buildBundle(bundle);
 
         Intent it = new Intent(mParentActivity, WebActionCommonActivity.class);
-        it.putExtra("bundledata", bundle);
+        it.putExtra(WinCRMConstant.WINCRM_BUNDLE, bundle);
         if (-1 == requestCode) {
             NaviEngine.doJumpForward(mParentActivity, it, NaviEngine.NAVI_ANIMATION_FLIP_FROM_RIGHT);
         } else {

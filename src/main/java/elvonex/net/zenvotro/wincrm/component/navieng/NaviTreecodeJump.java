@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import net.zenvotro.winbase.log.LOG;
 
 import elvonex.net.zenvotro.wincrm.WinCRMApp;
+import elvonex.net.zenvotro.wincrm.WinCRMConstant;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
 
@@ -68,8 +69,8 @@ public class NaviTreecodeJump {
 			// The index travels both in the start intent and in a broadcast, using the action
 			// string as the extra key.
 			toMainActivity(index);
-			intent.setAction("elvonex.net.zenvotro.wincrm.ACTION_SHOW_PAGE");
-			intent.putExtra("elvonex.net.zenvotro.wincrm.ACTION_SHOW_PAGE", index);
+			intent.setAction(WinCRMConstant.ACTION_SHOW_PAGE);
+			intent.putExtra(WinCRMConstant.ACTION_SHOW_PAGE, index);
 			mActivity.sendBroadcast(intent);
 		} else {
 			NaviEngine engine = new NaviEngine(null, resObj, mActivity);
@@ -79,7 +80,7 @@ public class NaviTreecodeJump {
 	
 	private void toMainActivity(int index) {
         Intent intent = WinCRMApp.getMainTabIntent(mActivity);
-        intent.putExtra("elvonex.net.zenvotro.wincrm.ACTION_SHOW_PAGE", index);
+        intent.putExtra(WinCRMConstant.ACTION_SHOW_PAGE, index);
         mActivity.startActivity(intent);
     }
 	

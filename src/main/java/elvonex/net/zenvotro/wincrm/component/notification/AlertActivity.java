@@ -14,6 +14,7 @@ import net.zenvotro.winbase.shared.WinBaseShared;
 import net.zenvotro.winbase.utils.Utils;
 
 import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.WinCRMConstant;
 import elvonex.net.zenvotro.wincrm.component.navieng.NaviEngine;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
@@ -101,19 +102,19 @@ public class AlertActivity extends Activity {
     
     private void buildBundle(ResourceObject obj, Bundle b)
     {
-        b.putString("treecode", obj.getTreeCode());
+        b.putString(WinCRMConstant.WINCRM_TREE_CODE, obj.getTreeCode());
 
         if (obj.getTitle() != null) {
-            b.putString("title", obj.getTitle().getCenterTitle());
+            b.putString(WinCRMConstant.WINCRM_TITLE, obj.getTitle().getCenterTitle());
         }
 
-        b.putString("fccode", obj.getFCCode());
-        b.putString("fvcode", obj.getFVCode());
+        b.putString(WinCRMConstant.WINCRM_FC, obj.getFCCode());
+        b.putString(WinCRMConstant.WINCRM_FV, obj.getFVCode());
 
-        b.putString("cache", ("1".equals(WinBaseShared.getShared(this, "wincrm_debug_flag"))) ? "1" : obj.getCache());
+        b.putString(WinCRMConstant.WINCRM_CACHE, ("1".equals(WinBaseShared.getShared(this, WinCRMConstant.WINCRM_DEBUG_FLAG))) ? "1" : obj.getCache());
 
         if (obj.getAction() != null) {
-            b.putInt("action", obj.getAction().getType());
+            b.putInt(WinCRMConstant.WINCRM_ACTION, obj.getAction().getType());
         } 
     }
     
@@ -159,7 +160,7 @@ public class AlertActivity extends Activity {
                                
                         buildBundle(obj, b);
                         
-                        wincrm.putExtra("bundledata", b);
+                        wincrm.putExtra(WinCRMConstant.WINCRM_BUNDLE, b);
                     }
 
                     NaviEngine.doJumpForwardFinish(this, wincrm);

@@ -17,6 +17,7 @@ import net.zenvotro.winbase.download.DownloadConstants;
 import net.zenvotro.winbase.download.DownloadDBOperator;
 import net.zenvotro.winbase.shared.WinBaseShared;
 
+import elvonex.net.zenvotro.wincrm.WinCRMConstant;
 import elvonex.net.zenvotro.wincrm.component.contentshare.courseware.CourseWareFileManager;
 import elvonex.net.zenvotro.wincrm.component.contentshare.courseware.model.CourseWareModel;
 import elvonex.net.zenvotro.wincrm.component.contentshare.webcontent.WebContentFileManager;
@@ -57,7 +58,7 @@ public class DownloadEventReceiver extends BroadcastReceiver {
                     }
                 }
 
-                String treecodes = WinBaseShared.getShared(context, "key_news_treecode");
+                String treecodes = WinBaseShared.getShared(context, WinCRMConstant.SHARED_KEY_NEWS_TREECODE);
                 //已存在的treecode值直接过滤
                 if (treecodes != null) {
                     for (String code : codesList) {
@@ -71,7 +72,7 @@ public class DownloadEventReceiver extends BroadcastReceiver {
                         treecodes = treecodes + "|" + code;
                     }
                 }
-                WinBaseShared.setShared(context, "key_news_treecode", treecodes);
+                WinBaseShared.setShared(context, WinCRMConstant.SHARED_KEY_NEWS_TREECODE, treecodes);
             }
         } else if (DownloadConstants.getUnzipPkgAction().equals(action)) {
             //接收这个消息去解压文件

@@ -9,6 +9,7 @@ import net.zenvotro.winbase.property.WinProperty;
 import net.zenvotro.winbase.shared.WinBaseShared;
 
 import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.WinCRMConstant;
 import elvonex.net.zenvotro.wincrm.component.view.widget.WinCrmDialog;
 
 /**
@@ -100,7 +101,7 @@ public class DialogUtils {
         
         // Only the stored value "1" counts as debug on. Any other value, including none, counts as
         // off, so the button then offers to open debug mode.
-        String debug = WinBaseShared.getShared(mActivity, "wincrm_debug_flag");
+        String debug = WinBaseShared.getShared(mActivity, WinCRMConstant.WINCRM_DEBUG_FLAG);
         
         if ("1".equals(debug))
         {
@@ -126,7 +127,7 @@ public class DialogUtils {
                     	
                     	// The flag is read again at click time rather than reusing the value read
                     	// while building the dialog, so the toggle starts from the stored state.
-                    	String debug = WinBaseShared.getShared(mActivity, "wincrm_debug_flag");
+                    	String debug = WinBaseShared.getShared(mActivity, WinCRMConstant.WINCRM_DEBUG_FLAG);
                     	
                     	if ("1".equals(debug))
                         {
@@ -142,7 +143,7 @@ public class DialogUtils {
                         }
 
                     	// The flag is always stored as "0" or "1".
-                    	WinBaseShared.setShared(mActivity, "wincrm_debug_flag", debug);
+                    	WinBaseShared.setShared(mActivity, WinCRMConstant.WINCRM_DEBUG_FLAG, debug);
                     	
                         dlg.dismiss();
                     }
