@@ -100,14 +100,14 @@ public class NaviEngine {
 			
 			// Action types: 0 is an add-on app, 1 an FC activity, 2 a web page, 3 NaviExecutor.
 			// Any other value does nothing.
-			if ( 0 == mAction.getType() ) {
+			if ( ResourceObjAction.ADD_ON_TYPE == mAction.getType() ) {
 				WinStatUtils.AddClickEvent(mParentActivity, mAction.getTarget(), mAction.getName());
 				doJumpToAddOn(localbundle);
-			} else if ( 1 == mAction.getType() ) {
+			} else if ( ResourceObjAction.NORMAL_TYPE == mAction.getType() ) {
             	doJumpToNormal(localbundle, requestCode);
-            } else if ( 2 == mAction.getType() ) {
+            } else if ( ResourceObjAction.WEB_TYPE == mAction.getType() ) {
             	doJumpToWeb(localbundle, requestCode);
-            }else if ( 3 == mAction.getType() ) {
+            }else if ( ResourceObjAction.EXECUTE_TYPE == mAction.getType() ) {
 				WinStatUtils.AddClickEvent(mParentActivity, mResObj.getFCCode(), mResObj.getResData().getName());
             	new NaviExecutor(mParentActivity, mResObj, mExecuteListener).execute();
             }
