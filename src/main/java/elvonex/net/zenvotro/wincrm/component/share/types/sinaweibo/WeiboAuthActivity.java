@@ -35,6 +35,8 @@ import org.json.JSONObject;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.navieng.NaviEngine;
+import elvonex.net.zenvotro.wincrm.component.share.ShareInterface;
+import elvonex.net.zenvotro.wincrm.component.share.ShareManager;
 import elvonex.net.zenvotro.wincrm.component.view.widget.WinCrmDialog;
 
 /**
@@ -98,7 +100,7 @@ public class WeiboAuthActivity extends Activity implements IParserListener {
 		WeiboKey key = WeiboHelper.getWeiboKey(getApplicationContext());
 		Intent intent = getIntent();
 		if(intent != null){
-			String ct = intent.getStringExtra("contenttype");
+			String ct = intent.getStringExtra(WeiboConstant.KEY_CONTENT_TYPE);
 			if(ct != null)mContenttype = ct;
 		}
 		// With no stored key or URL, request 392 runs first and onResult calls getToken once the
@@ -121,8 +123,8 @@ public class WeiboAuthActivity extends Activity implements IParserListener {
 				getString(R.string.weibo_auth));
 		JSONObject json = new JSONObject();
 		try{
-			json.put("sharetype", "sina");
-			json.put("contenttype", mContenttype);
+			json.put(ShareInterface.PARAM_SHARE_TYPE, ShareManager.TYPE_SINA_WEIBO);
+			json.put(ShareInterface.PARAM_CONTENT_TYPE, mContenttype);
 		}catch(JSONException e){
 			Log.e(TAG, "failed to gen json",e);
 		}

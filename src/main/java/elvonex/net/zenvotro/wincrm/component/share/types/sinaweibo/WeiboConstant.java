@@ -28,7 +28,7 @@ public class WeiboConstant{
 	public static final String DEFAULT_CONTENT_TYPE = WinCRMApp.getApplication().getString(R.string.group_name);
 	
 	/**
-	 * Intent extra name; WeiboAuthActivity reads the same literal.
+	 * Intent extra name read by WeiboAuthActivity.
 	 */
 	public static final String KEY_CONTENT_TYPE = "contenttype";
 	
