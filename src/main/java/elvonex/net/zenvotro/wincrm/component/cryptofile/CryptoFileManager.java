@@ -164,7 +164,7 @@ public class CryptoFileManager implements IParserListener {
 	
 	/*remote get info*/
 	@Override
-	public void onResult(int reqType, int errCode, Response response, String parsedString) {
+	public void onResult(int reqType, int reqCode, Response response, String parsedString) {
 		switch (reqType) {
 		case ParserConstants.GET_TYPE_390_CRYPTO_KEY:
 			if (response == null) {

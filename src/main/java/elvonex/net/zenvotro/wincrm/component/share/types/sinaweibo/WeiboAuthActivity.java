@@ -307,7 +307,7 @@ public class WeiboAuthActivity extends Activity implements IParserListener {
 
 	@Override
 	public void onResult(int type, int reqCode, Response response,
-			String filepath) {
+			String msg) {
 		// cancel progress tips
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
