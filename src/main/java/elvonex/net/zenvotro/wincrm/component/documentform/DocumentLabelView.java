@@ -15,7 +15,7 @@ import elvonex.net.zenvotro.wincrm.R;
 public class DocumentLabelView extends DocumentBaseView<DocumentFormItem> {
 
     private TextView mNameTextView;
-    private TextView mValueTextVieww;
+    private TextView mValueTextView;
 
     public DocumentLabelView(Activity context, DocumentFormItem t) {
         super(context, t);
@@ -34,12 +34,12 @@ public class DocumentLabelView extends DocumentBaseView<DocumentFormItem> {
         // mLayoutView is this.
         mLayoutView = mInflater.inflate(R.layout.wgt_dcmt_label_layout, this);
         mNameTextView = (TextView) mLayoutView.findViewById(R.id.label_name);
-        mValueTextVieww = (TextView) mLayoutView.findViewById(R.id.label_value);
+        mValueTextView = (TextView) mLayoutView.findViewById(R.id.label_value);
 
         mNameTextView.setText(mObj.getName());
         // The value text is set but hidden.
-        mValueTextVieww.setText(mObj.getValue());
-        mValueTextVieww.setVisibility(View.GONE);
+        mValueTextView.setText(mObj.getValue());
+        mValueTextView.setVisibility(View.GONE);
     }
 
     @Override

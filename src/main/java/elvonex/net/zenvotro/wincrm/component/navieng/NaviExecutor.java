@@ -198,12 +198,11 @@ public class NaviExecutor {
 
 	/**
 	 * Shows the given message. Its button leads to customer service, using the cached phone number
-	 * or fetching one with WinProtocol159 when none is saved. The parameter named String hides the
-	 * type name inside this method.
+	 * or fetching one with WinProtocol159 when none is saved.
 	 */
-	private void appointFailDialog(String String) {
+	private void appointFailDialog(String message) {
 		final WinCrmDialog mWinCrmDialog2 = new WinCrmDialog(mOwnerActivity, 2);
-		mWinCrmDialog2.setMessage(String);
+		mWinCrmDialog2.setMessage(message);
 		mWinCrmDialog2.setButtonOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {

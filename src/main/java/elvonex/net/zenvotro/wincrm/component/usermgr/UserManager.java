@@ -85,21 +85,21 @@ public class UserManager {
 
     public void LoginEnterprise(String user, String rawpwd, UserRequestListener listener, int logintype) {
         String userName = user;
-        String uerPwd = rawpwd;
+        String userPwd = rawpwd;
         switch (logintype) {
             case 1:
                 userName = UserMgrUtils.ANONYMOUS_USERNAME;
-                uerPwd = UserMgrUtils.ANONYMOUS_PWD;
+                userPwd = UserMgrUtils.ANONYMOUS_PWD;
                 break;
             case 2:
                 // device login: the device id serves as both user name and password
                 userName = new HardwareInfo(mContext).getDeviceID();
-                uerPwd = userName;
+                userPwd = userName;
                 break;
             default:
                 break;
         }
-        WinProtocol101 protocal = new WinProtocol101(mContext, uerPwd, userName, logintype);
+        WinProtocol101 protocal = new WinProtocol101(mContext, userPwd, userName, logintype);
         ProtocalRequestListener requestlistener = new LoginRequestListener(
                 protocal, listener, mContext, mAccountHelper, mNaviHelper);
         listener.setProtocalListener(requestlistener);

@@ -288,9 +288,9 @@ public class DownloadDetailActivity extends Activity {
                 int max = 100;
                 // Multiplying in long before dividing keeps small fractions from truncating to 0.
                 // For example, 300 of 1200 bytes gives 25.
-                int process = (int) ((100 * downloaded) / total);
+                int progress = (int) ((100 * downloaded) / total);
                 mDownloadProgress.setMax(max);
-                mDownloadProgress.setProgress(process);
+                mDownloadProgress.setProgress(progress);
             } else {
                 setStatus(1);
             }

@@ -175,22 +175,22 @@ public class WinAddressPickerDialog extends Dialog {
         }
 
         @Override
-        public void bindView(View arg0, Context arg1, Cursor arg2) {
-            final TextView tv = (TextView)arg0.findViewById(R.id.name);
-            String name = arg2.getString(arg2.getColumnIndex("name"));
-            String id = arg2.getString(arg2.getColumnIndex("code"));
+        public void bindView(View view, Context context, Cursor cursor) {
+            final TextView tv = (TextView)view.findViewById(R.id.name);
+            String name = cursor.getString(cursor.getColumnIndex("name"));
+            String id = cursor.getString(cursor.getColumnIndex("code"));
             tv.setText(name);
             tv.setTag(id);
             // Only the highlighted row's name is stored, and only when its code matches
             // mProvinceId, so the name stays consistent with the loaded cities.
-            if(arg2.getPosition() == mProvinceAdapter.getSelectedItem()) {
-                arg0.setBackgroundResource(R.drawable.bg_cmmn_dlg_address_item_prs);//choose the selected province's background    
+            if(cursor.getPosition() == mProvinceAdapter.getSelectedItem()) {
+                view.setBackgroundResource(R.drawable.bg_cmmn_dlg_address_item_prs);//choose the selected province's background    
                 if(id != null && id.equals(mProvinceId)) {
                     mProvinceName = name;//store selected province name
                 }
             }
             else {
-                arg0.setBackgroundDrawable(null);
+                view.setBackgroundDrawable(null);
             }
         }
 
@@ -325,15 +325,15 @@ public class WinAddressPickerDialog extends Dialog {
     
     AdapterView.OnItemClickListener mProvinceListOnItemClick = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
-              TextView tv = ((TextView) arg1.findViewById(R.id.name));
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
+              TextView tv = ((TextView) view.findViewById(R.id.name));
               mProvinceId = (String) tv.getTag();
               mProvinceName = tv.getText().toString();
               initCityList(makeCursor(CITY, mProvinceId));
               // setSelectedItem calls notifyDataSetChanged, which rebinds rows and moves the
               // highlight.
-              mProvinceAdapter.setSelectedItem(arg2);//redraw the selected image
+              mProvinceAdapter.setSelectedItem(position);//redraw the selected image
               if(DEBUG) {
                   Log.d(TAG, "try to reload the city list now");
               }
@@ -348,11 +348,11 @@ public class WinAddressPickerDialog extends Dialog {
         @Override
         public void onClick(View v) {
             // called when city is chosen
-            String mCityName = (String) v.getTag();
+            String cityName = (String) v.getTag();
             if(mCitySelectListener != null){
             // The listener is optional. Cursors are still closed and the dialog dismissed when it
             // is absent.
-            mCitySelectListener.onCitySelected(mProvinceName, mCityName);
+            mCitySelectListener.onCitySelected(mProvinceName, cityName);
             }
             closeAllCursor();
             dismiss();

@@ -351,10 +351,10 @@ public class WebSocketService extends Service {
             Log.v(TAG, "received invalid binary message");
         } else {
             // the message type is the first int of the 32-byte header
-            ByteBuffer headBufrapper = ByteBuffer.allocate(32);
-            headBufrapper.put(msg, 0, 32);
-            headBufrapper.rewind();
-            int type = headBufrapper.getInt();
+            ByteBuffer headBuffer = ByteBuffer.allocate(32);
+            headBuffer.put(msg, 0, 32);
+            headBuffer.rewind();
+            int type = headBuffer.getInt();
             List<IServiceCallback> callbacks = getCallbacks(type);
             List<IServiceCallback> deadcbs = new ArrayList<IServiceCallback>();
             if (null != callbacks) {
@@ -450,8 +450,8 @@ public class WebSocketService extends Service {
     private static class MyHandler extends Handler {
         private final WeakReference<WebSocketService> mService;
 
-        public MyHandler(WebSocketService activity) {
-            mService = new WeakReference<WebSocketService>(activity);
+        public MyHandler(WebSocketService service) {
+            mService = new WeakReference<WebSocketService>(service);
         }
 
         @Override

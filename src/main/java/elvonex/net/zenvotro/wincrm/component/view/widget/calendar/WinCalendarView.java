@@ -51,7 +51,7 @@ public class WinCalendarView extends LinearLayout implements View.OnClickListene
     private Calendar mCalendar;
     private WinCalendarDayView mDayView;
     private Context mContext;
-    private Object obj = new Object();
+    private Object mMoveLock = new Object();
 
     private boolean mIsScrolling = false;
 
@@ -297,7 +297,7 @@ public class WinCalendarView extends LinearLayout implements View.OnClickListene
     }
 
     private void move(int move) {
-        synchronized (obj) {
+        synchronized (mMoveLock) {
             if (move > 0) {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mMainLayout.getLayoutParams();
                 int margin = lp.leftMargin - move;
@@ -366,7 +366,7 @@ public class WinCalendarView extends LinearLayout implements View.OnClickListene
             mScrollView.requestDisallowInterceptTouchEvent(true);
         }
         if (event.getAction() == MotionEvent.ACTION_UP && mIsScrolling) {
-            synchronized (obj) {
+            synchronized (mMoveLock) {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mMainLayout.getLayoutParams();
                 // Distance of the drag from the centered position, in pixels.
                 int scrollLen = Math.abs(Math.abs(lp.leftMargin) - mWidth);

@@ -78,32 +78,32 @@ public class IconTextBrand implements Comparable<IconTextBrand> {
 		return request;
 	}
 
-	public void setRequest(DownloadRequest mRequest) {
-		this.request = mRequest;
+	public void setRequest(DownloadRequest request) {
+		this.request = request;
 	}
 
 	public boolean isDownloaded() {
 		return downloaded;
 	}
 
-	public void setDownloaded(boolean mDownloaded) {
-		this.downloaded = mDownloaded;
+	public void setDownloaded(boolean downloaded) {
+		this.downloaded = downloaded;
 	}
 
 	public long getRowId() {
 		return rowId;
 	}
 
-	public void setRowId(long mRowId) {
-		this.rowId = mRowId;
+	public void setRowId(long rowId) {
+		this.rowId = rowId;
 	}
 
 	public String getUrl() {
 		return url;
 	}
 
-	public void setUrl(String mUrl) {
-		this.url = mUrl;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
 	public boolean isSelectable() {
