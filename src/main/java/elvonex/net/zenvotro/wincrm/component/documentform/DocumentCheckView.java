@@ -132,7 +132,7 @@ public class DocumentCheckView extends DocumentBaseView<DocumentFormItem>{
                 for(String value : mValues) {
                     JSONObject opt = new JSONObject();
                     for(int i = 0; i < this.mObj.getOptions().size(); i++) {
-                        DocumentFormItem.OptionItem item = (DocumentFormItem.OptionItem) this.mObj.getOptions().get(i);
+                        DocumentFormItem.OptionItem item = this.mObj.getOptions().get(i);
                         if(item.mId.equals(value)) {
                             opt.put("itemkey",value);
                             opt.put("itemname",item.mName);

@@ -42,7 +42,7 @@ public class DocumentRadioView extends DocumentBaseView<DocumentFormItem> {
         mLableName.setText(mObj.getName());
 
         String value = mObj.getValue();
-        List<DocumentFormItem.OptionItem> options = ((DocumentFormItem) mObj).getOptions();
+        List<DocumentFormItem.OptionItem> options = mObj.getOptions();
         if (!Utils.isEmpty(options)) {
             mOptionsArray = new SparseArray<RadioButton>();
             int n = options.size();
@@ -103,8 +103,8 @@ public class DocumentRadioView extends DocumentBaseView<DocumentFormItem> {
                 JSONObject opt = new JSONObject();
                 // If no option id matches the value, opt stays empty and is still added as the
                 // single array entry; if several match, the last one wins.
-                for (int i = 0; i < ((DocumentFormItem) mObj).getOptions().size(); i++) {
-                    DocumentFormItem.OptionItem item = ((DocumentFormItem) mObj).getOptions().get(i);
+                for (int i = 0; i < mObj.getOptions().size(); i++) {
+                    DocumentFormItem.OptionItem item = mObj.getOptions().get(i);
                     if (item.mId.equals(value)) {
                         // Both itemkey and itemvalue carry the option id.
                         opt.put("itemkey", value);

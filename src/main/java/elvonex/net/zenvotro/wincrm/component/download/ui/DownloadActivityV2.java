@@ -251,7 +251,7 @@ public class DownloadActivityV2 extends ListActivity {
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		int position = info.position;
-		DownloadRequest request = (DownloadRequest) mAdapter.getItem(position);
+		DownloadRequest request = mAdapter.getItem(position);
 
 		switch (item.getItemId()) {
 		case R.id.item_start:
@@ -324,7 +324,7 @@ public class DownloadActivityV2 extends ListActivity {
 	 * keep the visibility set in the menu resource.
 	 */
 	private void adjustContextMenu(ContextMenu menu, int position) {
-		DownloadRequest request = (DownloadRequest) mAdapter.getItem(position);
+		DownloadRequest request = mAdapter.getItem(position);
 
 		// download request states
 		switch (request.getState()) {
