@@ -53,10 +53,9 @@ public class SinaWeiboShare extends ShareInterface<String> {
 
     @Override
     public ShareDescription getDescription() {
-        ShareDescription sd = new ShareDescription(
+        return new ShareDescription(
                 mContext.getString(R.string.weibo_auth), mContext
                         .getResources().getDrawable(R.drawable.ic_launcher));
-        return sd;
     }
 
     /**

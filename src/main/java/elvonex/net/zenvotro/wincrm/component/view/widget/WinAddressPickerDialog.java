@@ -196,8 +196,7 @@ public class WinAddressPickerDialog extends Dialog {
 
         @Override
         public View newView(Context arg0, Cursor arg1, ViewGroup arg2) {
-            View v = super.newView(arg0, arg1, arg2);
-            return v;
+            return super.newView(arg0, arg1, arg2);
         }
         
         public void  setListType(int type) {  

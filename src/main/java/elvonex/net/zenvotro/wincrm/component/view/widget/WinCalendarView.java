@@ -459,8 +459,7 @@ public class WinCalendarView extends LinearLayout implements View.OnClickListene
         } else if (year < showed_year || (year == showed_year && month < showed_month)){
             flags.add(DayFlag.PREMONTH);
         }
-        DayFlag[] newFlags = flags.toArray(new DayFlag[flags.size()]);
-        return newFlags;
+        return flags.toArray(new DayFlag[flags.size()]);
     }
 
     /**
