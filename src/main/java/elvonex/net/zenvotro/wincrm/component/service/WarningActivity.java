@@ -96,7 +96,7 @@ public class WarningActivity extends WinStatBaseActivity {
                     new NaviTreecodeJump(WarningActivity.this).doJump(treecode);
                     WarningActivity.this.finish();
                 } else {
-                    NaviEngine.doJumpBack(WarningActivity.this, 1);
+                    NaviEngine.doJumpBack(WarningActivity.this, NaviEngine.NAVI_ANIMATION_FLIP_FROM_LEFT);
                 }
             }
         });

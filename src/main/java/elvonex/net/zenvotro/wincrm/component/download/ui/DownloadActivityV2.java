@@ -147,7 +147,7 @@ public class DownloadActivityV2 extends ListActivity {
 				mDropDownView.showAsDropDown(v);
 				break;
 			case R.id.back:
-				NaviEngine.doJumpBack(DownloadActivityV2.this, 1);
+				NaviEngine.doJumpBack(DownloadActivityV2.this, NaviEngine.NAVI_ANIMATION_FLIP_FROM_LEFT);
 				break;
 			case R.id.rightbtn:
 				WinStatUtils.AddClickEvent(DownloadActivityV2.this, "DOWNLOAD_REFRESH");

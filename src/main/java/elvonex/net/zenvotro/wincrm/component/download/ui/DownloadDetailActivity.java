@@ -105,7 +105,7 @@ public class DownloadDetailActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                NaviEngine.doJumpBack(DownloadDetailActivity.this, 1);
+                NaviEngine.doJumpBack(DownloadDetailActivity.this, NaviEngine.NAVI_ANIMATION_FLIP_FROM_LEFT);
             }
         });
 
@@ -299,7 +299,7 @@ public class DownloadDetailActivity extends Activity {
             mDescription.setText(model.mDesc);
         } else {
             // With no request to show, the screen navigates back.
-            NaviEngine.doJumpBack(this, 1);
+            NaviEngine.doJumpBack(this, NaviEngine.NAVI_ANIMATION_FLIP_FROM_LEFT);
         }
     }
 

@@ -231,7 +231,7 @@ public class WeiboAuthActivity extends Activity implements IParserListener {
 				// dialog.
 				WeiboAuthActivity.this.setResult(result);
 				dlg.dismiss();
-				NaviEngine.doJumpBack(WeiboAuthActivity.this, 1);
+				NaviEngine.doJumpBack(WeiboAuthActivity.this, NaviEngine.NAVI_ANIMATION_FLIP_FROM_LEFT);
 			}
 			
 		});
@@ -290,7 +290,7 @@ public class WeiboAuthActivity extends Activity implements IParserListener {
 			switch(v.getId()){
 			
 			case R.id.back:
-				NaviEngine.doJumpBack(WeiboAuthActivity.this, 1);
+				NaviEngine.doJumpBack(WeiboAuthActivity.this, NaviEngine.NAVI_ANIMATION_FLIP_FROM_LEFT);
 				break;
 			}
 		}
