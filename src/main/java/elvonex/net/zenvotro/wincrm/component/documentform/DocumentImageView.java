@@ -62,17 +62,17 @@ public class DocumentImageView extends DocumentBaseView<DocumentFormItem> implem
      * Per-image callbacks are ignored. The bitmap is shown only when the whole load job finishes.
      */
     @Override
-    public void onLoadImageComplete(int actionID, String uri, Bitmap bitmap) {
+    public void onLoadImageComplete(int result, String uri, Bitmap bitmap) {
 
 
     }
 
     @Override
-    public void onLoadJobComplete(int actionID) {
+    public void onLoadJobComplete(int result) {
 
-        // Only the job with action ID 162 triggers display. The view is updated through the UI
+        // Only a finished download job triggers display. The view is updated through the UI
         // handler because views must be touched on the main thread.
-        if (actionID == 162) {
+        if (result == ResourceImageLoader.RESULT_LOAD_DOWNLOAD_FINISH) {
 
             ThreadUtil.getUIHandler().post(new Runnable() {
 
