@@ -44,7 +44,7 @@ public class DownloadEventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (DownloadConstants.getNewsFilterAction().equals(action)) {
-            String tagString = intent.getStringExtra("tags");
+            String tagString = intent.getStringExtra(DownloadConstants.EXTRA_TAGS);
             //存储到SharedPreference
             if (!TextUtils.isEmpty(tagString)) {
                 String[] tags = tagString.split("\\|");
@@ -76,14 +76,14 @@ public class DownloadEventReceiver extends BroadcastReceiver {
             }
         } else if (DownloadConstants.getUnzipPkgAction().equals(action)) {
             //接收这个消息去解压文件
-            String path = intent.getStringExtra("path");
-            int type = intent.getIntExtra("type", 99);
-            String url = intent.getStringExtra("url");
+            String path = intent.getStringExtra(DownloadConstants.EXTRA_RESOURCE_PATH);
+            int type = intent.getIntExtra(DownloadConstants.EXTRA_TYPE, 99);
+            String url = intent.getStringExtra(DownloadConstants.EXTRA_SRC_URL);
             mExecutorService.execute(new UnzipRunnable(context, path, type, url));
 
         } else if (DownloadConstants.getResourceDownloadAction().equals(action)) {
-            String path = intent.getStringExtra("path");
-            int version = intent.getIntExtra("ver", 0);
+            String path = intent.getStringExtra(DownloadConstants.EXTRA_RESOURCE_PATH);
+            int version = intent.getIntExtra(DownloadConstants.EXTRA_RESOURCE_VERSION, 0);
             Log.d(TAG, "now launch a new task to update the json tree!!!, target version is: " + version);
             ResourceUpdater.getUpdater(context).addNormalUpdateJob(version, path);
         }
@@ -92,7 +92,7 @@ public class DownloadEventReceiver extends BroadcastReceiver {
     private void fireDownloadFinishIntent(Context context, String path) {
         Intent intent = new Intent();
         intent.setAction(DownloadConstants.getDownloadFinishedAction());
-        intent.putExtra("path", path);
+        intent.putExtra(DownloadConstants.EXTRA_RESOURCE_PATH, path);
         context.sendBroadcast(intent);
     }
 

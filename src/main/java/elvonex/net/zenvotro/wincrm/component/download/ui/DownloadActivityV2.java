@@ -474,7 +474,7 @@ public class DownloadActivityV2 extends ListActivity {
 					if (response.mError == 0) {
 						Intent intent = new Intent();
 						intent.setAction(DownloadConstants.getDownloadServiceAction());
-						intent.putExtra("model", response.mContent);
+						intent.putExtra(DownloadConstants.EXTRA_DOWNLOAD_MODEL, response.mContent);
 						DownloadActivityV2.this.sendBroadcast(intent);
 					}
 
