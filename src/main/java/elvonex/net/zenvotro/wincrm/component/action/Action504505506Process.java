@@ -42,10 +42,10 @@ public class Action504505506Process extends ActionProcess {
             boolean ownAppInFront = AppUtils.appIsRunning(WinCRMApp.getApplication());
             if (!ownAppInFront) {
                 Intent intent = new Intent(WinCRMApp.getApplication(), AlertActivity.class);
-                intent.putExtra("type", type);
-                intent.putExtra("msg", msg);
-                intent.putExtra("page", treeCode);
-                intent.putExtra("pagetype", item.mPageType);
+                intent.putExtra(AlertActivity.EXTRA_TYPE, type);
+                intent.putExtra(AlertActivity.EXTRA_MSG, msg);
+                intent.putExtra(AlertActivity.EXTRA_PAGE, treeCode);
+                intent.putExtra(AlertActivity.EXTRA_PAGE_TYPE, item.mPageType);
                 // Starting from the application context rather than an activity requires NEW_TASK.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 WinCRMApp.getApplication().startActivity(intent);
