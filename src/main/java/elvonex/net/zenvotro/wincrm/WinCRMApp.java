@@ -253,13 +253,13 @@ public class WinCRMApp extends Application {
     public static void startServices(Context context) {
 
         // start the WebSocket service
-        Intent weChatIntent = new Intent(context, WebSocketService.class);
+        Intent webSocketIntent = new Intent(context, WebSocketService.class);
 
         // The WebSocket service starts only when ENABLE_WEBSOCKET is exactly "1". A missing or any
         // other value leaves it off, while the download service below always starts.
         if ("1".equals(WinProperty.getInstance().getParameter("ENABLE_WEBSOCKET"))) {
 
-            context.startService(weChatIntent);
+            context.startService(webSocketIntent);
         }
 
         // start the Download service
@@ -277,11 +277,11 @@ public class WinCRMApp extends Application {
     public static void stopServices(Context context) {
 
         // stop the WebSocket service
-        Intent weChatIntent = new Intent(context, WebSocketService.class);
+        Intent serviceIntent = new Intent(context, WebSocketService.class);
 
         if ("1".equals(WinProperty.getInstance().getParameter("ENABLE_WEBSOCKET"))) {
 
-            context.stopService(weChatIntent);
+            context.stopService(serviceIntent);
         }
 
         // The beacon and indoor-navi services are stopped by delivering their stop action through
@@ -289,16 +289,16 @@ public class WinCRMApp extends Application {
         // a started service gets no stop intent.
         if ("1".equals(WinProperty.getInstance().getParameter("ENABLE_BEACON_ATTENDANCE"))) {
 
-            weChatIntent = new Intent(IndoorNaviInfoCenter.getInstance(context).getBeaconAttendanceServiceStopAction());
-            weChatIntent.setClass(context, BeaconAttendanceService.class);
-            context.startService(weChatIntent);
+            serviceIntent = new Intent(IndoorNaviInfoCenter.getInstance(context).getBeaconAttendanceServiceStopAction());
+            serviceIntent.setClass(context, BeaconAttendanceService.class);
+            context.startService(serviceIntent);
         }
 
         if ("1".equals(WinProperty.getInstance().getParameter("ENABLE_INDOOR_NAVI"))) {
 
-            weChatIntent = new Intent(IndoorNaviInfoCenter.getInstance(context).getIndoorServiceStopAction());
-            weChatIntent.setClass(context, IndoorNaviDetectService.class);
-            context.startService(weChatIntent);
+            serviceIntent = new Intent(IndoorNaviInfoCenter.getInstance(context).getIndoorServiceStopAction());
+            serviceIntent.setClass(context, IndoorNaviDetectService.class);
+            context.startService(serviceIntent);
         }
 
         // stop the Download service
