@@ -30,6 +30,7 @@ import org.json.JSONObject;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceUtils;
 import elvonex.net.zenvotro.wincrm.component.utils.AppUtils;
 import elvonex.net.zenvotro.wincrm.component.utils.BitmapCacheUtils;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
@@ -346,7 +347,7 @@ public class FV_2000_GridViewHunting extends ResourceDownloaderBaseFVViewv
                     // A cache miss loads the bitmap with type 100 for state 0 and caches it under
                     // the gray key. State 1 does the same below with 101 under the light key.
                     nbmp = loadBitmapByType(msgModels.get(pos).resObj,
-                            100);
+                            ResourceUtils.RES_IMAGE_TYPE_RES);
                     BitmapCacheUtils.getInstance().addCacheBitmap(nbmp,
                             GRAY + pos);
                     setBitmapToImageView(nbmp, viewHolder.car_type);
@@ -358,7 +359,7 @@ public class FV_2000_GridViewHunting extends ResourceDownloaderBaseFVViewv
                     setBitmapToImageView(pbmp, viewHolder.car_type);
                 } else {
                     pbmp = loadBitmapByType(msgModels.get(pos).resObj,
-                            101);
+                            ResourceUtils.RES_IMAGE_TYPE_RESSUB);
                     BitmapCacheUtils.getInstance().addCacheBitmap(pbmp,
                             LIGHT + pos);
                     setBitmapToImageView(pbmp, viewHolder.car_type);

@@ -23,6 +23,7 @@ import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceBaseAdapter;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceImageLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObjTitle;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceUtils;
 import elvonex.net.zenvotro.wincrm.component.utils.AppUtils;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.activity.ViewCreator;
@@ -149,7 +150,7 @@ public class FV_1000_ListView extends ResourceDownloaderBaseFVViewv implements V
 		// A load type of 99 skips image loading. The progress dialog is hidden here and the list
 		// is refreshed directly. Any other type stores the type and width, then loads all child
 		// images.
-		if (mViewCreateor.getLoadImageType() != 99) {
+		if (mViewCreateor.getLoadImageType() != ResourceUtils.RES_IMAGE_TYPE_NOTYPE) {
 			setLoadImageType((mViewCreateor.getLoadImageType()));
 			setImageWidth(mViewCreateor.getLoadImageWidth());
 			mGeniusListAdapter.setLoadImageType(mViewCreateor.getLoadImageType());

@@ -24,6 +24,7 @@ import elvonex.net.zenvotro.wincrm.component.navieng.NaviEngine;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceBaseAdapter;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceImageLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceUtils;
 import elvonex.net.zenvotro.wincrm.component.utils.AppUtils;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.activity.ViewCreator;
@@ -141,7 +142,7 @@ public class FV_1002_ListView extends ResourceDownloaderBaseFVViewv implements V
 	@Override
 	protected void onLoadImageComplete(int resultcode, String imageUri, Bitmap loadedImage) {
 		// Only result code 150 refreshes the list.
-		if (resultcode == 150) {
+		if (resultcode == ResourceImageLoader.RESULT_LOAD_IMAGE_SUCCESS) {
 			if (mImgAdapter != null) {
 				mImgAdapter.notifyDataSetChanged();
 			}
@@ -206,16 +207,16 @@ public class FV_1002_ListView extends ResourceDownloaderBaseFVViewv implements V
 			// The load type is passed to the activity before any list image load starts.
 			mActivity.setLoadImageType(loadImageType);
 
-			if (mViewCreateor.getLoadImageType() != 99) {
+			if (mViewCreateor.getLoadImageType() != ResourceUtils.RES_IMAGE_TYPE_NOTYPE) {
 
 				ArrayList<String> listImgUrls = new ArrayList<String>();
 				// Type 100 loads ResUrl and 101 loads ResSubUrl. Any other type except 99 passes
 				// an empty list.
-				if (loadImageType == 100) {
+				if (loadImageType == ResourceUtils.RES_IMAGE_TYPE_RES) {
 					for (int i = 0; i < mListCount; i++) {
 						listImgUrls.add(mResObj.getChild(i).getResData().getResUrl());
 					}
-				} else if (loadImageType == 101) {
+				} else if (loadImageType == ResourceUtils.RES_IMAGE_TYPE_RESSUB) {
 					for (int i = 0; i < mListCount; i++) {
 						listImgUrls.add(mResObj.getChild(i).getResData().getResSubUrl());
 					}
@@ -259,7 +260,7 @@ public class FV_1002_ListView extends ResourceDownloaderBaseFVViewv implements V
 
 		// The 100 URL supplies the normal bitmap and the 101 URL the pressed one. The view height
 		// comes from the normal bitmap, or from the pressed one when there is no normal bitmap.
-		String resUri = mBtmImgLoader.getImageUrl(res, 100);
+		String resUri = mBtmImgLoader.getImageUrl(res, ResourceUtils.RES_IMAGE_TYPE_RES);
 		Bitmap norBitmap = null;
 		if (resUri != null) {
 			norBitmap = mBtmImgLoader.getLoadedImage(resUri);
@@ -269,7 +270,7 @@ public class FV_1002_ListView extends ResourceDownloaderBaseFVViewv implements V
 			imgHeight = norBitmap.getHeight();
 		}
 
-		resUri = mBtmImgLoader.getImageUrl(res, 101);
+		resUri = mBtmImgLoader.getImageUrl(res, ResourceUtils.RES_IMAGE_TYPE_RESSUB);
 		Bitmap prsBitmap = null;
 		if (resUri != null) {
 			prsBitmap = mBtmImgLoader.getLoadedImage(resUri);

@@ -22,6 +22,7 @@ import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceBaseAdapter;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceImageLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObjParameter;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceUtils;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.activity.ResizeableImageView;
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.activity.ViewCreator;
@@ -316,9 +317,9 @@ public class FV_2100_GridFVView extends ResourceDownloaderBaseFVViewv {
 			// Starts at 1 because child 0 is loaded separately as the full-width header. Load
 			// types other than 100 and 101 add no URLs.
 			for(int i=1;i<mResObj.getAllChilds().size();i++){
-				if(this.getLoadImageType() == 100) {
+				if(this.getLoadImageType() == ResourceUtils.RES_IMAGE_TYPE_RES) {
 					urls.add(mResObj.getChild(i).getResData().getResUrl());
-				}else if(this.getLoadImageType() == 101) {
+				}else if(this.getLoadImageType() == ResourceUtils.RES_IMAGE_TYPE_RESSUB) {
 					urls.add(mResObj.getChild(i).getResData().getResSubUrl());
 				}
 			}
@@ -326,7 +327,7 @@ public class FV_2100_GridFVView extends ResourceDownloaderBaseFVViewv {
 			ImageSize imagesize = new ImageSize(getScreenWidth(), 0);
 			// Only the width is constrained; height 0 is passed through. getChild(0) relies on at
 			// least one child when the list is non-null.
-			mTopImgLoader.loadImageByType(mResObj.getChild(0), 100,imagesize,null);
+			mTopImgLoader.loadImageByType(mResObj.getChild(0), ResourceUtils.RES_IMAGE_TYPE_RES,imagesize,null);
 		}
 		initView();
 	}

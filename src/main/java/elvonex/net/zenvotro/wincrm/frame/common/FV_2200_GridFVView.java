@@ -17,6 +17,7 @@ import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceBaseAdapter;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceImageLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceUtils;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
 import elvonex.net.zenvotro.wincrm.frame.ecommerce.activity.ViewCreator;
 
@@ -88,7 +89,7 @@ public class FV_2200_GridFVView extends ResourceDownloaderBaseFVViewv implements
 					case MotionEvent.ACTION_MOVE:
 					    // Uses the resobj and imageloader kept by this adapter, indexing children
 					    // directly with no header offset.
-					    String uri = imageloader.getImageUrl((ResourceObject) resobj.getAllChilds().get(position), 106);
+					    String uri = imageloader.getImageUrl((ResourceObject) resobj.getAllChilds().get(position), ResourceUtils.RES_IMAGE_TYPE_ACTION_PRESSED);
 					    imgView.setImageBitmap(imageloader.getLoadedImage(uri));
 						break;
 					case MotionEvent.ACTION_UP:
@@ -131,7 +132,7 @@ public class FV_2200_GridFVView extends ResourceDownloaderBaseFVViewv implements
 	private void initView(){
 		if(null!=mActivity){
 			// The adapter always uses load type 105, whatever setLoadImageType received.
-			mAdapter = new FV_2200_GridView_Adapter(mResObj,getResourceImageLoader(),105);
+			mAdapter = new FV_2200_GridView_Adapter(mResObj,getResourceImageLoader(),ResourceUtils.RES_IMAGE_TYPE_ACTION_NORMAL);
 			mGridView.setNumColumns(mNumColumn);
 			mGridView.setAdapter(mAdapter);
 		}

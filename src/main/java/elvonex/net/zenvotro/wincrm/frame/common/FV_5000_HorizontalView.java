@@ -35,6 +35,7 @@ import net.zenvotro.winbase.stat.WinStatUtils;
 import elvonex.net.zenvotro.wincrm.Project;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.navieng.NaviEngine;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceImageLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObjTitle;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceUtils;
@@ -219,8 +220,8 @@ public class FV_5000_HorizontalView extends ResourceDownloaderBaseFVViewv {
     @Override
     protected void onLoadImageComplete(int resultcode ,String imageUri, Bitmap loadedImage) {
         // 160 / 161: image load error codes
-        if (resultcode != 161
-                && resultcode != 160) {
+        if (resultcode != ResourceImageLoader.RESULT_LOAD_NO_NETWORK
+                && resultcode != ResourceImageLoader.RESULT_LOAD_LOADER_BUSY) {
             // Each completed image rebuilds or refreshes the pages, so images appear as they
             // arrive.
             initView();

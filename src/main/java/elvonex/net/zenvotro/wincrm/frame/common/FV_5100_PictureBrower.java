@@ -10,6 +10,7 @@ import java.util.List;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceImageLoader;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceUtils;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
 import elvonex.net.zenvotro.wincrm.frame.common.fv5100.MySurfaceView;
 
@@ -63,7 +64,7 @@ public class FV_5100_PictureBrower extends ResourceDownloaderBaseFVViewv impleme
     private void putBitmapFromResourceObjToList(){
     	list.clear();
     	for(int i = 0; i < mResObj.getAllChilds().size(); i++) {
-    		String uri = mImageLoader.getImageUrl(mResObj.getAllChilds().get(i), 100);
+    		String uri = mImageLoader.getImageUrl(mResObj.getAllChilds().get(i), ResourceUtils.RES_IMAGE_TYPE_RES);
     		Bitmap bitmap = mImageLoader.getLoadedImage(uri);
     		if(bitmap != null){
     			list.add(bitmap);

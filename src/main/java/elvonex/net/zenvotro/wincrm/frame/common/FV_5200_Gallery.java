@@ -29,6 +29,7 @@ import elvonex.net.zenvotro.wincrm.component.navieng.NaviTreecodeJump;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceImageLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceUtils;
 import elvonex.net.zenvotro.wincrm.component.utils.AppUtils;
 import elvonex.net.zenvotro.wincrm.component.view.widget.GalleryForOne;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
@@ -161,7 +162,7 @@ public class FV_5200_Gallery extends ResourceDownloaderBaseFVViewv {
 
     @Override
     protected void onLoadImageComplete(int resultcode, String imageUri, Bitmap loadedImage) {
-        if (resultcode != 161 && resultcode != 160) {
+        if (resultcode != ResourceImageLoader.RESULT_LOAD_NO_NETWORK && resultcode != ResourceImageLoader.RESULT_LOAD_LOADER_BUSY) {
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -309,7 +310,7 @@ public class FV_5200_Gallery extends ResourceDownloaderBaseFVViewv {
                         mSmallImgLoader = new ResourceImageLoader(mActivity);
                         mSmallImgLoader.setImageLoaderCallback(LoadSmallImages.this);
                         ImageSize imagesize = new ImageSize(mChildImgWidth, mChildImgHeight);
-                        mSmallImgLoader.loadAllChildsImage(LoadSmallImages.this.resObj, 100, imagesize,
+                        mSmallImgLoader.loadAllChildsImage(LoadSmallImages.this.resObj, ResourceUtils.RES_IMAGE_TYPE_RES, imagesize,
                                 getImageLoaderOptions());
                     }
                 }.start();

@@ -39,6 +39,7 @@ import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceImageLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObjTitle;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceUtils;
 import elvonex.net.zenvotro.wincrm.component.usermgr.UserManager;
 import elvonex.net.zenvotro.wincrm.component.utils.AppUtils;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
@@ -99,7 +100,7 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
         public void onLoadImageComplete(int resultcode, String imageUri, Bitmap loadedImage) {
             // Only result code 150 applies the downloaded bitmap. Every other code falls back to
             // the configured background color.
-            if (resultcode == 150) {
+            if (resultcode == ResourceImageLoader.RESULT_LOAD_IMAGE_SUCCESS) {
                 getWindow().getDecorView().setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
             } else {
                 setBgColor();
@@ -378,9 +379,9 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
     protected void onLoadImageComplete(int resultcode, String imageUri, Bitmap loadedImage) {
         // 161 is routed to the no-network handling without a dialog, and 160 to onLoaderBusy.
         // Every other code counts as job completion and refreshes the view.
-        if (resultcode == 161) {
+        if (resultcode == ResourceImageLoader.RESULT_LOAD_NO_NETWORK) {
             onNoNetWorkConnect(true);
-        } else if (resultcode == 160) {
+        } else if (resultcode == ResourceImageLoader.RESULT_LOAD_LOADER_BUSY) {
             onLoaderBusy();
         } else {
             onLoadJobComplete();
@@ -391,9 +392,9 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
      * Same routing of result codes as onLoadImageComplete.
      */
     protected void onLoadJobComplete(int resultcode) {
-        if (resultcode == 161) {
+        if (resultcode == ResourceImageLoader.RESULT_LOAD_NO_NETWORK) {
             onNoNetWorkConnect(true);
-        } else if (resultcode == 160) {
+        } else if (resultcode == ResourceImageLoader.RESULT_LOAD_LOADER_BUSY) {
             onLoaderBusy();
         } else {
             onLoadJobComplete();
@@ -679,7 +680,7 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
         }
 
         if (!mLoadImageTypeSetted) {
-            mLoadImageType = 100;
+            mLoadImageType = ResourceUtils.RES_IMAGE_TYPE_RES;
         }
     }
 

@@ -27,6 +27,7 @@ import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceImageLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObjTitle;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceUtils;
 import elvonex.net.zenvotro.wincrm.component.usermgr.UserManager;
 import elvonex.net.zenvotro.wincrm.component.view.widget.MenuDropDownView;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
@@ -254,7 +255,7 @@ public class ResourceDownloaderBaseCore implements ResourceImageLoader.ImageLoad
             // Only result code 162 applies the icons, and other codes are ignored. Each side
             // returns early on its own, so one button can get its icon while the other keeps its
             // text.
-            if (162 == resultcode) {
+            if (ResourceImageLoader.RESULT_LOAD_DOWNLOAD_FINISH == resultcode) {
                 if (mTitleBarView != null) {
                     // 显示左侧按钮
                     setTitleActionImg(mTitleLeftObj, true);
@@ -275,14 +276,14 @@ public class ResourceDownloaderBaseCore implements ResourceImageLoader.ImageLoad
      */
     private void setTitleActionImg(ResourceObject titleObj, boolean isLeft) {
         // 105: 普通状态图片, 106: 按下状态图片
-        String nUrl = mTitleImageLoader.getImageUrl(titleObj, 105);
+        String nUrl = mTitleImageLoader.getImageUrl(titleObj, ResourceUtils.RES_IMAGE_TYPE_ACTION_NORMAL);
         // Both the normal and the pressed URL and both bitmaps are required. If any one is missing
         // the button is left as it was and its icon flag stays false.
         if (StringUtils.isEmpty(nUrl)) {
             return;
         }
 
-        String pUrl = mTitleImageLoader.getImageUrl(titleObj, 106);
+        String pUrl = mTitleImageLoader.getImageUrl(titleObj, ResourceUtils.RES_IMAGE_TYPE_ACTION_PRESSED);
         if (StringUtils.isEmpty(pUrl)) {
             return;
         }

@@ -34,6 +34,7 @@ import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceImageLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceLoader;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObjTitle;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceUtils;
 import elvonex.net.zenvotro.wincrm.component.usermgr.UserManager;
 import elvonex.net.zenvotro.wincrm.component.utils.AppUtils;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
@@ -157,7 +158,7 @@ public abstract class ResourceDownloaderBaseFVViewv extends ListFVView   {
 		@Override
 		public void onLoadImageComplete(int resultcode, String imageUri, Bitmap loadedImage) {
 			//成功，设置背景图片，否则，设置背景颜色
-			if (resultcode == 150) {
+			if (resultcode == ResourceImageLoader.RESULT_LOAD_IMAGE_SUCCESS) {
 				BitmapDrawable drawable = new BitmapDrawable(mActivity.getResources(), loadedImage);
 				getLayoutView().setBackgroundDrawable(drawable);
 			} else {
@@ -370,7 +371,7 @@ public abstract class ResourceDownloaderBaseFVViewv extends ListFVView   {
 		hideProgressDialog();
 		// Code 160 goes to onLoaderBusy and any other code refreshes the view. The progress dialog
 		// is hidden in both cases.
-		if ( resultcode == 160) {
+		if ( resultcode == ResourceImageLoader.RESULT_LOAD_LOADER_BUSY) {
 			onLoaderBusy();
 		} else {
 			onLoadJobComplete();
@@ -560,7 +561,7 @@ public abstract class ResourceDownloaderBaseFVViewv extends ListFVView   {
 		 // below, unless a subclass calls setImageHeight.
 		 mLoadImageHeight = 0;
 		 mLoadImageOptions = getImageLoaderOptions();
-		 mLoadImageType = 100;
+		 mLoadImageType = ResourceUtils.RES_IMAGE_TYPE_RES;
 		 // A "cache" arg of "1" turns the cache off. A missing arg or any other value leaves it
 		 // on.
 		 String cache = getBundleArgs().getString("cache");

@@ -17,6 +17,7 @@ import net.zenvotro.winbase.stat.WinStatUtils;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObjData;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceUtils;
 import elvonex.net.zenvotro.wincrm.component.utils.ActivityUtils;
 import elvonex.net.zenvotro.wincrm.frame.common.ResourceDownloaderBaseActivity;
 
@@ -99,7 +100,7 @@ public class FC_3110_ProductionDetailShow extends ResourceDownloaderBaseActivity
         fillTextData();
         // Slot 100 is the brief image and is registered with no target size in
         // onResourceDownloadSuccess.
-        mProductBriefImage.setImageBitmap(this.getLoadedBitmap(mResObj, 100));
+        mProductBriefImage.setImageBitmap(this.getLoadedBitmap(mResObj, ResourceUtils.RES_IMAGE_TYPE_RES));
     }
     
     private void setImageLoaderOptions()
@@ -192,7 +193,7 @@ public class FC_3110_ProductionDetailShow extends ResourceDownloaderBaseActivity
         // loaded either, both the text and its tab are hidden.
         if(detail == null || detail.equals(""))
         {
-            Bitmap bmp = this.getLoadedBitmap(mResObj, 102);
+            Bitmap bmp = this.getLoadedBitmap(mResObj, ResourceUtils.RES_IMAGE_TYPE_SHOW);
             if(bmp != null)
             {
                 updateDetailInfo(bmp);
@@ -212,7 +213,7 @@ public class FC_3110_ProductionDetailShow extends ResourceDownloaderBaseActivity
         // Same fallback for the usage text, using the slot 103 image.
         if(usage == null || usage.equals(""))
         {
-            Bitmap bmp = this.getLoadedBitmap(mResObj, 103);
+            Bitmap bmp = this.getLoadedBitmap(mResObj, ResourceUtils.RES_IMAGE_TYPE_SHOW2);
             if(bmp != null)
             {
                 updateUsageInfo(bmp);

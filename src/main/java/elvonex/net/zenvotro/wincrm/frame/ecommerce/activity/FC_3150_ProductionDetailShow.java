@@ -12,6 +12,7 @@ import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.contentshare.courseware.common.util.StringUtils;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObjData;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObjTitle;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceUtils;
 import elvonex.net.zenvotro.wincrm.component.utils.ActivityUtils;
 import elvonex.net.zenvotro.wincrm.component.utils.AppUtils;
 import elvonex.net.zenvotro.wincrm.frame.common.ResourceDownloaderBaseActivity;
@@ -72,7 +73,7 @@ public class FC_3150_ProductionDetailShow extends ResourceDownloaderBaseActivity
 	@Override
 	public void updateCurrentView() {
 		// If the bitmap is not available yet, the image view keeps whatever it already shows.
-		Bitmap bitmap = getLoadedBitmap(mResObj, 100);
+		Bitmap bitmap = getLoadedBitmap(mResObj, ResourceUtils.RES_IMAGE_TYPE_RES);
 		if (null != bitmap)
 		{
 			mProductImage.setImageBitmap(bitmap);

@@ -17,6 +17,7 @@ import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceBaseAdapter;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObjParameter;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceUtils;
 
 /**
  * Builds a row from the resource's parameter list. Type "T" adds a TextView and "I" adds an
@@ -233,12 +234,9 @@ public class ViewCreator
     public int getLoadImageType()
     {
         ArrayList<ResourceObjParameter.ParaElement> parameters = getParameters();
-        final int imageTypeMainImg = 100;
-        final int imageTypeSubImg = 101;
-        final int imageTypeUnknow = 99;
         if (null == parameters || (parameters.size() == 0))
         {
-            return imageTypeMainImg;
+            return ResourceUtils.RES_IMAGE_TYPE_RES;
         }
 
         int i=0;
@@ -253,15 +251,15 @@ public class ViewCreator
             {
                 if(data.equals("resurl"))
                 {
-                    return imageTypeMainImg;
+                    return ResourceUtils.RES_IMAGE_TYPE_RES;
                 }
                 if(data.equals("ressuburl"))
                 {
-                    return imageTypeSubImg;
+                    return ResourceUtils.RES_IMAGE_TYPE_RESSUB;
                 }
             }
         }
 
-        return imageTypeUnknow;
+        return ResourceUtils.RES_IMAGE_TYPE_NOTYPE;
     }
 }
