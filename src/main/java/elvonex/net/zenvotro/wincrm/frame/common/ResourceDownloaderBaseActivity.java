@@ -281,7 +281,7 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
     private void gotoLogin() {
         Intent intent = new Intent(this, FC_2132_Login.class);
         intent.putExtra("pfc", mFcCode);
-        NaviEngine.doJumpForwardWithResult(this, intent, RESULT_LOGIN, 0);
+        NaviEngine.doJumpForwardWithResult(this, intent, RESULT_LOGIN, NaviEngine.NAVI_ANIMATION_FADE);
     }
 
     @Override
@@ -300,7 +300,7 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
         // If login was refused or cancelled, this page is left, because it cannot load without a
         // logged-in user. On success, the next onResume passes the login check and loads.
         if (requestCode == RESULT_LOGIN && resultCode != RESULT_OK) {
-            NaviEngine.doJumpBack(this, 1);
+            NaviEngine.doJumpBack(this, NaviEngine.NAVI_ANIMATION_FLIP_FROM_LEFT);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -415,10 +415,10 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
         // Message 0 carries the loaded object and is sent only when the result is OK and non-null.
         // Any other outcome posts message 1 with no object.
         if (errcode == ResourceLoader.RESULT_OK && result != null) {
-            msg = mUpdateHandler.obtainMessage(0);
+            msg = mUpdateHandler.obtainMessage(ResourceDownloaderBaseCore.RESOURCE_DOWNLOAD_SUCCESS);
             msg.obj = result;
         } else {
-            msg = mUpdateHandler.obtainMessage(1);
+            msg = mUpdateHandler.obtainMessage(ResourceDownloaderBaseCore.RESOURCE_DOWNLOAD_FAILED);
         }
 
         mUpdateHandler.sendMessage(msg);
@@ -541,7 +541,7 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
             View.OnClickListener listener;
             // Left action codes: 0 goes home, 1 goes back, 2 and 3 are configured by the core from
             // the title's left objects, 4 opens the left drawer, and any other code hides the left
-            // button. A visibility of 0 equals View.VISIBLE.
+            // button.
             switch (leftAction) {
                 case 0:
                     // 切换底部tab
@@ -564,7 +564,7 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
                     };
                     mTitleBarView.setBackListener(listener);
                     mTitleBarView.setBackTitle(title.getLeftTitle());
-                    mTitleBarView.setBackBtnVisiable(0);
+                    mTitleBarView.setBackBtnVisiable(View.VISIBLE);
                     break;
                 case 1:
                     listener = new View.OnClickListener() {
@@ -576,7 +576,7 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
                     };
                     mTitleBarView.setBackListener(listener);
                     mTitleBarView.setBackTitle(title.getLeftTitle());
-                    mTitleBarView.setBackBtnVisiable(0);
+                    mTitleBarView.setBackBtnVisiable(View.VISIBLE);
                     break;
                 case 2:
                 case 3:
@@ -593,7 +593,7 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
                         }
                     };
                     mTitleBarView.setBackListener(listener);
-                    mTitleBarView.setBackBtnVisiable(0);
+                    mTitleBarView.setBackBtnVisiable(View.VISIBLE);
                     mTitleBarView.setBackTitle("");
                     // The drawer button shows only its background, so the text is cleared.
                     mTitleBarView.setBackBackgroud(R.drawable.selector_btn_cmmn_draw_right);
@@ -616,7 +616,7 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
         // success or 4 on error. Other codes only show a toast, so subclasses must override this
         // to support them.
         if ("FC_2180".equals(obj.getFCCode())) {
-            mUpdateHandler.sendEmptyMessage(5);
+            mUpdateHandler.sendEmptyMessage(ResourceDownloaderBaseCore.CHECK_IN_LOADING);
             WinProtocol126 protocol = new WinProtocol126(
                     this,
                     UserManager.getUserManager(this).getUserInfo().getId());
@@ -631,9 +631,9 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
                         }
                     });
                     if (response.mError == 0) {
-                        mUpdateHandler.sendEmptyMessage(3);
+                        mUpdateHandler.sendEmptyMessage(ResourceDownloaderBaseCore.CHECK_IN_SUCCESS_DIALOG);
                     } else {
-                        mUpdateHandler.sendEmptyMessage(4);
+                        mUpdateHandler.sendEmptyMessage(ResourceDownloaderBaseCore.CHECK_IN_FAIL_DIALOG);
                     }
                 }
             });

@@ -491,7 +491,7 @@ public abstract class ResourceDownloaderBaseFVViewv extends ListFVView   {
 							@Override
 							public void onClick(View arg0) {
 								Intent intent = new Intent(mActivity, FC_2300_QueryScore.class);
-								NaviEngine.doJumpForward(mActivity, intent, 1);
+								NaviEngine.doJumpForward(mActivity, intent, NaviEngine.NAVI_ANIMATION_FLIP_FROM_LEFT);
 								dialog.dismiss();
 							}
 						});
@@ -534,10 +534,10 @@ public abstract class ResourceDownloaderBaseFVViewv extends ListFVView   {
 		// Message 0 carries the result and is sent only for RESULT_OK with a non-null result.
 		// Every other case sends message 1 with no object.
 		if (errcode == ResourceLoader.RESULT_OK && result != null) {
-			msg = mUpdateHandler.obtainMessage(0);
+			msg = mUpdateHandler.obtainMessage(ResourceDownloaderBaseCore.RESOURCE_DOWNLOAD_SUCCESS);
 			msg.obj = result;
 		} else {
-			msg = mUpdateHandler.obtainMessage(1);
+			msg = mUpdateHandler.obtainMessage(ResourceDownloaderBaseCore.RESOURCE_DOWNLOAD_FAILED);
 		}
 		mUpdateHandler.sendMessage(msg);
 	}

@@ -179,7 +179,7 @@ public abstract class ContentMgrBaseActivity extends ContentMgrCore {
 
                 @Override
                 public void onClick(View v) {
-                    NaviEngine.doJumpBack(ContentMgrBaseActivity.this, 1);
+                    NaviEngine.doJumpBack(ContentMgrBaseActivity.this, NaviEngine.NAVI_ANIMATION_FLIP_FROM_LEFT);
                 }
             });
 

@@ -180,7 +180,7 @@ public class FC_3130_ProductionDetailShow extends
         Intent intent = new Intent(this, FC_2132_Login.class);
         // "pfc" passes the current FC code on to the login page.
         intent.putExtra("pfc", mFcCode);
-        NaviEngine.doJumpForwardWithResult(this, intent, REQUEST_CODE_LOGIN, 0);
+        NaviEngine.doJumpForwardWithResult(this, intent, REQUEST_CODE_LOGIN, NaviEngine.NAVI_ANIMATION_FADE);
 
     }
 
