@@ -45,6 +45,7 @@ import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.contentshare.webcontent.ShareListActivity;
 import elvonex.net.zenvotro.wincrm.component.navieng.NaviEngine;
 import elvonex.net.zenvotro.wincrm.component.protocol.WinProtocol436;
+import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.ErrorInfoConstants;
 import elvonex.net.zenvotro.wincrm.component.utils.AppUtils;
 import elvonex.net.zenvotro.wincrm.component.utils.HorFling;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
@@ -237,7 +238,7 @@ public class ImageVoteActivity extends WinStatBaseActivity implements TouchImage
                                     break;
                                 }
                             }
-                        } else if (response.mError == 38701) {
+                        } else if (response.mError == ErrorInfoConstants.ERROR_CODE_38701) {
                             adapterItem.setVoteCount(0);
                             updateDb = true;
                         }

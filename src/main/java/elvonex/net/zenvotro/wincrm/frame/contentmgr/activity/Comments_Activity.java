@@ -570,19 +570,19 @@ public class Comments_Activity extends WinStatBaseActivity implements OnScrollLi
                 //刷新已有的评论列表
                 mUpdateHandler.sendEmptyMessage(COMMENTS_TO_SERVER_COMPLETE);
                 break;
-            case 43601:
+            case ErrorInfoConstants.ERROR_CODE_43601:
                 Log.e(TAG, ErrorInfoConstants.getErrorDesc(errResponse.mError, mContext));
                 showError(errResponse.mError);
                 break;
-            case 43602:
+            case ErrorInfoConstants.ERROR_CODE_43602:
                 Log.e(TAG, ErrorInfoConstants.getErrorDesc(errResponse.mError, mContext));
                 showError(errResponse.mError);
                 break;
-            case 43603:
+            case ErrorInfoConstants.ERROR_CODE_43603:
                 Log.e(TAG, ErrorInfoConstants.getErrorDesc(errResponse.mError, mContext));
                 showError(errResponse.mError);
                 break;
-            case 43604:
+            case ErrorInfoConstants.ERROR_CODE_43604:
                 Log.e(TAG, ErrorInfoConstants.getErrorDesc(errResponse.mError, mContext));
                 showError(errResponse.mError);
                 break;
@@ -616,12 +616,12 @@ public class Comments_Activity extends WinStatBaseActivity implements OnScrollLi
                         }
                     });
                     break;
-                case 38701:
+                case ErrorInfoConstants.ERROR_CODE_38701:
                     Log.e(TAG, ErrorInfoConstants.getErrorDesc(errResponse.mError, mContext));
                     hideProgressDialog();
                     showError(errResponse.mError);
                     break;
-                case 38702:
+                case ErrorInfoConstants.ERROR_CODE_38702:
                     Log.e(TAG, ErrorInfoConstants.getErrorDesc(errResponse.mError, mContext));
                     hideProgressDialog();
                     showError(errResponse.mError);

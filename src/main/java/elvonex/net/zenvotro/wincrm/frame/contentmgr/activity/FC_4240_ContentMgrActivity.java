@@ -38,6 +38,7 @@ import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.WinCRMApp;
 import elvonex.net.zenvotro.wincrm.component.download.ui.DownloadActivityV2;
 import elvonex.net.zenvotro.wincrm.component.navieng.NaviEngine;
+import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.ErrorInfoConstants;
 import elvonex.net.zenvotro.wincrm.component.view.widget.icontext.FC4240ItemView;
 import elvonex.net.zenvotro.wincrm.component.view.widget.icontext.IconTextBrand;
 
@@ -354,7 +355,7 @@ public class FC_4240_ContentMgrActivity extends ContentMgrBaseActivity {
                             }
                         }
                     }
-                    else if(response.mError == 38701)
+                    else if(response.mError == ErrorInfoConstants.ERROR_CODE_38701)
                     {
                         // no votes yet for this item
                         adapterItem.setVoteCount(0);
