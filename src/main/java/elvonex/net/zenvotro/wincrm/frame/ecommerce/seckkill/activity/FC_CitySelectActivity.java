@@ -361,15 +361,15 @@ public class FC_CitySelectActivity extends WinStatBaseActivity{
 
 				Log.i(TAG,"158 success");
 
-			} else if (response.mError == 158900) {
+			} else if (response.mError == ErrorInfoConstants.ERROR_CODE_158900) {
 
 				Log.i(TAG,ErrorInfoConstants.getErrorDesc(response.mError,mContext));
 
-			} else if (response.mError == 158901) {
+			} else if (response.mError == ErrorInfoConstants.ERROR_CODE_158901) {
 
 				Log.i(TAG,ErrorInfoConstants.getErrorDesc(response.mError,mContext));
 
-			} else if (response.mError ==158902){
+			} else if (response.mError ==ErrorInfoConstants.ERROR_CODE_158902){
 				Log.i(TAG,ErrorInfoConstants.getErrorDesc(response.mError,mContext));
 			}
 		}
