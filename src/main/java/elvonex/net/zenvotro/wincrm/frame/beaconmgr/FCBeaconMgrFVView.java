@@ -168,7 +168,7 @@ public class FCBeaconMgrFVView extends ResourceDownloaderBaseFVViewv {
      */
     private void getBlueToothMode() {
         try {
-			mWinBeaconManager = new WinBeaconManager(mActivity, 0);
+			mWinBeaconManager = new WinBeaconManager(mActivity, WinBeaconManager.BT_MODE_AUTO);
 
 	        mBlueToothMode = mWinBeaconManager.getBtMode();
 
@@ -265,8 +265,8 @@ public class FCBeaconMgrFVView extends ResourceDownloaderBaseFVViewv {
      */
     private void initModeBtn() {
         // 模式 3 或 1 时选中 BLE 模式
-        if (mBlueToothMode == 3
-            || mBlueToothMode == 1) {
+        if (mBlueToothMode == WinBeaconManager.BT_MODE_BOTH
+            || mBlueToothMode == WinBeaconManager.BT_MODE_BLE) {
             mBleModeBtn.setSelected(true);
             mBleModeBtn.setTextColor(Color.WHITE);
 
@@ -314,7 +314,7 @@ public class FCBeaconMgrFVView extends ResourceDownloaderBaseFVViewv {
         boolean bCanCreate = false;
         if (mWinBeaconManager != null) {
             mBlueToothMode = mWinBeaconManager.getBtMode();
-            if (mBlueToothMode == 1) {
+            if (mBlueToothMode == WinBeaconManager.BT_MODE_BLE) {
                 if (ble) {
                     bCanCreate = true;
                 }
@@ -444,13 +444,13 @@ public class FCBeaconMgrFVView extends ResourceDownloaderBaseFVViewv {
                     updateListView();
 
                     mBlueToothMode = mWinBeaconManager.getBtMode();
-                    if (mBlueToothMode != 1) {
+                    if (mBlueToothMode != WinBeaconManager.BT_MODE_BLE) {
                         showCannotCreateBeaconManager();
                     }
                 }
             } else if (mWinBeaconManager != null) {
                 // Any mode other than 1 counts as wrong for BLE.
-                if (mWinBeaconManager.getBtMode() != 1) {
+                if (mWinBeaconManager.getBtMode() != WinBeaconManager.BT_MODE_BLE) {
                     // 停止之前的sdk
                     mWinBeaconManager.stop();
 
@@ -463,7 +463,7 @@ public class FCBeaconMgrFVView extends ResourceDownloaderBaseFVViewv {
                         updateListView();
 
                         mBlueToothMode = mWinBeaconManager.getBtMode();
-                        if (mBlueToothMode != 1) {
+                        if (mBlueToothMode != WinBeaconManager.BT_MODE_BLE) {
                             showCannotCreateBeaconManager();
                         }
                     }
@@ -480,13 +480,13 @@ public class FCBeaconMgrFVView extends ResourceDownloaderBaseFVViewv {
                     updateListView();
 
                     mBlueToothMode = mWinBeaconManager.getBtMode();
-                    if (mBlueToothMode != 2) {
+                    if (mBlueToothMode != WinBeaconManager.BT_MODE_NO_BLE) {
                         showCannotCreateBeaconManager();
                     }
                 }
             } else if (mWinBeaconManager != null) {
                 // For non-BLE, only a mode-1 manager is replaced.
-                if (mWinBeaconManager.getBtMode() == 1) {
+                if (mWinBeaconManager.getBtMode() == WinBeaconManager.BT_MODE_BLE) {
                     // 停止之前的sdk
                     mWinBeaconManager.stop();
 
@@ -499,7 +499,7 @@ public class FCBeaconMgrFVView extends ResourceDownloaderBaseFVViewv {
                         updateListView();
 
                         mBlueToothMode = mWinBeaconManager.getBtMode();
-                        if (mBlueToothMode != 2) {
+                        if (mBlueToothMode != WinBeaconManager.BT_MODE_NO_BLE) {
                             showCannotCreateBeaconManager();
                         }
                     }
@@ -517,7 +517,7 @@ public class FCBeaconMgrFVView extends ResourceDownloaderBaseFVViewv {
         try {
             // Any exception while building, registering UUIDs or starting makes this return null,
             // and callers show the cannot-create toast.
-            bleBeaconManager = new WinBeaconManager(mActivity.getApplicationContext(), 1);
+            bleBeaconManager = new WinBeaconManager(mActivity.getApplicationContext(), WinBeaconManager.BT_MODE_BLE);
 
             bleBeaconManager.addBleListenUUIDs(IndoorNaviInfoCenter.getInstance(mActivity.getApplicationContext()).getListenUUIDs());
             bleBeaconManager.start();
@@ -538,7 +538,7 @@ public class FCBeaconMgrFVView extends ResourceDownloaderBaseFVViewv {
     private WinBeaconManager createNoBleBeaconManager() {
         WinBeaconManager noBleBeaconManager = null;
         try {
-            noBleBeaconManager = new WinBeaconManager(mActivity.getApplicationContext(), 2);
+            noBleBeaconManager = new WinBeaconManager(mActivity.getApplicationContext(), WinBeaconManager.BT_MODE_NO_BLE);
 
             noBleBeaconManager.addBleListenUUIDs(IndoorNaviInfoCenter.getInstance(mActivity.getApplicationContext()).getListenUUIDs());
             noBleBeaconManager.start();
