@@ -139,7 +139,7 @@ public class RecommendPrductView extends LinearLayout
     	Drawable drawable  = new BitmapDrawable(bm);
     	// Image bounds are 4:3, slightly narrower than the item. For example, 1080/3-10 = 350 wide
     	// and 350*3/4 = 262 high, using integer division.
-    	int width = mScreenWidth/3-10;
+    	int width = mScreenWidth/IMG_COUNT-10;
     	drawable.setBounds(0, 0, width, width*3/4);
     	return drawable;
     }
