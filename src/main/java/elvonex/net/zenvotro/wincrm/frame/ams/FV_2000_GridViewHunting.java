@@ -140,9 +140,9 @@ public class FV_2000_GridViewHunting extends ResourceDownloaderBaseFVViewv
         mGridView.setPadding(20, 20, 20, 20);
         mGridView.setHorizontalSpacing(10);
         // With a 1080-pixel-wide screen, the vertical spacing is 108 and the column width is 54.
-        mGridView.setVerticalSpacing((int) getScreenWidth() / 10);
+        mGridView.setVerticalSpacing(getScreenWidth() / 10);
         mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        mGridView.setColumnWidth((int) getScreenWidth() / 20);
+        mGridView.setColumnWidth(getScreenWidth() / 20);
 
         grid_bottom_layout = (LinearLayout) view
                 .findViewById(R.id.grid_bottom_layout);
@@ -161,7 +161,7 @@ public class FV_2000_GridViewHunting extends ResourceDownloaderBaseFVViewv
         // This must come after columNum is updated so the image width matches the column count.
         // With a 1080-pixel screen and 4 columns, 270 is passed to dip2px.
         super.setImageWidth(AppUtils
-                .dip2px(mActivity, (int) getScreenWidth() / columNum));
+                .dip2px(mActivity, getScreenWidth() / columNum));
         // The exchange bar appears only when there are medals; nothing here hides it again.
         if (msgModels.size() != 0) {
             grid_bottom_layout.setVisibility(View.VISIBLE);

@@ -91,7 +91,7 @@ public class FV_1002_ListView extends ResourceDownloaderBaseFVViewv implements V
 
 		mListView = (ListView) mView.findViewById(R.id.list);
 
-		mBtmView = (View) mView.findViewById(R.id.fv_1002_btm);
+		mBtmView = mView.findViewById(R.id.fv_1002_btm);
 
 		mBtmLeftIv = (ImageView) mView.findViewById(R.id.fv_1002_img1);
 		mBtmLeftIv.setOnClickListener(this);

@@ -89,7 +89,7 @@ public class FV_2200_GridFVView extends ResourceDownloaderBaseFVViewv implements
 					case MotionEvent.ACTION_MOVE:
 					    // Uses the resobj and imageloader kept by this adapter, indexing children
 					    // directly with no header offset.
-					    String uri = imageloader.getImageUrl((ResourceObject) resobj.getAllChilds().get(position), ResourceUtils.RES_IMAGE_TYPE_ACTION_PRESSED);
+					    String uri = imageloader.getImageUrl(resobj.getAllChilds().get(position), ResourceUtils.RES_IMAGE_TYPE_ACTION_PRESSED);
 					    imgView.setImageBitmap(imageloader.getLoadedImage(uri));
 						break;
 					case MotionEvent.ACTION_UP:

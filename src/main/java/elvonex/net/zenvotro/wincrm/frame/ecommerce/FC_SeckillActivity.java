@@ -146,7 +146,7 @@ public class FC_SeckillActivity extends ResourceDownloaderBaseActivity {
 						View view = viewPager.findViewWithTag(position);
 						if(view!=null){
 							System.out.println("ticketview:"+view);
-							SpecialTicketItem ti = (SpecialTicketItem)adapter.getItem(position);
+							SpecialTicketItem ti = adapter.getItem(position);
 							DoSecOrder.buy(FC_SeckillActivity.this, ti.id);
 							dlg.dismiss();
 						}
@@ -225,7 +225,7 @@ public class FC_SeckillActivity extends ResourceDownloaderBaseActivity {
     		View view = LayoutInflater.from(FC_SeckillActivity.this.getParent()).inflate(R.layout.item_seckill_layout, null);
     		view.setTag(position);
     		
-    		SpecialTicketItem ticketItem = (SpecialTicketItem)getItem(position);
+    		SpecialTicketItem ticketItem = getItem(position);
     		if(ticketItem!=null){
     				ImageView buyTicket = (ImageView) view.findViewById(R.id.ticket_buy);
     				buyTicket.setOnClickListener(buyMeListener);
@@ -264,7 +264,7 @@ public class FC_SeckillActivity extends ResourceDownloaderBaseActivity {
     	 */
     	public void updateItem(View view, int position){
 			System.out.println("TicketAdapter->updateItem->position:"+position);
-    		SpecialTicketItem ticketItem = (SpecialTicketItem)getItem(position);
+    		SpecialTicketItem ticketItem = getItem(position);
     		if(ticketItem!=null){
     			if(view!=null){
 					RelativeLayout countDownLayout = (RelativeLayout) view.findViewById(R.id.countdown_layout);
@@ -368,7 +368,7 @@ public class FC_SeckillActivity extends ResourceDownloaderBaseActivity {
 			
 			View view = viewPager.findViewWithTag(currentIndex);
 			if(view!=null){
-				SpecialTicketItem ticketItem = (SpecialTicketItem)adapter.getItem(currentIndex);
+				SpecialTicketItem ticketItem = adapter.getItem(currentIndex);
 				if(ticketItem!=null)
 					adapter.updateItem(view, currentIndex);
 			}
@@ -503,7 +503,7 @@ public class FC_SeckillActivity extends ResourceDownloaderBaseActivity {
 			// wide bitmap gives zoom 2, so a height of 300 becomes 600. The width is set to the
 			// full screen width.
 			double  az_temp = screenWidth - dip2px(this, 30);
-			double zoom_temp = (double)az_temp/(double)bmpWidth;
+			double zoom_temp = az_temp/bmpWidth;
 			bmp = Bitmap.createScaledBitmap(
 									bmp, 
 									screenWidth, 
@@ -556,7 +556,7 @@ public class FC_SeckillActivity extends ResourceDownloaderBaseActivity {
 		
 		if(view !=null){
 			
-			SpecialTicketItem sti= (SpecialTicketItem) adapter.getItem(currentIndex);
+			SpecialTicketItem sti= adapter.getItem(currentIndex);
 			
 			if(sti !=null && titleBar !=null){
 				

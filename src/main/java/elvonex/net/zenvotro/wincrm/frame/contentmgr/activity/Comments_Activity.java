@@ -343,7 +343,7 @@ public class Comments_Activity extends WinStatBaseActivity implements OnScrollLi
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            mComments = (Comments)mCommentslist.get(position);
+            mComments = mCommentslist.get(position);
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.item_cont_comments_layout, null);
                 mHolder = new ViewHolder();

@@ -61,7 +61,7 @@ public class FC_3110_ProductionDetailShow extends ResourceDownloaderBaseActivity
                 // is opened.
                 WinStatUtils.AddClickEvent(mContext, "FC-3110-BuyNow",
                 		mResObj.getResData().getName());
-                ActivityUtils.startWebActivity((ResourceDownloaderBaseActivity)FC_3110_ProductionDetailShow.this,
+                ActivityUtils.startWebActivity(FC_3110_ProductionDetailShow.this,
                          mResObj.getResData().getTmallUrl(), 
                          mResObj.getResData().getName());
             }

@@ -292,7 +292,7 @@ public class FC_3130_ProductionDetailShow extends
 
         for (int i = 0; i < childs; i++) {
 
-            String path = ((RecommendProducts.Product) mRecommendProducts.getProducts().get(i))
+            String path = mRecommendProducts.getProducts().get(i)
                     .getResSubUrl();
             if (path == null || path.equals("")) {
                 continue;

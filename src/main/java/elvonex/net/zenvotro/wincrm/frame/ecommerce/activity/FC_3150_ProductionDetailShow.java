@@ -61,7 +61,7 @@ public class FC_3150_ProductionDetailShow extends ResourceDownloaderBaseActivity
 		mProductInfosSeason = (TextView)findViewById(R.id.fc_3150_season);
 		mEditorRecommend = (TextView)findViewById(R.id.fc_3150_recommend_des);
 		
-		mBuyBtn = (View) findViewById(R.id.fc_3150_buy_btn);
+		mBuyBtn = findViewById(R.id.fc_3150_buy_btn);
 		// Hidden until onResourceDownloadSuccess finds a non-blank Tmall URL, so the click
 		// listener cannot run before mResObj has its data.
 		mBuyBtn.setVisibility(View.GONE);

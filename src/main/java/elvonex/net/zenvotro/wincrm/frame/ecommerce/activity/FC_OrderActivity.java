@@ -124,7 +124,6 @@ public class FC_OrderActivity extends ResourceDownloaderBaseActivity {
                     holder.orderTypeTV.setText("已取消");
                 else if (orderStatus.equals("2"))
                     holder.orderTypeTV.setText("已支付");
-                holder.orderId = (TextView) holder.orderId;
             }
             return convertView;
         }
