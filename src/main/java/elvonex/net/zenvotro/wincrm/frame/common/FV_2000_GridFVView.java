@@ -159,8 +159,7 @@ implements ViewCreator.ViewDataLoader
             String numColumn = paraEle.getValue("max");
             if ((numColumn!=null)&&(!TextUtils.isEmpty(numColumn))){
                 try {
-                    int num = Integer.valueOf(numColumn);
-                    mNumColumn = num;
+                    mNumColumn = Integer.valueOf(numColumn);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -240,8 +239,7 @@ implements ViewCreator.ViewDataLoader
             if(!TextUtils.isEmpty(title)){
                 len=title.length();//当前的实际长度
                 float ts = textview.getTextSize();
-                float pixls = ts;
-                textWidth=len*pixls;
+                textWidth=len*ts;
             }
             // Without parameters both the image and the title are shown. The title is cut to one
             // line with an ellipsis and kept 10 pixels narrower than the image width.

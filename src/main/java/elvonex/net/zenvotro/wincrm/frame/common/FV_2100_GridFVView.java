@@ -208,8 +208,7 @@ public class FV_2100_GridFVView extends ResourceDownloaderBaseFVViewv {
                 {
                     len = title.length();
                     float ts = viewItem.txtView.getTextSize();
-                    float pixls = ts;
-                    textWidth = len*pixls;
+                    textWidth = len*ts;
                 }
                 // Without a parameter, the image and a single-line title are always shown. The
                 // title is ellipsized to the image width minus 10.

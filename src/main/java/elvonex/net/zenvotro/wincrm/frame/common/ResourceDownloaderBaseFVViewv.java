@@ -565,8 +565,7 @@ public abstract class ResourceDownloaderBaseFVViewv extends ListFVView   {
 		 // A "cache" arg of "1" turns the cache off. A missing arg or any other value leaves it
 		 // on.
 		 String cache = getBundleArgs().getString("cache");
-		 boolean flag = !"1".equals(cache); 
-		 mResDownCore.setUseCache(flag);
+		 mResDownCore.setUseCache(!"1".equals(cache));
 	}
 	
 	

@@ -516,9 +516,8 @@ public abstract class ContentMgrCore extends ResourceDownloaderBaseActivity {
                     if (TextUtils.isEmpty(order)) {
                         order = "asc";
                     }
-                    boolean littleFirst = "asc".equals(order)
+                    final boolean ascending = "asc".equals(order)
                             ? true : false;
-                    final boolean ascending = littleFirst;
                     Collections.sort(mFileList, new Comparator<IconTextBrand>() {
                         @Override
                         public int compare(IconTextBrand lhs, IconTextBrand rhs) {
@@ -768,9 +767,8 @@ public abstract class ContentMgrCore extends ResourceDownloaderBaseActivity {
                                     // unchanged.
                                     if (!path.contains(replace)) {
                                         int idx = path.lastIndexOf("/");
-                                        String newpath = path.substring(0, idx + 1)
+                                        path = path.substring(0, idx + 1)
                                                 + request.getModel().mReplace;
-                                        path = newpath;
                                     }
                                 }
                                 model.setPath(path);
@@ -1152,9 +1150,8 @@ public abstract class ContentMgrCore extends ResourceDownloaderBaseActivity {
                                         if (!TextUtils.isEmpty(replace)) {
                                             if (!path.contains(replace)) {
                                                 int idx = path.lastIndexOf("/");
-                                                String newpath = path.substring(0, idx + 1)
+                                                path = path.substring(0, idx + 1)
                                                         + replace;
-                                                path = newpath;
                                             }
                                         }
                                         model.setPath(path);

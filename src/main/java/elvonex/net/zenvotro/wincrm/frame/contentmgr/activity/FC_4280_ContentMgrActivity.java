@@ -580,9 +580,8 @@ public class FC_4280_ContentMgrActivity extends ResourceDownloaderBaseActivity {
                                         // -1 and the path becomes the replace name alone.
                                         if (!path.contains(replace)) {
                                             int idx = path.lastIndexOf("/");
-                                            String newpath = path.substring(0, idx + 1)
+                                            path = path.substring(0, idx + 1)
                                                     + request.getModel().mReplace;
-                                            path = newpath;
                                         }
                                     }
 

@@ -180,7 +180,6 @@ public class TicketData
             }
         };
 
-        Bitmap bmp = UIUtil.imageDownload(url, imgGetter);
-        return bmp;
+        return UIUtil.imageDownload(url, imgGetter);
     }
 }
