@@ -124,12 +124,12 @@ public class AmsModule {
 		// Below SENDING means no number has been entered yet, so the input screen opens. A flag
 		// still at SENDING means no reply was recorded, so the send is retried with the stored
 		// number. SENT does nothing.
-		int k = phoneFlag.get(NUM_NOT_SEND);
-		if (k < NUM_SENDING) {
+		int state = phoneFlag.get(NUM_NOT_SEND);
+		if (state < NUM_SENDING) {
 			activity.startActivity(new Intent(activity, InputPhoneActivity.class).setFlags(
 					Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			return true;
-		} else if (k == NUM_SENDING) {
+		} else if (state == NUM_SENDING) {
 			send(activity);
 		}
 		return false;

@@ -161,9 +161,9 @@ public class FV_1000_LiveBroadcast extends ResourceDownloaderBaseFVViewv impleme
                 // The sap code holds the row time as "yyyyMMdd HH:mm". If it is empty or does not
                 // parse, the row time is left unset.
                 String time = obj.getChild(i).getResData().getSapCode();
-                Date temp = formatDateFromString(time);
-                if (temp != null) {
-                    state.setTime(temp.getTime());
+                Date rowDate = formatDateFromString(time);
+                if (rowDate != null) {
+                    state.setTime(rowDate.getTime());
                 }
                 state.setState(0);
                 list.add(state);
@@ -254,8 +254,8 @@ public class FV_1000_LiveBroadcast extends ResourceDownloaderBaseFVViewv impleme
         // only when the index changes.
         for (int i = 0; i < prizeStates.size(); i++) {
             InfoMessageModel state = prizeStates.get(i);
-            long tem = state.getTime();
-            if (tem < currt_time) {
+            long rowTime = state.getTime();
+            if (rowTime < currt_time) {
                 if (mCurrentPoint != i) {
                     mCurrentPoint = i;
                     mAdapter.notifyDataSetChanged();

@@ -125,8 +125,8 @@ public class FV_1000_PrizeProcess extends ResourceDownloaderBaseFVViewv implemen
                                     // then does the row become current. maxCount is updated only
                                     // when the index is higher, e.g. with maxCount 3 a new tag at
                                     // row 2 sets mCurrent 2 but leaves maxCount 3.
-                                    int temp = preferences.getInt(ps.getTreeCode(), 0);
-                                    if (temp == 0) {
+                                    int storedState = preferences.getInt(ps.getTreeCode(), 0);
+                                    if (storedState == 0) {
                                         mCurrent = i;
                                         if (maxCount < mCurrent) {
                                             maxCount = mCurrent;
@@ -135,7 +135,7 @@ public class FV_1000_PrizeProcess extends ResourceDownloaderBaseFVViewv implemen
                                             mPrizeAdapter.setmCurrentItem(maxCount);
                                         }
                                     }
-                                    if (temp != 3) {
+                                    if (storedState != 3) {
                                         editor.putInt(ps.getTreeCode(), 2);
                                         editor.commit();
                                     }
@@ -268,7 +268,7 @@ public class FV_1000_PrizeProcess extends ResourceDownloaderBaseFVViewv implemen
             String mFilter = state.getFilter();
             String treeCode = state.getTreeCode();
             // Read before the empty-filter check, but only used when a filter exists.
-            int temp = preferences.getInt(treeCode, 0);
+            int storedState = preferences.getInt(treeCode, 0);
 
             if (TextUtils.isEmpty(mFilter)) {
                 continue;
@@ -282,7 +282,7 @@ public class FV_1000_PrizeProcess extends ResourceDownloaderBaseFVViewv implemen
             c = mDownloadDBOperator.getDownloadByTag(mFilter, false, null, null, order);
             if (c != null) {
                 try {
-                    if (c.getCount() != 0 && temp != 3) { // 状态为3 就是看过了 ，此时不能再将其设置为2
+                    if (c.getCount() != 0 && storedState != 3) { // 状态为3 就是看过了 ，此时不能再将其设置为2
 
                         state.setState(2);
                         editor.putInt(treeCode, 2);
@@ -309,11 +309,11 @@ public class FV_1000_PrizeProcess extends ResourceDownloaderBaseFVViewv implemen
 
     private void setStateToList() {
         for (InfoMessageModel state : prizeStates) {
-            int temp = preferences.getInt(state.getTreeCode(), 0);
+            int storedState = preferences.getInt(state.getTreeCode(), 0);
 
             // A stored 0 leaves the in-memory state alone. Any other stored value replaces it,
             // including a state 1 set earlier.
-            if (temp != 0) {
+            if (storedState != 0) {
                 state.setState(preferences.getInt(state.getTreeCode(), 0));
             }
         }

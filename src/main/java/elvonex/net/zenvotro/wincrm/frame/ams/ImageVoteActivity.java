@@ -476,24 +476,24 @@ public class ImageVoteActivity extends WinStatBaseActivity implements TouchImage
         String fileSize = getString(R.string.fs_file_size);
         float size = file.length();
         size = getTwoDecimalFromFloat(size);
-        String temp0 = size + "Byte";
+        String sizeText = size + "Byte";
         // The size is divided by 1024 at most twice and rounded after each step. For example, 1536
         // bytes becomes 1.5KB, and 3145728 bytes becomes 3072KB and then 3.0MB.
         if (size > 1024) {
             size = size / 1024;
             size = getTwoDecimalFromFloat(size);
-            temp0 = size + "KB";
+            sizeText = size + "KB";
         }
         if (size > 1024) {
             size = size / 1024;
             size = getTwoDecimalFromFloat(size);
-            temp0 = size + "MB";
+            sizeText = size + "MB";
         }
-        String fs_size = fileSize.replace("%1$s", temp0);
+        String fs_size = fileSize.replace("%1$s", sizeText);
         file_size.setText(fs_size);
         String fileTime = getString(R.string.fs_file_ts);
-        String temp = DateUtils.getyyyyMMddHHmmss(file.lastModified());
-        String fs_time = fileTime.replace("%1$s", temp);
+        String timeText = DateUtils.getyyyyMMddHHmmss(file.lastModified());
+        String fs_time = fileTime.replace("%1$s", timeText);
         file_time.setText(fs_time);
         return view;
     }

@@ -47,15 +47,15 @@ public class InputPhoneActivity extends WinStatBaseActivity {
 
     private void onSubmit() {
 
-        String s1 = this.phone.getText().toString();
+        String input = this.phone.getText().toString();
         // Empty or non-matching input keeps the screen open. The check runs on the untrimmed text,
         // but the trimmed text is what gets sent.
-        if (Utils.isEmpty(s1) || !UserAccountMatcher.isPhoneNum(s1)) {
+        if (Utils.isEmpty(input) || !UserAccountMatcher.isPhoneNum(input)) {
             this.toast(R.string.input_valid_phone);
             return;
         }
 
-        String phoneNO = s1.trim();
+        String phoneNO = input.trim();
 
         AmsModule.send(this, phoneNO);
 

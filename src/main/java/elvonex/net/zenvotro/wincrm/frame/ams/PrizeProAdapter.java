@@ -189,11 +189,11 @@ public class PrizeProAdapter extends BaseAdapter implements ResourceImageLoader.
 
 	@Override
 	public void onLoadImageComplete(int resultcode, String imageUri, Bitmap loadedImage) {
-		String tem1 = FileHelper.getNameFromUri(imageUri);
-		String tem2 = FileHelper.getNameFromUri(mTopUrl);
+		String loadedName = FileHelper.getNameFromUri(imageUri);
+		String topName = FileHelper.getNameFromUri(mTopUrl);
 		// Results are matched to the header by file name only, so any URI with the same name is
 		// taken.
-		if (tem1.equals(tem2)) {
+		if (loadedName.equals(topName)) {
 			if (loadedImage != null) {
 				bitmap = loadedImage;
 				// Rebinds rows so row 0 picks up the cached bitmap.

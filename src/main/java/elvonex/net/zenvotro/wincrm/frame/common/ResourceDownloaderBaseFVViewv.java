@@ -304,8 +304,8 @@ public abstract class ResourceDownloaderBaseFVViewv extends ListFVView   {
 		}
 		
 		if (!TextUtils.isEmpty(groupid)) {
-			int temp = groupid.charAt(0);
-			if (temp >= 'A' && temp < 'J') {
+			int groupInitial = groupid.charAt(0);
+			if (groupInitial >= 'A' && groupInitial < 'J') {
 				groupid = "A";
 			} else {
 				groupid = "I";
