@@ -372,12 +372,12 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
     /**
      * 无网络链接的时候被调用
      */
-    protected void onNoNetWorkConnect(boolean noShowDialog) {
-        mResDownCore.onNoNetWorkConnect(noShowDialog);
+    protected void onNoNetWorkConnect(boolean back) {
+        mResDownCore.onNoNetWorkConnect(back);
     }
 
     protected void onLoadImageComplete(int resultcode, String imageUri, Bitmap loadedImage) {
-        // 161 is routed to the no-network handling without a dialog, and 160 to onLoaderBusy.
+        // 161 is routed to the no-network handling with back set, and 160 to onLoaderBusy.
         // Every other code counts as job completion and refreshes the view.
         if (resultcode == ResourceImageLoader.RESULT_LOAD_NO_NETWORK) {
             onNoNetWorkConnect(true);

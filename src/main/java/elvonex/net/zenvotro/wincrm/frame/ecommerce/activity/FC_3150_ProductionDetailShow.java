@@ -84,8 +84,8 @@ public class FC_3150_ProductionDetailShow extends ResourceDownloaderBaseActivity
 	
 	
 	 @Override
-    protected void onNoNetWorkConnect(boolean shouldReinstall) {
-		// Always passes false to the base class, whatever shouldReinstall the caller gave.
+    protected void onNoNetWorkConnect(boolean back) {
+		// Always passes false to the base class, whatever back the caller gave.
 		super.onNoNetWorkConnect(false);
     }
 	 
