@@ -42,7 +42,7 @@ public class BeaconDetailActivity extends WinStatBaseActivity{
 	TextView mIDTV;
 	TextView mSubidTV;
 	
-	TextView mDetailTV;
+	TextView mMacTV;
 	
 	TextView mMsgTitleTV;
 	TextView mPreMsgTV;
@@ -92,7 +92,7 @@ public class BeaconDetailActivity extends WinStatBaseActivity{
 		mAreaTV = (TextView) findViewById(R.id.ibeacon_mgr_detail_area_id);
 		mIDTV = (TextView) findViewById(R.id.ibeacon_mgr_detail_id);
 		mSubidTV = (TextView) findViewById(R.id.ibeacon_mgr_detail_subid);
-		mDetailTV = (TextView) findViewById(R.id.ibeacon_mgr_detail_mac);
+		mMacTV = (TextView) findViewById(R.id.ibeacon_mgr_detail_mac);
 		mMsgTitleTV = (TextView) findViewById(R.id.ibeacon_mgr_detail_msg_title);
 		mPreMsgTV = (TextView) findViewById(R.id.ibeacon_mgr_detail_pre_msg);
 		mBackMsgTV = (TextView) findViewById(R.id.ibeacon_mgr_detail_back_msg);
@@ -116,7 +116,7 @@ public class BeaconDetailActivity extends WinStatBaseActivity{
 		 // the value as a string resource id.
 		 mIDTV.setText(""+beaconDevice.getMajor());
 		 mSubidTV.setText(""+beaconDevice.getMinor());
-		 mDetailTV.setText(""+beaconDevice.getDisplayMac());
+		 mMacTV.setText(""+beaconDevice.getDisplayMac());
 		 
 		 mMsgTitleTV.setText(beaconDevice.getDisplayTitle());
 		 mPreMsgTV.setText(beaconDevice.getDisplayMessage());

@@ -23,7 +23,7 @@ public abstract class FVBaseView extends AbstractFVView {
 		mFvCallback = callback;
 	}
 	public interface FVCallbackListener{
-		void onUpdatedView(boolean issuccese);
+		void onUpdatedView(boolean isEmpty);
 	}
 
 	@Override

@@ -391,12 +391,12 @@ public class FC_SeckillActivity extends ResourceDownloaderBaseActivity {
 	}
 	
 	protected void maybeUpdateViews() {
-		Result652 msg = TicketData.getResult652(null);
+		Result652 result = TicketData.getResult652(null);
 		// Only a successful result rebuilds pages; the city name is refreshed either way.
-		if (msg.success) {
-			XLog.d("maybeUpdateViews  setViews tickets count:" + msg.tickets.size());
+		if (result.success) {
+			XLog.d("maybeUpdateViews  setViews tickets count:" + result.tickets.size());
 			List<SpecialTicketItem> ticksets = new ArrayList<SpecialTicketItem>();
-			for(SpecialTicketItem ti : msg.tickets){
+			for(SpecialTicketItem ti : result.tickets){
 				// Ended tickets never get a page or a dot.
 				if(ti.getStatus()!=SpecialTicketItem.TicketStatus.END){
 					ticksets.add(ti);
@@ -434,10 +434,10 @@ public class FC_SeckillActivity extends ResourceDownloaderBaseActivity {
 	protected void maybeUpdateEmptyView() {
 		if (emptyView == null)
 			return;
-		Result652 msg = TicketData.getResult652(null);
+		Result652 result = TicketData.getResult652(null);
 		// Shown when the server list is empty, and also below when the adapter is empty, for
 		// example when every ticket has ended.
-		if (msg.tickets != null && msg.tickets.size()==0) //这里只有是空的时候，才显示
+		if (result.tickets != null && result.tickets.size()==0) //这里只有是空的时候，才显示
 			emptyView.setVisibility(View.VISIBLE);
 		else
 			emptyView.setVisibility(View.GONE);
@@ -452,10 +452,10 @@ public class FC_SeckillActivity extends ResourceDownloaderBaseActivity {
 
 	// 设置城市名称
 	public void updateCityName() {
-		Result651 msg = TicketData.getResult651(null);
+		Result651 result = TicketData.getResult651(null);
 		
 		// Falls back to the "选择城市" label when the current city code has no area name.
-		String  cityname = msg.getAreaNameByCode(WinCRMApp.getCityCode());
+		String  cityname = result.getAreaNameByCode(WinCRMApp.getCityCode());
 		if(!TextUtils.isEmpty(cityname)){
 			titleBar.setBackBtnResource(cityname, null, null);
 		}else{

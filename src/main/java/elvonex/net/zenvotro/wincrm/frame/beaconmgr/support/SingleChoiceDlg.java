@@ -38,8 +38,8 @@ public class SingleChoiceDlg {
                 if (mChoiceCallBack != null) {
                     int which = choiceListener.getWhich();
                     // The index comes from the last tapped row and is used directly on mTextArr.
-                    String hobbyStr = mTextArr[which];
-                    mChoiceCallBack.onChoiceSelected(which, hobbyStr);
+                    String choice = mTextArr[which];
+                    mChoiceCallBack.onChoiceSelected(which, choice);
                 }
             }
         };

@@ -26,7 +26,7 @@ public class FC_4210_ContentMgrActivity extends ContentMgrBaseActivity {
     /**
      * Icon width as a fraction of screen width: 0.2 of 1080 px is 216 px.
      */
-    private static final float N = 0.2f;
+    private static final float ICON_WIDTH_RATIO = 0.2f;
     /**
      * Static, so it is shared by all instances and recomputed on every onCreate.
      */
@@ -40,7 +40,7 @@ public class FC_4210_ContentMgrActivity extends ContentMgrBaseActivity {
         super.onCreate(savedInstanceState, R.layout.acvt_cont_fc_4210_has_draw_layout);
         // Treated as empty until the top view reports otherwise.
         mTopIsEmpty = true;
-        mIconWidth = (int) (N * getResources().getDisplayMetrics().widthPixels);
+        mIconWidth = (int) (ICON_WIDTH_RATIO * getResources().getDisplayMetrics().widthPixels);
         initViews();
     }
 

@@ -74,23 +74,23 @@ public class FC_4220_ContentMgrActivity extends ContentMgrBaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            FC4220ItemView Adapter = null;
+            FC4220ItemView itemView = null;
 
             // Recycled rows are cast straight back, so every row must be an FC4220ItemView
             // inflated from item_cont_4220_layout.
             if (convertView != null)
             {
-                Adapter = (FC4220ItemView)convertView;
+                itemView = (FC4220ItemView)convertView;
             }
             else
             {
-                Adapter = (FC4220ItemView)mInflater.inflate(R.layout.item_cont_4220_layout, parent,false);
+                itemView = (FC4220ItemView)mInflater.inflate(R.layout.item_cont_4220_layout, parent,false);
             }
 
             IconTextBrand item = mFileList.get(position);
-            Adapter.bindView(item);
+            itemView.bindView(item);
 
-            return Adapter;
+            return itemView;
         }
 
         @Override
