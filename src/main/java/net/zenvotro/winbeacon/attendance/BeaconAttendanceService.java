@@ -109,12 +109,12 @@ public class BeaconAttendanceService extends Service {
                 .getSystemService(Context.POWER_SERVICE);
 	
 	        if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-	            if (2 != mWinBeaconManager.getBtMode()) {
-	                if (3 == mWinBeaconManager.getBtMode()) {
+	            if (WinBeaconManager.BT_MODE_NO_BLE != mWinBeaconManager.getBtMode()) {
+	                if (WinBeaconManager.BT_MODE_BOTH == mWinBeaconManager.getBtMode()) {
 	                }
 	            }
 	        } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
-	            if (2 == mWinBeaconManager.getBtMode() || 3 == mWinBeaconManager.getBtMode()) {
+	            if (WinBeaconManager.BT_MODE_NO_BLE == mWinBeaconManager.getBtMode() || WinBeaconManager.BT_MODE_BOTH == mWinBeaconManager.getBtMode()) {
 	                setBT21ScanInterval(mInfoCenter.getMinScanInterval(), true);
 	            }
 	        } else if (Intent.ACTION_BATTERY_LOW.equals(action)) {

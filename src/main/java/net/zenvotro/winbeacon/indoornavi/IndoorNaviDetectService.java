@@ -503,13 +503,13 @@ public class IndoorNaviDetectService extends Service {
 			PowerManager pm = (PowerManager)context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
 			
 			if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-				if (2 != mWinBeaconManager.getBtMode() && 
-					3 == mWinBeaconManager.getBtMode()) {
+				if (WinBeaconManager.BT_MODE_NO_BLE != mWinBeaconManager.getBtMode() && 
+					WinBeaconManager.BT_MODE_BOTH == mWinBeaconManager.getBtMode()) {
 				}
 			} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
 				
-				if (2 == mWinBeaconManager.getBtMode() || 
-					3 == mWinBeaconManager.getBtMode()) {
+				if (WinBeaconManager.BT_MODE_NO_BLE == mWinBeaconManager.getBtMode() || 
+					WinBeaconManager.BT_MODE_BOTH == mWinBeaconManager.getBtMode()) {
 					setBT21ScanInterval(mInfoCenter.getMinScanInterval(), true);
 				}
 			} else if (Intent.ACTION_BATTERY_OKAY.equals(action)) {
