@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import net.zenvotro.winbase.box.BoxConstants;
 import net.zenvotro.winbase.box.BoxManager;
 import net.zenvotro.winbase.box.protocol.Box11301Protocol;
 import net.zenvotro.winbase.box.protocol.Box11304Protocol;
@@ -184,16 +185,16 @@ public class DebugBoxInfoActivity extends WinStatBaseActivity {
 
 		// Any other value leaves mBoxType as it was.
 		switch (boxType) {
-		case -1:
+		case BoxConstants.BOX_TYPE_UNKNOWN:
 			mBoxType = getString(R.string.dbg_box_type_unknown);
 			break;
-		case 0:
+		case BoxConstants.BOX_TYPE_INVALID_GROUP:
 			mBoxType = getString(R.string.dbg_box_type_invalid_group);
 			break;
-		case 1:
+		case BoxConstants.BOX_TYPE_NO_NETWORK:
 			mBoxType = getString(R.string.dbg_box_type_no_network);
 			break;
-		case 2:
+		case BoxConstants.BOX_TYPE_HAS_NETWORK:
 			mBoxType = getString(R.string.dbg_box_type_has_network);
 			break;
 		}

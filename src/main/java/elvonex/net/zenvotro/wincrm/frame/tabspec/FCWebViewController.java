@@ -512,8 +512,8 @@ public class FCWebViewController extends AbstractTabSpec implements ResourceLoad
     public boolean isConnectedToBox(BoxManager boxmanager) {
         boolean result = false;
         int boxtype = boxmanager.getBoxType();
-        if (boxtype != -1
-                && boxtype != 0) {
+        if (boxtype != BoxConstants.BOX_TYPE_UNKNOWN
+                && boxtype != BoxConstants.BOX_TYPE_INVALID_GROUP) {
             result = true;
         }
         return result;
