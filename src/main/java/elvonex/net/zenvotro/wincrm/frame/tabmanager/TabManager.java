@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import elvonex.net.zenvotro.wincrm.component.navieng.NaviEngine;
+import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObjAction;
 import elvonex.net.zenvotro.wincrm.component.resmgr.ResourceObject;
 import elvonex.net.zenvotro.wincrm.frame.defaultblank.FCBlankController;
 import elvonex.net.zenvotro.wincrm.frame.tabspec.FCWebViewController;
@@ -135,20 +136,20 @@ public class TabManager implements TabWidget.OnTabSelectionChanged{
                         // native-component path.
                         int action = newTab.getArgs().getInt("action");
                         switch(action){
-                            case 0://原生组件
+                            case ResourceObjAction.ADD_ON_TYPE://原生组件
                                 String  treecode = bundleTag.getString("treecode");
                                 ResourceObject resObj = new ResourceObject(treecode,mActivity);
                                 NaviEngine naviEngine= new NaviEngine(null, resObj ,mActivity);
                                 naviEngine.doAction();
                                 needTableController = false;
                                 break;
-                            case 1://原生
+                            case ResourceObjAction.NORMAL_TYPE://原生
                                 tabController = (TabSpecInterface) xmlManager.initViewAndData(newTab.getViewLoaderName());
                                 break;
-                            case 2://H5
+                            case ResourceObjAction.WEB_TYPE://H5
                                 tabController = new FCWebViewController();
                                 break;
-                            case 3:
+                            case ResourceObjAction.EXECUTE_TYPE:
                                 needTableController = false;
                                 break;
                             default:
