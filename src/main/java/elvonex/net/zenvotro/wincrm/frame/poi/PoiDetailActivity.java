@@ -21,6 +21,7 @@ import elvonex.net.zenvotro.wincrm.component.protocol.datamodel.M386PoiInfoResul
 import elvonex.net.zenvotro.wincrm.component.utils.AppUtils;
 import elvonex.net.zenvotro.wincrm.component.view.widget.TitleBarView;
 import elvonex.net.zenvotro.wincrm.frame.calendar.utils.TempData;
+import elvonex.net.zenvotro.wincrm.frame.poi.map.MapConst;
 
 /**
  * Detail view of the POI stored under "poi.item.show". It first shows the list item's fields and
@@ -138,13 +139,13 @@ public class PoiDetailActivity extends WinStatBaseActivity {
         public void onClick(View v) {
 
             // Route codes are walk 1, bus 2 and drive 3; any other view falls back to 2.
-            int type = 2;
+            int type = MapConst.ROUTE_BUS;
             if (v == walkButton) {
-                type = 1;
+                type = MapConst.ROUTE_WALK;
             } else if (v == busButton) {
-                type = 2;
+                type = MapConst.ROUTE_BUS;
             } else if (v == driveButton) {
-                type = 3;
+                type = MapConst.ROUTE_DRIVE;
             }
 
             // finish() only schedules closing, so the fire below still runs with this activity as
