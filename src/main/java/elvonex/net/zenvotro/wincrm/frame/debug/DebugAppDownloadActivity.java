@@ -18,6 +18,7 @@ import java.util.List;
 import net.zenvotro.winbase.download.DownloadDBOperator;
 import net.zenvotro.winbase.download.DownloadRequest;
 import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.ParserUtils;
 import net.zenvotro.winbase.parser.Response;
@@ -219,12 +220,12 @@ public class DebugAppDownloadActivity extends WinStatBaseActivity {
 	{
 		// The URL and request body are built on the calling thread before the worker starts.
 		final String  url  = mNaviHelper.getQueryUrl();
-		final String contentRequest = ParserUtils.setPublicInfo(this, 302, null, null);
+		final String contentRequest = ParserUtils.setPublicInfo(this, ParserConstants.GET_TYPE_302_STRATEGY, null, null);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Response res = ParserManager.getInstance(getApplicationContext()).blockGetInfo(
-        				ParserManager.getReqCode(), 302, url, contentRequest);
+        				ParserManager.getReqCode(), ParserConstants.GET_TYPE_302_STRATEGY, url, contentRequest);
 				if (res != null) {
 					if (res.mError == 0) {
 						mNaviDBOperator.saveNavi(url, res.mContent);

@@ -28,6 +28,7 @@ import net.zenvotro.winbase.box.protocol.Box11398Protocol;
 import net.zenvotro.winbase.box.protocol.BoxProtocolBase;
 import net.zenvotro.winbase.network.NetworkUtils;
 import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.ParserUtils;
 import net.zenvotro.winbase.parser.Response;
@@ -379,14 +380,14 @@ public class DebugBoxInfoActivity extends WinStatBaseActivity {
 		final String url = mNaviHelper.getQueryUrl();
 
 		// Request parameters are built on the calling thread before the worker starts.
-		final String requestPublicInfo = ParserUtils.setPublicInfo(this, 302, null, null);
+		final String requestPublicInfo = ParserUtils.setPublicInfo(this, ParserConstants.GET_TYPE_302_STRATEGY, null, null);
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				final Response response = ParserManager
 						.getInstance(getApplicationContext()).blockGetInfo(
-								ParserManager.getReqCode(), 302, url, requestPublicInfo);
+								ParserManager.getReqCode(), ParserConstants.GET_TYPE_302_STRATEGY, url, requestPublicInfo);
 				if (response != null) {
 					if (response.mError == 0) {
 						mNaviDBOperator.saveNavi(url, response.mContent);

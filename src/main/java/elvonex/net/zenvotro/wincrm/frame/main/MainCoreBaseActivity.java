@@ -30,6 +30,7 @@ import net.zenvotro.winbase.download.upgrade.UpgradeThread;
 import net.zenvotro.winbase.log.LOG;
 import net.zenvotro.winbase.msg.MsgCenter;
 import net.zenvotro.winbase.msg.MsgListener;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.model.G301UpdateModel;
 import net.zenvotro.winbase.property.WinProperty;
 import net.zenvotro.winbase.shared.WinBaseShared;
@@ -406,7 +407,7 @@ public abstract class MainCoreBaseActivity extends ResourceDownloaderBaseActivit
         // parsed into the update model.
         String selection = "type=?";
         String[] values = new String[] {
-                String.valueOf(301)
+                String.valueOf(ParserConstants.GET_TYPE_301_UPDATE)
         };
         G301UpdateModel g301Model = new G301UpdateModel();
         Cursor c = BaseDBOperator.getInstance(MainCoreBaseActivity.this).getInfoRecord(
