@@ -137,7 +137,7 @@ public class PreOrderSecondStepActivity  extends WinStatBaseActivity {
                 convertView = PreOrderSecondStepActivity.this.getLayoutInflater().inflate(R.layout.item_preorder_order_second_layout,null);
             }
 
-            M386PoiInfoItem item = (M386PoiInfoItem) getItem(position);
+            M386PoiInfoItem item = getItem(position);
             TextView view = (TextView) convertView.findViewById(R.id.name);
             view.setText(item.name);
 
@@ -162,10 +162,10 @@ public class PreOrderSecondStepActivity  extends WinStatBaseActivity {
 
             // Stores the choice and then redraws the list, so getView moves the highlight to the
             // tapped row.
-            order.order.baId = ((M386PoiInfoItem)PreOrderSecondStepActivity.this.adapter.getItem(pos)).id;
+            order.order.baId = PreOrderSecondStepActivity.this.adapter.getItem(pos).id;
             PreOrderSecondStepActivity.this.adapter.notifyDataSetChanged();
 
-            String title = ((M386PoiInfoItem)PreOrderSecondStepActivity.this.adapter.getItem(pos)).name;
+            String title = PreOrderSecondStepActivity.this.adapter.getItem(pos).name;
             if(order.isCreate){
                 WinStatUtils.AddClickEvent(WinCRMApp.getApplication(), "FC_A000_ORDER_BA", title);
             }else{

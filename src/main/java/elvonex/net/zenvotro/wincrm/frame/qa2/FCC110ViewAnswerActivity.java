@@ -198,7 +198,7 @@ public class FCC110ViewAnswerActivity extends WinStatBaseActivity {
                         null);
             }
             // This local item shadows the activity field and is the related row's item.
-            Item379 item = (Item379) getItem(position);
+            Item379 item = getItem(position);
             TextView title = (TextView) convertView.findViewById(R.id.qa_relate_title);
             title.setText(item.title);
             return convertView;

@@ -300,7 +300,7 @@ public class FC_3140_ProductInfoActivity extends ResourceDownloaderBaseActivity 
         }else if(scaleWidth ==0){
             newScale = scaleHeight;
         }else{
-            newScale = (float)(scaleWidth+scaleHeight)/2;
+            newScale = (scaleWidth+scaleHeight)/2;
         }
         // Any non-zero scale below 0.5 becomes 0.6. Every scale is below 1, so the image is never
         // enlarged.

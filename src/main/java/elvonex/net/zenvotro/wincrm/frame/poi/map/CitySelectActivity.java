@@ -79,7 +79,7 @@ public class CitySelectActivity extends WinStatBaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedProvince = (M396CityItem) provinceAdapter.getItem(position);
+                selectedProvince = provinceAdapter.getItem(position);
                 // A "不限" province ends the selection with neither province nor city set.
                 if ("不限".equals(selectedProvince.name)) {
                     finish();
@@ -101,7 +101,7 @@ public class CitySelectActivity extends WinStatBaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                M396CityItem city = (M396CityItem) cityAdapter.getItem(position);
+                M396CityItem city = cityAdapter.getItem(position);
                 finish();
                 // processResult puts "不限" first in each city list. Choosing it sends the province
                 // alone.
@@ -217,7 +217,7 @@ public class CitySelectActivity extends WinStatBaseActivity {
                 convertView = LayoutInflater.from(CitySelectActivity.this).inflate(R.layout.item_poi_city_layout, null);
             }
 
-            M396CityItem item = (M396CityItem) getItem(position);
+            M396CityItem item = getItem(position);
 
             TextView tv = (TextView) convertView.findViewById(R.id.text);
             tv.setText(item.name);
