@@ -66,8 +66,7 @@ public class MainFullTabActivity extends MainCoreBaseActivity implements
     	
     	Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bWidth, bitmap.getHeight(), matrix, true);
     	
-    	Drawable drawable = new BitmapDrawable(getResources(), newBitmap);
-        return drawable;
+        return new BitmapDrawable(getResources(), newBitmap);
      }
     
     @Override

@@ -151,11 +151,10 @@ public class PoiDetailActivity extends WinStatBaseActivity {
             // finish() only schedules closing, so the fire below still runs with this activity as
             // sender. Message 24000 carries the route code and the POI item.
             finish();
-            final int t2 = type;
 
             LOG.D("", "fire poi_route" + poiItem.name);
             MsgCenter.fire(PoiDetailActivity.this, MsgID.POI_ROUTE, new Object[] {
-                    t2, poiItem
+                    type, poiItem
             });
         }
     };

@@ -134,8 +134,7 @@ public class LabelAndIconIndicatorStrategy implements TabWidget.IndicatorStrateg
                 new int[] { -android.R.attr.state_selected } };
 
         int[] colors = new int[] { pressedColor, norColor };
-        ColorStateList csl = new ColorStateList(state, colors);
-        return csl;
+        return new ColorStateList(state, colors);
     }
 
     /**

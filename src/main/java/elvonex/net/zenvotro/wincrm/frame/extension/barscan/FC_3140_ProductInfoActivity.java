@@ -310,9 +310,8 @@ public class FC_3140_ProductInfoActivity extends ResourceDownloaderBaseActivity 
         if (newScale != 0){
             Matrix resizeMatrix = new Matrix();
             resizeMatrix.postScale(newScale, newScale);
-            Bitmap matrixBitmap = Bitmap.createBitmap(bitmapWithReflection, 0, 0, bitmapWithReflection.getWidth(),
+            bitmapWithReflection = Bitmap.createBitmap(bitmapWithReflection, 0, 0, bitmapWithReflection.getWidth(),
                     bitmapWithReflection.getHeight(), resizeMatrix, true);
-            bitmapWithReflection = matrixBitmap;
         }
 
         return bitmapWithReflection;

@@ -124,8 +124,7 @@ class PoiListAdapter extends BaseAdapter {
         {
             GeoPoint p1 = MyMap.makePoint(this.location.getLatitude(), this.location.getLongitude());
             GeoPoint p2 = MyMap.makePoint(item);
-            double dis = DistanceUtil.getDistance(p1, p2);
-            i = (int)dis;
+            i = (int) DistanceUtil.getDistance(p1, p2);
         }  catch (Exception e)
         {
         }

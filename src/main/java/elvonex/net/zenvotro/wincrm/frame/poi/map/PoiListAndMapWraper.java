@@ -208,8 +208,7 @@ public class PoiListAndMapWraper {
         titleBar.setRightBtnVisiable(View.VISIBLE);
         titleBar.setRightBtnTitle(activity.getResources().getString(R.string.poi_city));
         if (Project.isHersheyspoly()) {
-          int heishe_color = android.R.color.transparent;
-          titleBar.setRightBackground(heishe_color);
+          titleBar.setRightBackground(android.R.color.transparent);
         }
         titleBar.setRightBtnListener(new View.OnClickListener() {
 
