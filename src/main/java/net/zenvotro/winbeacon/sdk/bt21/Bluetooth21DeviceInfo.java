@@ -60,10 +60,10 @@ public class Bluetooth21DeviceInfo {
 	@Override
 	public boolean equals(Object o) {
 		boolean res = false;
-		Bluetooth21DeviceInfo oo;
+		Bluetooth21DeviceInfo other;
 		try {
-			oo = (Bluetooth21DeviceInfo)o;
-			res = oo.btDevice.equals(this.btDevice);
+			other = (Bluetooth21DeviceInfo)o;
+			res = other.btDevice.equals(this.btDevice);
 		} 
 		catch (Exception e) {	
 		}

@@ -269,8 +269,8 @@ public class Bluetooth21Scanner  {
 	 * The timeout is raised to at least three scan intervals; for example, 20 s gives at least 60
 	 * s. setTimeout() does not apply this rule. Any back-off is also reset.
 	 */
-	public void setScanInterval(long interva) {
-		this.mRestartInterval = interva;
+	public void setScanInterval(long interval) {
+		this.mRestartInterval = interval;
 		
 		if (mTimeout < this.mRestartInterval*3) {
 			mTimeout = this.mRestartInterval*3;
