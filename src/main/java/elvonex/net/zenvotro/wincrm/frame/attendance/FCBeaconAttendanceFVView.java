@@ -89,7 +89,7 @@ public class FCBeaconAttendanceFVView extends AbstractFVView{
 		mAttendanceOut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				beinAttendanceOut();
+				beginAttendanceOut();
 			}
 		});
 		
@@ -163,7 +163,7 @@ public class FCBeaconAttendanceFVView extends AbstractFVView{
 		}
 	}
 	
-	protected void beinAttendanceOut(){
+	protected void beginAttendanceOut(){
 		
 		// Mirror of beginAttendanceIn: clock-out needs a current clock-in.
 		if (!mAttendanceManager.isCurrentAttendanceIn()) {

@@ -68,7 +68,7 @@ public class DebugAppInfoActivity extends WinStatBaseActivity {
 		initTitleBar();
 		// Builds mAppInfo; the submit listener reads it only when clicked, so it is filled by
 		// then.
-		fillDate();
+		fillData();
 		fillListeners();
 	}
 
@@ -86,7 +86,7 @@ public class DebugAppInfoActivity extends WinStatBaseActivity {
 
 	}
 
-	private void fillDate() {
+	private void fillData() {
 
 		mAppInfo = new AppInfo();
 

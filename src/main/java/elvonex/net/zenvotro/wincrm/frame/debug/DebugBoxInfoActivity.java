@@ -477,9 +477,9 @@ public class DebugBoxInfoActivity extends WinStatBaseActivity {
 	 */
 	private boolean isInternetAccess(Context context) {
 		final String urls[] = { "http://www.baidu.com" };
-		boolean is = NetworkUtils.isNetworkConnected(context);
-		if (is) {
-			is = false;
+		boolean accessible = NetworkUtils.isNetworkConnected(context);
+		if (accessible) {
+			accessible = false;
 			for (String url : urls) {
 				HttpURLConnection conn = null;
 				try {
@@ -490,7 +490,7 @@ public class DebugBoxInfoActivity extends WinStatBaseActivity {
 					conn.connect();
 
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-						is = true;
+						accessible = true;
 					}
 				} catch (MalformedURLException me) {
 					me.printStackTrace();
@@ -501,12 +501,12 @@ public class DebugBoxInfoActivity extends WinStatBaseActivity {
 						conn.disconnect();
 					}
 				}
-				if (is) {
+				if (accessible) {
 					break;
 				}
 			}
 		}
-		return is;
+		return accessible;
 	}
 
 	/**

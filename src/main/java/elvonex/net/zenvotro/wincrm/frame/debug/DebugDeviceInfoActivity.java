@@ -120,11 +120,11 @@ public class DebugDeviceInfoActivity extends WinStatBaseActivity {
         String displayLang = Locale.getDefault().getDisplayLanguage();
         String lang = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getDisplayCountry();
-        String c = Locale.getDefault().getCountry();
+        String countryCode = Locale.getDefault().getCountry();
         StringBuilder sb = new StringBuilder(64);
         // Format is code/country(display language/display country), for example
         // "en/US(English/United States)".
-        sb.append(lang).append("/").append(c);
+        sb.append(lang).append("/").append(countryCode);
         sb.append("(").append(displayLang).append("/").append(country).append(")");
         setText(R.id.debug_lang, sb.toString());
         mdDeviceInfo.setLang(sb.toString());
@@ -162,12 +162,12 @@ public class DebugDeviceInfoActivity extends WinStatBaseActivity {
         // The slash is always written, so with no DHCP info this shows just "/".
         setText(R.id.debug_dns_server, dns1 + "/" + dns2);
         setText(R.id.debug_net_mask, netmask);
-        HardwareInfo mHardwareInfo = new HardwareInfo(this);
-        final String romSize = mHardwareInfo.getRomSize();
-        final String ramSize = mHardwareInfo.getRamSize();
-        final String calcRomSize = calcRomSize(String.valueOf(mHardwareInfo.getFreeRomSize()));
+        HardwareInfo hardwareInfo = new HardwareInfo(this);
+        final String romSize = hardwareInfo.getRomSize();
+        final String ramSize = hardwareInfo.getRamSize();
+        final String calcRomSize = calcRomSize(String.valueOf(hardwareInfo.getFreeRomSize()));
         // The same GB formatter is used for free RAM as for free ROM.
-        final String calcRamSize = calcRomSize(String.valueOf(mHardwareInfo.getAvailMemory()));
+        final String calcRamSize = calcRomSize(String.valueOf(hardwareInfo.getAvailMemory()));
         final String space = "romsize:" + romSize + "\nramsize:" + ramSize + "\nfreeRom:" + calcRomSize + "\nfreeRam:"
                 + calcRamSize;
         setText(R.id.debug_storeinfo, space);

@@ -39,9 +39,9 @@ public class QAConst {
         if (Project.isPfizerVaccin() || Project.isPfizerVaccinChangSha()) {
             ResourceObject resobj = (ResourceObject) TempData.get(INTENT_QA_RES);
             if (resobj != null) {
-                List<ResourceObject> rojbs = resobj.getTitle().getRightObjs();
-                if (rojbs != null && rojbs.size() == 1) {
-                    NaviEngine engine = new NaviEngine(null, rojbs.get(0), activity);
+                List<ResourceObject> rightObjs = resobj.getTitle().getRightObjs();
+                if (rightObjs != null && rightObjs.size() == 1) {
+                    NaviEngine engine = new NaviEngine(null, rightObjs.get(0), activity);
                     engine.doAction();
                     return;
                 }

@@ -119,15 +119,15 @@ class PoiListAdapter extends BaseAdapter {
      */
     private int getDistance(M385PoiItem item)
     {
-        int i = 0;
+        int distance = 0;
         try
         {
             GeoPoint p1 = MyMap.makePoint(this.location.getLatitude(), this.location.getLongitude());
             GeoPoint p2 = MyMap.makePoint(item);
-            i = (int) DistanceUtil.getDistance(p1, p2);
+            distance = (int) DistanceUtil.getDistance(p1, p2);
         }  catch (Exception e)
         {
         }
-        return i;
+        return distance;
     }
 }
