@@ -171,11 +171,11 @@ public class ParserUtils {
 
         try {
 
-            HardwareInfo money = new HardwareInfo(WinBase.getApplication());
+            HardwareInfo hardwareInfo = new HardwareInfo(WinBase.getApplication());
 
             json.put("category", category);
             json.put("dver", dver);
-            json.put("screen", money.getScreenHeigth() + "*" + money.getScreenWidth());
+            json.put("screen", hardwareInfo.getScreenHeigth() + "*" + hardwareInfo.getScreenWidth());
 
             if (! TextUtils.isEmpty(page)) {
                 json.put("page", page);
@@ -189,7 +189,7 @@ public class ParserUtils {
         return json.toString();
     }
 
-    public static String setPublicInfo(Context context, int src, String info, String token) {
+    public static String setPublicInfo(Context context, int type, String info, String token) {
 
         String result;
 
@@ -224,7 +224,7 @@ public class ParserUtils {
                 js.put("lang", "en_US");
             }
 
-            String paramters = WinBaseShared.getShared(context, src + "_protocol_parameter");
+            String paramters = WinBaseShared.getShared(context, type + "_protocol_parameter");
             if (! TextUtils.isEmpty(paramters)) {
                 JSONObject json = new JSONObject(paramters);
                 Iterator<?> keys = json.keys();
