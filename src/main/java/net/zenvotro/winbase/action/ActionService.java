@@ -135,12 +135,12 @@ public class ActionService extends IntentService {
 	private void doGetAction(ActionItemModel item) {
 		ParserManager parserManager = ParserManager.getInstance(this);
 		String url = NaviHelper.getInstance(this).getQueryUrl();
-		if (398 == item.mType) {
+		if (ParserConstants.GET_TYPE_398_DOWNLOAD == item.mType) {
 			String category = item.mExtras.get("category");
 			if (!TextUtils.isEmpty(category)) {
 				String ver = String.valueOf(DownloadSharedHelper.getDownloadVersion(this));
 				for (String cate : category.split("\\|")) {
-					parserManager.getInfo(sReqCode, 398, url,
+					parserManager.getInfo(sReqCode, ParserConstants.GET_TYPE_398_DOWNLOAD, url,
 							ParserUtils.getDownloadInfo(cate, ver, null, null), true);
 				}
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import net.zenvotro.winbase.account.AccountHelper;
 import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.parser.model.LoginModel;
@@ -54,7 +55,7 @@ public class Anonymous {
         if (mNaviHelper.getLoginUrl() == null) {
             // no login url known yet: fetch the navigation data first
             mParserManager.getInfo(mReqCode,
-                    -1,
+                    ParserConstants.GET_TYPE_NAVI,
                     mNaviHelper.getActiveNaviUrl(), null, false);
         } else {
             doLogin();
@@ -73,7 +74,7 @@ public class Anonymous {
                 e.printStackTrace();
             }
             mParserManager.getInfo(mReqCode,
-                    101,
+                    ParserConstants.GET_TYPE_101_ENTERPRISE_LOGIN,
                     mNaviHelper.getLoginUrl(), naviData.toString(),
                     false);
 
@@ -91,7 +92,7 @@ public class Anonymous {
             switch (type) {
                 // On mError 0 the navigation content is saved before doLogin, because doLogin
                 // reads the login URL from mNaviHelper.
-                case -1: {
+                case ParserConstants.GET_TYPE_NAVI: {
                     if (response != null) {
                         if (response != null && response.mError == 0) {
                             mNaviHelper.saveNaviModel(response.mContent);
@@ -107,7 +108,7 @@ public class Anonymous {
                     }
                 }
                 break;
-                case 101: {
+                case ParserConstants.GET_TYPE_101_ENTERPRISE_LOGIN: {
                     if (response == null) {
                         if (mListener != null) {
                             mListener.onFailed(1, null);

@@ -158,7 +158,7 @@ public class ParserManager {
 
         if (errData == null) {
             try {
-                if (-1 == type) {
+                if (ParserConstants.GET_TYPE_NAVI == type) {
                     rsp.doParseringNavi(result);
                 }
                 else {
@@ -187,7 +187,7 @@ public class ParserManager {
      * @param info 请求信息
      */
     public void getInfoDir(int req, int type, String url, String info) {
-        if (type != -1 && mNaviHelper.getSalt() == null) {
+        if (type != ParserConstants.GET_TYPE_NAVI && mNaviHelper.getSalt() == null) {
             proxy(new Runnable() {
                       @Override
                       public void run() {
@@ -234,7 +234,7 @@ public class ParserManager {
      * @param needAccount 是否需要登录帐号                                                     
      */
     public void getInfo(int req, int type, String url, String info, boolean needAccount) {
-        if (type != -1 && mNaviHelper.getSalt() == null) {
+        if (type != ParserConstants.GET_TYPE_NAVI && mNaviHelper.getSalt() == null) {
             proxy(new Runnable() {
                       @Override
                       public void run() {
@@ -344,7 +344,7 @@ public class ParserManager {
         if (errData == null) {
             try {
 
-                if (-1 == type) {
+                if (ParserConstants.GET_TYPE_NAVI == type) {
                     rsp.doParseringNavi(result);
                 }
                 else {
@@ -420,7 +420,7 @@ public class ParserManager {
      * @param file 请求文件 
      */
     public void postInfoDirect(int req, int type, String url, String info,byte[] file) {
-        if (type != -1 && mNaviHelper.getSalt() == null) {
+        if (type != ParserConstants.GET_TYPE_NAVI && mNaviHelper.getSalt() == null) {
             proxy(new Runnable() {
                       @Override
                       public void run() {
@@ -482,7 +482,7 @@ public class ParserManager {
      * @param needAccount 是否需要登录帐号
      */
     public void postInfo(int req, int type, String url, String info, byte[] file,boolean needAccount) {
-        if (type != -1 && mNaviHelper.getSalt() == null) {
+        if (type != ParserConstants.GET_TYPE_NAVI && mNaviHelper.getSalt() == null) {
                     proxy(new Runnable() {
                               @Override
                               public void run() {
@@ -580,7 +580,7 @@ public class ParserManager {
                             try {
                                 Response rsp    = new Response(mNaviHelper);
 
-                                if (-1 == type) {
+                                if (ParserConstants.GET_TYPE_NAVI == type) {
                                     rsp.doParseringNavi(result);
                                 }
                                 else {
@@ -609,7 +609,7 @@ public class ParserManager {
                                 Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())+":"+type+"<=="+rsp.mContent+"\r\n", DirConstants.DEFAULT_DIR, "log.txt", true );
                             
                                 // 记录302接口的返回时间
-                                if(type == 302){
+                                if(type == ParserConstants.GET_TYPE_302_STRATEGY){
                                     WinBaseShared.setShared(sContext, "302", DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis()));
                                 }
                                 delivered = true;

@@ -3,6 +3,7 @@ package net.zenvotro.winbase.protocol;
 import android.content.Context;
 
 import net.zenvotro.winbase.log.LOG;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.stat.event.WinStatErrorEvent;
 import net.zenvotro.winbase.utils.DateUtils;
@@ -65,7 +66,7 @@ public class WinProtocol432 extends WinProtocolBase {
 
     public WinProtocol432(Context context) {
         super(context);
-        PROTOCOL_ID = 432;
+        PROTOCOL_ID = ParserConstants.POST_TYPE_432_ERRRO_LOG;
 
     }
 

@@ -3,6 +3,7 @@ package net.zenvotro.winbase.protocol;
 import android.content.Context;
 
 import net.zenvotro.winbase.log.LOG;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.stat.event.WinStatEvent;
 import net.zenvotro.winbase.utils.DateUtils;
@@ -40,7 +41,7 @@ public class WinProtocol433 extends WinProtocolBase {
 
     public WinProtocol433(Context context) {
         super(context);
-        PROTOCOL_ID = 433;
+        PROTOCOL_ID = ParserConstants.POST_TYPE_433_USER_EVENT;
     }
 
     @Override

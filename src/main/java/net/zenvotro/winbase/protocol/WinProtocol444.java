@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import net.zenvotro.winbase.log.LOG;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.stat.event.WinStatCrashEvent;
 import net.zenvotro.winbase.utils.Utils;
@@ -33,7 +34,7 @@ public class WinProtocol444 extends WinProtocolBase {
 
     public WinProtocol444(Context context) {
         super(context);
-        PROTOCOL_ID = 444;
+        PROTOCOL_ID = ParserConstants.POST_TYPE_444_CRASH_LOG;
     }
 
     @Override

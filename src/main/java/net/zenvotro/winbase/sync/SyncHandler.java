@@ -14,6 +14,7 @@ import net.zenvotro.winbase.download.DownloadConstants;
 import net.zenvotro.winbase.download.upgrade.UpgradeThread;
 import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.ParserUtils;
 import net.zenvotro.winbase.parser.Response;
@@ -68,7 +69,7 @@ public class SyncHandler implements IParserListener
 	    if(response != null && message == null) {	        
     		switch( type )
     		{
-    		case -1:
+    		case ParserConstants.GET_TYPE_NAVI:
     		{
     		    // if version is updated, then update WS strategy every time;
     		    int dver = WinBaseShared.getIntShared(mContext, SYNCDVER);
@@ -84,11 +85,11 @@ public class SyncHandler implements IParserListener
     			
                 String info = ParserUtils.getStategyInfo(null);
                 // Uses this handler's own request code, so the 302 result comes back here.
-                mParserManager.getInfo( mReqCode, 302, naviModel.mQuery, info, true );
+                mParserManager.getInfo( mReqCode, ParserConstants.GET_TYPE_302_STRATEGY, naviModel.mQuery, info, true );
                 break;
     		}
                 
-    		case 301:
+    		case ParserConstants.GET_TYPE_301_UPDATE:
     			G301UpdateModel upgrade = new G301UpdateModel() ;
     			upgrade.instance( response.mContent );
     			
@@ -97,7 +98,7 @@ public class SyncHandler implements IParserListener
     			// 这里会用到Download模块, 所以可以包装下
     			new UpgradeThread( upgrade, false).start();
     			break;
-    		case 302:
+    		case ParserConstants.GET_TYPE_302_STRATEGY:
     			if( response.mError == 0 )
     			{
     			    // The version is saved only after a successful 302, so a failed fetch is
@@ -118,10 +119,10 @@ public class SyncHandler implements IParserListener
     				doStrategyActions(strategy);
     			}
     			break;
-            case 388:
+            case ParserConstants.GET_TYPE_388_APPS_MANAGEMENT:
                 saveInfo( type, String.valueOf( mNaviHelper.getDver() ), null, response );
                 break;
-            case 398:
+            case ParserConstants.GET_TYPE_398_DOWNLOAD:
             	if( response.mError == 0 )
             	{
             	    // any download should be handled by DownloadService 

@@ -7,6 +7,7 @@ import android.util.Log;
 import net.zenvotro.winbase.account.AccountHelper;
 import net.zenvotro.winbase.constant.DirConstants;
 import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.property.WinProperty;
 import net.zenvotro.winbase.shared.WinBaseShared;
@@ -108,7 +109,7 @@ public class SyncService extends IntentService
 		
 		if( isDoSync )
 		{
-			mParserManager.getInfo( mReqCode, -1, 
+			mParserManager.getInfo( mReqCode, ParserConstants.GET_TYPE_NAVI, 
 					WinProperty.getInstance().getParameter("NAVI_ADDRESS"), null , false );
 			// The period is in seconds and 1000L keeps the product in long. For example, 3600
 			// gives now + 3,600,000 ms.

@@ -2,6 +2,8 @@ package net.zenvotro.winbase.parser.model;
 
 import java.util.ArrayList;
 
+import net.zenvotro.winbase.parser.ParserConstants;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -17,7 +19,7 @@ public class G301UpdateModel extends BaseModel {
 
 	public void instance(String res) {
 		// Everything below is read only when the response type is 301.
-		super.instance(res, 301);
+		super.instance(res, ParserConstants.GET_TYPE_301_UPDATE);
 		
 		if (res != null && mType != 0) {
 			try {

@@ -5,6 +5,8 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.zenvotro.winbase.parser.ParserConstants;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -29,7 +31,7 @@ public class G302StrategyModel extends BaseModel {
 
 	public void instance(String res) {
 		// The lists are filled only when the response type is 302.
-		super.instance(res, 302);
+		super.instance(res, ParserConstants.GET_TYPE_302_STRATEGY);
 
 		if (res != null && mType != 0) {
 			try {

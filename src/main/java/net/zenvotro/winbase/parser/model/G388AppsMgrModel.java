@@ -3,6 +3,8 @@ package net.zenvotro.winbase.parser.model;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.zenvotro.winbase.parser.ParserConstants;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -21,7 +23,7 @@ public class G388AppsMgrModel extends BaseModel{
 
 	public void instance(String res) {
 		// Nothing below is read unless the response type is 388.
-		super.instance(res, 388);
+		super.instance(res, ParserConstants.GET_TYPE_388_APPS_MANAGEMENT);
 
 		if (res != null && mType != 0) {
 			try {

@@ -1,5 +1,7 @@
 package net.zenvotro.winbase.parser.model;
 
+import net.zenvotro.winbase.parser.ParserConstants;
+
 import org.json.JSONObject;
 
 public class G390CryptoModel extends BaseModel {
@@ -14,7 +16,7 @@ public class G390CryptoModel extends BaseModel {
 
 	public void instance(String res) {
 		// The fields are read only when the response type equals 390.
-		super.instance(res, 390);
+		super.instance(res, ParserConstants.GET_TYPE_390_CRYPTO_KEY);
 
 		if (res != null && mType != 0) {
 			try {

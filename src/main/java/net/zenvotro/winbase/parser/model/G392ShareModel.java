@@ -1,5 +1,7 @@
 package net.zenvotro.winbase.parser.model;
 
+import net.zenvotro.winbase.parser.ParserConstants;
+
 import org.json.JSONObject;
 
 public class G392ShareModel extends BaseModel {
@@ -17,7 +19,7 @@ public class G392ShareModel extends BaseModel {
 	public void instance(String res) {
 		// The fields are read only when the response type is 392, and any key that is missing
 		// stays null.
-		super.instance(res, 392);
+		super.instance(res, ParserConstants.GET_TYPE_392_SHARE);
 
 		if (res != null && mType != 0) {
 			try {

@@ -3,6 +3,8 @@ package net.zenvotro.winbase.parser.model;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.zenvotro.winbase.parser.ParserConstants;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ public class G395CityCodeWeatherModel extends BaseModel {
 	public Map<String, String> mCites = new HashMap<String, String>();
 
 	public void instance(String res) {
-		super.instance(res, 395);
+		super.instance(res, ParserConstants.GET_TYPE_395_CITY_CODE_WEATHER);
 
 		if (res != null && mType != 0) {
 			try {

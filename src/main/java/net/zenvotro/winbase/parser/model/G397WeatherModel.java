@@ -1,5 +1,7 @@
 package net.zenvotro.winbase.parser.model;
 
+import net.zenvotro.winbase.parser.ParserConstants;
+
 import org.json.JSONObject;
 
 public class G397WeatherModel extends BaseModel {
@@ -22,7 +24,7 @@ public class G397WeatherModel extends BaseModel {
 
 	public void instance(String res) {
 		// Nothing is read unless the response type is 397.
-		super.instance(res, 397);
+		super.instance(res, ParserConstants.GET_TYPE_397_WEATHER);
 
 		if (res != null && mType != 0) {
 			try {

@@ -2,6 +2,8 @@ package net.zenvotro.winbase.parser.model;
 
 import java.util.ArrayList;
 
+import net.zenvotro.winbase.parser.ParserConstants;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -20,7 +22,7 @@ public class G398DownloadModel extends BaseModel {
 	public void instance(String xml) {
 
 		// When the base parse leaves mType at 0, the payload is not read.
-		super.instance(xml, 398);
+		super.instance(xml, ParserConstants.GET_TYPE_398_DOWNLOAD);
 
 		if (xml == null || mType == 0) {
 			return;

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import net.zenvotro.winbase.log.LOG;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.protocol.WinProtocolBase;
 import net.zenvotro.winbase.utils.Utils;
@@ -38,14 +39,14 @@ public class WinFileUploader extends WinProtocolBase{
 		super(context);
 		// Both constructors use the same protocol id. The file name is derived once from the path
 		// given here.
-		PROTOCOL_ID = 444;
+		PROTOCOL_ID = ParserConstants.POST_TYPE_444_CRASH_LOG;
 		mFullPath = fullpath; 
 		mFileName = getLogFileName(fullpath);
 	}
 	
 	public WinFileUploader(Context context, String fullpath, String appversion, String userid, String username, String project) {
 		super(context);
-		PROTOCOL_ID = 444;
+		PROTOCOL_ID = ParserConstants.POST_TYPE_444_CRASH_LOG;
 		mFullPath = fullpath;
 		mFileName = getLogFileName(fullpath);
 		mUsername = username;

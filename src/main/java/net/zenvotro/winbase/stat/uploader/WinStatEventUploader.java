@@ -8,6 +8,7 @@ import java.util.Random;
 
 import net.zenvotro.winbase.log.LOG;
 import net.zenvotro.winbase.network.NetworkUtils;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.protocol.WinProtocolBase;
 import net.zenvotro.winbase.stat.event.WinStatBaseEvent;
 
@@ -124,13 +125,13 @@ abstract public class WinStatEventUploader implements net.zenvotro.winbase.proto
 		WinStatEventUploader uploader = null;
 		switch(protocolid)
 		{
-		case 432:
+		case ParserConstants.POST_TYPE_432_ERRRO_LOG:
 			uploader =  new WinStatEventUploaderFor432(context, protocolid, uploadstrategy);
 			break;
-		case 433:
+		case ParserConstants.POST_TYPE_433_USER_EVENT:
 			uploader =  new WinStatEventUploaderFor433(context, protocolid, uploadstrategy);
 			break;
-		case 444:
+		case ParserConstants.POST_TYPE_444_CRASH_LOG:
 			uploader =  new WinStatEventUploaderFor444(context, protocolid, uploadstrategy);
 			break;
 		
