@@ -66,7 +66,7 @@ public class WinProtocol433 extends WinProtocolBase {
                     itemsObj.put(STARTTIME, DateUtils.getyyyyMMddHHmmss_f2(
                             event.getEventStartTime()));
                     // 类型为2的事件不上报结束时间
-                    if (event.getEventType() != 2) {
+                    if (event.getEventType() != WinStatEvent.EVENT_TYPE_CLICK) {
                         itemsObj.put(ENDTIME, DateUtils.getyyyyMMddHHmmss_f2(
                                 event.getEventEndTime()));
                     }

@@ -31,7 +31,7 @@ public class WinStatBaseActivity extends Activity {
         // soon as their own onCreate runs.
         mLogWrapper = new LOG();
         
-        mEvent = new WinStatEvent(1);
+        mEvent = new WinStatEvent(WinStatEvent.EVENT_TYPE_VIEW);
         super.onCreate(savedInstanceState);
         
         // 页面关闭消息监听

@@ -59,7 +59,7 @@ public class WinStatBaseFragment extends Fragment
         // Calling setters or LOG methods before the first attach hits a null field. Each attach
         // creates a fresh event, so page info set before a re-attach is not carried over.
         mLogWrapper = new LOG();
-        mEvent = new WinStatEvent(1);
+        mEvent = new WinStatEvent(WinStatEvent.EVENT_TYPE_VIEW);
     }
     
     private void onViewShow() 

@@ -27,7 +27,7 @@ public class WinStatBaseFragmentActivity extends FragmentActivity
         // Created after super.onCreate, so setPageId and LOG calls made from code running inside
         // super.onCreate would hit null fields.
         mLOG = new LOG();
-        mEvent = new WinStatEvent(1);
+        mEvent = new WinStatEvent(WinStatEvent.EVENT_TYPE_VIEW);
     }
     
     @Override

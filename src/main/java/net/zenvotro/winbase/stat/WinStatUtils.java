@@ -53,7 +53,7 @@ public class WinStatUtils
 			// The id is always "FC-DL-5", stored with event type 5, and the URL goes into the
 			// description.
 			String objid = "FC-DL-" + String.valueOf(5);
-			WinStatEvent event = new WinStatEvent(objid,5);
+			WinStatEvent event = new WinStatEvent(objid,WinStatEvent.EVENT_TYPE_DOWNLOAD);
 			long curTime = System.currentTimeMillis();
 			event.setEventStartTime(curTime);
 			event.setDescription(downloadUrl);
@@ -74,7 +74,7 @@ public class WinStatUtils
         {
             LOG.D(TAG, "add click event to db for event id: " + objid + " event description is: " + desp);
             // Clicks use event type 2. A null desp or null extras leaves that field unset.
-            WinStatEvent event = new WinStatEvent(objid, 2);
+            WinStatEvent event = new WinStatEvent(objid, WinStatEvent.EVENT_TYPE_CLICK);
             if(desp != null) 
             {
                 event.setDescription(desp);

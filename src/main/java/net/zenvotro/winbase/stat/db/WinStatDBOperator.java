@@ -78,9 +78,9 @@ public class WinStatDBOperator {
 				WinStatDBColumns.STAT_TABLE_ALL_COLUMNS,
 				selection,
 				new String[] {
-						String.valueOf(1),
-						String.valueOf(2),
-						String.valueOf(5) },
+						String.valueOf(WinStatBaseEvent.EVENT_TYPE_VIEW),
+						String.valueOf(WinStatBaseEvent.EVENT_TYPE_CLICK),
+						String.valueOf(WinStatBaseEvent.EVENT_TYPE_DOWNLOAD) },
 				null, null, null, null);
 	}
 
@@ -94,9 +94,9 @@ public class WinStatDBOperator {
 				WinStatDBColumns.STAT_TABLE_ALL_COLUMNS,
 				selection,
 				new String[] {
-						String.valueOf(1),
-						String.valueOf(2),
-						String.valueOf(5) },
+						String.valueOf(WinStatBaseEvent.EVENT_TYPE_VIEW),
+						String.valueOf(WinStatBaseEvent.EVENT_TYPE_CLICK),
+						String.valueOf(WinStatBaseEvent.EVENT_TYPE_DOWNLOAD) },
 				null, null, null, String.valueOf(maxCount));
 	}
 
@@ -108,9 +108,9 @@ public class WinStatDBOperator {
 		mDB.delete(WinStatDBColumns.TABLE_NAME_STAT_INFO,
 				selection,
 				new String[] {
-						String.valueOf(1),
-						String.valueOf(2),
-						String.valueOf(5)});
+						String.valueOf(WinStatBaseEvent.EVENT_TYPE_VIEW),
+						String.valueOf(WinStatBaseEvent.EVENT_TYPE_CLICK),
+						String.valueOf(WinStatBaseEvent.EVENT_TYPE_DOWNLOAD)});
 	}
 
 	public void deleteStatEvents(ArrayList<WinStatBaseEvent> eventlist) {
@@ -140,7 +140,7 @@ public class WinStatDBOperator {
 				WinStatDBColumns.TABLE_NAME_ERR_INFO,
 				WinStatDBColumns.ERR_TABLE_ALL_COLUMNS,
 				selection,
-				new String[] { String.valueOf(3) },
+				new String[] { String.valueOf(WinStatBaseEvent.EVENT_TYPE_ERROR) },
 				null, null, null, null);
 	}
 
@@ -150,14 +150,14 @@ public class WinStatDBOperator {
 				WinStatDBColumns.TABLE_NAME_ERR_INFO,
 				WinStatDBColumns.ERR_TABLE_ALL_COLUMNS,
 				selection,
-				new String[] { String.valueOf(3) },
+				new String[] { String.valueOf(WinStatBaseEvent.EVENT_TYPE_ERROR) },
 				null, null, null, String.valueOf(maxCount));
 	}
 
 	public boolean addErrorEvent(WinStatErrorEvent event) {
 		boolean result = false;
 
-		if (event.getEventType() == 3) {
+		if (event.getEventType() == WinStatBaseEvent.EVENT_TYPE_ERROR) {
 			ContentValues cv = new ContentValues();
 
             cv.put(WinStatDBColumns.STAT_OBJ_STRING_ID, event.getObjId());
@@ -272,7 +272,7 @@ public class WinStatDBOperator {
 				WinStatDBColumns.TABLE_NAME_CRASH_INFO,
 				WinStatDBColumns.CRASH_TABLE_ALL_COLUMNS,
 				selection,
-				new String[] { String.valueOf(4) },
+				new String[] { String.valueOf(WinStatBaseEvent.EVENT_TYPE_CRASH) },
 				null, null, null, null);
 	}
 
@@ -282,7 +282,7 @@ public class WinStatDBOperator {
 				WinStatDBColumns.TABLE_NAME_CRASH_INFO,
 				WinStatDBColumns.CRASH_TABLE_ALL_COLUMNS,
 				selection,
-				new String[] { String.valueOf(4) },
+				new String[] { String.valueOf(WinStatBaseEvent.EVENT_TYPE_CRASH) },
 				null, null, null, String.valueOf(maxCount));
 	}
 
