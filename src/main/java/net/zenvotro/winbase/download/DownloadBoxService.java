@@ -75,9 +75,9 @@ public class DownloadBoxService extends IntentService {
 
         // Only box types 0, 1 and 2 are queried; any other type does nothing.
         switch (type) {
-            case 0:
-            case 1:
-            case 2:
+            case BoxConstants.BOX_TYPE_INVALID_GROUP:
+            case BoxConstants.BOX_TYPE_NO_NETWORK:
+            case BoxConstants.BOX_TYPE_HAS_NETWORK:
                 Box11398Protocol protocol = new Box11398Protocol(getApplicationContext());
 
                 byte[] rsp = protocol.syncSendRequest();
@@ -105,7 +105,7 @@ public class DownloadBoxService extends IntentService {
                     } else {
 
                         // nothing to download from box type 1: report a network timeout
-                        if (1 == type) {
+                        if (BoxConstants.BOX_TYPE_NO_NETWORK == type) {
 
                             Intent tIntent = new Intent();
                             tIntent.setAction(BoxConstants.getActionBoxNwTimeout());

@@ -722,13 +722,13 @@ public class DownloadService extends Service {
                                 // got response: this time we can dis GXB connection
                                 int type = mBoxManager.getBoxType();
                                 switch (type) {
-                                    case 0:
-                                    case 1:
+                                    case BoxConstants.BOX_TYPE_INVALID_GROUP:
+                                    case BoxConstants.BOX_TYPE_NO_NETWORK:
                                         // alert user to change GXB when download complete
                                         // no matter wifi is handy, send the alert
                                         alertSyncDone(true);           
                                         break;
-                                    case 2:
+                                    case BoxConstants.BOX_TYPE_HAS_NETWORK:
                                         if (mBoxManager.isTimeOut()) {
                                             // alert timeout
                                             alertTimeout(true);
@@ -997,7 +997,7 @@ public class DownloadService extends Service {
                     int type = BoxManager.getInstance(getApplicationContext()).getBoxType();
                     
                     switch (type) {
-                    case 1:
+                    case BoxConstants.BOX_TYPE_NO_NETWORK:
                         List<Box11305Protocol.Wifi> nearwifis = mBoxManager.getNearWifis();
                         //if there is no box near around, just show message the download has finished
                         if (nearwifis != null && !nearwifis.isEmpty()) {
@@ -1007,7 +1007,7 @@ public class DownloadService extends Service {
                         }
                         
                         break;
-                    case 2:
+                    case BoxConstants.BOX_TYPE_HAS_NETWORK:
                         nearwifis = mBoxManager.getNearWifis();
                         if (nearwifis != null && !nearwifis.isEmpty()) {
                             message = getString(R.string.dis_box_msg4);
@@ -1037,7 +1037,7 @@ public class DownloadService extends Service {
                 if (disNw) {
                     int type = BoxManager.getInstance(getApplicationContext()).getBoxType();
                     switch (type) {
-                    case 2:
+                    case BoxConstants.BOX_TYPE_HAS_NETWORK:
                         //if there is near wifi, handle the alerts, or show the message
                         List<Box11305Protocol.Wifi>  nearwifis = mBoxManager.getNearWifis();
                         String message;

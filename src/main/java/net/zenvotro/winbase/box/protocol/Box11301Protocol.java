@@ -25,7 +25,7 @@ public class Box11301Protocol extends BoxProtocolBase
     public static final String STIME = "time";
 
     private String mBoxIdString;
-    private int mBoxType = -1;
+    private int mBoxType = BoxConstants.BOX_TYPE_UNKNOWN;
     private String mSelfWifiMac;
     private String mSelfNum;
     private long mTime = BoxConstants.UNLIMITED_TIMEOUT;
@@ -40,7 +40,7 @@ public class Box11301Protocol extends BoxProtocolBase
     @Override
     public void clearData()
     {
-        mBoxType = -1;
+        mBoxType = BoxConstants.BOX_TYPE_UNKNOWN;
         mTime = BoxConstants.UNLIMITED_TIMEOUT;
     }
 
@@ -77,7 +77,7 @@ public class Box11301Protocol extends BoxProtocolBase
     @Override
     public int getType()
     {
-        return 11301;
+        return BoxConstants.ACTION_TYPE_11301_BOX;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class Box11302Protocol extends BoxProtocolBase
     @Override
     public int getType()
     {
-        return 11302;
+        return BoxConstants.ACTION_TYPE_11302_BOX;
     }
 
     @Override

@@ -2,6 +2,8 @@ package net.zenvotro.winbase.box.protocol;
 
 import android.content.Context;
 
+import net.zenvotro.winbase.box.BoxConstants;
+
 public class Box11304Protocol extends BoxProtocolBase
 {
 
@@ -13,7 +15,7 @@ public class Box11304Protocol extends BoxProtocolBase
     @Override
     public int getType()
     {
-        return 11304;
+        return BoxConstants.ACTION_TYPE_11304_BOX;
     }
 
     @Override

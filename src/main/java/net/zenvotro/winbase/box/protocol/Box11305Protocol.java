@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.zenvotro.winbase.box.BoxConstants;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +56,7 @@ public class Box11305Protocol extends BoxProtocolBase
     @Override
     public int getType()
     {
-        return 11305;
+        return BoxConstants.ACTION_TYPE_11305_BOX;
     }
 
     @Override

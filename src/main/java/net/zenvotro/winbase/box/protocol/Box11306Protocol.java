@@ -2,6 +2,7 @@ package net.zenvotro.winbase.box.protocol;
 
 import android.content.Context;
 
+import net.zenvotro.winbase.box.BoxConstants;
 import net.zenvotro.winbase.utils.DateUtils;
 
 import org.json.JSONException;
@@ -20,7 +21,7 @@ public class Box11306Protocol extends BoxProtocolBase
     @Override
     public int getType()
     {
-        return 11306;
+        return BoxConstants.ACTION_TYPE_11306_BOX;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.zenvotro.winbase.box.BoxConstants;
 import net.zenvotro.winbase.parser.model.G398DownloadModel;
 import net.zenvotro.winbase.property.WinProperty;
 
@@ -34,7 +35,7 @@ public class Box11398Protocol extends BoxProtocolBase
     @Override
     public int getType()
     {
-        return 11398;
+        return BoxConstants.ACTION_TYPE_11398_BOX;
     }
 
     @Override
