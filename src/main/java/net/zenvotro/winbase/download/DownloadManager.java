@@ -124,7 +124,7 @@ public class DownloadManager extends
 				{
 					// Action 10 carries a thumbnail result, not a task state, so it is never
 					// written to the task record.
-					if (10 != action)
+					if (STATE_TASK_GET_THUMBNAIL != action)
 					{
 						boolean res = mDownloadDBOps.updateTaskRecordState(downloadRequest.getModel().mDbId, action);
 						Log.d(TAG, "update state " + action + " for: " + downloadRequest.getModel().mReplace + " " + res);
@@ -261,7 +261,7 @@ public class DownloadManager extends
 		// it. States 0, 5, 7 and 8 are left alone.
 		switch (request.getState())
 		{
-		case 1:
+		case STATE_TASK_CREATE:
 		{
 			if (isImmediately)
 			{
@@ -274,9 +274,9 @@ public class DownloadManager extends
 		}
 			break;
 
-		case 2:
-		case 3:
-		case 4:
+		case STATE_TASK_START:
+		case STATE_TASK_RUN:
+		case STATE_TASK_PAUSE:
 		{
 			if (isImmediately)
 			{
@@ -289,8 +289,8 @@ public class DownloadManager extends
 		}
 			break;
 
-		case 6:
-		case 9:
+		case STATE_TASK_STOP:
+		case STATE_TASK_RECOVER:
         {
             if (isImmediately)
             {
@@ -319,10 +319,10 @@ public class DownloadManager extends
 	public void stopDownloadRequest(DownloadRequest request) {
 		switch (request.getState())
 		{
-			case 2:
-			case 3:
-			case 4:
-			case 5:
+			case STATE_TASK_START:
+			case STATE_TASK_RUN:
+			case STATE_TASK_PAUSE:
+			case STATE_TASK_RESUME:
 			{
 				stopTask(request);
 			}
@@ -345,17 +345,17 @@ public class DownloadManager extends
 		synchronized (mDownloadRequests) {
 			for (DownloadRequest rqst : mDownloadRequests) {
 				// Request type 0 marks immediate downloads, and these are skipped here.
-				if (0 != rqst
+				if (DownloadItemModel.DOWNLOAD_TYPE_IMM != rqst
 						.getRequestType()) {
 					switch (rqst.getState()) {
-					case 1:
-					case 6:
+					case STATE_TASK_CREATE:
+					case STATE_TASK_STOP:
 						startTask(rqst);
 						break;
 
-					case 2:
-					case 3:
-					case 4:
+					case STATE_TASK_START:
+					case STATE_TASK_RUN:
+					case STATE_TASK_PAUSE:
 						resumeTask(rqst);
 						break;
 					default:
@@ -370,13 +370,13 @@ public class DownloadManager extends
 	public void stopAllNoImmTasks() {
 		synchronized (mDownloadRequests) {
 			for (DownloadRequest rqst : mDownloadRequests) {
-				if (0 != rqst
+				if (DownloadItemModel.DOWNLOAD_TYPE_IMM != rqst
 						.getRequestType()) {
 					switch (rqst.getState()) {
-					case 2:
-					case 3:
-					case 4:
-					case 5:
+					case STATE_TASK_START:
+					case STATE_TASK_RUN:
+					case STATE_TASK_PAUSE:
+					case STATE_TASK_RESUME:
 						stopTask(rqst);
 						break;
 
@@ -393,16 +393,16 @@ public class DownloadManager extends
 			for (DownloadRequest rqst : mDownloadRequests) {
 				// Only requests whose model has mNw equal to 1 are affected, and only those of the
 				// given request type.
-				if (1 == rqst.getModel().mNw) {
+				if (DownloadItemModel.NETWORK_TYPE_WIFI == rqst.getModel().mNw) {
 					// 停止该类下的该模式的wifi任务
 					if (reqType == rqst.getRequestType()) {
 						switch (rqst.getState()) {
-						case 2:
-						case 3:
+						case STATE_TASK_START:
+						case STATE_TASK_RUN:
 							stopTask(rqst);
 							break;
 
-						case 5:
+						case STATE_TASK_RESUME:
 							stopTask(rqst);
 							break;
 
@@ -418,17 +418,17 @@ public class DownloadManager extends
 	public void startWifiDownloadTasks(int reqType) {
 		synchronized (mDownloadRequests) {
 			for (DownloadRequest rqst : mDownloadRequests) {
-				if (1 == rqst.getModel().mNw) {
+				if (DownloadItemModel.NETWORK_TYPE_WIFI == rqst.getModel().mNw) {
 					if (reqType == rqst.getRequestType()) {
 						switch (rqst.getState()) {
 						// Unlike startDownloadRequest, this also starts requests in state 0, which
 						// onCreate sets on failure.
-						case 0:
-						case 1:
+						case STATE_TASK_NO:
+						case STATE_TASK_CREATE:
 							startTask(rqst);
 							break;
 
-						case 6:
+						case STATE_TASK_STOP:
 							startTask(rqst);
 							break;
 
@@ -473,11 +473,11 @@ public class DownloadManager extends
 
 		synchronized (mDownloadRequests) {
 			for (DownloadRequest rqst : mDownloadRequests) {
-				if (3 == rqst
+				if (STATE_TASK_RUN == rqst
 						.getState()
-						|| 2 == rqst
+						|| STATE_TASK_START == rqst
 								.getState()
-						|| 5 == rqst
+						|| STATE_TASK_RESUME == rqst
 								.getState())
 					list.add(rqst);
 			}
@@ -511,7 +511,7 @@ public class DownloadManager extends
 				m.mFileType = fileType;
 				m.mUrl = url;
 				rqst = new DownloadRequest(m, path,
-						2, fileType);
+						DownloadItemModel.DOWNLOAD_TYPE_CONFIRM, fileType);
 				createTask(rqst);
 			}
 		}
@@ -540,10 +540,10 @@ public class DownloadManager extends
 			if (null == rqst)
 			{
 				DownloadItemModel m = new DownloadItemModel();
-				m.mDownloadType = 0;
+				m.mDownloadType = DownloadItemModel.DOWNLOAD_TYPE_IMM;
 				m.mFileType = fileType;
 				m.mUrl = url;
-				rqst = new DownloadRequest(m, path, 0, fileType, name);
+				rqst = new DownloadRequest(m, path, DownloadItemModel.DOWNLOAD_TYPE_IMM, fileType, name);
 
 				createTask(rqst);
 			}
@@ -655,7 +655,7 @@ public class DownloadManager extends
 				int res = failed ? 0 : 5;
 
 				PostDownloadEvent(rqst,
-						10, res);
+						STATE_TASK_GET_THUMBNAIL, res);
 
 				//只有都成功时，才删除缩略图队列
 				if (!failed)
@@ -755,14 +755,14 @@ public class DownloadManager extends
 
     	Log.d(TAG, "DownloadManager onCreate + " + result);
 
-        if (result == 0)
+        if (result == STATE_ERR_OK)
         {
         	// Path and total are copied from the task before the request joins the list, so
         	// readers of the list see them set.
         	obj.setStoredFilePath(getTask(obj).getPath());
         	obj.setSizeTotal(getTask(obj).getTotal());
 
-        	obj.setState(1);
+        	obj.setState(STATE_TASK_CREATE);
 
         	synchronized (mDownloadRequests)
             {
@@ -772,7 +772,7 @@ public class DownloadManager extends
         	startThumbnailDownload(obj);
 
         	//立即下载
-        	if (obj.getRequestType() == 0)
+        	if (obj.getRequestType() == DownloadItemModel.DOWNLOAD_TYPE_IMM)
         	{
         		startTask(obj);
         	}
@@ -782,11 +782,11 @@ public class DownloadManager extends
         {
         	// On failure the request is not added to the list, but the create event is still
         	// posted with the failing result.
-        	obj.setState(0);
+        	obj.setState(STATE_TASK_NO);
         }
 
         PostDownloadEvent(obj,
-				1, result);
+				STATE_TASK_CREATE, result);
     }
 
     @Override
@@ -796,17 +796,17 @@ public class DownloadManager extends
 
     	Log.d(TAG, "DownloadManager onStart + " + result);
 
-    	if (result == 0)
+    	if (result == STATE_ERR_OK)
     	{
     		startThumbnailDownload(obj);
     	}
 
     	// The state is set even when result is non-zero. The same holds for pause, resume and
     	// stop.
-    	obj.setState(2);
+    	obj.setState(STATE_TASK_START);
 
     	PostDownloadEvent(obj,
-				2, result);
+				STATE_TASK_START, result);
     }
 
     @Override
@@ -816,15 +816,15 @@ public class DownloadManager extends
 
     	Log.d(TAG, "DownloadManager onPause + " + result);
 
-    	if (result == 0)
+    	if (result == STATE_ERR_OK)
     	{
     		stopThumbnailDownload(obj);
     	}
 
-        obj.setState(4);
+        obj.setState(STATE_TASK_PAUSE);
 
         PostDownloadEvent(obj,
-				4, result);
+				STATE_TASK_PAUSE, result);
     }
 
     @Override
@@ -834,15 +834,15 @@ public class DownloadManager extends
 
     	Log.d(TAG, "DownloadManager onResume + " + result);
 
-    	if (result == 0)
+    	if (result == STATE_ERR_OK)
     	{
     		startThumbnailDownload(obj);
     	}
 
-    	obj.setState(5);
+    	obj.setState(STATE_TASK_RESUME);
 
     	PostDownloadEvent(obj,
-				5, result);
+				STATE_TASK_RESUME, result);
     }
 
     @Override
@@ -852,15 +852,15 @@ public class DownloadManager extends
 
     	Log.d(TAG, "DownloadManager onStop + " + result);
 
-        if (result == 0)
+        if (result == STATE_ERR_OK)
         {
         	stopThumbnailDownload(obj);
         }
 
-        obj.setState(6);
+        obj.setState(STATE_TASK_STOP);
 
         PostDownloadEvent(obj,
-				6, result);
+				STATE_TASK_STOP, result);
     }
 
     @Override
@@ -870,7 +870,7 @@ public class DownloadManager extends
 
     	Log.d(TAG, "DownloadManager onDestroy + " + result);
 
-        obj.setState(7);
+        obj.setState(STATE_TASK_DESTROY);
 
         destroyThumbnailDownload(obj);
         //删除存储文件
@@ -884,7 +884,7 @@ public class DownloadManager extends
         }
 
         PostDownloadEvent(obj,
-				7, result);
+				STATE_TASK_DESTROY, result);
     }
 
     @Override
@@ -898,12 +898,12 @@ public class DownloadManager extends
 
     	// If the request was already in state 0 or 8, the finish is not announced through
     	// handleNewDownload a second time.
-    	if (obj.getState() == 0 ||
-    			8 == obj.getState())
+    	if (obj.getState() == STATE_TASK_NO ||
+    			STATE_TASK_FINISHED == obj.getState())
         {
     		fire = false;
         }
-    	obj.setState(8);
+    	obj.setState(STATE_TASK_FINISHED);
 
     	String replace = obj.getModel().mReplace;
 
@@ -955,7 +955,7 @@ public class DownloadManager extends
         //通过downloadid来赋值
         obj.getModel().mDbId = mDownloadDBOps.getDownloadId(obj.getActualDownloadURL());
         PostDownloadEvent(obj,
-				8, result);
+				STATE_TASK_FINISHED, result);
 
 		//停止定时下载提醒
 		if (obj.getModel().mActive != 0) {
@@ -986,24 +986,24 @@ public class DownloadManager extends
 
         // The recovered request joins the list even when result is non-zero, but it is started
         // only on success and only for download types 0 and 1.
-        obj.setState(9);
+        obj.setState(STATE_TASK_RECOVER);
 
         PostDownloadEvent(obj,
-				9, result);
+				STATE_TASK_RECOVER, result);
 
         synchronized (mDownloadRequests)
         {
             mDownloadRequests.add(obj);
         }
 
-    	if (result == 0)
+    	if (result == STATE_ERR_OK)
     	{
     		startThumbnailDownload(obj);
 
     		switch (obj.getModel().mDownloadType)
         	{
-        		case 0:
-        		case 1:
+        		case DownloadItemModel.DOWNLOAD_TYPE_IMM:
+        		case DownloadItemModel.DOWNLOAD_TYPE_POLICY:
         		{
         			startTask(obj);
         		}
@@ -1021,7 +1021,7 @@ public class DownloadManager extends
     {
     	super.onProgress(obj, result, total, completed, avgSpeed, remainTimes);
 
-        if (result == 0)
+        if (result == STATE_ERR_OK)
         {
             obj.setSizeTotal(total);
             obj.setByteCompleted(completed);

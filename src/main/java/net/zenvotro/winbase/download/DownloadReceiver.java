@@ -13,6 +13,7 @@ import java.util.List;
 
 import net.zenvotro.winbase.box.BoxConstants;
 import net.zenvotro.winbase.constant.WinBaseConstant;
+import net.zenvotro.winbase.parser.model.DownloadItemModel;
 import net.zenvotro.winbase.shared.WinBaseShared;
 import net.zenvotro.winbase.utils.AppUtils;
 
@@ -84,13 +85,13 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                         if (true == advancedRead) {
                         }
-                        dm.stopWifiDownloadTasks(1);
-                        dm.startWifiDownloadTasks(0);
+                        dm.stopWifiDownloadTasks(DownloadItemModel.DOWNLOAD_TYPE_POLICY);
+                        dm.startWifiDownloadTasks(DownloadItemModel.DOWNLOAD_TYPE_IMM);
                         break;
                     }
                     case ConnectivityManager.TYPE_WIFI: {
-                        dm.startWifiDownloadTasks(1);
-                        dm.startWifiDownloadTasks(0);
+                        dm.startWifiDownloadTasks(DownloadItemModel.DOWNLOAD_TYPE_POLICY);
+                        dm.startWifiDownloadTasks(DownloadItemModel.DOWNLOAD_TYPE_IMM);
                         String initDoneVersion = WinBaseShared.getShared(context,
                                 "init_done");
                         String appVersion = AppUtils
