@@ -100,10 +100,10 @@ public class DownloadTask {
     public synchronized void start(boolean policyIgnore) {
         boolean bExcptStop = false;
         if (DOWNLOADTASK_STATE_INIT != mState && DOWNLOADTASK_STATE_STOP != mState) {
-            PostState(1, 3);
+            PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_INITIALIZED, IDownloadTaskCallback.DOWNLOADTASK_RESULT_FAIL_STATE);
         } else if (mTotal == mCompleted) {
             mState = DOWNLOADTASK_STATE_FINISHED;
-            PostState(DOWNLOADTASK_STATE_FINISHED, 0);
+            PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_FINISH, IDownloadTaskCallback.DOWNLOADTASK_RESULT_OK);
         } else {
             mDBOpSize = 0;
             try {
@@ -126,12 +126,12 @@ public class DownloadTask {
                         myEntry.getThread().start();
                     }
                 }
-                PostState(1, 0);
+                PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_INITIALIZED, IDownloadTaskCallback.DOWNLOADTASK_RESULT_OK);
                 // RUN is set before the job goes to the worker, which drops chunks in any other state.
                 mLastTimeStamp = System.currentTimeMillis();
                 mThisCompleted = 0;
                 mState = DOWNLOADTASK_STATE_RUN;
-                PostState(2, 0);//已经开始下载，仅通知外部，不作为状态改变
+                PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_START, IDownloadTaskCallback.DOWNLOADTASK_RESULT_OK);//已经开始下载，仅通知外部，不作为状态改变
                 SetRunnableAction(1, policyIgnore);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -151,7 +151,7 @@ public class DownloadTask {
                     mStorageFile = null;
                 }
                 mState = DOWNLOADTASK_STATE_STOP;
-                PostState(DOWNLOADTASK_STATE_STOP, 2);
+                PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_STOP, IDownloadTaskCallback.DOWNLOADTASK_RESULT_FAIL_FILEIO);
             }
         }
     }
@@ -164,9 +164,9 @@ public class DownloadTask {
         if (DOWNLOADTASK_STATE_RUN == mState) {
             mState = DOWNLOADTASK_STATE_PAUSE;
             SetRunnableAction(2, false);
-            PostState(3, 0);
+            PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_PAUSE, IDownloadTaskCallback.DOWNLOADTASK_RESULT_OK);
         } else {
-            PostState(3, 3);
+            PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_PAUSE, IDownloadTaskCallback.DOWNLOADTASK_RESULT_FAIL_STATE);
         }
     }
 
@@ -176,12 +176,12 @@ public class DownloadTask {
             // The new job starts at mCompleted, so the Range request resumes where the paused one
             // stopped.
             SetRunnableAction(3, policyIgnore);
-            PostState(DOWNLOADTASK_STATE_PAUSE, 0);//已经开始重新下载，仅通知外部，不作为状态改变
+            PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_RESUME, IDownloadTaskCallback.DOWNLOADTASK_RESULT_OK);//已经开始重新下载，仅通知外部，不作为状态改变
             mLastTimeStamp = System.currentTimeMillis();
             mThisCompleted = 0;
             mDBOpSize = 0;
         } else {
-            PostState(DOWNLOADTASK_STATE_PAUSE, 3);
+            PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_RESUME, IDownloadTaskCallback.DOWNLOADTASK_RESULT_FAIL_STATE);
         }
     }
 
@@ -191,13 +191,13 @@ public class DownloadTask {
             // Action 4 lets the worker end once it waits again. The file is closed under the
             // mStorageFile lock so the close cannot overlap a chunk write.
             SetRunnableAction(4, false);
-            PostState(DOWNLOADTASK_STATE_STOP, 0);
+            PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_STOP, IDownloadTaskCallback.DOWNLOADTASK_RESULT_OK);
             closeStorageFile();
             synchronized (mDownloadRunnables) {
                 mDownloadRunnables.clear();
             }
         } else {
-            PostState(DOWNLOADTASK_STATE_STOP, 3);
+            PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_STOP, IDownloadTaskCallback.DOWNLOADTASK_RESULT_FAIL_STATE);
         }
     }
 
@@ -268,7 +268,7 @@ public class DownloadTask {
     }
 
     //进度与事件合并回调：进度有变化时先通知进度，再通知事件
-    private void PostState(int state, int errcode) {
+    private void PostState(int action, int errcode) {
         synchronized (mStateCallbacks) {
             boolean bProgress = (DOWNLOADTASK_STATE_RUN == mState || DOWNLOADTASK_STATE_FINISHED == mState) && getCompleted() != historyCompleted;
             Iterator<IDownloadTaskCallback> iterator = mStateCallbacks.iterator();
@@ -280,7 +280,7 @@ public class DownloadTask {
                 if (bProgress) {
                     callback.notifyProgress(mId, getTotal(), getCompleted(), getAverageSpeed(), getRemainTimes(), true);
                 }
-                callback.notifyEvent(mId, state, errcode);
+                callback.notifyEvent(mId, action, errcode);
             }
             if (bProgress) {
                 historyCompleted = getCompleted();
@@ -436,7 +436,7 @@ public class DownloadTask {
                                         mDownloadRunnables.clear();
                                     }
                                     mState = DOWNLOADTASK_STATE_STOP;
-                                    PostState(DOWNLOADTASK_STATE_STOP, 2);
+                                    PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_STOP, IDownloadTaskCallback.DOWNLOADTASK_RESULT_FAIL_FILEIO);
                                     bcont = false;
                                     break;
                                 }
@@ -446,12 +446,12 @@ public class DownloadTask {
                             mDBOpSize += jobResult.getValidDataLen();
                             if (mTotal > mCompleted) {
                                 if (mDBOpSize > DOWNLOADTASK_DB_OPERATION_SIZE) {
-                                    PostState(DOWNLOADTASK_STATE_RUN, 0);
+                                    PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_RUN, IDownloadTaskCallback.DOWNLOADTASK_RESULT_OK);
                                     mDBOpSize = 0;
                                 }
                             } else {
                                 //下载完成
-                                PostState(DOWNLOADTASK_STATE_RUN, 0);
+                                PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_RUN, IDownloadTaskCallback.DOWNLOADTASK_RESULT_OK);
                                 mDBOpSize = 0;
                             }
                             // On completion this releases the permit, closes the file, clears the
@@ -465,7 +465,7 @@ public class DownloadTask {
                                     mDownloadRunnables.clear();
                                 }
                                 mState = DOWNLOADTASK_STATE_FINISHED;
-                                PostState(DOWNLOADTASK_STATE_FINISHED, 0);
+                                PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_FINISH, IDownloadTaskCallback.DOWNLOADTASK_RESULT_OK);
                                 bcont = false;
                             }
                         } else {
@@ -496,7 +496,7 @@ public class DownloadTask {
                         mDownloadRunnables.clear();
                     }
                     mState = DOWNLOADTASK_STATE_STOP;
-                    PostState(DOWNLOADTASK_STATE_STOP, 4);
+                    PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_STOP, IDownloadTaskCallback.DOWNLOADTASK_RESULT_FAIL_OTHERS);
                     bcont = false;
                     break;
                 case 1:
@@ -518,7 +518,7 @@ public class DownloadTask {
                         mDownloadRunnables.clear();
                     }
                     mState = DOWNLOADTASK_STATE_STOP;
-                    PostState(DOWNLOADTASK_STATE_STOP, 1);
+                    PostState(IDownloadTaskCallback.DOWNLOADTASK_ACTION_STOP, IDownloadTaskCallback.DOWNLOADTASK_RESULT_FAIL_NETWORK);
                     bcont = false;
                     break;
                 default:

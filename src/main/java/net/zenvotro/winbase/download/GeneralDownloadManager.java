@@ -151,7 +151,7 @@ public abstract class GeneralDownloadManager<T> {
         }
 
     	@Override
-        public void notifyEvent(final long taskId, int state, int resultcode) {
+        public void notifyEvent(final long taskId, int action, int resultcode) {
 
             int err= 0;
             String url = null;
@@ -159,23 +159,23 @@ public abstract class GeneralDownloadManager<T> {
 
             // map the task's result code to the manager's error state
             switch (resultcode) {
-            case 0:
+            case DOWNLOADTASK_RESULT_OK:
             	err = STATE_ERR_OK;
             	break;
 
-            case 1:
+            case DOWNLOADTASK_RESULT_FAIL_NETWORK:
                 err = STATE_ERR_TASK_NETWORK;
                 break;
 
-            case 2:
+            case DOWNLOADTASK_RESULT_FAIL_FILEIO:
                 err = STATE_ERR_TASK_FILEIO;
                 break;
 
-            case 3:
+            case DOWNLOADTASK_RESULT_FAIL_STATE:
                 err = STATE_ERR_TASK_STAGE;
                 break;
 
-            case 4:
+            case DOWNLOADTASK_RESULT_FAIL_OTHERS:
             	err = STATE_ERR_TASK_OTHERS;
             	break;
 
@@ -201,33 +201,33 @@ public abstract class GeneralDownloadManager<T> {
 
                 if (null != obj) {
 
-                	// state values are the download task's own states
-                	switch (state) {
-                    // States 1 and 2 both report onStart; state 4 and anything unlisted are
+                	// action values are the download task's own events
+                	switch (action) {
+                    // Actions 1 and 2 both report onStart; action 4 and anything unlisted are
                     // ignored.
-                    case 1:
+                    case DOWNLOADTASK_ACTION_INITIALIZED:
                     	onStart(obj, err);
                         break;
 
-                    case 2:
+                    case DOWNLOADTASK_ACTION_START:
                     	onStart(obj, err);
                         break;
 
-                    case 3:
+                    case DOWNLOADTASK_ACTION_PAUSE:
                         onPause(obj, err);
                         break;
 
-                    case 5:
+                    case DOWNLOADTASK_ACTION_RESUME:
                         onResume(obj, err);
                         break;
 
-                    case 6:
+                    case DOWNLOADTASK_ACTION_STOP:
                         onStop(obj, err);
                         break;
 
                     // Finished: the data was written to path + ".tmp" and is moved to the final
                     // path here.
-                    case 7:
+                    case DOWNLOADTASK_ACTION_FINISH:
                         if (null != dt) {
                             File tmpFile = new File(dt.getPath() + ".tmp");
                             File newFile = new File(dt.getPath());
