@@ -192,7 +192,7 @@ public class DownloadService extends Service {
                                             
                                         } else {
                                             switch (request.getRequestType()) {
-                                            case 1:
+                                            case DownloadItemModel.DOWNLOAD_TYPE_POLICY:
                                                 // restart this task
                                                 mDownloadManager.startDownloadRequest(request, false);
                                                 break;
@@ -203,11 +203,11 @@ public class DownloadService extends Service {
                                     }
                                     else {
                                         switch (model.mDownloadType) {
-                                        case 0:
+                                        case DownloadItemModel.DOWNLOAD_TYPE_IMM:
                                             mDownloadManager.startImmediateTask(request);
                                             break;
-                                        case 1:
-                                        case 2:
+                                        case DownloadItemModel.DOWNLOAD_TYPE_POLICY:
+                                        case DownloadItemModel.DOWNLOAD_TYPE_CONFIRM:
                                             mDownloadManager.createTask(request);
                                             break;
                                         default:
@@ -266,11 +266,11 @@ public class DownloadService extends Service {
                 } else {
                     // a request not managed here is only tracked, or handled when finished
                     switch (action) {
-                        case 1:
-                        case 9:
+                        case DownloadManager.STATE_TASK_CREATE:
+                        case DownloadManager.STATE_TASK_RECOVER:
                             mRequests.put(request.getActualDownloadURL(), request);
                             break;
-                        case 8: {
+                        case DownloadManager.STATE_TASK_FINISHED: {
                             int fileType = FileHelper.getFileType(getApplicationContext(), request.getStoredFilePath());
                             int flag = Notification.FLAG_AUTO_CANCEL;
                             switch (fileType) {
@@ -295,7 +295,7 @@ public class DownloadService extends Service {
                 }
                 
                 switch (action) {
-                    case 1: {
+                    case DownloadManager.STATE_TASK_CREATE: {
                         switch (result) {
                             case 0: {
                                 startDownload(request, action, result);
@@ -324,9 +324,9 @@ public class DownloadService extends Service {
                         
                         break;
                     }
-                    case 2:
-                    case 3:
-                    case 5: {
+                    case DownloadManager.STATE_TASK_START:
+                    case DownloadManager.STATE_TASK_RUN:
+                    case DownloadManager.STATE_TASK_RESUME: {
                         // app downloads get the upgrade notification
                         int fileType = FileHelper.getFileType(getApplicationContext(), request.getActualDownloadURL());
                         switch (fileType) {
@@ -340,7 +340,7 @@ public class DownloadService extends Service {
                         
                         break;
                     }
-                    case 8: {                   
+                    case DownloadManager.STATE_TASK_FINISHED: {                   
                         int fileType = FileHelper.getFileType(getApplicationContext(), request.getStoredFilePath());
                         int promptStr = 0;
                         int flag = Notification.FLAG_AUTO_CANCEL;
@@ -385,7 +385,7 @@ public class DownloadService extends Service {
                         releaseDownload(request);
                         break;
                     }
-                    case 6: {
+                    case DownloadManager.STATE_TASK_STOP: {
                         switch (result) {
                             case 5: {
                                 if (NetworkUtils.isNetworkConnected(getApplicationContext())) {
@@ -412,7 +412,7 @@ public class DownloadService extends Service {
                         
                         break;
                     }
-                    case 7: {
+                    case DownloadManager.STATE_TASK_DESTROY: {
                         releaseDownload(request);
                         
                         break;
@@ -1085,15 +1085,15 @@ public class DownloadService extends Service {
                                int action,
                                int result) {
         switch (request.getRequestType()) {
-            case 0:
+            case DownloadItemModel.DOWNLOAD_TYPE_IMM:
                 if (result != 0) {
                     mDownloadManager.startTask(request);
                 }
                 break;
-            case 1:
+            case DownloadItemModel.DOWNLOAD_TYPE_POLICY:
                 mDownloadManager.startTask(request);
                 break;
-            case 2:         
+            case DownloadItemModel.DOWNLOAD_TYPE_CONFIRM:         
                 handleConfirmDownload(request);
                 break;
             default:

@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import net.zenvotro.winbase.WinBase;
+import net.zenvotro.winbase.parser.model.DownloadItemModel;
 
 /**
  * download runnable class
@@ -36,7 +37,7 @@ public abstract class IDownloadRunnable implements Runnable
 		{
 			switch(mDownloadJob.getDownloadType())
 			{
-			case 1:
+			case DownloadItemModel.DOWNLOAD_TYPE_POLICY:
 				
 				//check within the time that is set or not
 				long activeTime = mDownloadJob.getActiveTime();
@@ -70,14 +71,14 @@ public abstract class IDownloadRunnable implements Runnable
 				int networkType = mDownloadJob.getNetworkType();
 				switch(networkType)
 				{
-				case 1: //middle network
+				case DownloadItemModel.NETWORK_TYPE_WIFI: //middle network
 					if (true == NetworkHelper.isMobileConnected(
 							WinBase.getApplication()))
 					{
 						policy = true;
 					}
 					break;
-				case 2: //low network
+				case DownloadItemModel.NETWORK_TYPE_3G_WIFI: //low network
 					if (true == NetworkHelper.is2GConnected(
 							WinBase.getApplication()))
 					{

@@ -114,13 +114,13 @@ public class UpgradeThread extends Thread
 				model.mFileType = 10;
 				if (mForce)
 				{
-					model.mDownloadType = 0;
+					model.mDownloadType = DownloadItemModel.DOWNLOAD_TYPE_IMM;
 				}
 				else 
 				{
-					model.mDownloadType = 1;
+					model.mDownloadType = DownloadItemModel.DOWNLOAD_TYPE_POLICY;
 				}
-				model.mNw = 1;
+				model.mNw = DownloadItemModel.NETWORK_TYPE_WIFI;
 				model.mDesc = packageName;
 				DownloadRequest request1 = new DownloadRequest(model,null,model.mDownloadType,model.mFileType);
 				mDownloadManager.createTask(request1);
