@@ -143,7 +143,7 @@ public class BoxManager {
             @Override
             public void onResult(int aActionId, int aStatus, String aMsgHint) {
                 // 11302 is sent only while the box type is known, whatever status 11305 returned.
-                if (needLog()) {
+                if (hasBoxType()) {
                     send11302();
                 }
             }
@@ -233,7 +233,7 @@ public class BoxManager {
     /**
      * Any known box type, including the invalid group, counts as connected to a box.
      */
-    private boolean needLog() {
+    private boolean hasBoxType() {
         return BoxConstants.BOX_TYPE_UNKNOWN != getBoxType();
     }
     
@@ -264,7 +264,7 @@ public class BoxManager {
     }
     
     public boolean isConnectToBox() {
-        return needLog();
+        return hasBoxType();
     }
     
     public boolean isConnectable() {

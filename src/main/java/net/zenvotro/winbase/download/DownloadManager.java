@@ -691,18 +691,9 @@ public class DownloadManager extends
 	}
 
 	@Override
-    protected String getResURL(DownloadRequest url)
+    protected String getResURL(DownloadRequest obj)
     {
-    	String retURL = null;
-
-    	retURL = url.getActualDownloadURL();
-
-    	if ( retURL == null)
-    	{
-    		retURL = null;
-    	}
-
-        return retURL;
+        return obj.getActualDownloadURL();
     }
 
     @Override

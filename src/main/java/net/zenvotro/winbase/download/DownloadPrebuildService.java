@@ -194,10 +194,10 @@ public class DownloadPrebuildService extends IntentService {
         @Override
         public void run() {
             
-            G398DownloadModel mModel = new G398DownloadModel();
-            mModel.instance(mContent);
-            if (0 < mModel.mModels.size()) {
-                for (DownloadItemModel model : mModel.mModels) {
+            G398DownloadModel models = new G398DownloadModel();
+            models.instance(mContent);
+            if (0 < models.mModels.size()) {
+                for (DownloadItemModel model : models.mModels) {
                     String md5 = model.mMd5;
                     if (needHandle(md5)) {
                         String url = model.mUrl;
@@ -296,10 +296,10 @@ public class DownloadPrebuildService extends IntentService {
         
         @Override
         public void run() {
-            G398DownloadModel mModel = new G398DownloadModel();
-            mModel.instance(mContent);
-            if (0 < mModel.mModels.size()) {
-                for (DownloadItemModel model : mModel.mModels) {
+            G398DownloadModel models = new G398DownloadModel();
+            models.instance(mContent);
+            if (0 < models.mModels.size()) {
+                for (DownloadItemModel model : models.mModels) {
                     String md5 = model.mMd5;
                     if (needHandle(md5)) {
                         String url = model.mUrl;

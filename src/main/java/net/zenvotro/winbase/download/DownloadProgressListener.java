@@ -4,5 +4,5 @@ public interface DownloadProgressListener {
     /** This callback interface will be invoked on the progress of the download task.
      *  */
     public void updateProgress(DownloadRequest request, 
-            long byteSofar, long byteAdded, long sizeTotal, long speed);
+            long bytesTotal, long bytesCompleted, long speed, long remainTimes);
 }

@@ -54,7 +54,7 @@ public class DownloadRequest {
             String name) {
         // If the directory is not specified, attempt to retrieve it from the file
         mDownloadModel = model;
-        String mStorageDirectoryPath = storageDirectoryPath;
+        String storageDir = storageDirectoryPath;
         if (null == storageDirectoryPath) {
             Uri uri = Uri.parse(model.mUrl);
             int type = FileHelper.getFileType(
@@ -62,17 +62,17 @@ public class DownloadRequest {
             if (type != fileType) {
                 fileType = type;
             }
-            mStorageDirectoryPath = FileHelper.getStorePathByType(type);
+            storageDir = FileHelper.getStorePathByType(type);
         }
         mRequestType = requestType;
         mFileType = fileType;
         if (null == name) {
             name = FileHelper.getNameFromUri(model.mUrl);
         }
-        if (mStorageDirectoryPath.endsWith(File.separator)) {
-            mStoredFilePath = mStorageDirectoryPath + name;
+        if (storageDir.endsWith(File.separator)) {
+            mStoredFilePath = storageDir + name;
         } else {
-            mStoredFilePath = mStorageDirectoryPath + File.separator + name;
+            mStoredFilePath = storageDir + File.separator + name;
         }
         mActualDownloadURL = model.mUrl;
         mState = model.mState;

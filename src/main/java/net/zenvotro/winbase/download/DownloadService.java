@@ -642,7 +642,7 @@ public class DownloadService extends Service {
 			
 			@Override
 			public void onProtocolResult(int protocolType, Response response,
-					String vendor) {
+					String message) {
 				// parse the result
 				if (response.mError == 0) {
 					List<VoteItem> votes = protocal387.getVoteItems();

@@ -6,5 +6,5 @@ package net.zenvotro.winbase.download;
  */
 public interface IThumbnailDownloadTaskCallback 
 {
-	public void notify(String url, int action, int state);
+	public void notify(String url, int total, int completed);
 }

@@ -127,7 +127,7 @@ public class WinStatSession
         private int mState = STATE_ACTIVE;
         private int mPreState = STATE_ACTIVE;
         
-        public SessionStateMachine(WinStatSession sessionStatMachine)
+        public SessionStateMachine(WinStatSession session)
         {
         }
 

@@ -70,7 +70,7 @@ public class Box11398Protocol extends BoxProtocolBase
             JSONObject js = null;
             JSONArray jsa = null;
             G398DownloadModel model = null;
-            JSONObject jsAry = null;
+            JSONObject jsItem = null;
             if (json.has(SCONTENT))
             {
                 js = json.getJSONObject(SCONTENT);
@@ -82,11 +82,11 @@ public class Box11398Protocol extends BoxProtocolBase
                         int n = jsa.length();
                         for (int i = 0; i < n; i++)
                         {
-                            jsAry = jsa.getJSONObject(i);
+                            jsItem = jsa.getJSONObject(i);
                             //BOX_RESOURCE_FLAG 为 "0" 时跳过资源类条目
-                            if(jsAry.has("category"))
+                            if(jsItem.has("category"))
                             {
-                                String category = jsAry.getString("category");
+                                String category = jsItem.getString("category");
                                 String boxResFlag = WinProperty.getInstance().getParameter("BOX_RESOURCE_FLAG", "0");
                                 if("resource".equals(category)
                                         && "0".equals(boxResFlag))
@@ -95,10 +95,10 @@ public class Box11398Protocol extends BoxProtocolBase
                                 }
                             }
                             
-                            mG398Strings.add(jsAry.toString());
+                            mG398Strings.add(jsItem.toString());
 
                             model = new G398DownloadModel();
-                            model.instance(jsAry.toString());
+                            model.instance(jsItem.toString());
                             mG398Models.add(model);
                         }
                     }

@@ -134,7 +134,7 @@ public class AppUpNtfHandler
 
 				if (notify)
 				{
-					WinNotificationManager mNoficationManager = WinNotificationManager.getInstance(mContext);
+					WinNotificationManager notificationManager = WinNotificationManager.getInstance(mContext);
 					Intent intent = FileHelper.getOpenIntent(mContext, storagePath);
 
 					if (!appAlert && storagePath.equals(DownloadSharedHelper.getAlertPath(mContext)))
@@ -147,10 +147,10 @@ public class AppUpNtfHandler
 						if (self)
 						{
 							int id = WinBaseShared.getIntShared(mContext, "update_ntf_id");
-							if (-1 != id) mNoficationManager.clearNotification(id);
+							if (-1 != id) notificationManager.clearNotification(id);
 						}
 
-						Notification ntf = mNoficationManager.createNotification(
+						Notification ntf = notificationManager.createNotification(
 								AppUpNtfHandler.this.icon, 
 								R.drawable.ic_launcher, 
 								mContext.getString(R.string.download_app_ticker),  
@@ -160,7 +160,7 @@ public class AppUpNtfHandler
 								intent, 
 								Notification.FLAG_AUTO_CANCEL
 								);
-						int id = mNoficationManager.showNotification(ntf);
+						int id = notificationManager.showNotification(ntf);
 						if (self) WinBaseShared.setShared(mContext, "update_ntf_id", id);
 
 						if (!appAlert)

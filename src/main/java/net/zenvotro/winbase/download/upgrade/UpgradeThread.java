@@ -122,8 +122,8 @@ public class UpgradeThread extends Thread
 				}
 				model.mNw = DownloadItemModel.NETWORK_TYPE_WIFI;
 				model.mDesc = packageName;
-				DownloadRequest request1 = new DownloadRequest(model,null,model.mDownloadType,model.mFileType);
-				mDownloadManager.createTask(request1);
+				DownloadRequest newRequest = new DownloadRequest(model,null,model.mDownloadType,model.mFileType);
+				mDownloadManager.createTask(newRequest);
 			}
 			else
 			{

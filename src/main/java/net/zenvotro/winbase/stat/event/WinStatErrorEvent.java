@@ -164,10 +164,10 @@ public class WinStatErrorEvent extends WinStatBaseEvent{
 		return mSdcardtotalspace;
 	}
 	/**
-	 * This overload takes a long and sets the total SD card space. It is the only way to change
+	 * This setter takes a long and sets the total SD card space. It is the only way to change
 	 * that field outside a stored row.
 	 */
-	public void getSdcardTotoalSpace(long sdcardtotalspace) {
+	public void setSdcardTotoalSpace(long sdcardtotalspace) {
 		mSdcardtotalspace = sdcardtotalspace;
 	}
 	public long getSdcardFreeSpace() {

@@ -23,8 +23,8 @@ public class WinStatEventUploaderFor433 extends WinStatEventUploader {
         mWinProtocol = new WinProtocol433(mContext);
     }
 
-    public WinStatEventUploaderFor433(Context ctx, String title) {
-        super(ctx, title);
+    public WinStatEventUploaderFor433(Context ctx, String protocolId) {
+        super(ctx, protocolId);
 
         mWinProtocol = new WinProtocol433(mContext);
     }
@@ -57,7 +57,7 @@ public class WinStatEventUploaderFor433 extends WinStatEventUploader {
     }
 
     @Override
-    public void onProtocolResult(int protocolID, Response response, String title) {
+    public void onProtocolResult(int protocolID, Response response, String message) {
 
         if (protocolID == mWinProtocol.getProtocolID()) {
             // protocol request successfully!
@@ -77,7 +77,7 @@ public class WinStatEventUploaderFor433 extends WinStatEventUploader {
                 // upload event again
                 uploadEvent();
             } else {
-                LOG.E("WinStatEventUploader", "uploader failed for reason: " + title + " errcode is: " + response.mError);
+                LOG.E("WinStatEventUploader", "uploader failed for reason: " + message + " errcode is: " + response.mError);
             }
         }
     }

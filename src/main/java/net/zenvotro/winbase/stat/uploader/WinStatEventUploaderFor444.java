@@ -28,8 +28,8 @@ public class WinStatEventUploaderFor444 extends WinStatEventUploader {
         mWinProtocol = new WinProtocol444(mContext);
     }
 
-    public WinStatEventUploaderFor444(Context ctx, String title) {
-        super(ctx, title);
+    public WinStatEventUploaderFor444(Context ctx, String protocolId) {
+        super(ctx, protocolId);
 
         mWinProtocol = new WinProtocol444(mContext);
     }
@@ -45,7 +45,7 @@ public class WinStatEventUploaderFor444 extends WinStatEventUploader {
 
 
     @Override
-    public void onProtocolResult(int protocolID, Response response, String title) {
+    public void onProtocolResult(int protocolID, Response response, String message) {
 
         if (protocolID == mWinProtocol.getProtocolID()) {
             // protocol request successfully!
@@ -65,7 +65,7 @@ public class WinStatEventUploaderFor444 extends WinStatEventUploader {
                 // upload event again
                 uploadEvent();
             } else {
-                LOG.E(TAG, "uploader failed for reason: " + title + " errcode is: " + response.mError);
+                LOG.E(TAG, "uploader failed for reason: " + message + " errcode is: " + response.mError);
             }
         }
     }
