@@ -122,8 +122,7 @@ public class UserInfo {
     
     //电话方位
     public CellLocation getCellLocation(){
-        CellLocation location = mTelMgr.getCellLocation();
-        return location;
+        return mTelMgr.getCellLocation();
     }
     
     //唯一的设备ID

@@ -87,9 +87,7 @@ public class WinProtocol444 extends WinProtocolBase {
     @Override
     public byte[] getPostFile() {
         WinStatCrashEvent event = (WinStatCrashEvent) mEvents.get(0);
-        String fullpath = event.getCrashLogPath();
-        byte[] crashcontent = getContent(fullpath);
-        return crashcontent;
+        return getContent(event.getCrashLogPath());
     }
 
     /**

@@ -119,9 +119,8 @@ public abstract class WinProtocolBase {
 
     // 获取设备IMEI
     protected String getIMEI() {
-        String iemi = ((TelephonyManager) (mContext.getSystemService("phone")))
+        return ((TelephonyManager) (mContext.getSystemService("phone")))
                 .getDeviceId();
-        return iemi;
     }
 
     // 计算字符串的md5摘要
