@@ -217,8 +217,8 @@ public class VirtualClockExecutor {
      * @param diffTime
      */
     private void storePersistDiffTime(long diffTime) {
-        storePrefDiffTime(diffTime);
         storeFileDiffTime(diffTime);
+        storePrefDiffTime(diffTime);
     }
 
     /**
@@ -226,7 +226,7 @@ public class VirtualClockExecutor {
      * 
      * @param diffTime
      */
-    private void storeFileDiffTime(long diffTime) {
+    private void storePrefDiffTime(long diffTime) {
         SharedPreferences prefs =
                 mContext.getSharedPreferences(VIRTUAL_CLOCK_SHAREDPREFS_NAME, Context.MODE_PRIVATE);
         prefs.edit().putLong(VIRTUAL_CLOCK_DIFFTIME_NAME, diffTime).commit();
@@ -237,7 +237,7 @@ public class VirtualClockExecutor {
      * 
      * @param diffTime
      */
-    private void storePrefDiffTime(long diffTime) {
+    private void storeFileDiffTime(long diffTime) {
         PropertiesUtils propertiesUtils = new PropertiesUtils();
         String propertiesFileDir =
                 Environment.getExternalStorageDirectory().getAbsolutePath()
