@@ -695,9 +695,9 @@ public class BabyInfoView extends LineChartBaseView {
 			// These shifts keep the bubble inside the view. The right and bottom corrections run
 			// last, so they win when the bubble is larger than the view.
 			if(left < 0){
-				offsetYValue = POP_WINDOW_PADDING - left;
-				left += offsetYValue;
-				right += offsetYValue;
+				offsetXValue = POP_WINDOW_PADDING - left;
+				left += offsetXValue;
+				right += offsetXValue;
 			}
 			
 			if(top < 0){
@@ -725,8 +725,8 @@ public class BabyInfoView extends LineChartBaseView {
 			mPaint.setColor(Color.WHITE);
 
 			canvas.drawText(text, left + POP_WINDOW_PADDING, top + POP_WINDOW_PADDING + (textRect.bottom - textRect.top) - 5, mPaint);
-			offsetYValue = (textRect.right - textRect.left - (textRect1.right - textRect1.left))/2;
-			canvas.drawText(txtStatus, left + POP_WINDOW_PADDING + offsetYValue, bottom - POP_WINDOW_PADDING, mPaint);
+			offsetXValue = (textRect.right - textRect.left - (textRect1.right - textRect1.left))/2;
+			canvas.drawText(txtStatus, left + POP_WINDOW_PADDING + offsetXValue, bottom - POP_WINDOW_PADDING, mPaint);
 			
 			// Resets the selection so the bubble shows only on the draw that follows the click.
 			mClickedIndex = -1;
