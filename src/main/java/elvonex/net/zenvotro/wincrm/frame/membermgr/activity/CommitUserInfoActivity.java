@@ -34,6 +34,7 @@ import java.util.Set;
 
 import net.zenvotro.winbase.areas.AreaManager;
 import net.zenvotro.winbase.log.LOG;
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.protocol.WinProtocolBase;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
@@ -805,7 +806,7 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
         Message msg = mUpdateHandler.obtainMessage(type);
         // Only a successful 416 builds its text from the response JSON. A successful 417 gets the
         // generic success string, and any non-zero error gets the description for that code.
-        if (type == 416 && response.mError == 0) {
+        if (type == ParserConstants.POST_TYPE_416_EXCHANGE_GIFT && response.mError == 0) {
             msg.arg1 = response.mError;
             msg.obj = getRequestResultFor416(response.mContent);
         } else {
@@ -1009,7 +1010,7 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
                     onEndIssueWeibo(msg.arg1, (String) msg.obj);
                     break;
 
-                case 416:
+                case ParserConstants.POST_TYPE_416_EXCHANGE_GIFT:
                 case 417:
                     // Set on failure too, so the back button and the result dialog report
                     // RESULT_OK after any 416 or 417 reply.
@@ -1018,7 +1019,7 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
                     mCommitIsRunning = false;
                     // Only the score exchange (416) changes points. A trial apply (417) leaves
                     // them untouched.
-                    if (msg.what == 416) {
+                    if (msg.what == ParserConstants.POST_TYPE_416_EXCHANGE_GIFT) {
                         if (msg.arg1 == 0) {
                             updateUserScore(true);
                         } else {

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import java.util.Calendar;
 
+import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.protocol.WinProtocolBase;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
@@ -546,7 +547,7 @@ public class FC_2201_MemberInfo extends WinStatBaseActivity implements
 			mProgressDialog.cancel();
 		}
 		switch (protocolType) {
-		case 438:
+		case ParserConstants.POST_TYPE_438_UPDATE_ALL_USER_INFO:
 			if (resultCode == 0) {
 				// 更新用户信息成功
 				UserMgrUtils.storeParentInfoWithChildDirect(mContext,
@@ -557,7 +558,7 @@ public class FC_2201_MemberInfo extends WinStatBaseActivity implements
 				msg.obj = ErrorInfoConstants.getErrorDesc(resultCode, mContext);
 			}
 			break;
-		case 175:
+		case ParserConstants.GET_TYPE_175_QUERY_USE_INFO_ALL:
 			if (resultCode == 0) {
 				mUserInfoWithChilds = mUserInfoLoader.getUserInfo();
 				// 存入文件
