@@ -988,7 +988,7 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent(mContext, FC_2200_MemberInfo.class);
-                intent.putExtra("from", 11);
+                intent.putExtra("from", FC_2200_MemberInfo.SCORE_FOR_GIFT);
                 // A result other than RESULT_OK from this page closes this activity in
                 // onActivityResult.
                 NaviEngine.doJumpForwardWithResult(mContext, intent, RESULT_COMPLETE_USERINFO);

@@ -47,6 +47,7 @@ import elvonex.net.zenvotro.wincrm.component.utils.WinDateUtil;
 import elvonex.net.zenvotro.wincrm.component.view.widget.WinAddressPickerDialog;
 import elvonex.net.zenvotro.wincrm.component.view.widget.WinCrmDialog;
 import elvonex.net.zenvotro.wincrm.frame.calendar.logic.CalendarLogic;
+import elvonex.net.zenvotro.wincrm.frame.membermgr.sign.FC_2115_Registration;
 
 public class FC_2201_MemberInfo extends WinStatBaseActivity implements
         WinAddressPickerDialog.onCitySelectListener, WinProtocolBase.onResultCallback {
@@ -115,7 +116,7 @@ public class FC_2201_MemberInfo extends WinStatBaseActivity implements
     if (intent != null) {
       mFrom = intent.getIntExtra("from", FROM_UPDATE);
       mPFcCode = intent.getStringExtra("pfc");
-      mInitLogin = intent.getBooleanExtra("init_login", false);
+      mInitLogin = intent.getBooleanExtra(FC_2115_Registration.INIT_LOGIN, false);
     }
 
     setPageInfo(mFcCode, null, mPFcCode);
@@ -626,7 +627,7 @@ public class FC_2201_MemberInfo extends WinStatBaseActivity implements
 				} else {
           // The update flow stays on this page, and the broadcast tells other screens that the
           // child info changed.
-          sendBroadcast(new Intent("elvonex.net.zenvotro.wincrm.action_child_info_changed"));
+          sendBroadcast(new Intent(WinCRMApp.ACTION_CHILDINFO_CHANGED));
           Toast.makeText(mContext,
               getString(R.string.modify_userinfo_success), Toast.LENGTH_SHORT)
               .show();

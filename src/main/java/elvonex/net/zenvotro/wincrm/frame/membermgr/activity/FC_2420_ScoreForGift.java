@@ -137,9 +137,9 @@ public class FC_2420_ScoreForGift extends ResourceDownloaderBaseActivity {
                 int check = verifyProductSelector();
                 if (check == SELECT_OK) {
                     Intent intent = new Intent(mContext, CommitUserInfoActivity.class);
-                    intent.putExtra("title", getString(R.string.member_score_for_gift));
-                    intent.putExtra("type", 0);
-                    intent.putExtra("campaignid", "");
+                    intent.putExtra(CommitUserInfoActivity.TITLE, getString(R.string.member_score_for_gift));
+                    intent.putExtra(CommitUserInfoActivity.TYPE, CommitUserInfoActivity.SCORE_EXCHANGE);
+                    intent.putExtra(CommitUserInfoActivity.CAMPAIGNID, "");
                     NaviEngine.doJumpForwardWithResult(mContext, intent, EXCHANGE_REQ_CODE);
                 } else {
                     showCheckResult(check);

@@ -392,7 +392,7 @@ public class FC_2115_Registration extends WinStatBaseActivity {
     private void AddUserInfo() {
         Intent it = new Intent(mContext, FC_2201_MemberInfo.class);
         it.putExtra("pfc", mFcCode);
-        it.putExtra("from", 0);
+        it.putExtra("from", FC_2201_MemberInfo.FROM_LOGIN);
         it.putExtra(INIT_LOGIN, mInitLogin);
         NaviEngine.doJumpForwardFinish(mContext, it);
     }
