@@ -538,7 +538,7 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
             @Override
             public void afterTextChanged(Editable s) {
                 mDetailAddress = s.toString().trim();
-                if (mDetailAddress.length() == 150) {
+                if (mDetailAddress.length() == FC_2200_MemberInfo.ADDRESS_MAX_LEN) {
                     Toast.makeText(CommitUserInfoActivity.this, getString(R.string.member_info_address_toolong), Toast.LENGTH_LONG).show();
                 }
             }
@@ -559,7 +559,7 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
                 mZipCodeContent = s.toString().trim();
                 // Fires when the trimmed zip code reaches 6 characters, and only while the field
                 // has focus.
-                if (mShowZipToast && mZipCodeContent.length() == 6) {
+                if (mShowZipToast && mZipCodeContent.length() == FC_2200_MemberInfo.ZIPCODE_LEN) {
                     Toast.makeText(CommitUserInfoActivity.this, getString(R.string.member_info_zipcode_toolong), Toast.LENGTH_LONG).show();
                 }
             }
@@ -571,7 +571,7 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
                 if (!hasFocus) {
                     // Any zip code that is not exactly 6 characters long gets the hint toast when
                     // focus leaves.
-                    if (mZipCodeContent == null || mZipCodeContent.length() != 6) {
+                    if (mZipCodeContent == null || mZipCodeContent.length() != FC_2200_MemberInfo.ZIPCODE_LEN) {
                         Toast.makeText(
                                 CommitUserInfoActivity.this,
                                 getString(R.string.member_info_zipcode_hint),
@@ -649,7 +649,7 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
         if (address == null || address.equals("")) {
             return NO_ADDRESS;
         }
-        if (zipcode.length() != 6) {
+        if (zipcode.length() != FC_2200_MemberInfo.ZIPCODE_LEN) {
             return ZIPCODE_ERR;
         }
         if (zipcode == null || zipcode.equals("")) {
