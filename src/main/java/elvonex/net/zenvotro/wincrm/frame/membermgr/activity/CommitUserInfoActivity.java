@@ -771,8 +771,7 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
     public static String getyyyyMMdd(long ms) {
         SimpleDateFormat mFormat = new SimpleDateFormat("yyyyMMdd");
         Date date = new Date(ms);
-        String string = mFormat.format(date);
-        return  string;
+        return mFormat.format(date);
     }
 
     /**

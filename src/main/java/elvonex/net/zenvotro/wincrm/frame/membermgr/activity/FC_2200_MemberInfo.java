@@ -895,7 +895,7 @@ public class FC_2200_MemberInfo extends WinStatBaseActivity implements WinAddres
 
 
 		// Full name, need update
-		mNameView = (EditText) (EditText) findViewById(R.id.name_input);
+		mNameView = (EditText) findViewById(R.id.name_input);
 		mNameView.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -1393,12 +1393,11 @@ public class FC_2200_MemberInfo extends WinStatBaseActivity implements WinAddres
 		WinCrmDialog dialog = new WinCrmDialog(FC_2200_MemberInfo.this,
 				1);
 		dialog.setMessage(msg);
-		final WinCrmDialog d = dialog;
 		OnClickListener listener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				d.dismiss();
+				dialog.dismiss();
 				// Only with back set does confirming close the page with RESULT_OK. Callers use
 				// this to learn that an update succeeded.
 				if (back) {

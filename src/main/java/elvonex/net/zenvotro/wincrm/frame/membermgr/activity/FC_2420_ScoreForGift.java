@@ -303,7 +303,7 @@ public class FC_2420_ScoreForGift extends ResourceDownloaderBaseActivity {
     public Bitmap getLoadedImage(int pos) {
         // Returns whatever the loader holds for that child's URL. createView leaves the image
         // unset when this is null.
-        String uri = getResourceImageLoader().getImageUrl((ResourceObject) mResObj.getAllChilds()
+        String uri = getResourceImageLoader().getImageUrl(mResObj.getAllChilds()
                 .get(pos), mLoadImageType);
         return getResourceImageLoader().getLoadedImage(uri);
     }
