@@ -405,20 +405,20 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
             statusAPI.update(getWeiboShareMessage(), "000.00000", "000.00000", new RequestListener() {
 
                 @Override
-                public void onIOException(IOException arg0) {
-                    Message msg = mUpdateHandler.obtainMessage(ACTION_ISSUE_WEIBO, ISSUE_WEIBO_IO_EXCEPTION, 0, arg0.getMessage());
+                public void onIOException(IOException ioException) {
+                    Message msg = mUpdateHandler.obtainMessage(ACTION_ISSUE_WEIBO, ISSUE_WEIBO_IO_EXCEPTION, 0, ioException.getMessage());
                     mUpdateHandler.sendMessage(msg);
                 }
 
                 @Override
-                public void onError(WeiboException arg0) {
-                    Message msg = mUpdateHandler.obtainMessage(ACTION_ISSUE_WEIBO, ISSUE_WEIBO_ERR, 0, arg0.getMessage());
+                public void onError(WeiboException weiboException) {
+                    Message msg = mUpdateHandler.obtainMessage(ACTION_ISSUE_WEIBO, ISSUE_WEIBO_ERR, 0, weiboException.getMessage());
                     mUpdateHandler.sendMessage(msg);
                 }
 
                 @Override
-                public void onComplete(String arg0) {
-                    Message msg = mUpdateHandler.obtainMessage(ACTION_ISSUE_WEIBO, ISSUE_WEIBO_OK, 0, arg0);
+                public void onComplete(String response) {
+                    Message msg = mUpdateHandler.obtainMessage(ACTION_ISSUE_WEIBO, ISSUE_WEIBO_OK, 0, response);
                     mUpdateHandler.sendMessage(msg);
                 }
             });

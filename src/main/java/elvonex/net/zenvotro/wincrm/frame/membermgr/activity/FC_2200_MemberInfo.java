@@ -1297,7 +1297,7 @@ public class FC_2200_MemberInfo extends WinStatBaseActivity implements WinAddres
 		mZipView.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
 
 				if (hasFocus) {
 					ShowZipToast(true);
@@ -1475,11 +1475,11 @@ public class FC_2200_MemberInfo extends WinStatBaseActivity implements WinAddres
 	public class UpdateUserinfoListener extends UserRequestListener {
 
 		@Override
-		public void onUserRequestResult(Response response, String tag, Object data) {
-			// arg1 carries response.mError, where 0 is success. obj carries the tag, which is
+		public void onUserRequestResult(Response response, String errorDesc, Object data) {
+			// arg1 carries response.mError, where 0 is success. obj carries the error description, which is
 			// shown as the failure message.
 			Message message = mUserInfoHandler.obtainMessage(ACTION_UPDATEUSERINFO,
-					response.mError, 0, tag);
+					response.mError, 0, errorDesc);
 			mUserInfoHandler.sendMessage(message);
 		}
 	}
@@ -1491,11 +1491,11 @@ public class FC_2200_MemberInfo extends WinStatBaseActivity implements WinAddres
 	public class GetUserInfoListener extends UserRequestListener {
 
 		@Override
-		public void onUserRequestResult(Response response, String tag, Object data) {
+		public void onUserRequestResult(Response response, String errorDesc, Object data) {
 			// The request result is posted to the handler, which was created in onCreate on the
 			// main thread, so UI updates run there.
 			Message message = mUserInfoHandler.obtainMessage(ACTION_GETUSERINFO, response.mError,
-					0, tag);
+					0, errorDesc);
 			mUserInfoHandler.sendMessage(message);
 		}
 	}

@@ -126,7 +126,7 @@ public class FC_2115_Registration extends WinStatBaseActivity {
         mBtnGetVerifyCode.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 InputMethodSwitcher.hideInputMethod(mContext);
                 onBeginGetVerifyCode();
             }
@@ -139,7 +139,7 @@ public class FC_2115_Registration extends WinStatBaseActivity {
         mBtnActiveUser.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 InputMethodSwitcher.hideInputMethod(mContext);
                 onBeginActivate();
@@ -187,7 +187,7 @@ public class FC_2115_Registration extends WinStatBaseActivity {
         Spannable spStr = new SpannableString(str);
         spStr.setSpan(new ClickableSpan() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(mContext, WebViewLocalActivity.class);
                 i.putExtra("type", "pifzer_agreement");
                 NaviEngine.doJumpForward(mContext, i);
@@ -275,7 +275,7 @@ public class FC_2115_Registration extends WinStatBaseActivity {
         dialog.setMessage(getString(R.string.quit_app));
         dialog.setButtonOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 Anonymous user = new Anonymous(mContext, null);
                 user.anonymousLogin();
@@ -283,7 +283,7 @@ public class FC_2115_Registration extends WinStatBaseActivity {
             }
         }, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -417,9 +417,9 @@ public class FC_2115_Registration extends WinStatBaseActivity {
     public class LoginListener extends UserRequestListener {
 
         @Override
-        public void onUserRequestResult(Response response, String action, Object reqParams) {
+        public void onUserRequestResult(Response response, String errorDesc, Object reqParams) {
 
-            Message msg = mRegHandler.obtainMessage(ACTION_LOGIN, response.mError, 0, action);
+            Message msg = mRegHandler.obtainMessage(ACTION_LOGIN, response.mError, 0, errorDesc);
             mRegHandler.sendMessage(msg);
 
         }
@@ -429,8 +429,8 @@ public class FC_2115_Registration extends WinStatBaseActivity {
 
     private class ObtainSMSCodeListener extends UserRequestListener {
         @Override
-        public void onUserRequestResult(Response response, String action, Object reqParams) {
-            Message msg = mRegHandler.obtainMessage(ACTION_GET_VCODE, response.mError, 0, action);
+        public void onUserRequestResult(Response response, String errorDesc, Object reqParams) {
+            Message msg = mRegHandler.obtainMessage(ACTION_GET_VCODE, response.mError, 0, errorDesc);
             mRegHandler.sendMessage(msg);
         }
 
@@ -439,8 +439,8 @@ public class FC_2115_Registration extends WinStatBaseActivity {
 
     private class AcitvateCounterUserListener extends UserRequestListener {
         @Override
-        public void onUserRequestResult(Response response, String action, Object reqParams) {
-            Message msg = mRegHandler.obtainMessage(ACTION_ACTIVATE, response.mError, 0, action);
+        public void onUserRequestResult(Response response, String errorDesc, Object reqParams) {
+            Message msg = mRegHandler.obtainMessage(ACTION_ACTIVATE, response.mError, 0, errorDesc);
             mRegHandler.sendMessage(msg);
         }
 

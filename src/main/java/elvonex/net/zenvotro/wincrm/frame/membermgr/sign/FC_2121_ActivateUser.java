@@ -451,11 +451,11 @@ public class FC_2121_ActivateUser extends WinStatBaseActivity{
      */
     private class ObtainSMSCodeListener extends UserRequestListener {
         @Override
-        public void onUserRequestResult(Response response, String lastKey,Object data) {
+        public void onUserRequestResult(Response response, String errorDesc,Object data) {
         	// The result is passed through the handler so onEndRequestVerifyCode runs on the
         	// thread that created the handler in onCreate, the UI thread. The error code goes in
-        	// arg1 and lastKey in obj, which is then shown as the message text.
-        	Message msg = mActivateHandler.obtainMessage(ACTION_GET_VCODE, response.mError, 0,lastKey);
+        	// arg1 and errorDesc in obj, which is then shown as the message text.
+        	Message msg = mActivateHandler.obtainMessage(ACTION_GET_VCODE, response.mError, 0,errorDesc);
         	mActivateHandler.sendMessage(msg);
         	
         }
@@ -465,10 +465,10 @@ public class FC_2121_ActivateUser extends WinStatBaseActivity{
      */
     private class AcitvateCounterUserListener extends UserRequestListener {
         @Override
-        public void onUserRequestResult(Response response, String lastKey,Object data) {
-        	// Same hand-off for activation: the error code goes in arg1, and lastKey in obj
+        public void onUserRequestResult(Response response, String errorDesc,Object data) {
+        	// Same hand-off for activation: the error code goes in arg1, and errorDesc in obj
         	// becomes the text passed to showErrorMsgDialog on failure.
-        	Message msg = mActivateHandler.obtainMessage(ACTION_ACTIVATE, response.mError, 0,lastKey);
+        	Message msg = mActivateHandler.obtainMessage(ACTION_ACTIVATE, response.mError, 0,errorDesc);
         	mActivateHandler.sendMessage(msg);
         	
         }
