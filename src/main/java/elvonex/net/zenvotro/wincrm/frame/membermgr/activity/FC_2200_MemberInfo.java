@@ -1315,22 +1315,22 @@ public class FC_2200_MemberInfo extends WinStatBaseActivity implements WinAddres
 	}
 
 	private void initMobileNum() {
-		LinearLayout zipView = (LinearLayout) findViewById(R.id.mobile_num);
-		TextView title = (TextView) zipView.findViewById(R.id.title);
+		LinearLayout mobileNumView = (LinearLayout) findViewById(R.id.mobile_num);
+		TextView title = (TextView) mobileNumView.findViewById(R.id.title);
 		title.setText(getString(R.string.member_info_mobile_num));
-		TextView display = (TextView) zipView.findViewById(R.id.display);
+		TextView display = (TextView) mobileNumView.findViewById(R.id.display);
 		display.setHint(R.string.member_info_mobile_num);
 
-		LinearLayout divider = (LinearLayout) zipView.findViewById(R.id.divider);
+		LinearLayout divider = (LinearLayout) mobileNumView.findViewById(R.id.divider);
 		divider.setVisibility(View.GONE);
 
 	}
 
 	private void initMobileNum(UserInfo uinfo) {
-		LinearLayout zipView = (LinearLayout) findViewById(R.id.mobile_num);
-		TextView title = (TextView) zipView.findViewById(R.id.title);
+		LinearLayout mobileNumView = (LinearLayout) findViewById(R.id.mobile_num);
+		TextView title = (TextView) mobileNumView.findViewById(R.id.title);
 		title.setText(getString(R.string.member_info_mobile_num_synios));
-		TextView display = (TextView) zipView.findViewById(R.id.display);
+		TextView display = (TextView) mobileNumView.findViewById(R.id.display);
 		// The number is shown for display only; updateUserInfo never reads it.
 		display.setText(uinfo.getMobileNum());
 	}

@@ -76,7 +76,7 @@ public class FC_2421_PointExchangeApplyForActivity extends ResourceDownloaderBas
     /** 
      * 单件礼券所需积分
      */
-    private float mNeedPointTotal = 0;
+    private float mUnitPoint = 0;
     private float mCausePoint;//所有交易积分
     
     private ArrayList<Production> mProductions;
@@ -105,7 +105,7 @@ public class FC_2421_PointExchangeApplyForActivity extends ResourceDownloaderBas
         setContentView(R.layout.acvt_mmbr_exchange_applyfor_layout);
         init();
         // updateUserinfo must run after init, because it writes to the views found there and reads
-        // mNeedPointTotal and mCausePoint, which are taken from the intent.
+        // mUnitPoint and mCausePoint, which are taken from the intent.
         updateUserinfo();
         initListener();
     }
@@ -134,20 +134,20 @@ public class FC_2421_PointExchangeApplyForActivity extends ResourceDownloaderBas
             // The launching intent must carry a bundle named "bundledata" holding the points per
             // voucher under SCORE, plus "extra_params" and "resdesc"; without that bundle these
             // calls throw.
-            mNeedPointTotal = it.getBundleExtra("bundledata").getFloat(SCORE);
+            mUnitPoint = it.getBundleExtra("bundledata").getFloat(SCORE);
             mSapCode = it.getBundleExtra("bundledata").getString("extra_params");
             mTitle = it.getBundleExtra("bundledata").getString("resdesc");
             // The count starts at 1, so mCausePoint equals one unit's points and putCart adds the
             // first list entry.
             mTotalCount = 1;
-            mCausePoint = mNeedPointTotal;
+            mCausePoint = mUnitPoint;
             // At count 1 the minus button gets its inactive background and stops taking clicks.
             mCountSubtract.setBackgroundResource(R.drawable.btn_mmbr_plus_normal);
             mCountSubtract.setClickable(false);
             putCart();
         }
         // The cast drops any fraction, so 199.5 points shows as 199.
-        mNeedPoint.setText("" + (int)mNeedPointTotal);
+        mNeedPoint.setText("" + (int)mUnitPoint);
         mGiftCertificate.setText(mTitle);
         
         mCountAdd.setOnClickListener(new View.OnClickListener(){
@@ -161,7 +161,7 @@ public class FC_2421_PointExchangeApplyForActivity extends ResourceDownloaderBas
                 mCount.setText(""+mTotalCount);
                 
                 // The total is recomputed from scratch, e.g. 200 per voucher times 3 gives 600.
-                mCausePoint = mNeedPointTotal * mTotalCount;
+                mCausePoint = mUnitPoint * mTotalCount;
                 mNeedPoint.setText(""+(int)mCausePoint);
                 
                 // When the new total uses up every point, a unit is still added but the plus
@@ -176,11 +176,11 @@ public class FC_2421_PointExchangeApplyForActivity extends ResourceDownloaderBas
                     // The click is undone: surplus and count go back to their values before it.
                     // E.g. with 500 points at 200 each, going from 2 to 3 gives -100, then 100
                     // again at count 2.
-                    surplus = surplus + mNeedPointTotal;
+                    surplus = surplus + mUnitPoint;
                     mTotalCount = mTotalCount - 1;
                     mCount.setText(""+mTotalCount);
 
-                    mCausePoint = mNeedPointTotal * mTotalCount;
+                    mCausePoint = mUnitPoint * mTotalCount;
                     mNeedPoint.setText(""+(int)mCausePoint);
                     unableClick();
                 }else{
@@ -189,7 +189,7 @@ public class FC_2421_PointExchangeApplyForActivity extends ResourceDownloaderBas
                     mCountSubtract.setBackgroundResource(R.drawable.btn_mmbr_minus);
                     // The plus button is disabled once the remaining points can't pay for one more
                     // unit.
-                    if (surplus < mNeedPointTotal){
+                    if (surplus < mUnitPoint){
                         unableClick();
                     }
                 }
@@ -207,7 +207,7 @@ public class FC_2421_PointExchangeApplyForActivity extends ResourceDownloaderBas
                 if (mTotalCount != 0){
                     mCount.setText(""+mTotalCount);
                     
-                    mCausePoint = mNeedPointTotal * mTotalCount;
+                    mCausePoint = mUnitPoint * mTotalCount;
                     mNeedPoint.setText(""+(int)mCausePoint);
                     
                     mCountAdd.setClickable(true);
@@ -246,8 +246,8 @@ public class FC_2421_PointExchangeApplyForActivity extends ResourceDownloaderBas
         // Each list entry stands for one unit with count 1; quantity is given by the number of
         // entries, not by a count field.
         Production pro = new Production(mSapCode);
-        pro.setProductionUnitPrice(mNeedPointTotal);
-        pro.setProductionScore((int)mNeedPointTotal);
+        pro.setProductionUnitPrice(mUnitPoint);
+        pro.setProductionScore((int)mUnitPoint);
         pro.setProductionCount(1);
         mProductions.add(pro);
     }
@@ -329,11 +329,11 @@ public class FC_2421_PointExchangeApplyForActivity extends ResourceDownloaderBas
             mPhone.setText(getString(R.string.mobilephone)+mMobile);
             mCanusedPoint.setText(getString(R.string.mmbr_canuse_point)+mTotalPoints);
             // The starting remaining points assume a single unit.
-            mLastPoint.setText(getString(R.string.member_exchanged_limit_point)+(int)(mTotalPoints - mNeedPointTotal));
+            mLastPoint.setText(getString(R.string.member_exchanged_limit_point)+(int)(mTotalPoints - mUnitPoint));
             // After init mCausePoint holds one unit's points, so plus is disabled unless at least
             // two units are affordable.
             float surplus = mTotalPoints - mCausePoint;
-            if (surplus < mNeedPointTotal){
+            if (surplus < mUnitPoint){
                 unableClick();
             }
         }
