@@ -89,7 +89,7 @@ public class FC_7100_AboutActivity extends WinStatBaseActivity implements Cordov
                 // Back walks the web view's history first and leaves the page through NaviEngine
                 // only when there is no history left.
                 if (!mCordovaWebView.canGoBack()) {
-                    NaviEngine.doJumpBack(mActivity,1);
+                    NaviEngine.doJumpBack(mActivity,NaviEngine.NAVI_ANIMATION_FLIP_FROM_LEFT);
                 } else {
                     mCordovaWebView.goBack();
                 }

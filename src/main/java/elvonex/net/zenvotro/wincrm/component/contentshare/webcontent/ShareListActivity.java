@@ -129,7 +129,7 @@ public class ShareListActivity extends WinStatBaseActivity {
 
             @Override
             public void onClick(View v) {
-                NaviEngine.doJumpBack(ShareListActivity.this, 1);
+                NaviEngine.doJumpBack(ShareListActivity.this, NaviEngine.NAVI_ANIMATION_FLIP_FROM_LEFT);
             }
         });
 

@@ -297,7 +297,7 @@ public class CommitUserInfoActivity extends WinStatBaseActivity implements WinPr
     private void gotoLogin() {
         Intent intent = new Intent(this, FC_2132_Login.class);
         intent.putExtra("pfc", mFcCode);
-        NaviEngine.doJumpForwardWithResult(this, intent, RESULT_LOGIN, 0);
+        NaviEngine.doJumpForwardWithResult(this, intent, RESULT_LOGIN, NaviEngine.NAVI_ANIMATION_FADE);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class FC_2300_QueryScore extends ResourceDownloaderBaseActivity {
 		} else {
 			Intent intent = new Intent(this, FC_2132_Login.class);
 			intent.putExtra("pfc", mFcCode);
-			NaviEngine.doJumpForwardWithResult(this, intent, RESULT_LOGIN, 0);
+			NaviEngine.doJumpForwardWithResult(this, intent, RESULT_LOGIN, NaviEngine.NAVI_ANIMATION_FADE);
 		}
 	}
 

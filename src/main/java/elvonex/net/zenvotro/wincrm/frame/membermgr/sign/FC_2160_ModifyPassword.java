@@ -297,7 +297,7 @@ public class FC_2160_ModifyPassword extends WinStatBaseActivity {
 			if (!Project.isDihonet()){
 	            Intent loginIntent = new Intent(this, FC_2132_Login.class);
 	            loginIntent.putExtra("pfc",mFcCode);
-	            NaviEngine.doJumpForwardWithResult(this, loginIntent, RESULT_LOGIN, 0);
+	            NaviEngine.doJumpForwardWithResult(this, loginIntent, RESULT_LOGIN, NaviEngine.NAVI_ANIMATION_FADE);
 			}
         }
 	}

@@ -127,7 +127,7 @@ public class CourseWareContentActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				NaviEngine.doJumpBack(CourseWareContentActivity.this, 1);
+				NaviEngine.doJumpBack(CourseWareContentActivity.this, NaviEngine.NAVI_ANIMATION_FLIP_FROM_LEFT);
 
 			}
 		});

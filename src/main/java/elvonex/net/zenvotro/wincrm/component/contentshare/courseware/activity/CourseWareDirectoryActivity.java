@@ -114,7 +114,7 @@ public class CourseWareDirectoryActivity extends ListActivity {
 
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                NaviEngine.doJumpBack(CourseWareDirectoryActivity.this, 1);
+                NaviEngine.doJumpBack(CourseWareDirectoryActivity.this, NaviEngine.NAVI_ANIMATION_FLIP_FROM_LEFT);
             }
         });
 

@@ -74,7 +74,7 @@ public class QuestionnairePlugin extends CordovaPlugin {
             intent.putExtra("cachekey", mContext.getCacheKey());
             intent.putExtra("contentposition", 0);
             mContext.startActivity(intent);
-            NaviEngine.doJumpBack(mContext, 1);
+            NaviEngine.doJumpBack(mContext, NaviEngine.NAVI_ANIMATION_FLIP_FROM_LEFT);
         } else if (action.equals(SUCCEED)) {
             result = true;
             Intent intent = new Intent(mContext, CourseWareContentActivity.class);

@@ -121,7 +121,7 @@ public class GroupDetailActivity extends WinStatBaseActivity implements View.OnC
     }
 
     public void btnBackSend(View view) {
-        NaviEngine.doJumpBack(this, 1);  	
+        NaviEngine.doJumpBack(this, NaviEngine.NAVI_ANIMATION_FLIP_FROM_LEFT);  	
     }
 
     private class GroupDetailCallback implements IHttpRqsCallback {
