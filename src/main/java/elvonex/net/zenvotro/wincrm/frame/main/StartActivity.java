@@ -734,7 +734,7 @@ public class StartActivity extends WinStatBaseActivity implements Initiator.init
 
     private void AddUserInfo() {
         Intent intent = new Intent(mContext, FC_2201_MemberInfo.class);
-        intent.putExtra("from", 0);
+        intent.putExtra("from", FC_2201_MemberInfo.FROM_LOGIN);
         intent.putExtra("init_login", true);  // 强制登录跳转
         NaviEngine.doJumpForwardFinish(mContext, intent);
     }
