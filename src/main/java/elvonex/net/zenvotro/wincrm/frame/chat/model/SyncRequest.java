@@ -51,12 +51,14 @@ public class SyncRequest {
 				Constants.REQUEST_URL, data);
 
 		// The wait can end on timeout or a wakeup with no reply, and only isFill shows that a
-		// reply arrived. If the reply lands before the wait starts, the wait runs the full 30
-		// seconds, but isFill still holds the result.
+		// reply arrived. A reply that lands before the wait starts is seen through isFill and the
+		// wait is skipped.
 		synchronized (syObject) {
 
 			try {
-				syObject.wait(30000);
+				if (!responseInfo.isFill) {
+					syObject.wait(30000);
+				}
 			} catch (InterruptedException e) {
 
 				Log.e(UserRegisterLogic.class.getSimpleName(), e.getMessage());
@@ -114,7 +116,9 @@ public class SyncRequest {
 		synchronized (syObject) {
 
 			try {
-				syObject.wait(30000);
+				if (!responseInfo.isFill) {
+					syObject.wait(30000);
+				}
 			} catch (InterruptedException e) {
 
 				Log.e(UserRegisterLogic.class.getSimpleName(), e.getMessage());
