@@ -55,12 +55,14 @@ public class UserRegisterLogic {
 		pm.getInfo(requestCode, 326,
 				Constants.REQUEST_URL, param, true);
 
-		// This is the same wait-and-notify handshake as SyncRequest. If the reply arrives before
-		// the wait starts, it is still seen through isFill once the 10 seconds pass.
+		// This is the same wait-and-notify handshake as SyncRequest. A reply that arrives before
+		// the wait starts is seen through isFill and the wait is skipped.
 		synchronized (syObject) {
 
 			try {
-				syObject.wait(10 * 1000);
+				if (!responseInfo.isFill) {
+					syObject.wait(10 * 1000);
+				}
 			} catch (InterruptedException e) {
 
 				pm.removeListener(requestCode);
