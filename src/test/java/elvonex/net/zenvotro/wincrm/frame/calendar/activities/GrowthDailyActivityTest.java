@@ -111,8 +111,12 @@ public class GrowthDailyActivityTest {
         final View page = ((ViewGroup) host.findViewById(R.id.calendar_vs_1)).getChildAt(0);
         // page 1 of the vaccines (4 of 5); this month's are listed in the drawer
         CalendarEnv.waitFor(() -> CalendarSharedPre.getLoadedVaccinationPage() == 1 && items() == 4);
-        final ListView vaccines = page.findViewById(R.id.calendar_vaccine_tips_listview);
-        CalendarEnv.waitFor(() -> vaccines.getAdapter() != null && vaccines.getAdapter().getCount() > 0);
+        // the drawer's view is replaced when the month's items are read back, so the list is looked up each time
+        CalendarEnv.waitFor(() -> {
+            ListView list = page.findViewById(R.id.calendar_vaccine_tips_listview);
+            return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+        ListView vaccines = page.findViewById(R.id.calendar_vaccine_tips_listview);
         assertEquals("乙肝疫苗（第二针）", ((CalendarItem) vaccines.getAdapter().getItem(0)).getTitle());
         // the next load asks page 2, the one after an empty page 3 that leaves the stored page at 2
         CalendarLogic.getInstance().loadCalendarItemFromServer(users.getUserInfo(), host, "4accine");
