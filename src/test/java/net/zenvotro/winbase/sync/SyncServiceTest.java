@@ -59,8 +59,10 @@ public class SyncServiceTest {
         assertEquals(mServer.naviJson().getLong("sync"), navi.getSyncPeriod());
 
         // the next sync goes through the same service, armed from the navi file known at the start (60 s)
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(mApp.getSystemService(AlarmManager.class))
-                .getNextScheduledAlarm();
+        // the service's own thread arms it after handing on the fetch, so it may come after the salt
+        final ShadowAlarmManager alarms = shadowOf(mApp.getSystemService(AlarmManager.class));
+        assertTrue(TestEnv.waitFor(() -> alarms.peekNextScheduledAlarm() != null));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         PendingIntent operation = alarm.operation;
         assertTrue(shadowOf(operation).isServiceIntent());
         assertEquals(SyncService.class.getName(), shadowOf(operation).getSavedIntent().getComponent().getClassName());
