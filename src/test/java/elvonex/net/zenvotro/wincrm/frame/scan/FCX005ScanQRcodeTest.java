@@ -69,7 +69,8 @@ public class FCX005ScanQRcodeTest {
             return next != null && next.getComponent().getClassName().equals(FC_4210_ContentMgrActivity.class.getName())
                     && "7_3".equals(next.getBundleExtra("bundledata").getString("treecode"));
         }));
-        assertTrue(product.isFinishing());
+        // the loader's thread finishes the page just after it opens the node
+        assertTrue(TestEnv.waitFor(product::isFinishing));
 
         scan(more, code);
         Thread.sleep(1000);
