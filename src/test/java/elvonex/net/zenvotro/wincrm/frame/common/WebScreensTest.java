@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -107,7 +108,7 @@ public class WebScreensTest {
     }
 
     /** FC_7500 shows the bundled pages of the action url: a photo link goes through the page's "android"
-     *  interface to photo.html and its init(imgName); the app link is downloaded by the app. */
+     *  interface to photo.html and its init(imgName); the app link is downloaded by the app and offered for install. */
     @Test
     public void localPageShowsPhotosAndDownloads() throws Exception {
         Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
@@ -127,8 +128,12 @@ public class WebScreensTest {
         String url = mServer.getBaseUrl() + "/files/storeguide-1.0.apk";
         shadowOf(view).getDownloadListener().onDownloadStart(url, "wincrm", null, "application/vnd.android.package-archive", 0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof WinDownloadProgress);
+        // the downloaded app is kept and offered for install
+        NotificationManager notices = mApp.getSystemService(NotificationManager.class);
+        assertTrue(CoreEnv.run(() -> shadowOf(notices).getAllNotifications().stream().anyMatch(
+                n -> mApp.getString(net.zenvotro.winbase.R.string.download_app_ticker).contentEquals(n.tickerText))));
         File apk = new File(DirConstants.DEFAULT_APP_DIR, "storeguide-1.0.apk");
-        assertTrue(CoreEnv.run(() -> apk.exists() && Arrays.equals(mServer.fileBytes("storeguide-1.0.apk"), Files.readAllBytes(apk.toPath()))));
+        assertTrue(Arrays.equals(mServer.fileBytes("storeguide-1.0.apk"), Files.readAllBytes(apk.toPath())));
     }
 
     /** FC_2410's exchange rules open the bundled page of their type; a link goes one level down (no
