@@ -142,7 +142,7 @@ public class BoxManagerTest {
         // each answer with a time sets the timeout alarm again (cancel, then set)
         final ShadowAlarmManager.ScheduledAlarm[] alarm = new ShadowAlarmManager.ScheduledAlarm[1];
         assertTrue(TestEnv.waitFor(() -> (alarm[0] = alarms.getNextScheduledAlarm()) != null));
-        assertEquals(System.currentTimeMillis() + 1800 * 1000, alarm[0].getTriggerAtMs(), 5000);
+        assertEquals((double) (System.currentTimeMillis() + 1800 * 1000), alarm[0].getTriggerAtMs(), 5000);
         ShadowLooper.idleMainLooper();
         assertEquals(mApp.getString(R.string.box_conn_msg, "winbox", 30), ShadowToast.getTextOfLatestToast());
         assertEquals(DownloadBoxService.class.getName(),
@@ -190,7 +190,7 @@ public class BoxManagerTest {
         assertFalse(mServer.getBox().getPhone(MAC).has("login"));
 
         assertEquals(0, send(new Box11306Protocol(mApp)));
-        assertEquals(System.currentTimeMillis(), mServer.getBox().now(), 2000);
+        assertEquals((double) System.currentTimeMillis(), mServer.getBox().now(), 2000);
 
         // BOX_RESOURCE_FLAG=0: the box's resource list is left out
         Box11398Protocol downloads = new Box11398Protocol(mApp);
