@@ -481,17 +481,7 @@ public class DownloadTask {
                 case 3:
                     //受下载策略限制，停止此次下载
                     SetRunnableAction(4, false);
-                    if (mStorageFile != null) {
-                        synchronized (mStorageFile) {
-                            try {
-                                mStorageFile.close();
-                                mStorageFile = null;
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                                mStorageFile = null;
-                            }
-                        }
-                    }
+                    closeStorageFile();
                     synchronized (mDownloadRunnables) {
                         mDownloadRunnables.clear();
                     }
@@ -503,17 +493,7 @@ public class DownloadTask {
                 case 2:
                     //连接出错或超时，进行错误通知，由外部进行处理
                     SetRunnableAction(4, false);
-                    if (mStorageFile != null) {
-                        synchronized (mStorageFile) {
-                            try {
-                                mStorageFile.close();
-                                mStorageFile = null;
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                                mStorageFile = null;
-                            }
-                        }
-                    }
+                    closeStorageFile();
                     synchronized (mDownloadRunnables) {
                         mDownloadRunnables.clear();
                     }
