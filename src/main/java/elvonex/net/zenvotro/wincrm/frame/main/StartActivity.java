@@ -493,7 +493,7 @@ public class StartActivity extends WinStatBaseActivity implements Initiator.init
         // EnterPriseLogin with the login type.
         if(REGISTRATION_MEMBER.equals("2")){
                 intent = new Intent(mContext, FC_2115_Registration.class);
-                intent.putExtra("init_login", true);
+                intent.putExtra(FC_2115_Registration.INIT_LOGIN, true);
         }else if(REGISTRATION_MEMBER.equals("3")){
                 intent = new Intent(mContext, FC_2132_LoginType_Activity.class);
                 intent.putExtra("logintype", logintype);
@@ -735,7 +735,7 @@ public class StartActivity extends WinStatBaseActivity implements Initiator.init
     private void AddUserInfo() {
         Intent intent = new Intent(mContext, FC_2201_MemberInfo.class);
         intent.putExtra("from", FC_2201_MemberInfo.FROM_LOGIN);
-        intent.putExtra("init_login", true);  // 强制登录跳转
+        intent.putExtra(FC_2115_Registration.INIT_LOGIN, true);  // 强制登录跳转
         NaviEngine.doJumpForwardFinish(mContext, intent);
     }
 
