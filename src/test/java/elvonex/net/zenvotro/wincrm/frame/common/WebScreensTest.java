@@ -130,8 +130,8 @@ public class WebScreensTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof WinDownloadProgress);
         // the downloaded app is kept and offered for install
         NotificationManager notices = mApp.getSystemService(NotificationManager.class);
-        assertTrue(CoreEnv.run(() -> shadowOf(notices).getAllNotifications().stream().anyMatch(
-                n -> mApp.getString(net.zenvotro.winbase.R.string.download_app_ticker).contentEquals(n.tickerText))));
+        String ticker = mApp.getString(R.string.download_app_ticker);
+        assertTrue(CoreEnv.run(() -> shadowOf(notices).getAllNotifications().stream().anyMatch(n -> ticker.contentEquals(n.tickerText))));
         File apk = new File(DirConstants.DEFAULT_APP_DIR, "storeguide-1.0.apk");
         assertTrue(Arrays.equals(mServer.fileBytes("storeguide-1.0.apk"), Files.readAllBytes(apk.toPath())));
     }
