@@ -142,10 +142,10 @@ public class QREncrypt {
             info.key = key;
             info.version = code.charAt(0);
             String body = code.substring(1);
-            // 首先是base64解码
-            byte[] desData = Base64.decode(body.getBytes(), Base64.URL_SAFE);
-            // 解密
             try {
+                // 首先是base64解码
+                byte[] desData = Base64.decode(body.getBytes(), Base64.URL_SAFE);
+                // 解密
                 byte[] rawData = MyDES.decrypt(desData, key.getBytes(UTF8));
                 // 读取出相应的信息
                 int crcResult = info.fromBytes(rawData);

@@ -82,6 +82,10 @@ public class FCX005ScanQRcodeTest {
         assertEquals(refused.getString(R.string.scan_failed), ((TextView) refused.findViewById(R.id.scan_text)).getText().toString());
         assertTrue(refused.findViewById(R.id.scan_text).isShown());
         assertNull(QREncrypt.decode(QREncrypt.encode(info), "elvonexacmevendor"));
+
+        // an ordinary web link, whose query has "=", is no point code either
+        refused = scan(more, "http://shop.example/list?page=2&sort=new");
+        assertEquals(refused.getString(R.string.scan_failed), ((TextView) refused.findViewById(R.id.scan_text)).getText().toString());
     }
 
     /** Opens the scan page from the more page; the scanner stand-in answers with the code. */
