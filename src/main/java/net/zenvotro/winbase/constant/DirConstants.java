@@ -7,7 +7,7 @@ import android.os.Environment;
  */
 public class DirConstants {
 
-    // 根目录, log.txt 也在这里
+    // 根目录
     public static final String DEFAULT_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/wincrm/";
 
     public static final String DEFAULT_IMG_DIR = DEFAULT_DIR + "image/";

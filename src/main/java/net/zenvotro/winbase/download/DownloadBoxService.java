@@ -14,7 +14,6 @@ import net.zenvotro.winbase.box.BoxConstants;
 import net.zenvotro.winbase.box.BoxManager;
 import net.zenvotro.winbase.box.BoxUtils;
 import net.zenvotro.winbase.box.protocol.Box11398Protocol;
-import net.zenvotro.winbase.constant.DirConstants;
 import net.zenvotro.winbase.file.FileHelper;
 import net.zenvotro.winbase.network.NetworkUtils;
 import net.zenvotro.winbase.parser.model.DownloadItemModel;
@@ -151,7 +150,7 @@ public class DownloadBoxService extends IntentService {
             }
 
             // Each response is appended to log.txt with a timestamp prefix.
-            Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis()) + ": Box398s<==" + response + "\r\n", DirConstants.DEFAULT_DIR, "log.txt", true);
+            Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis()) + ": Box398s<==" + response + "\r\n", getFilesDir().getPath(), "log.txt", true);
 
             try {
                 JSONObject json = new JSONObject(response);

@@ -14,7 +14,6 @@ import android.util.SparseArray;
 import java.security.SecureRandom;
 
 import net.zenvotro.winbase.account.AccountHelper;
-import net.zenvotro.winbase.constant.DirConstants;
 import net.zenvotro.winbase.network.NetworkUtils;
 import net.zenvotro.winbase.shared.WinBaseShared;
 import net.zenvotro.winbase.utils.CryptoUtils;
@@ -148,7 +147,7 @@ public class ParserManager {
                 Log.d(TAG, "type: "+type+" info: "+temp);
 
                 // 记录信息
-                Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())+":"+type+"==>"+info+"\r\n", DirConstants.DEFAULT_DIR, "log.txt", true );
+                Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())+":"+type+"==>"+info+"\r\n", sContext.getFilesDir().getPath(), "log.txt", true );
             
                 String base64Info   = ParserUtils.encryptWithBase64(temp, key);
                 sb.append(base64Info);    
@@ -166,7 +165,7 @@ public class ParserManager {
                 }
 
                 Log.d(TAG, "Response: " + rsp.toString());
-                Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())+":"+type+"<=="+rsp.mContent+"\r\n", DirConstants.DEFAULT_DIR, "log.txt", true );
+                Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())+":"+type+"<=="+rsp.mContent+"\r\n", sContext.getFilesDir().getPath(), "log.txt", true );
             } catch (Exception e) {
                 handleException(e, req);
                 rsp.mError          = -1;
@@ -215,7 +214,7 @@ public class ParserManager {
                 String temp     = ParserUtils.setPublicInfo(sContext, type, info, null);
                 Log.d(TAG, "type: "+type+" info: "+temp);
 
-                Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())+":"+type+"==>"+temp+"\r\n", DirConstants.DEFAULT_DIR, "log.txt", true );
+                Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())+":"+type+"==>"+temp+"\r\n", sContext.getFilesDir().getPath(), "log.txt", true );
 
                 String base64Info   = ParserUtils.encryptWithBase64(temp, key);
                 sb.append(base64Info);
@@ -274,7 +273,7 @@ public class ParserManager {
                                 mAccountHelper.getAccountToken());
                 Log.d(TAG, "type: "+type+" info: "+temp);
 
-                Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())+":"+type+"==>"+info+"\r\n", DirConstants.DEFAULT_DIR, "log.txt", true );
+                Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())+":"+type+"==>"+info+"\r\n", sContext.getFilesDir().getPath(), "log.txt", true );
             
                 String base64Info   = ParserUtils.encryptWithBase64(temp, key);
                 sb.append(base64Info);    
@@ -353,7 +352,7 @@ public class ParserManager {
 
                 Log.d(TAG, "Response: " + rsp.toString());
 
-                Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())+":"+type+"<=="+rsp.mContent+"\r\n", DirConstants.DEFAULT_DIR, "log.txt", true );
+                Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())+":"+type+"<=="+rsp.mContent+"\r\n", sContext.getFilesDir().getPath(), "log.txt", true );
             } catch (Exception e) {
                 handleException(e, req);
                 rsp.mError          = -1;
@@ -606,7 +605,7 @@ public class ParserManager {
                                     Log.d(TAG, "Response: " + out);    
                                 }
 
-                                Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())+":"+type+"<=="+rsp.mContent+"\r\n", DirConstants.DEFAULT_DIR, "log.txt", true );
+                                Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())+":"+type+"<=="+rsp.mContent+"\r\n", sContext.getFilesDir().getPath(), "log.txt", true );
                             
                                 // 记录302接口的返回时间
                                 if(type == ParserConstants.GET_TYPE_302_STRATEGY){

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import net.zenvotro.winbase.account.AccountHelper;
-import net.zenvotro.winbase.constant.DirConstants;
 import net.zenvotro.winbase.parser.NaviHelper;
 import net.zenvotro.winbase.parser.ParserConstants;
 import net.zenvotro.winbase.parser.ParserManager;
@@ -86,13 +85,13 @@ public class SyncService extends IntentService
 					if( ( System.currentTimeMillis() - next ) > 500 )
 					{
 						Utils.writeToSDCardAsc( DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis() ) +
-								": network change and trigger a sync\r\n", DirConstants.DEFAULT_DIR, 
+								": network change and trigger a sync\r\n", getFilesDir().getPath(), 
 								"log.txt", true );
 					} else {
 						SyncAlarm.setNextSyncAlarm( getApplicationContext(), next );
 						Utils.writeToSDCardAsc( DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis() ) +
 								": network change and re-schedual a sync at " + 
-								DateUtils.getyyyyMMddHHmmss( next ) + "\r\n", DirConstants.DEFAULT_DIR, 
+								DateUtils.getyyyyMMddHHmmss( next ) + "\r\n", getFilesDir().getPath(), 
 								"log.txt", true );
 						isDoSync = false;
 					}

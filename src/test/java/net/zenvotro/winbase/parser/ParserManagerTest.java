@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import java.io.File;
+
 import net.zenvotro.winbase.TestEnv;
 import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.account.AccountHelper;
+import net.zenvotro.winbase.constant.DirConstants;
 import net.zenvotro.winbase.parser.model.G302StrategyModel;
 import net.zenvotro.winbase.shared.WinBaseShared;
+import net.zenvotro.winbase.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -92,6 +96,9 @@ public class ParserManagerTest {
         assertEquals("1.0", got.getString("ver"));
         assertEquals("s1", got.getString("shop"));
         assertTrue(got.has("lang"));
+        // the request log, with its plain info, stays in the app's own files
+        assertFalse(new File(DirConstants.DEFAULT_DIR, "log.txt").exists());
+        assertTrue(Utils.readFileUTF8(new File(mContext.getFilesDir(), "log.txt")).contains("积分 & +/=?"));
 
         mParser.postInfo(mReq, ECHO, mNavi.getUploadUrl(), "{\"a\":1}", "照片 bytes".getBytes("UTF-8"));
         Response rsp = mReplies.next();

@@ -10,7 +10,6 @@ import java.util.concurrent.ThreadFactory;
 
 import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.box.BoxUtils;
-import net.zenvotro.winbase.constant.DirConstants;
 import net.zenvotro.winbase.mobileinfo.HardwareInfo;
 import net.zenvotro.winbase.network.NetworkUtils;
 import net.zenvotro.winbase.utils.AppUtils;
@@ -316,7 +315,7 @@ public abstract class BoxProtocolBase
                     Utils.writeToSDCardAsc(DateUtils.getyyyyMMddHHmmss(System.currentTimeMillis())
                             + ":" + mType + "<=="
                             + rsp.length() + "\r\n",
-                            DirConstants.DEFAULT_DIR,
+                            mContext.getFilesDir().getPath(),
                             "log.txt",
                             true);
 
