@@ -29,10 +29,11 @@ public class UpdateService extends IntentService {
                     if (task.isReadyToRunTask()) {
                         boolean result = task.run();
                         // A successful task has already removed itself, so this is the next one. A
-                        // failed task stays at the head and is started again.
+                        // failed task stays at the head and is started again after the task's delay.
                         task = updater.getTask();
                         if (task != null) {
-                            task.start();
+                            if (result) task.start();
+                            else task.startDelayTask();
                         } else updater.onAllTaskFinished(result);
                     }
                     else {

@@ -60,7 +60,7 @@ public class UpdateTask {
         }
     }
 
-    private void startDelayTask() {
+    void startDelayTask() {
         LOG.D(TAG, "start the task after " + (mDelay / 1000) + "seconds");
         startDelayTask(mDelay);
     }

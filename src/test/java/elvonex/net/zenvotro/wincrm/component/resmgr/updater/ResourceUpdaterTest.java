@@ -94,6 +94,21 @@ public class ResourceUpdaterTest {
         assertTrue(TestEnv.waitFor(() -> SharedPreferenceUtils.getIntValue(mApp, ResourceParser.CUR_VERSION) == 4));
     }
 
+    /** A tree file cut short does not parse: the task stays queued and is tried again by an alarm after its
+     *  delay, not by starting UpdateService again at once. */
+    @Test
+    public void treeThatFailsToParseIsRetriedByAnAlarm() throws Exception {
+        String tree = new String(Files.readAllBytes(new File("stubs/server/tree.json").toPath()), StandardCharsets.UTF_8);
+        File file = new File(mApp.getFilesDir(), "tree.txt");
+        Files.write(file.toPath(), tree.substring(0, tree.length() / 2).getBytes(StandardCharsets.UTF_8));
+        ResourceUpdater.getUpdater(mApp).addAtOnceUpdateJob(5, file.getPath());
+        Robolectric.buildService(UpdateService.class, shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+        assertTrue(TestEnv.waitFor(() -> alarms.peekNextScheduledAlarm() != null || shadowOf(mApp).peekNextStartedService() != null));
+        assertNull(shadowOf(mApp).peekNextStartedService());
+        assertEquals(UpdateReceiver.UPDATE_ACTION, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getAction());
+    }
+
     /** The resource list that the strategy asks for (398) is the server's tree, packed: DownloadService fetches and
      *  unzips it, DownloadEventReceiver queues the update, and (the app away) UpdateService stores every level of the
      *  tree at the list's version: the tabs and their pages stay. */
