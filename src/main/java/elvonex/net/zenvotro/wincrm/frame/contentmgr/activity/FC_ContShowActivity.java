@@ -205,6 +205,7 @@ public class FC_ContShowActivity extends ResourceDownloaderBaseActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        this.mDownloadManager.removeDownloadEventListener(this);
         if (this.mRequest != null) {
             // A progress listener exists only once a request was chosen, since startDownload
             // attaches it.

@@ -1,6 +1,7 @@
 package elvonex.net.zenvotro.wincrm.frame.contentmgr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import net.zenvotro.winbase.download.DownloadManager;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
@@ -55,5 +60,14 @@ public class FC_ContShowActivityTest {
                 ContentScreensTest.intent("FC_ContShow", null, "elvonex_news_notice"));
         CalendarEnv.waitFor(() -> again.isFinishing());
         assertEquals(view.getData(), shadowOf(again).getNextStartedActivity().getData());
+    }
+
+    /** Closed, the screen is no longer among the download manager's event listeners. */
+    @Test
+    public void closedScreenStopsListeningToDownloads() throws Exception {
+        ActivityController<FC_ContShowActivity> show = Robolectric.buildActivity(FC_ContShowActivity.class,
+                ContentScreensTest.intent("FC_ContShow", null, "elvonex_news_notice")).setup();
+        show.pause().stop().destroy();
+        assertFalse(DownloadManager.getDownLoadManager(CalendarEnv.app).removeDownloadEventListener(show.get()));
     }
 }
