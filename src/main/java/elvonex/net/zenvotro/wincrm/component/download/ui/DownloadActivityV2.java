@@ -75,6 +75,7 @@ public class DownloadActivityV2 extends ListActivity {
 	private int mReqCode;
 
 	private Handler mHandler;
+	private EventListener mEventListener = new EventListener();
 
 	private class EventListener implements DownloadEventListener {
 
@@ -198,7 +199,7 @@ public class DownloadActivityV2 extends ListActivity {
 		mParserManager.addListener(mReqCode, new MyParserListener());
 
 		mDownloadManager = DownloadManager.getDownLoadManager(getApplicationContext());
-		mDownloadManager.addDownloadEventListener(new EventListener());
+		mDownloadManager.addDownloadEventListener(mEventListener);
 		mHandler = new Handler(new Callback());
 
 		Intent intent = getIntent();
@@ -293,6 +294,7 @@ public class DownloadActivityV2 extends ListActivity {
 		super.onDestroy();
 
 		mParserManager.removeListener(mReqCode);
+		mDownloadManager.removeDownloadEventListener(mEventListener);
 
 		if (null != mRefreshDialog && mRefreshDialog.isShowing()) {
 			mRefreshDialog.dismiss();

@@ -15,11 +15,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import net.zenvotro.winbase.TestEnv;
 import net.zenvotro.winbase.constant.DirConstants;
 import net.zenvotro.winbase.download.DownloadConstants;
 import net.zenvotro.winbase.download.DownloadDBOperator;
+import net.zenvotro.winbase.download.DownloadManager;
 import net.zenvotro.winbase.download.DownloadService;
 import net.zenvotro.winbase.download.upgrade.UpgradeThread;
 import net.zenvotro.winbase.parser.NaviHelper;
@@ -108,6 +111,18 @@ public class DownloadActivityV2Test {
         button.performClick();
         CalendarEnv.waitFor(() -> centre.getString(R.string.download_view_label).contentEquals(button.getText()));
         assertTrue(new File(DirConstants.DEFAULT_APP_DIR, "wincrm-2.0.apk").exists());
+    }
+
+    /** Closed, the centre leaves no event listener with the app-wide download manager. */
+    @Test
+    public void closedCentreStopsListeningToDownloads() throws Exception {
+        Field field = DownloadManager.class.getDeclaredField("mDownloadEventListeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(DownloadManager.getDownLoadManager(CalendarEnv.app));
+        int before = listeners.size();
+        Robolectric.buildActivity(DownloadActivityV2.class, new Intent(CalendarEnv.app, DownloadActivityV2.class))
+                .setup().pause().stop().destroy();
+        assertEquals(before, listeners.size());
     }
 
     @Test
