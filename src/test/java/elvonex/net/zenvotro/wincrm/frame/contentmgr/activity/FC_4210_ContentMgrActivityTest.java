@@ -9,11 +9,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -27,12 +30,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 import net.zenvotro.winbase.TestEnv;
 import net.zenvotro.winbase.download.DownloadConstants;
+import net.zenvotro.winbase.download.DownloadManager;
+import net.zenvotro.winbase.download.DownloadRequest;
 import net.zenvotro.winbase.download.DownloadService;
 import net.zenvotro.winbase.parser.NaviHelper;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.ParserUtils;
+import net.zenvotro.winbase.parser.model.DownloadItemModel;
 
 import elvonex.net.zenvotro.wincrm.R;
+import elvonex.net.zenvotro.wincrm.component.view.widget.icontext.FC4210ItemDownloadView;
 import elvonex.net.zenvotro.wincrm.component.view.widget.icontext.IconTextBrand;
 import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
 import elvonex.net.zenvotro.wincrm.frame.membermgr.sign.FC_2132_Login;
@@ -118,6 +125,28 @@ public class FC_4210_ContentMgrActivityTest {
         assertFalse(new File(path).exists());
         menu.performItemClick(null, 2, 1);
         CalendarEnv.waitFor(() -> "".equals(names(list)));
+    }
+
+    private static IconTextBrand notDownloaded(String name) {
+        DownloadItemModel model = new DownloadItemModel();
+        model.mUrl = CalendarEnv.server.getBaseUrl() + "/files/" + name;
+        IconTextBrand item = new IconTextBrand();
+        item.setRequest(new DownloadRequest(model, null, model.mDownloadType, DownloadItemModel.FILE_NORMAL));
+        return item;
+    }
+
+    /** A row that is not downloaded, reused for another file, no longer listens to its former file's progress. */
+    @Test
+    public void reusedDownloadRowLeavesItsFormerFilesProgress() throws Exception {
+        FC4210ItemDownloadView row = (FC4210ItemDownloadView) LayoutInflater.from(CalendarEnv.app)
+                .inflate(R.layout.item_widget_icontext_brand_layout, null);
+        row.bindView(notDownloaded("notice.txt"));
+        row.bindView(notDownloaded("guide.txt"));
+        Field field = DownloadManager.class.getDeclaredField("mDownloadProgressListeners");
+        field.setAccessible(true);
+        Map<?, ?> listeners = (Map<?, ?>) field.get(DownloadManager.getDownLoadManager(CalendarEnv.app));
+        assertFalse(listeners.containsKey(CalendarEnv.server.getBaseUrl() + "/files/notice.txt"));
+        assertTrue(listeners.containsKey(CalendarEnv.server.getBaseUrl() + "/files/guide.txt"));
     }
 
     /** 首页 > 最新资讯 (tree elvonex_home_news): the banner of its first child opens that child, the member login. */

@@ -87,16 +87,17 @@ public class FC4210ItemDownloadView extends DownloadableLayout {
 		mText.setText(mName);
 
 		mRowId = newModel.getRowId();
-		mRequest = newModel.getRequest();
 
 		// Listeners are removed only when both the old and the new model have a request and their
-		// URLs differ. On the same URL nothing is removed before registering again.
+		// URLs differ, while mRequest is still the old one. On the same URL nothing is removed
+		// before registering again.
 		if (mModel != null) {
 			if (mModel.getRequest() != null && newModel.getRequest() != null
 					&& !mModel.getRequest().getActualDownloadURL().equals(newModel.getRequest().getActualDownloadURL())) {
 				unregisterListeners();
 			}
 		}	
+		mRequest = newModel.getRequest();
 		mModel = newModel;
 
 		// Already downloaded items skip listener registration and the button and progress refresh.
