@@ -654,10 +654,10 @@ public abstract class GeneralDownloadManager<T> {
                 for (DownloadTask dt : mDownloadTasks) {
                     int state = dt.getTaskState();
                     switch (state) {
-                    // Running and paused tasks both count as active. Task states are compared with
-                    // this class's STATE_TASK_* values.
-                    case STATE_TASK_RUN:
-                    case STATE_TASK_PAUSE:
+                    // Running and paused tasks both count as active. Task states are the task's own
+                    // DownloadTask.DOWNLOADTASK_STATE_* values.
+                    case DownloadTask.DOWNLOADTASK_STATE_RUN:
+                    case DownloadTask.DOWNLOADTASK_STATE_PAUSE:
                         ret = true;
                         break;
                     default:
