@@ -127,12 +127,18 @@ public class FC_4210_ContentMgrActivityTest {
         CalendarEnv.waitFor(() -> "".equals(names(list)));
     }
 
-    private static IconTextBrand notDownloaded(String name) {
+    static IconTextBrand notDownloaded(String name) {
         DownloadItemModel model = new DownloadItemModel();
         model.mUrl = CalendarEnv.server.getBaseUrl() + "/files/" + name;
         IconTextBrand item = new IconTextBrand();
         item.setRequest(new DownloadRequest(model, null, model.mDownloadType, DownloadItemModel.FILE_NORMAL));
         return item;
+    }
+
+    static Map<?, ?> progressListeners() throws Exception {
+        Field field = DownloadManager.class.getDeclaredField("mDownloadProgressListeners");
+        field.setAccessible(true);
+        return (Map<?, ?>) field.get(DownloadManager.getDownLoadManager(CalendarEnv.app));
     }
 
     /** A row that is not downloaded, reused for another file, no longer listens to its former file's progress. */
@@ -142,9 +148,7 @@ public class FC_4210_ContentMgrActivityTest {
                 .inflate(R.layout.item_widget_icontext_brand_layout, null);
         row.bindView(notDownloaded("notice.txt"));
         row.bindView(notDownloaded("guide.txt"));
-        Field field = DownloadManager.class.getDeclaredField("mDownloadProgressListeners");
-        field.setAccessible(true);
-        Map<?, ?> listeners = (Map<?, ?>) field.get(DownloadManager.getDownLoadManager(CalendarEnv.app));
+        Map<?, ?> listeners = progressListeners();
         assertFalse(listeners.containsKey(CalendarEnv.server.getBaseUrl() + "/files/notice.txt"));
         assertTrue(listeners.containsKey(CalendarEnv.server.getBaseUrl() + "/files/guide.txt"));
     }

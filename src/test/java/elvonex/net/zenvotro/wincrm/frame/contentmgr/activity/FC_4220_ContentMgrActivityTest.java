@@ -1,9 +1,11 @@
 package elvonex.net.zenvotro.wincrm.frame.contentmgr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.component.view.widget.icontext.FC4220ItemView;
+import elvonex.net.zenvotro.wincrm.component.view.widget.icontext.FC4240ItemView;
+import elvonex.net.zenvotro.wincrm.component.view.widget.icontext.IconTextBrand;
 import elvonex.net.zenvotro.wincrm.frame.calendar.CalendarEnv;
 
 /**
@@ -46,5 +50,19 @@ public class FC_4220_ContentMgrActivityTest {
         list.performItemClick(tile, 0, 0);
         CalendarEnv.waitFor(() -> shadowOf(knowledge).peekNextStartedActivityForResult() != null);
         assertTrue(shadowOf(knowledge).getNextStartedActivityForResult().intent.getData().getPath().endsWith("guide.html"));
+    }
+
+    /** The 4220 and 4240 rows, reused for another file, no longer listen to the former file's progress. */
+    @Test
+    public void reusedRowsLeaveTheirFormerFilesProgress() throws Exception {
+        FC4220ItemView row = (FC4220ItemView) LayoutInflater.from(CalendarEnv.app).inflate(R.layout.item_cont_4220_layout, null);
+        FC4240ItemView row2 = (FC4240ItemView) LayoutInflater.from(CalendarEnv.app).inflate(R.layout.item_cont_4240_layout, null);
+        for (String name : new String[] {"notice.txt", "guide.txt"}) {
+            IconTextBrand item = FC_4210_ContentMgrActivityTest.notDownloaded(name);
+            item.setRowId(name.length());
+            row.bindView(item);
+            row2.bindView(item, 300, "");
+        }
+        assertFalse(FC_4210_ContentMgrActivityTest.progressListeners().containsKey(CalendarEnv.server.getBaseUrl() + "/files/notice.txt"));
     }
 }

@@ -59,6 +59,10 @@ public class FC4220ItemView extends DownloadableLayout {
 			}
 		}
 
+		// listeners are removed by the old request, so before mRequest changes
+		if (removeFlag) {
+			unregisterListeners();
+		}
 		mRequest = item.getRequest();
 		mRowId = item.getRowId();
 
@@ -76,9 +80,6 @@ public class FC4220ItemView extends DownloadableLayout {
 		if (!item.isDownloaded()) {
 			mProgressBar.setVisibility(View.VISIBLE);
 			mDownloadButton.setVisibility(View.VISIBLE);
-			if (removeFlag) {
-				unregisterListeners();
-			}
 			registerListeners();
 			updateAction();
 			updateProgress();

@@ -72,6 +72,10 @@ public class FC4240ItemView extends DownloadableLayout {
 			}
 		}
 
+		// listeners are removed by the old request, so before mRequest changes
+		if (removeFlag) {
+			unregisterListeners();
+		}
 		mRequest = item.getRequest();
 		mRowId = item.getRowId();
 		
@@ -109,9 +113,6 @@ public class FC4240ItemView extends DownloadableLayout {
 		if (!item.isDownloaded()) {
 			mProgressBar.setVisibility(View.VISIBLE);
 			mDownloadButton.setVisibility(View.VISIBLE);
-			if (removeFlag) {
-				unregisterListeners();
-			}
 			registerListeners();
 			updateAction();
 			updateProgress();
