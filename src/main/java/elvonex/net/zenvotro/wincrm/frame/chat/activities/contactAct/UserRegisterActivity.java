@@ -116,8 +116,10 @@ public class UserRegisterActivity extends WinStatBaseActivity implements View.On
                             @Override
                             public void run() {
                                 // Gives this worker thread a Looper. Looper.loop() at the end then
-                                // keeps the thread processing its own message queue.
+                                // keeps the thread processing its own message queue until the reply
+                                // has been handled, which quits the looper and ends the thread.
                                 Looper.prepare();
+                                final Looper looper = Looper.myLooper();
                                 if (mBitmap != null) {
                                     final int reqCode = ParserManager.getReqCode();
                                     ParserManager p = ParserManager.getInstance(UserRegisterActivity.this);
@@ -166,6 +168,8 @@ public class UserRegisterActivity extends WinStatBaseActivity implements View.On
                                                 Log.e("UserRegister", httpError);
                                                 mRegisterHandler.sendEmptyMessage(REGISTER_FAIL);
                                             }
+                                            p.removeListener(reqCode);
+                                            looper.quit();
                                         }
                                     });
                                     // The body combines the packInfo JSON with the photo bytes

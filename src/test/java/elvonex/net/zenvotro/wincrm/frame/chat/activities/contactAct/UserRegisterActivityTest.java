@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import net.zenvotro.winbase.TestEnv;
 import net.zenvotro.winbase.shared.WinBaseShared;
@@ -71,5 +72,19 @@ public class UserRegisterActivityTest {
         shadowOf(list).receiveResult(ask.intent, Activity.RESULT_OK, result);
         assertEquals("Cleo", WinBaseShared.getShared(mEnv.mApp, "nick"));
         assertEquals(url, WinBaseShared.getShared(mEnv.mApp, "userpic"));
+    }
+
+    /** The sign-up's upload thread ends once the reply is handled. */
+    @Test
+    public void signUpThreadEnds() throws Exception {
+        UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+        register.findViewById(R.id.head_show_iv).performClick();
+        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
+        ((EditText) register.findViewById(R.id.nick_et)).setText("Cleo");
+        register.findViewById(R.id.register_bn).performClick();
+        assertTrue(TestEnv.waitFor(register::isFinishing));
+        assertTrue(TestEnv.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(UserRegisterActivity.class.getName() + "$")))));
     }
 }
