@@ -17,8 +17,8 @@ import elvonex.net.zenvotro.wincrm.frame.chat.pack.ContactPack;
 
 /**
  * Blocking group requests: join, quit, create and details. Each returns true only when the reply
- * JSON has msg equal to "success". An empty reply returns false without a toast. Every other
- * failure shows a toast.
+ * JSON has msg equal to "success". An empty reply returns false without a toast of its own
+ * (SyncRequest shows the no-data toast). Every other failure shows a toast.
  */
 public class GroupDealLogic {
 
@@ -40,7 +40,7 @@ public class GroupDealLogic {
                 info);
 
         try {
-            // A null or empty reply gives false without a toast.
+            // A null or empty reply gives false without a toast here.
             if (TextUtils.isEmpty(result)) {
                 return res;
             }

@@ -12,7 +12,9 @@ import java.io.IOException;
 import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.Response;
+import net.zenvotro.winbase.utils.ThreadUtil;
 
+import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.chat.Constants;
 
 /**
@@ -72,8 +74,14 @@ public class SyncRequest {
 			if (!TextUtils.isEmpty(responseInfo.response.mContent)) {
 				return responseInfo.response.mContent;
 			} else {
-				Toast.makeText(mContext, responseInfo.response.mContent,
-						Toast.LENGTH_SHORT).show();
+				// The calling thread is a worker that may have no Looper; the toast goes to the UI thread.
+				ThreadUtil.getUIHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mContext, R.string.chat_no_data_from_server,
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 
@@ -132,8 +140,14 @@ public class SyncRequest {
 			if (!TextUtils.isEmpty(responseInfo.response.mContent)) {
 				return responseInfo.response.mContent;
 			} else {
-				Toast.makeText(mContext, responseInfo.response.mContent,
-						Toast.LENGTH_SHORT).show();
+				// The calling thread is a worker that may have no Looper; the toast goes to the UI thread.
+				ThreadUtil.getUIHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mContext, R.string.chat_no_data_from_server,
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 

@@ -1,6 +1,7 @@
 package elvonex.net.zenvotro.wincrm.frame.chat.activities.groupAct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.chat.ChatTestEnv;
 import elvonex.net.zenvotro.wincrm.frame.chat.model.GroupDealLogic;
+import elvonex.net.zenvotro.wincrm.frame.chat.model.SyncRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersListActivityTest {
@@ -62,5 +64,23 @@ public class GroupMembersListActivityTest {
         final ListView lv = (ListView) detail.findViewById(R.id.contact_lv);
         assertTrue(TestEnv.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
         assertEquals("门店动态", ((TextView) detail.findViewById(R.id.group_name)).getText());
+    }
+
+    /** A blocking request from a plain worker thread that gets no reply content (the box is
+     *  unreachable) returns null instead of throwing. */
+    @Test
+    public void requestWithoutReplyFromWorker() throws Exception {
+        mEnv.mServer.stop();
+        final Throwable[] thrown = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                new SyncRequest(mEnv.mApp).request(324, "{}");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        worker.start();
+        worker.join();
+        assertNull(thrown[0]);
     }
 }
