@@ -477,13 +477,14 @@ public class ContactListActivity extends WinStatBaseActivity implements View.OnC
                     if (mGroups != null && !mGroups.isEmpty()) {
                         return mGroups.size();
                     }
-                    // 无群组时继续按联系人计数
+                    // 无群组时没有行
+                    return 0;
                 case CONTACT_TAG:
                     if (mContacts != null && !mContacts.isEmpty()) {
                         return mContacts.size();
                     }
                 default:
-                    return -1;
+                    return 0;
             }
         }
 

@@ -63,4 +63,17 @@ public class ContactListActivityTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("g1", chat.getStringExtra("groupId"));
     }
+
+    /** A search that matches contacts but no group lists no group rows; one matching nothing lists none. */
+    @Test
+    public void searchCountsOnlyMatches() throws Exception {
+        ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        final ListView contacts = (ListView) activity.findViewById(R.id.contact_lv);
+        ListView groups = (ListView) activity.findViewById(R.id.group_lv);
+        assertTrue(TestEnv.waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3));
+        ((EditText) activity.findViewById(R.id.search_content)).setText("王");
+        assertEquals(0, groups.getAdapter().getCount());
+        ((EditText) activity.findViewById(R.id.search_content)).setText("赵");
+        assertEquals(0, contacts.getAdapter().getCount());
+    }
 }
