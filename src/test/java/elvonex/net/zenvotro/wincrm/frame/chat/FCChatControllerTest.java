@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +66,17 @@ public class FCChatControllerTest {
 
         View home = tab("FC_5300", FCChatController.class, new Bundle());
         assertEquals("this is home home...", ((TextView) home.findViewById(R.id.text)).getText());
+    }
+
+    /** A search on the 联系人 tab that matches no contact and no group lists no rows. */
+    @Test
+    public void contactSearchWithoutMatchListsNothing() throws Exception {
+        View contacts = tab("FC_5200", FCContactListController.class, new Bundle());
+        final ListView contactList = (ListView) contacts.findViewById(R.id.contact_lv);
+        assertTrue(TestEnv.waitFor(() -> contactList.getAdapter() != null && contactList.getAdapter().getCount() == 3));
+        ((EditText) contacts.findViewById(R.id.search_content)).setText("赵");
+        assertEquals(0, contactList.getAdapter().getCount());
+        assertEquals(0, ((ListView) contacts.findViewById(R.id.group_lv)).getAdapter().getCount());
     }
 
     private View tab(String fc, Class<?> controller, Bundle args) {

@@ -568,13 +568,13 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
         public int getCount() {
             switch (mTag) {
                 case GROUP_TAG: {
-                    return (mGroups == null || mGroups.isEmpty()) ? -1 : mGroups.size();
+                    return (mGroups == null || mGroups.isEmpty()) ? 0 : mGroups.size();
                 }
                 case CONTACT_TAG: {
-                    return (mContacts == null || mContacts.isEmpty()) ? -1 : mContacts.size();
+                    return (mContacts == null || mContacts.isEmpty()) ? 0 : mContacts.size();
                 }
                 default: {
-                    return -1;
+                    return 0;
                 }
             }
         }
