@@ -574,9 +574,11 @@ public class ContactListActivity extends WinStatBaseActivity implements View.OnC
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Filtering starts from the current lists, which earlier keystrokes may already have
-        // narrowed. Only an empty query reloads the full lists from the models below.
+        // Filtering starts from the full lists read from the models, so a shorter query widens
+        // the result again.
         String name = s.toString();
+        mContacts = mContactModel.queryContacts();
+        mGroups = mGroupModel.queryGroups();
         List<ContactModel> contacts = null;
         List<GroupModel> groups = null;
         // 对联系人过滤

@@ -421,6 +421,8 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
     @Override
     public void afterTextChanged(Editable s) {
         String name = s.toString();
+        mContacts = mContactModel.queryContacts();
+        mGroups = mGroupModel.queryGroups();
         List<ContactModel> contacts = null;
         List<GroupModel> groups = null;
         if (mContacts != null && mContacts.size() > 0) {
@@ -459,9 +461,8 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
         groupAdapter.notifyDataSetChanged();
         contactAdapter.notifyDataSetChanged();
 
-        // Filtering runs on the current lists, so each keystroke narrows the previous result, and
-        // deleting characters does not widen it. Only an empty box reloads the full lists from the
-        // local models.
+        // Filtering starts from the full lists read from the local models above, so deleting
+        // characters widens the result again. An empty box reloads them here as well.
         if (s.toString().equals("")) {
             mContacts = mContactModel.queryContacts();
             mGroups = mGroupModel.queryGroups();

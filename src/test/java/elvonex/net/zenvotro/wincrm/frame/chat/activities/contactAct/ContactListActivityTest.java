@@ -76,4 +76,15 @@ public class ContactListActivityTest {
         ((EditText) activity.findViewById(R.id.search_content)).setText("赵");
         assertEquals(0, contacts.getAdapter().getCount());
     }
+
+    /** Deleting a character of a query that matched nothing brings its matches back. */
+    @Test
+    public void shorterSearchWidensAgain() throws Exception {
+        ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        final ListView contacts = (ListView) activity.findViewById(R.id.contact_lv);
+        assertTrue(TestEnv.waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3));
+        ((EditText) activity.findViewById(R.id.search_content)).setText("王x");
+        ((EditText) activity.findViewById(R.id.search_content)).setText("王");
+        assertEquals(1, contacts.getAdapter().getCount());
+    }
 }
