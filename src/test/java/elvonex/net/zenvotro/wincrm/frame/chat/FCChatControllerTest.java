@@ -79,6 +79,15 @@ public class FCChatControllerTest {
         assertEquals(0, ((ListView) contacts.findViewById(R.id.group_lv)).getAdapter().getCount());
     }
 
+    /** Typing on the 联系人 tab when no list could be loaded (the box unreachable) shows no rows. */
+    @Test
+    public void contactSearchWithoutLoad() throws Exception {
+        mEnv.mServer.stop();
+        View contacts = tab("FC_5200", FCContactListController.class, new Bundle());
+        ((EditText) contacts.findViewById(R.id.search_content)).setText("王");
+        assertEquals(0, ((ListView) contacts.findViewById(R.id.contact_lv)).getAdapter().getCount());
+    }
+
     private View tab(String fc, Class<?> controller, Bundle args) {
         IFVView tab = TabPageXMLManager.getInstance(mHost).initViewAndData(fc);
         assertEquals(controller, tab.getClass());

@@ -614,7 +614,9 @@ public class ContactListActivity extends WinStatBaseActivity implements View.OnC
             mContacts = null;
         }
         // 通知listview刷新
-        groupAdapter.notifyDataSetChanged();
+        if (groupAdapter != null) {
+            groupAdapter.notifyDataSetChanged();
+        }
         contactAdapter.notifyDataSetChanged();
         // 当没有内容时
         if (s.toString().equals("")) {
@@ -623,7 +625,9 @@ public class ContactListActivity extends WinStatBaseActivity implements View.OnC
             // 刷新群组
             mGroups = mGroupModel.queryGroups();
             // 通知listview刷新
-            groupAdapter.notifyDataSetChanged();
+            if (groupAdapter != null) {
+                groupAdapter.notifyDataSetChanged();
+            }
             contactAdapter.notifyDataSetChanged();
         }
 

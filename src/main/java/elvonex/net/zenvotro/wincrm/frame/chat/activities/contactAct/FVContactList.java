@@ -458,7 +458,9 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
             mContacts = null;
         }
 
-        groupAdapter.notifyDataSetChanged();
+        if (groupAdapter != null) {
+            groupAdapter.notifyDataSetChanged();
+        }
         contactAdapter.notifyDataSetChanged();
 
         // Filtering starts from the full lists read from the local models above, so deleting
@@ -466,7 +468,9 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
         if (s.toString().equals("")) {
             mContacts = mContactModel.queryContacts();
             mGroups = mGroupModel.queryGroups();
-            groupAdapter.notifyDataSetChanged();
+            if (groupAdapter != null) {
+                groupAdapter.notifyDataSetChanged();
+            }
             contactAdapter.notifyDataSetChanged();
         }
     }

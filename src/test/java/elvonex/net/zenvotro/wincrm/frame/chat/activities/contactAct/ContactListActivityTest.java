@@ -77,6 +77,15 @@ public class ContactListActivityTest {
         assertEquals(0, contacts.getAdapter().getCount());
     }
 
+    /** Typing in the search box when the list could not be loaded (the box unreachable) shows no rows. */
+    @Test
+    public void searchWithoutLoad() throws Exception {
+        mEnv.mServer.stop();
+        ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.search_content)).setText("王");
+        assertEquals(0, ((ListView) activity.findViewById(R.id.contact_lv)).getAdapter().getCount());
+    }
+
     /** Deleting a character of a query that matched nothing brings its matches back. */
     @Test
     public void shorterSearchWidensAgain() throws Exception {
