@@ -82,8 +82,8 @@ public class FV_5000_CouponListView extends ResourceDownloaderBaseFVViewv {
 	}
 
 	private void initView() {
-		resetImgs();
 		if (mResObj != null) {
+			resetImgs();
 			if (mPagerViews.size() == 0) {
 				hideProgressDialog();
 			}

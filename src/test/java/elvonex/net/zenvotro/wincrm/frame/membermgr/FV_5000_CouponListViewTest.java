@@ -1,11 +1,13 @@
 package elvonex.net.zenvotro.wincrm.frame.membermgr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -15,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,5 +60,15 @@ public class FV_5000_CouponListViewTest {
         pwd.setText("8888");
         dialog.findViewById(R.id.win_dialog_right_btn).performClick();
         assertTrue(coupon.isCouponUsed("elvonex_member_coupon_50"));
+    }
+
+    /** Drawn before its coupons have loaded, the flipper shows no page yet. */
+    @Test
+    public void updatedBeforeTheCouponsLoad() throws Exception {
+        Intent intent = MemberTab.tap(MemberTab.openCentre(mApp, "elvonex_member").get(), "领优惠券");
+        FV_5000_CouponListView view = new FV_5000_CouponListView();
+        view.onCreate(Robolectric.buildActivity(FC_GetCouponActivity.class, intent).create().get(), intent.getBundleExtra("bundledata"));
+        view.updateCurrentView();
+        assertEquals(0, view.mViewPager.getAdapter().getCount());
     }
 }
