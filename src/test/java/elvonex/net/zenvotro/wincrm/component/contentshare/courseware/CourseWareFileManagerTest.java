@@ -142,6 +142,22 @@ public class CourseWareFileManagerTest {
         cache.shutdown();
     }
 
+    /** The page cache can be made on a worker thread, which has no looper of its own yet. */
+    @Test
+    public void pageCacheMadeOnAWorkerThread() throws Exception {
+        final Throwable[] failed = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                new CourseWareCache(1).shutdown();
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        worker.start();
+        worker.join();
+        assertNull(failed[0]);
+    }
+
     private void open(CourseWareFileManager manager, String name) throws Exception {
         File zpt = new File(DirConstants.DEFAULT_FILES_DIR, name);
         Files.copy(new File("stubs/server/files/" + name).toPath(), zpt.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -74,10 +74,10 @@ public class CourseWareCache extends
         viewSetMap = new HashMap<Integer, HashSet<View>>();
         // The handler binds to the looper of the constructing thread, so listener callbacks run on
         // that thread. Build the cache on the UI thread when callbacks touch views.
-        handler = new MyHandler();
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
+        handler = new MyHandler();
     }
 
     /**
