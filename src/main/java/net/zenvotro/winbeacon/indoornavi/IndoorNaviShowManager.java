@@ -2,6 +2,7 @@ package net.zenvotro.winbeacon.indoornavi;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -94,18 +95,27 @@ public class IndoorNaviShowManager {
     }
 
     /**
-     * Both the BT21 and BT40 keys are marked, so a lookup by either key finds the press.
+     * The BT21 key is marked when the device has a MAC, the BT40 key when its major and minor are
+     * not -1, so a lookup by either key finds the press and no other device shares it.
      */
     public void setPressed(SimpleBeaconDevice bd) {
-        mNaviShowPrefs.edit().putBoolean(bd.getBT21Key(), true).commit();
-        mNaviShowPrefs.edit().putBoolean(bd.getBT40Key(), true).commit();
+        if (!TextUtils.isEmpty(bd.getMac())) {
+            mNaviShowPrefs.edit().putBoolean(bd.getBT21Key(), true).commit();
+        }
+        if (-1 != bd.getMajor() && -1 != bd.getMinor()) {
+            mNaviShowPrefs.edit().putBoolean(bd.getBT40Key(), true).commit();
+        }
         setPressedTime(bd);
     }
 
     public void setPressedTime(SimpleBeaconDevice bd) {
         // Timestamps are stored in seconds, not milliseconds.
-        mNaviShowPrefs.edit().putLong(bd.getBT21Key() + "_timestamp", System.currentTimeMillis() / 1000).commit();
-        mNaviShowPrefs.edit().putLong(bd.getBT40Key() + "_timestamp", System.currentTimeMillis() / 1000).commit();
+        if (!TextUtils.isEmpty(bd.getMac())) {
+            mNaviShowPrefs.edit().putLong(bd.getBT21Key() + "_timestamp", System.currentTimeMillis() / 1000).commit();
+        }
+        if (-1 != bd.getMajor() && -1 != bd.getMinor()) {
+            mNaviShowPrefs.edit().putLong(bd.getBT40Key() + "_timestamp", System.currentTimeMillis() / 1000).commit();
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package net.zenvotro.winbeacon.indoornavi;
 import static net.zenvotro.winbeacon.sdk.BeaconAir.HALL;
 import static net.zenvotro.winbeacon.sdk.BeaconAir.REGION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +179,18 @@ public class IndoorNaviDetectServiceTest {
         assertEquals(FC_2500_FreeTry.class.getName(), page[0].getComponent().getClassName());
         assertEquals(0, queue.getCount());
         assertTrue(queue.getPressedTime(new SimpleBeaconDevice(REGION, 1, 2, COUNTER)) > 0);
+    }
+
+    /** A press marks that device alone, also when it is known only by its address or only by its ids. */
+    @Test
+    public void aPressMarksThatDeviceAlone() {
+        IndoorNaviShowManager shows = IndoorNaviShowManager.getInstance(mApp);
+        shows.setPressed(new SimpleBeaconDevice(HALL));
+        shows.setPressed(new SimpleBeaconDevice(REGION, 1, 1));
+        assertTrue(shows.getPressed(new SimpleBeaconDevice(HALL)));
+        assertFalse(shows.getPressed(new SimpleBeaconDevice(COUNTER)));
+        assertEquals(-1, shows.getPressedTime(new SimpleBeaconDevice(COUNTER)));
+        assertFalse(shows.getPressed(new SimpleBeaconDevice(REGION, 1, 2)));
     }
 
     @Test
