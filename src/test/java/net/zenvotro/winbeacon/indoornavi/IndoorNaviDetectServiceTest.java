@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -179,6 +180,17 @@ public class IndoorNaviDetectServiceTest {
         assertEquals(FC_2500_FreeTry.class.getName(), page[0].getComponent().getClassName());
         assertEquals(0, queue.getCount());
         assertTrue(queue.getPressedTime(new SimpleBeaconDevice(REGION, 1, 2, COUNTER)) > 0);
+    }
+
+    /** The popup shows the beacon's title and message. */
+    @Test
+    public void thePopupShowsTheBeaconsTitleAndMessage() throws Exception {
+        TestEnv.inFront(mApp, true);
+        hear(HALL, 1, -65);
+        assertTrue(handled(HALL));
+        IndoorNaviJumpActivity jump = Robolectric.buildActivity(IndoorNaviJumpActivity.class, shadowOf(mApp).getNextStartedActivity()).setup().get();
+        assertEquals("欢迎光临", ((TextView) jump.findViewById(R.id.ibeacon_jump_title)).getText().toString());
+        assertEquals("欢迎来到一楼大厅，服务台在您的右手边。", ((TextView) jump.findViewById(R.id.ibeacon_jump_message)).getText().toString());
     }
 
     /** A press marks that device alone, also when it is known only by its address or only by its ids. */

@@ -104,6 +104,8 @@ public class IndoorNaviJumpActivity extends WinStatBaseActivity implements Resou
 	 *          info -- 广告信息
 	 */
     private void processBeacon(final WinBeacon beacon, final IndoorNaviDetectorInfo info) {
+        mTitleView.setText(info.getTitle());
+        mMessageView.setText(info.getMessage());
         // With no image URL the image view is hidden, so only the title/message area remains.
         if(TextUtils.isEmpty(info.getImageUrl())) {
             mImageView.setVisibility(View.GONE);
