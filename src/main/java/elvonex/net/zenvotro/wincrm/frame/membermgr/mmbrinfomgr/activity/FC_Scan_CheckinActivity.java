@@ -59,6 +59,7 @@ public class FC_Scan_CheckinActivity extends WinStatBaseActivity {
     private static final int codeCheckinErrorPlace = 6;
     private static final int codeNoActiveNetWork = 7;
     private static final int request476Failed = 8;
+    private static final int codeCheckinSuccess = 9;
 
     private Button mButton;
     private Context mContext;
@@ -342,7 +343,7 @@ public class FC_Scan_CheckinActivity extends WinStatBaseActivity {
         } else if ("-1".equals(code)) {
             updateHandler.sendEmptyMessage(codeCheckinErrorPlace);
         } else if ("1".equals(code)) {
-            updateHandler.sendEmptyMessageDelayed(codeAlreadyCheckin, 200);
+            updateHandler.sendEmptyMessageDelayed(codeCheckinSuccess, 200);
           String stationId = mTextfromSao;
             MmbrInfoDbOperation audi = MmbrInfoDbOperation.getInstance();
             String where = "signin_station_id=?" +
@@ -417,6 +418,10 @@ public class FC_Scan_CheckinActivity extends WinStatBaseActivity {
                 case codeAlreadyCheckin:
                     Toast.makeText(acvt.mContext,
                             acvt.getString(R.string.winscanner_checkinalreardy), Toast.LENGTH_SHORT).show();
+                    break;
+                case codeCheckinSuccess:
+                    Toast.makeText(acvt.mContext,
+                            acvt.getString(R.string.winscanner_checkinsuccess), Toast.LENGTH_SHORT).show();
                     break;
                 case codeNosuchPerson:
                     Toast.makeText(acvt.mContext,

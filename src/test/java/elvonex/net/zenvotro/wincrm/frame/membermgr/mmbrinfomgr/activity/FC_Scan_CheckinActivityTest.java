@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 
+import java.util.concurrent.TimeUnit;
+
 import net.zenvotro.winbase.TestEnv;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import elvonex.net.zenvotro.wincrm.R;
@@ -78,6 +81,18 @@ public class FC_Scan_CheckinActivityTest {
         String wrongPlace = mApp.getString(R.string.winscanner_checkinplacenoexist);
         assertTrue(TestEnv.waitFor(() -> wrongPlace.equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, checkedIn());
+    }
+
+    /** A check-in the server takes (1) is told as done, not as one done before. */
+    @Test
+    public void aNewCheckInIsToldAsDone() throws Exception {
+        guest();
+        Activity checkin = MemberTab.open(MemberTab.openCentre(mApp, "elvonex_member").get(), "扫码签到",
+                FC_Scan_CheckinActivity.class).get();
+        scanned(checkin, "S01");
+        assertTrue(TestEnv.waitFor(() -> checkedIn() == 1));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(mApp.getString(R.string.winscanner_checkinsuccess), ShadowToast.getTextOfLatestToast());
     }
 
     /** A member signed in with the password (no invitation number kept) opens the check-in as the default guest. */
