@@ -78,6 +78,7 @@ public class LocationNotifyService extends Service {
                     Intent intent = new Intent();
                     intent.setAction(ACTION_LOCATION_NOTIFY);
                     intent.putExtra(EXTRA_DISTANCE, distance);
+                    sendBroadcast(intent);
                 }
             };
             notifyListener.SetNotifyLocation(lat, lon, radius, coortype);
