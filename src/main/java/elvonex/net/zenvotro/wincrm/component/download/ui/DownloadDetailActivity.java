@@ -76,6 +76,7 @@ public class DownloadDetailActivity extends Activity {
     private TextView      mDownloadInfo;
     private ProgressBar    mDownloadProgress;
     private Button        mActionButton;
+    private EventListener mEventListener = new EventListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,7 +189,7 @@ public class DownloadDetailActivity extends Activity {
             }
         });
 
-        mDownloadManager.addDownloadEventListener(new EventListener());
+        mDownloadManager.addDownloadEventListener(mEventListener);
         // Runs after mHandler exists. It closes the dialog opened by startLoading().
         loading();
     }
@@ -196,6 +197,8 @@ public class DownloadDetailActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // a page finished for want of a url never set mDownloadManager
+        DownloadManager.getDownLoadManager(getApplicationContext()).removeDownloadEventListener(mEventListener);
     }
 
     @Override

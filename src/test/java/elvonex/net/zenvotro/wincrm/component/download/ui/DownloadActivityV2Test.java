@@ -113,7 +113,7 @@ public class DownloadActivityV2Test {
         assertTrue(new File(DirConstants.DEFAULT_APP_DIR, "wincrm-2.0.apk").exists());
     }
 
-    /** Closed, the centre leaves no event listener with the app-wide download manager. */
+    /** Closed, the centre and its detail page leave no event listener with the app-wide download manager. */
     @Test
     public void closedCentreStopsListeningToDownloads() throws Exception {
         Field field = DownloadManager.class.getDeclaredField("mDownloadEventListeners");
@@ -122,6 +122,9 @@ public class DownloadActivityV2Test {
         int before = listeners.size();
         Robolectric.buildActivity(DownloadActivityV2.class, new Intent(CalendarEnv.app, DownloadActivityV2.class))
                 .setup().pause().stop().destroy();
+        assertEquals(before, listeners.size());
+        Robolectric.buildActivity(DownloadDetailActivity.class, new Intent(CalendarEnv.app, DownloadDetailActivity.class)
+                .putExtra("url", CalendarEnv.server.getBaseUrl() + "/files/notice.txt")).setup().pause().stop().destroy();
         assertEquals(before, listeners.size());
     }
 
