@@ -65,7 +65,7 @@ public class FC_Scan_CheckinActivityTest {
         return n;
     }
 
-    /** A scanned station (476) checks the guest in there; again it is "already", an unknown station is refused. */
+    /** A scanned station (476) checks the guest in there and says so; an unknown station is refused. */
     @Test
     public void scanChecksIn() throws Exception {
         guest();
@@ -75,24 +75,15 @@ public class FC_Scan_CheckinActivityTest {
         assertTrue(TestEnv.waitFor(() -> checkedIn() == 1));
         assertTrue(Members.of(mServer).section("events").getJSONObject("guests").getJSONObject("20001")
                 .getJSONArray("signatures").getJSONObject(0).getString("signatureTime").length() > 0);
+        // the check-in the server took (1) is told as done, not as one done before
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(mApp.getString(R.string.winscanner_checkinsuccess), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         scanned(checkin, "S99");
         String wrongPlace = mApp.getString(R.string.winscanner_checkinplacenoexist);
         assertTrue(TestEnv.waitFor(() -> wrongPlace.equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, checkedIn());
-    }
-
-    /** A check-in the server takes (1) is told as done, not as one done before. */
-    @Test
-    public void aNewCheckInIsToldAsDone() throws Exception {
-        guest();
-        Activity checkin = MemberTab.open(MemberTab.openCentre(mApp, "elvonex_member").get(), "扫码签到",
-                FC_Scan_CheckinActivity.class).get();
-        scanned(checkin, "S01");
-        assertTrue(TestEnv.waitFor(() -> checkedIn() == 1));
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertEquals(mApp.getString(R.string.winscanner_checkinsuccess), ShadowToast.getTextOfLatestToast());
     }
 
     /** A member signed in with the password (no invitation number kept) opens the check-in as the default guest. */
