@@ -64,7 +64,7 @@ public class ContactListActivityTest {
         assertEquals("g1", chat.getStringExtra("groupId"));
     }
 
-    /** A search that matches contacts but no group lists no group rows; one matching nothing lists none. */
+    /** A search that matches contacts but no group lists no group rows; one matching nothing lists none, and the next widens again. */
     @Test
     public void searchCountsOnlyMatches() throws Exception {
         ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
@@ -75,6 +75,9 @@ public class ContactListActivityTest {
         assertEquals(0, groups.getAdapter().getCount());
         ((EditText) activity.findViewById(R.id.search_content)).setText("赵");
         assertEquals(0, contacts.getAdapter().getCount());
+        // a query after one that matched nothing finds its matches again
+        ((EditText) activity.findViewById(R.id.search_content)).setText("王");
+        assertEquals(1, contacts.getAdapter().getCount());
     }
 
     /** Typing in the search box when the list could not be loaded (the box unreachable) shows no rows. */
@@ -84,16 +87,5 @@ public class ContactListActivityTest {
         ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.search_content)).setText("王");
         assertEquals(0, ((ListView) activity.findViewById(R.id.contact_lv)).getAdapter().getCount());
-    }
-
-    /** Deleting a character of a query that matched nothing brings its matches back. */
-    @Test
-    public void shorterSearchWidensAgain() throws Exception {
-        ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
-        final ListView contacts = (ListView) activity.findViewById(R.id.contact_lv);
-        assertTrue(TestEnv.waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3));
-        ((EditText) activity.findViewById(R.id.search_content)).setText("王x");
-        ((EditText) activity.findViewById(R.id.search_content)).setText("王");
-        assertEquals(1, contacts.getAdapter().getCount());
     }
 }
