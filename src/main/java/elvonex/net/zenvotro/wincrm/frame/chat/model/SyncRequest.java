@@ -74,14 +74,7 @@ public class SyncRequest {
 			if (!TextUtils.isEmpty(responseInfo.response.mContent)) {
 				return responseInfo.response.mContent;
 			} else {
-				// The calling thread is a worker that may have no Looper; the toast goes to the UI thread.
-				ThreadUtil.getUIHandler().post(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(mContext, R.string.chat_no_data_from_server,
-								Toast.LENGTH_SHORT).show();
-					}
-				});
+				showNoDataToast();
 			}
 		}
 
@@ -140,14 +133,7 @@ public class SyncRequest {
 			if (!TextUtils.isEmpty(responseInfo.response.mContent)) {
 				return responseInfo.response.mContent;
 			} else {
-				// The calling thread is a worker that may have no Looper; the toast goes to the UI thread.
-				ThreadUtil.getUIHandler().post(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(mContext, R.string.chat_no_data_from_server,
-								Toast.LENGTH_SHORT).show();
-					}
-				});
+				showNoDataToast();
 			}
 		}
 
@@ -186,5 +172,16 @@ public class SyncRequest {
 				mSyObject.notify();
 			}
 		}
+	}
+
+	/** The calling thread is a worker that may have no Looper, so the toast goes to the UI thread. */
+	private void showNoDataToast() {
+		ThreadUtil.getUIHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext, R.string.chat_no_data_from_server,
+						Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }
