@@ -64,6 +64,12 @@ public class FC_2132_LoginType_ActivityTest {
         Cursor c = MmbrInfoDbOperation.getInstance().query("AudiA3_signin", null, "user_id=?", new String[] {"20001"}, null, null);
         assertEquals(2, c.getCount());
         c.close();
+        // the guest's bind flag and bind time land in their own columns
+        c = MmbrInfoDbOperation.getInstance().query("AudiA3_User", null, "user_id=?", new String[] {"20001"}, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("1", c.getString(c.getColumnIndex("is_bind")));
+        assertEquals("2099-12-31 00:00:00", c.getString(c.getColumnIndex("bind_time")));
+        c.close();
     }
 
     /** A code no guest has is refused with 105002 (check_user_error); no dialog opens. */

@@ -260,7 +260,7 @@ public class MmbrInfoDbTools {
 		values.put("user_id", custom.getUserid());
 		values.put("user_name", custom.getName());
 		values.put("mobile_number",custom.getNumber());
-		values.put("is_bind",custom.getBindtime());
+		values.put("is_bind",custom.getIsbind());
 		values.put("bind_time",custom.getBindtime());
 		values.put("app_reg_code",custom.getRegcode());
 		values.put("two2src",custom.getTwo2src());
