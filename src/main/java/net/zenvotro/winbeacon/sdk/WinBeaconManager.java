@@ -166,12 +166,14 @@ public class WinBeaconManager {
                                 onNearestChanged(tempBeacon, mNearestBeacon);
                         }
                         else {
-                            // If the changed beacon is still the nearest but did not get closer,
-                            // the reference is swapped to the fresh instance so later comparisons
-                            // use its updated average. No event is fired.
+                            // If the changed beacon was the nearest but did not get closer, the
+                            // nearest is taken again from the stored beacons, as another may now
+                            // be nearer; the event fires only when it is another beacon.
                             WinBeacon tempBeacon = mNearestBeacon;
                             if (tempBeacon.equals(newBeaconTmp)) {
-                                mNearestBeacon = newBeaconTmp;
+                                mNearestBeacon = getNearestBeacon();
+                                if (!tempBeacon.equals(mNearestBeacon))
+                                    onNearestChanged(tempBeacon, mNearestBeacon);
                             }
                         }
                     }
@@ -279,7 +281,9 @@ public class WinBeaconManager {
                 else {
                     WinBeacon tempBeacon = mNearestBeacon;
                     if (tempBeacon.equals(newBeaconTmp)) {
-                        mNearestBeacon = newBeaconTmp;
+                        mNearestBeacon = getNearestBeacon();
+                        if (!tempBeacon.equals(mNearestBeacon))
+                            onNearestChanged(tempBeacon, mNearestBeacon);
                     }
                 }
             }

@@ -125,4 +125,17 @@ public class WinBeaconManagerTest {
         assertTrue(mManager.getBeacons().isEmpty());
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
+
+    /** The nearest beacon heard farther off than another stored beacon hands "nearest" on to it. */
+    @Test
+    public void nearestThatMovesAwayHandsOnToTheNearerOne() throws Exception {
+        mManager.addBleListenUUIDs(new String[] {REGION});
+        mManager.start();
+        BeaconAir.advertise(MAC_A, "winbeacon", BeaconAir.iBeacon(REGION, 1, 1, -59), -50);
+        BeaconAir.advertise(MAC_B, "winbeacon", BeaconAir.iBeacon(REGION, 1, 2, -59), -60);
+        // A at -70 dBm (3.836 m): its average (0.225 + 3.836) / 2 passes B's 1.146 m
+        BeaconAir.advertise(MAC_A, "winbeacon", BeaconAir.iBeacon(REGION, 1, 1, -59), -70);
+        assertEquals(MAC_B, mManager.getNearestBeacon().getMac());
+        assertEquals(Arrays.asList("found A", "nearest ->A", "found B", "changed A", "nearest A>B"), mEvents);
+    }
 }
