@@ -204,7 +204,7 @@ public class AccountHelper {
 	public String getAccountToken() {
 		// On the AccountManager path the token is read once and then kept in mToken until the next
 		// save, and cleared when the current user's account is gone. The database path rereads the
-		// row each call, and keeps the previous mToken when no row exists.
+		// row each call, and clears mToken when no row exists.
 		if (this.isAuthenticatorInUse()) {
 			if (hasAccountExist(mUserName)) {
 				if (mToken == null) {
@@ -219,6 +219,8 @@ public class AccountHelper {
 			WinAccount account = mAccDBOperator.getAccount(mNaviHelper.getNaviModel().mUrl);
 			if(account!=null ){
 				mToken = account.mToken;
+			} else {
+				mToken = null;
 			}
 		}
 		return mToken;

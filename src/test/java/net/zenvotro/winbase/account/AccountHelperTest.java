@@ -79,5 +79,7 @@ public class AccountHelperTest {
         helper.removeAccount("13800000002");
         assertFalse(helper.hasAccountExist(null));
         assertEquals(-1, helper.getExpires(null));
+        assertEquals(null, helper.getAccountToken());
+        assertFalse(helper.accountIsValid());
     }
 }
