@@ -5,10 +5,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import net.zenvotro.winbase.R;
 import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.NaviHelper;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.Response;
+import net.zenvotro.winbase.utils.ThreadUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,12 +63,18 @@ public class SyncRequest {
         // Removed on every path, timeout included.
         pm.removeListener(reqCode);
         if (rspInfo.isFill) {
-            // Empty content returns null, as a timeout does.
+            // Empty content returns null, as a timeout does, and says so on the UI thread: the
+            // caller is a worker that may have no Looper.
             if (!TextUtils.isEmpty(rspInfo.response.mContent)) {
                 return rspInfo.response.mContent;
             }
             else {
-                Toast.makeText(mContext, rspInfo.response.mContent, Toast.LENGTH_SHORT).show();
+                ThreadUtil.getUIHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, R.string.chat_no_data_from_server, Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return null;
             }
         }
