@@ -1,5 +1,6 @@
 package elvonex.net.zenvotro.wincrm.frame.more.other;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
@@ -36,6 +37,20 @@ public class AppManagerFragment extends Fragment {
 	public AppManagerFragment(FragmentContainerActivity parent) {
 		mParent = parent;
 		pageViews = new ArrayList<View>();
+	}
+
+	/**
+	 * The framework re-creates the fragment through this one after a rotation or a restore, and
+	 * onAttach then hands it its parent.
+	 */
+	public AppManagerFragment() {
+		pageViews = new ArrayList<View>();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mParent = (FragmentContainerActivity) activity;
 	}
 
 	@Override
