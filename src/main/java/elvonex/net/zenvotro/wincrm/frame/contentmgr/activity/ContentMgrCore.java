@@ -716,9 +716,9 @@ public abstract class ContentMgrCore extends ResourceDownloaderBaseActivity {
                             request = mDownloadDBOperator.mappingToRequest(c);
                         }
                         boolean downloaded;
-                        // An item counts as downloaded when the completed bytes equal the total
-                        // size, so 0 of 0 also counts as downloaded.
-                        if (request.getByteCompleted() == request.getSizeTotal()) {
+                        // An item counts as downloaded when the completed bytes equal a known
+                        // total size; a queued request still at 0 of 0 does not.
+                        if (request.getSizeTotal() > 0 && request.getByteCompleted() == request.getSizeTotal()) {
                             downloaded = true;
                         } else {
                             downloaded = false;
@@ -1116,7 +1116,7 @@ public abstract class ContentMgrCore extends ResourceDownloaderBaseActivity {
                                         .getDrawable(loading));
                                 synchronized (mFileList) {
                                     boolean downloaded;
-                                    if (request.getByteCompleted() == request.getSizeTotal()) {
+                                    if (request.getSizeTotal() > 0 && request.getByteCompleted() == request.getSizeTotal()) {
                                         downloaded = true;
                                     } else {
                                         downloaded = false;

@@ -536,9 +536,9 @@ public class FC_4280_ContentMgrActivity extends ResourceDownloaderBaseActivity {
                                 request = mDownloadDBOperator.mappingToRequest(c);
                             }
 
-                            // Counts as finished when completed bytes equal the total, which also
-                            // holds when both are 0.
-                            final boolean downloaded = request.getByteCompleted() == request.getSizeTotal();
+                            // Counts as finished when completed bytes equal a known total; a
+                            // queued request still at 0 of 0 is not finished.
+                            final boolean downloaded = request.getSizeTotal() > 0 && request.getByteCompleted() == request.getSizeTotal();
                             String path = request.getStoredFilePath();
                             File file = new File(path);
                             File dstFile = null;
