@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.chat.activities.contactAct.FCContactListController;
 import elvonex.net.zenvotro.wincrm.frame.chat.activities.contactAct.FCGroupDepartmentListController;
+import elvonex.net.zenvotro.wincrm.frame.chat.activities.contactAct.FVContactList;
 import elvonex.net.zenvotro.wincrm.frame.chat.activities.noticeAct.FCNoticeListController;
 import elvonex.net.zenvotro.wincrm.frame.fvview.IFVView;
 import elvonex.net.zenvotro.wincrm.frame.xmlparser.TabPageXMLManager;
@@ -86,6 +87,13 @@ public class FCChatControllerTest {
         View contacts = tab("FC_5200", FCContactListController.class, new Bundle());
         ((EditText) contacts.findViewById(R.id.search_content)).setText("王");
         assertEquals(0, ((ListView) contacts.findViewById(R.id.contact_lv)).getAdapter().getCount());
+    }
+
+    /** The 联系人 tab's first letters of a name keep a character that has no pinyin reading, such as
+     *  full-width punctuation. */
+    @Test
+    public void contactFirstSpellKeepsCharacterWithoutReading() {
+        assertEquals("WS（2）", FVContactList.converterToFirstSpell("王三（2）"));
     }
 
     private View tab(String fc, Class<?> controller, Bundle args) {

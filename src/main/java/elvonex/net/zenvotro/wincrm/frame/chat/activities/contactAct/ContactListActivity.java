@@ -321,9 +321,9 @@ public class ContactListActivity extends WinStatBaseActivity implements View.OnC
      * @return 拼音首字母
      */
     public static String converterToFirstSpell(String chines) {
-        // Characters above 128 go through pinyin4j in upper case without tone; all others are
-        // copied unchanged. For example, "张三" gives "ZS" and "Tom2" stays "Tom2". chines must not
-        // be null, since toCharArray is called on it.
+        // Characters above 128 go through pinyin4j in upper case without tone; one without a
+        // reading (such as "（") and all others are copied unchanged. For example, "张三" gives "ZS"
+        // and "Tom2" stays "Tom2". chines must not be null, since toCharArray is called on it.
         String pinyinName = "";
         char[] nameChar = chines.toCharArray();
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
@@ -334,8 +334,8 @@ public class ContactListActivity extends WinStatBaseActivity implements View.OnC
                 try {
                     // For a character with several readings, only the first returned reading is
                     // used.
-                    pinyinName += PinyinHelper.toHanyuPinyinStringArray(
-                            nameChar[i], defaultFormat)[0].charAt(0);
+                    String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat);
+                    pinyinName += pinyin.length > 0 ? pinyin[0].charAt(0) : nameChar[i];
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }

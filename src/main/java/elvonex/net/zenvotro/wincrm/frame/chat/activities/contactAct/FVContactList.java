@@ -294,13 +294,13 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
         defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);// 输出不带声调
         for (int i = 0; i < nameChar.length; i++) {
             // Characters above 128 are replaced by the first letter of their first pinyin reading,
-            // uppercase and without tone. Characters up to 128 are copied unchanged, so "张a" gives
-            // "Za".
+            // uppercase and without tone; one without a reading (such as "（") is kept. Characters
+            // up to 128 are copied unchanged, so "张a" gives "Za".
             if (nameChar[i] > 128)// 如果不是英文，就获取第一个字母
             {
                 try {
-                    pinyinName = pinyinName +
-                            PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat)[0].charAt(0);
+                    String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat);
+                    pinyinName = pinyinName + (pinyin.length > 0 ? pinyin[0].charAt(0) : nameChar[i]);
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }

@@ -88,4 +88,10 @@ public class ContactListActivityTest {
         ((EditText) activity.findViewById(R.id.search_content)).setText("王");
         assertEquals(0, ((ListView) activity.findViewById(R.id.contact_lv)).getAdapter().getCount());
     }
+
+    /** A name's first letters keep a character that has no pinyin reading, such as full-width punctuation. */
+    @Test
+    public void firstSpellKeepsCharacterWithoutReading() {
+        assertEquals("WS（2）", ContactListActivity.converterToFirstSpell("王三（2）"));
+    }
 }
