@@ -359,12 +359,12 @@ public class ChatActivity extends WinStatBaseActivity implements View.OnClickLis
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 			// Reads the file path from the DATA column of the first row returned for the picked
-			// URI.
+			// URI; without that column the path is null and the picture cannot be read.
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 			cursor.moveToFirst();
 
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			final String picturePath = cursor.getString(columnIndex);
+			final String picturePath = columnIndex == -1 ? null : cursor.getString(columnIndex);
 			mPicturePath = picturePath;
 			cursor.close();
 

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.EditText;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +202,30 @@ public class ChatActivityTest {
         assertTrue(got.getString("content").contains("/boxplugin/files/"));
         final ListAdapter list = ((ListView) chat.findViewById(R.id.chat_lv)).getAdapter();
         assertTrue(TestEnv.waitFor(() -> list.getCount() == 3));
+    }
+
+    /** A picked picture whose content URI gives no file path (no _data column) is not sent; the failure is toasted. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a phone's decoder, which reads no picture from no path
+    public void pictureWithoutPathIsRefused() throws Exception {
+        Robolectric.setupContentProvider(NoPathGallery.class, "media");
+        Intent intent = new Intent(mEnv.mApp, ChatActivity.class).putExtra("contactId", "peer").putExtra("contactName", "Bob");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        chat.findViewById(R.id.short_words_ibn).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertTrue(TestEnv.waitFor(() -> chat.getString(R.string.chat_get_img_fail).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, mPeerGot.size());
+    }
+
+    /** A gallery whose rows carry a display name but no _data column. */
+    public static class NoPathGallery extends AppRun.Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"shot.png"});
+            return cursor;
+        }
     }
 
     private static String text(ListView lv, int position) {
