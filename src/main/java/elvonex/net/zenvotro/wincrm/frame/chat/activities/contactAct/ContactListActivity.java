@@ -687,7 +687,7 @@ public class ContactListActivity extends WinStatBaseActivity implements View.OnC
 
         @Override
         public void handleFail(Exception e) {
-            Log.e("322 exception", e.getMessage());
+            Log.e("322 exception", String.valueOf(e.getMessage()));
         }
 
         @Override

@@ -545,7 +545,7 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
 
         @Override
         public void handleFail(Exception e) {
-            Log.e("322 exception", e.getMessage());
+            Log.e("322 exception", String.valueOf(e.getMessage()));
         }
 
         @Override
