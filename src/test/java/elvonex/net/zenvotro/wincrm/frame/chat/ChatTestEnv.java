@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import net.zenvotro.winbase.TestEnv;
 import net.zenvotro.winbase.parser.NaviHelper;
@@ -57,6 +59,13 @@ public class ChatTestEnv {
     public void stop() {
         mService.destroy();
         mServer.stop();
+    }
+
+    /** The live threads of the timers that are not daemons. */
+    public static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !t.isDaemon() && "java.util.TimerThread".equals(t.getClass().getName()))
+                .collect(Collectors.toSet());
     }
 
     private static void set(Class<?> c, String name, Object value) throws Exception {

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Set;
+
 import net.zenvotro.winbase.TestEnv;
 
 import org.junit.After;
@@ -89,6 +91,18 @@ public class FCChatControllerTest {
         assertEquals(0, ((ListView) contacts.findViewById(R.id.contact_lv)).getAdapter().getCount());
     }
 
+    /** Closing the 联系人 tab before its delayed contact refresh ends the refresh timer, so no refresh runs for the closed tab. */
+    @Test
+    public void closingContactTabEndsTheRefreshTimer() throws Exception {
+        Set<Thread> before = ChatTestEnv.timerThreads();
+        IFVView contacts = view("FC_5200", FCContactListController.class, new Bundle());
+        Set<Thread> timers = ChatTestEnv.timerThreads();
+        timers.removeAll(before);
+        assertEquals(1, timers.size());
+        contacts.onDestroy();
+        assertTrue(TestEnv.waitFor(() -> timers.stream().noneMatch(Thread::isAlive)));
+    }
+
     /** The 联系人 tab's first letters of a name keep a character that has no pinyin reading, such as
      *  full-width punctuation. */
     @Test
@@ -97,6 +111,10 @@ public class FCChatControllerTest {
     }
 
     private View tab(String fc, Class<?> controller, Bundle args) {
+        return view(fc, controller, args).getLayoutView();
+    }
+
+    private IFVView view(String fc, Class<?> controller, Bundle args) {
         IFVView tab = TabPageXMLManager.getInstance(mHost).initViewAndData(fc);
         assertEquals(controller, tab.getClass());
         args.putString("fccode", fc);
@@ -104,6 +122,6 @@ public class FCChatControllerTest {
         args.putString("treecode", "elvonex_chat");
         tab.onCreate(mHost, args);
         tab.onShow();
-        return tab.getLayoutView();
+        return tab;
     }
 }

@@ -105,6 +105,9 @@ public class ContactListActivity extends WinStatBaseActivity implements View.OnC
     private Button functionIBN;
     // 刷新数据间隔
     private static final int REFRESH_DELAY = 60 * 1000;
+    // The refresh timer and its task's looper, released in onDestroy.
+    private Timer mRefreshTimer;
+    private volatile Looper mRefreshLooper;
     private TextView mPageTitle;
     private String mJoinGroupId;
     private String mJoinGroupName;
@@ -184,17 +187,19 @@ public class ContactListActivity extends WinStatBaseActivity implements View.OnC
             refreshContacts();
             findView();
             // 定时刷新联系人数据
-            Timer timer = new Timer();
+            mRefreshTimer = new Timer();
             // schedule with a delay and no period runs the task only once, REFRESH_DELAY = 60 *
-            // 1000 = 60000 ms after onCreate, on the Timer's own thread.
-            timer.schedule(new TimerTask() {
+            // 1000 = 60000 ms after onCreate, on the Timer's own thread, unless onDestroy cancels
+            // it first.
+            mRefreshTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
                     // The Timer thread has no looper; preparing one lets code reached from
                     // refreshContacts create handlers there. loop() does not return until this
-                    // looper is quit, so the thread stays alive.
+                    // looper is quit in onDestroy, so the thread stays alive until then.
                     Looper.prepare();
+                    mRefreshLooper = Looper.myLooper();
                     refreshContacts();
                     Looper.loop();
                 }
@@ -457,6 +462,12 @@ public class ContactListActivity extends WinStatBaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mRefreshTimer != null) {
+            mRefreshTimer.cancel();
+        }
+        if (mRefreshLooper != null) {
+            mRefreshLooper.quit();
+        }
     }
 
     private class ContactAdapter extends BaseAdapter implements SectionIndexer {

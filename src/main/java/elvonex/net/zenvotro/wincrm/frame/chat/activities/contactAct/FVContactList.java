@@ -82,6 +82,9 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
      * 5 * 60 * 1000 = 300000 ms, which is five minutes.
      */
     private static final int REFRESH_DELAY = 5 * 60 * 1000; //定时器延时
+    // The refresh timer and its task's looper, released in onDestroy.
+    private Timer mRefreshTimer;
+    private volatile Looper mRefreshLooper;
     // android中所有的UI都是通过消息机制进行处理
     private final Handler mHandler = new Handler() {
 
@@ -166,15 +169,17 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
         activity.startService(itent);
 
         //启动一个定时器，5分钟后同步一次数据
-        Timer timer = new Timer();
-        // The delay-only schedule runs once, five minutes after onCreate, not every five minutes.
-        timer.schedule(new TimerTask() {
+        mRefreshTimer = new Timer();
+        // The delay-only schedule runs once, five minutes after onCreate, not every five minutes,
+        // unless onDestroy cancels it first.
+        mRefreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // A Timer thread has no Looper. Preparing one lets code run from this thread
                 // create Handlers or Toasts, and loop() then keeps this thread running until that
-                // looper is quit.
+                // looper is quit in onDestroy.
                 Looper.prepare();
+                mRefreshLooper = Looper.myLooper();
                 refreshContacts();
                 Looper.loop();
             }
@@ -205,6 +210,15 @@ public class FVContactList extends AbstractFVView implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRefreshTimer.cancel();
+        if (mRefreshLooper != null) {
+            mRefreshLooper.quit();
+        }
     }
 
     private void findView() {

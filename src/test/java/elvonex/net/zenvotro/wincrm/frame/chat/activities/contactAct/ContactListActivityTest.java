@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.Set;
+
 import net.zenvotro.winbase.TestEnv;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import elvonex.net.zenvotro.wincrm.R;
@@ -87,6 +90,18 @@ public class ContactListActivityTest {
         ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.search_content)).setText("王");
         assertEquals(0, ((ListView) activity.findViewById(R.id.contact_lv)).getAdapter().getCount());
+    }
+
+    /** Leaving the list before its delayed contact refresh ends the refresh timer, so no refresh runs for the closed screen. */
+    @Test
+    public void leavingEndsTheRefreshTimer() throws Exception {
+        Set<Thread> before = ChatTestEnv.timerThreads();
+        ActivityController<ContactListActivity> list = Robolectric.buildActivity(ContactListActivity.class).setup();
+        Set<Thread> timers = ChatTestEnv.timerThreads();
+        timers.removeAll(before);
+        assertEquals(1, timers.size());
+        list.destroy();
+        assertTrue(TestEnv.waitFor(() -> timers.stream().noneMatch(Thread::isAlive)));
     }
 
     /** A name's first letters keep a character that has no pinyin reading, such as full-width punctuation. */
