@@ -23,6 +23,7 @@ import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.shared.WinBaseShared;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
+import net.zenvotro.winbase.utils.Base64Utils;
 import net.zenvotro.winbase.utils.ImageTools;
 
 import org.json.JSONException;
@@ -180,10 +181,11 @@ public class UserRegisterActivity extends WinStatBaseActivity implements View.On
                                             packInfo(nick),
                                             ImageTools.bitmap2Bytes(mBitmap));
 
-                                    // The photo bytes are stored as a String under
+                                    // The photo bytes are stored as Base64 text under
                                     // "user_head_view" right after the post is issued, before any
                                     // response arrives.
-                                    String headView = new String(ImageTools.bitmap2Bytes(mBitmap));
+                                    String headView = Base64Utils.encodeToString(
+                                            ImageTools.bitmap2Bytes(mBitmap));
                                     WinBaseShared.setShared(UserRegisterActivity.this,
                                             "user_head_view", headView);
                                 }

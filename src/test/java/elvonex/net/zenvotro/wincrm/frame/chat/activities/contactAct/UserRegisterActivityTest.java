@@ -1,5 +1,6 @@
 package elvonex.net.zenvotro.wincrm.frame.chat.activities.contactAct;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.widget.EditText;
 
 import java.io.InputStream;
@@ -22,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import elvonex.net.zenvotro.wincrm.R;
 import elvonex.net.zenvotro.wincrm.frame.chat.ChatTestEnv;
+import elvonex.net.zenvotro.wincrm.frame.chat.Constants;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserRegisterActivityTest {
@@ -72,6 +77,27 @@ public class UserRegisterActivityTest {
         shadowOf(list).receiveResult(ask.intent, Activity.RESULT_OK, result);
         assertEquals("Cleo", WinBaseShared.getShared(mEnv.mApp, "nick"));
         assertEquals(url, WinBaseShared.getShared(mEnv.mApp, "userpic"));
+    }
+
+    /** The photo a sign-up posts is also kept as text (user_head_view) that gives back the posted bytes. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a phone's PNG encoder, whose bytes are no text
+    public void signUpKeepsThePhotoBytes() throws Exception {
+        UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+        register.findViewById(R.id.head_show_iv).performClick();
+        Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF3366CC);
+        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", photo));
+        ((EditText) register.findViewById(R.id.nick_et)).setText("Cleo");
+        register.findViewById(R.id.register_bn).performClick();
+        assertTrue(TestEnv.waitFor(register::isFinishing));
+        byte[] posted;
+        try (InputStream in = new URL(shadowOf(register).getResultIntent().getStringExtra("userpic")).openStream()) {
+            posted = in.readAllBytes();
+        }
+        assertTrue(TestEnv.waitFor(() -> !TextUtils.isEmpty(WinBaseShared.getShared(mEnv.mApp, Constants.USER_HEAD_BYTES))));
+        assertArrayEquals(posted, Base64.decode(WinBaseShared.getShared(mEnv.mApp, Constants.USER_HEAD_BYTES), Base64.DEFAULT));
     }
 
     /** The sign-up's upload thread ends once the reply is handled. */
