@@ -23,6 +23,12 @@ public class WinStatBaseActivity extends Activity {
     private boolean mSetPageIdCalled = false;
     private WinStatEvent mEvent;
     private LOG mLogWrapper;
+    private MsgListener mCloseListener = new MsgListener() {
+        public void onMsg(Object sender, int msg, Object... args) {
+            if (sender != WinStatBaseActivity.this)
+                finish();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -35,12 +41,13 @@ public class WinStatBaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         
         // 页面关闭消息监听
-        MsgCenter.addListener(1000, new MsgListener() {
-            public void onMsg(Object sender, int msg, Object... args) {
-                if (sender != WinStatBaseActivity.this)
-                    finish();
-            }
-        });
+        MsgCenter.addListener(1000, mCloseListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        MsgCenter.remove(1000, mCloseListener);
+        super.onDestroy();
     }
     
     @Override

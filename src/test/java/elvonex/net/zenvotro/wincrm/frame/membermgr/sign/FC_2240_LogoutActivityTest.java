@@ -10,6 +10,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import java.lang.reflect.Field;
+
+import net.zenvotro.winbase.msg.MsgCenter;
+import net.zenvotro.winbase.msg.MsgObservable;
 import net.zenvotro.winbase.utils.sql.SerialMap;
 
 import org.junit.After;
@@ -17,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import elvonex.net.zenvotro.wincrm.component.usermgr.UserManager;
+import elvonex.net.zenvotro.wincrm.frame.membermgr.activity.FC_2000_MemberCenterActivity;
 import elvonex.net.zenvotro.wincrm.frame.membermgr.MemberTab;
 
 import server.StubServer;
@@ -58,5 +64,28 @@ public class FC_2240_LogoutActivityTest {
         map = new SerialMap(app, LoginActivity.LOGIN_DB, LoginActivity.LOGIN_TABLE_SETTING);
         assertEquals("", map.get(LoginActivity.PWD, ""));
         map.close();
+    }
+
+    private static int closeListeners() throws Exception {
+        Field stub = MsgCenter.class.getDeclaredField("stub");
+        stub.setAccessible(true);
+        return ((MsgObservable) stub.get(null)).getListenerCount(1000);
+    }
+
+    /** A destroyed page no longer listens for the close message 1000; logout still finishes the pages left open. */
+    @Test
+    public void destroyedPagesStopListeningForLogout() throws Exception {
+        Application app = MemberTab.start(mServer, MemberTab.VIP);
+        int before = closeListeners();
+        ActivityController<FC_2000_MemberCenterActivity> centre = MemberTab.openCentre(app, "elvonex_member_account");
+        assertEquals(before + 1, closeListeners());
+        centre.pause().stop().destroy();
+        assertEquals(before, closeListeners());
+
+        FC_2000_MemberCenterActivity open = MemberTab.openCentre(app, "elvonex_member_account").get();
+        Robolectric.buildActivity(FC_2240_LogoutActivity.class, new Intent(app, FC_2240_LogoutActivity.class)).setup();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(open.isFinishing());
     }
 }
