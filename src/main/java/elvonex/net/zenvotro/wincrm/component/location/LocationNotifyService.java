@@ -49,6 +49,10 @@ public class LocationNotifyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (mClient != null) {
+            mClient.stop();
+            mHandler.getLooper().quit();
+        }
         mClient = new LocationClient(getApplication());
         LocationClientOption options = getOptions();
         mClient.setLocOption(options);
@@ -95,6 +99,15 @@ public class LocationNotifyService extends Service {
         // After the system kills a START_STICKY service it restarts it and may deliver a null
         // intent. That is why the notify setup above checks for null.
         return Service.START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mClient != null) {
+            mClient.stop();
+            mHandler.getLooper().quit();
+        }
+        super.onDestroy();
     }
 
     private LocationClientOption getOptions() {

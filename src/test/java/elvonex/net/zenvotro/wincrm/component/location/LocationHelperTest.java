@@ -1,12 +1,19 @@
 package elvonex.net.zenvotro.wincrm.component.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+
+import com.baidu.location.LocationClient;
+
+import java.lang.reflect.Field;
 
 import net.zenvotro.winbase.TestEnv;
 
@@ -15,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationHelperTest {
@@ -44,5 +52,34 @@ public class LocationHelperTest {
         assertEquals("gps", kept.getProvider());
         assertEquals(31.2304, kept.getLatitude(), 1e-9);
         assertEquals(121.4737, kept.getLongitude(), 1e-9);
+    }
+
+    private static Object field(Object service, String name) throws Exception {
+        Field f = LocationNotifyService.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(service);
+    }
+
+    /** Starting the notify service again stops the previous client and its request thread;
+     *  destroying it stops the current ones. */
+    @Test
+    public void notifyServiceStopsItsClientOnRestartAndDestroy() throws Exception {
+        ServiceController<LocationNotifyService> service = Robolectric.buildService(LocationNotifyService.class).create().startCommand(0, 1);
+        LocationClient first = (LocationClient) field(service.get(), "mClient");
+        Thread firstThread = ((Handler) field(service.get(), "mHandler")).getLooper().getThread();
+        assertTrue(first.isStarted());
+
+        service.startCommand(0, 2);
+        LocationClient second = (LocationClient) field(service.get(), "mClient");
+        Thread secondThread = ((Handler) field(service.get(), "mHandler")).getLooper().getThread();
+        assertFalse(first.isStarted());
+        firstThread.join(5000);
+        assertFalse(firstThread.isAlive());
+        assertTrue(second.isStarted());
+
+        service.destroy();
+        assertFalse(second.isStarted());
+        secondThread.join(5000);
+        assertFalse(secondThread.isAlive());
     }
 }
