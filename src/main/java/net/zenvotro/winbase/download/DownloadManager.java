@@ -189,6 +189,34 @@ public class DownloadManager extends
 			mDownloadProgressListeners.remove(serviceRequest.getActualDownloadURL());
 		}
 	}
+
+	/**
+	 * Removes only this listener of the request's actual download URL; the URL's other listeners stay.
+	 */
+	public boolean removeDownloadProgressListener(DownloadRequest serviceRequest,
+	        DownloadProgressListener progressListener)
+	{
+		boolean ret = false;
+
+		if (serviceRequest != null && progressListener != null)
+		{
+			synchronized (mDownloadProgressListeners)
+			{
+				List<DownloadProgressListener> list = mDownloadProgressListeners.get(serviceRequest.getActualDownloadURL());
+
+				if (list != null && list.remove(progressListener))
+				{
+					if (list.isEmpty())
+					{
+						mDownloadProgressListeners.remove(serviceRequest.getActualDownloadURL());
+					}
+					ret = true;
+				}
+			}
+		}
+
+		return ret;
+	}
 	private void PostDownloadProgress(final DownloadRequest downloadRequest, final long total,
 			final long completed, final long avgSpeed, final long remainTimes)
 	{

@@ -77,6 +77,7 @@ public class DownloadDetailActivity extends Activity {
     private ProgressBar    mDownloadProgress;
     private Button        mActionButton;
     private EventListener mEventListener = new EventListener();
+    private ProgressListener mProgressListener = new ProgressListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,8 +198,9 @@ public class DownloadDetailActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // a page finished for want of a url never set mDownloadManager
+        // a page finished for want of a url never set mDownloadManager or mRequest
         DownloadManager.getDownLoadManager(getApplicationContext()).removeDownloadEventListener(mEventListener);
+        DownloadManager.getDownLoadManager(getApplicationContext()).removeDownloadProgressListener(mRequest, mProgressListener);
     }
 
     @Override
@@ -246,7 +248,7 @@ public class DownloadDetailActivity extends Activity {
         }
 
         if (null != mRequest) {
-            boolean rtn = mDownloadManager.addDownloadProgressListener(mRequest, new ProgressListener());
+            boolean rtn = mDownloadManager.addDownloadProgressListener(mRequest, mProgressListener);
             if (!rtn) {
                 Log.d(TAG, "failed to add the addDownloadProgressListener");
             }

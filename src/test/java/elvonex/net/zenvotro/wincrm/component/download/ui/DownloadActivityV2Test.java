@@ -16,15 +16,20 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import net.zenvotro.winbase.TestEnv;
 import net.zenvotro.winbase.constant.DirConstants;
 import net.zenvotro.winbase.download.DownloadConstants;
 import net.zenvotro.winbase.download.DownloadDBOperator;
 import net.zenvotro.winbase.download.DownloadManager;
+import net.zenvotro.winbase.download.DownloadProgressListener;
+import net.zenvotro.winbase.download.DownloadRequest;
 import net.zenvotro.winbase.download.DownloadService;
 import net.zenvotro.winbase.download.upgrade.UpgradeThread;
+import net.zenvotro.winbase.file.FileHelper;
 import net.zenvotro.winbase.parser.NaviHelper;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.model.G301UpdateModel;
@@ -37,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -113,19 +119,32 @@ public class DownloadActivityV2Test {
         assertTrue(new File(DirConstants.DEFAULT_APP_DIR, "wincrm-2.0.apk").exists());
     }
 
-    /** Closed, the centre and its detail page leave no event listener with the app-wide download manager. */
+    /** Closed, the centre and its detail page leave no event listener with the app-wide download manager,
+     *  and the detail page takes away its own progress listener but not another one of the same download. */
     @Test
     public void closedCentreStopsListeningToDownloads() throws Exception {
+        DownloadManager manager = DownloadManager.getDownLoadManager(CalendarEnv.app);
         Field field = DownloadManager.class.getDeclaredField("mDownloadEventListeners");
         field.setAccessible(true);
-        List<?> listeners = (List<?>) field.get(DownloadManager.getDownLoadManager(CalendarEnv.app));
+        List<?> listeners = (List<?>) field.get(manager);
         int before = listeners.size();
         Robolectric.buildActivity(DownloadActivityV2.class, new Intent(CalendarEnv.app, DownloadActivityV2.class))
                 .setup().pause().stop().destroy();
         assertEquals(before, listeners.size());
-        Robolectric.buildActivity(DownloadDetailActivity.class, new Intent(CalendarEnv.app, DownloadDetailActivity.class)
-                .putExtra("url", CalendarEnv.server.getBaseUrl() + "/files/notice.txt")).setup().pause().stop().destroy();
+        String url = CalendarEnv.server.getBaseUrl() + "/files/notice.txt";
+        DownloadRequest request = manager.createConfirmedTask(url, FileHelper.getFileType(CalendarEnv.app, url), null);
+        DownloadProgressListener other = (rqst, total, completed, speed, remains) -> { };
+        manager.addDownloadProgressListener(request, other);
+        Field progressField = DownloadManager.class.getDeclaredField("mDownloadProgressListeners");
+        progressField.setAccessible(true);
+        Map<?, ?> progress = (Map<?, ?>) progressField.get(manager);
+        ActivityController<DownloadDetailActivity> detail = Robolectric.buildActivity(DownloadDetailActivity.class,
+                new Intent(CalendarEnv.app, DownloadDetailActivity.class).putExtra("url", url)).setup();
+        assertEquals(2, ((List<?>) progress.get(request.getActualDownloadURL())).size());
+        detail.pause().stop().destroy();
         assertEquals(before, listeners.size());
+        assertEquals(Collections.singletonList(other), progress.get(request.getActualDownloadURL()));
+        manager.removeDownloadProgressListener(request, other);
     }
 
     @Test
