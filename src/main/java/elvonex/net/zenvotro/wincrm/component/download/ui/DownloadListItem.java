@@ -71,8 +71,8 @@ public class DownloadListItem extends RelativeLayout {
         super(context, attrs);
         mDownloadManager = DownloadManager.getDownLoadManager(context.getApplicationContext());
         mEventListener = new EventListener();
-        // Every instance listens to all manager events from construction. EventListener filters by
-        // URL and ignores events until bind() sets mRequest.
+        // Every instance listens to all manager events from construction until it is detached.
+        // EventListener filters by URL and ignores events until bind() sets mRequest.
         mDownloadManager.addDownloadEventListener(mEventListener);
     }
 
@@ -166,6 +166,23 @@ public class DownloadListItem extends RelativeLayout {
     }
 
     /**
+     * The manager outlives the download centre, so a row listens only while it is attached.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mDownloadManager.addDownloadEventListener(mEventListener);
+        mDownloadManager.addDownloadProgressListener(mRequest, mProgressListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mDownloadManager.removeDownloadEventListener(mEventListener);
+        mDownloadManager.removeDownloadProgressListener(mRequest, mProgressListener);
+        super.onDetachedFromWindow();
+    }
+
+    /**
      * Points this row at a request and redraws icon, progress, status and info from the request's
      * stored values.
      */
@@ -179,12 +196,12 @@ public class DownloadListItem extends RelativeLayout {
             }
         }
 
+        // Remove before add, so a rebound row keeps one listener, on its new request only.
+        mDownloadManager.removeDownloadProgressListener(mRequest, mProgressListener);
         mRequest = request;
 
         // add the progress listener to the current request
         mProgressListener = new ProgressListener();
-        // Remove before add, so rebinding a row keeps one listener from it on the request.
-        mDownloadManager.removeDownloadProgressListener(mRequest);
         mDownloadManager.addDownloadProgressListener(mRequest, mProgressListener);
 
         boolean thumbSet = false;

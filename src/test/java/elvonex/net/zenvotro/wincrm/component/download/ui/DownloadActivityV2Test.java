@@ -119,8 +119,8 @@ public class DownloadActivityV2Test {
         assertTrue(new File(DirConstants.DEFAULT_APP_DIR, "wincrm-2.0.apk").exists());
     }
 
-    /** Closed, the centre and its detail page leave no event listener with the app-wide download manager,
-     *  and the detail page takes away its own progress listener but not another one of the same download. */
+    /** Closed, the centre (with its rows) and its detail page leave no listener with the app-wide download
+     *  manager, and take away only their own progress listeners, not another one of the same download. */
     @Test
     public void closedCentreStopsListeningToDownloads() throws Exception {
         DownloadManager manager = DownloadManager.getDownLoadManager(CalendarEnv.app);
@@ -128,9 +128,6 @@ public class DownloadActivityV2Test {
         field.setAccessible(true);
         List<?> listeners = (List<?>) field.get(manager);
         int before = listeners.size();
-        Robolectric.buildActivity(DownloadActivityV2.class, new Intent(CalendarEnv.app, DownloadActivityV2.class))
-                .setup().pause().stop().destroy();
-        assertEquals(before, listeners.size());
         String url = CalendarEnv.server.getBaseUrl() + "/files/notice.txt";
         DownloadRequest request = manager.createConfirmedTask(url, FileHelper.getFileType(CalendarEnv.app, url), null);
         DownloadProgressListener other = (rqst, total, completed, speed, remains) -> { };
@@ -138,6 +135,13 @@ public class DownloadActivityV2Test {
         Field progressField = DownloadManager.class.getDeclaredField("mDownloadProgressListeners");
         progressField.setAccessible(true);
         Map<?, ?> progress = (Map<?, ?>) progressField.get(manager);
+        ActivityController<DownloadActivityV2> centre = Robolectric.buildActivity(DownloadActivityV2.class,
+                new Intent(CalendarEnv.app, DownloadActivityV2.class).putExtra("url", url)).setup();
+        CalendarEnv.waitFor(() -> centre.get().getListView().getChildCount() == 1);
+        assertEquals(2, ((List<?>) progress.get(request.getActualDownloadURL())).size());
+        centre.pause().stop().destroy();
+        assertEquals(before, listeners.size());
+        assertEquals(Collections.singletonList(other), progress.get(request.getActualDownloadURL()));
         ActivityController<DownloadDetailActivity> detail = Robolectric.buildActivity(DownloadDetailActivity.class,
                 new Intent(CalendarEnv.app, DownloadDetailActivity.class).putExtra("url", url)).setup();
         assertEquals(2, ((List<?>) progress.get(request.getActualDownloadURL())).size());
