@@ -65,9 +65,12 @@ public class StartActivityTest {
     public void withoutServerShowsNoNetworkAndLeaves() throws Exception {
         Application app = CoreEnv.start(mServer, false);
         StartActivity start = launch(app);
-        assertTrue(CoreEnv.run(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && app.getString(R.string.start_activity_nonet_connect).equals(
-                        String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.gdialog_tv_message)).getText()))));
+        // the progress dialog of the navi request, which has no such message view, may show first
+        assertTrue(CoreEnv.run(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            TextView message = shown == null || !shown.isShowing() ? null : shown.findViewById(R.id.gdialog_tv_message);
+            return message != null && app.getString(R.string.start_activity_nonet_connect).equals(String.valueOf(message.getText()));
+        }));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.gdialog_btn_positive).performClick();
         assertTrue(start.isFinishing());
