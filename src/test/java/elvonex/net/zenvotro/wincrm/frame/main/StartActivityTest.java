@@ -40,6 +40,14 @@ public class StartActivityTest {
         mServer.stop();
     }
 
+    /** The latest dialog shows the no-network message; the navi request's progress dialog, which has
+     *  no such message view, may show first. */
+    private static boolean noNetworkShown(Application app) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.gdialog_tv_message);
+        return message != null && app.getString(R.string.start_activity_nonet_connect).equals(String.valueOf(message.getText()));
+    }
+
     private StartActivity launch(Application app) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
@@ -65,12 +73,7 @@ public class StartActivityTest {
     public void withoutServerShowsNoNetworkAndLeaves() throws Exception {
         Application app = CoreEnv.start(mServer, false);
         StartActivity start = launch(app);
-        // the progress dialog of the navi request, which has no such message view, may show first
-        assertTrue(CoreEnv.run(() -> {
-            Dialog shown = ShadowDialog.getLatestDialog();
-            TextView message = shown == null || !shown.isShowing() ? null : shown.findViewById(R.id.gdialog_tv_message);
-            return message != null && app.getString(R.string.start_activity_nonet_connect).equals(String.valueOf(message.getText()));
-        }));
+        assertTrue(CoreEnv.run(() -> noNetworkShown(app)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.gdialog_btn_positive).performClick();
         assertTrue(start.isFinishing());
@@ -93,11 +96,7 @@ public class StartActivityTest {
         try {
             Application app = CoreEnv.start(slow, false);
             launch(app);
-            assertTrue(CoreEnv.run(() -> {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                TextView message = dialog == null ? null : dialog.findViewById(R.id.gdialog_tv_message);
-                return message != null && app.getString(R.string.start_activity_nonet_connect).equals(String.valueOf(message.getText()));
-            }));
+            assertTrue(CoreEnv.run(() -> noNetworkShown(app)));
             timedOut.countDown();
             assertFalse(CoreEnv.run(() -> shadowOf(app).getNextStartedActivity() != null));
         } finally {
